@@ -1,0 +1,586 @@
+package com.obnovia.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * Content provider over the app's SQLite tables, routed by the match codes of Contract.uriMatcher.
+ * Every table has a table-level code and a row-level code. Writes notify observers through the
+ * ContentResolver taken in onCreate.
+ */
+public class Provider extends ContentProvider {
+
+	public ObnoViaDatabase database;
+	public ContentResolver contentResolver;
+
+	// Odd match codes address a whole table, the following even code a single row by idRemota.
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+		int deleteCount = 0;
+		switch (Contract.uriMatcher.match(uri)) {
+			case 5:
+				// The caller's selection is passed through unchanged. A null or empty selection
+				// removes every row of the table.
+				deleteCount = sqLiteDatabase.delete("Trips", selection, selectionArgs);
+				break;
+			case 6:
+				// parseId reads the last path segment and throws NumberFormatException when it is
+				// not a number.
+				long tripsUserId = ContentUris.parseId(uri);
+				// Row URIs match the idRemota column, not the SQLite row id. Any caller selection
+				// is ANDed on inside parentheses, so an OR in it cannot widen the match: id 42
+				// with "a=1 OR b=2" gives "idRemota=42 AND (a=1 OR b=2)". The id is inlined as a
+				// number, so selectionArgs bind only the placeholders in the caller's selection.
+				deleteCount = sqLiteDatabase.delete("Trips",
+						"idRemota=" + tripsUserId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				// Observers of this row URI, and those registered for descendants of a URI above
+				// it, are told of the delete. The false argument requests no network sync.
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 7:
+				deleteCount = sqLiteDatabase.delete("Friends", selection, selectionArgs);
+				break;
+			case 8:
+				long friendsId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("Friends",
+						"idRemota=" + friendsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 11:
+				deleteCount = sqLiteDatabase.delete("FavoriteTrips", selection, selectionArgs);
+				break;
+			case 12:
+				long favoriteTripsId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("FavoriteTrips",
+						"idRemota=" + favoriteTripsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 3:
+				deleteCount = sqLiteDatabase.delete("TrackingTrips", selection, selectionArgs);
+				break;
+			case 4:
+				long trackingId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("TrackingTrips",
+						"idRemota=" + trackingId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 21:
+				deleteCount = sqLiteDatabase.delete("TripsOBD", selection, selectionArgs);
+				break;
+			case 22:
+				long tripsOBD = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("TripsOBD",
+						"idRemota=" + tripsOBD + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 13:
+				deleteCount = sqLiteDatabase.delete("Refueling", selection, selectionArgs);
+				break;
+			case 14:
+				long refuelingId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("Refueling",
+						"idRemota=" + refuelingId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 9:
+				deleteCount = sqLiteDatabase.delete("Notificaciones", selection, selectionArgs);
+				break;
+			case 10:
+				long notificacionesId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("Notificaciones",
+						"idRemota=" + notificacionesId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 17:
+				deleteCount = sqLiteDatabase.delete("Pois", selection, selectionArgs);
+				break;
+			case 18:
+				long poisId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("Pois",
+						"idRemota=" + poisId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 19:
+				deleteCount = sqLiteDatabase.delete("Roads", selection, selectionArgs);
+				break;
+			case 20:
+				long roadsId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("Roads",
+						"idRemota=" + roadsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 23:
+				deleteCount = sqLiteDatabase.delete("radares", selection, selectionArgs);
+				break;
+			case 24:
+				long radaresId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("radares",
+						"idRemota=" + radaresId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 15:
+				deleteCount = sqLiteDatabase.delete("sharetrips", selection, selectionArgs);
+				break;
+			case 16:
+				long shareTripsId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("sharetrips",
+						"idRemota=" + shareTripsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			case 25:
+				deleteCount = sqLiteDatabase.delete("Estaciones", selection, selectionArgs);
+				break;
+			case 26:
+				long estacionesId = ContentUris.parseId(uri);
+				deleteCount = sqLiteDatabase.delete("Estaciones",
+						"idRemota=" + estacionesId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
+								+ ')' : ""), selectionArgs);
+				contentResolver.notifyChange(uri, null, false);
+				break;
+			default:
+				throw new IllegalArgumentException("Elemento gasto desconocido: " + uri);
+		}
+		return deleteCount;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		// Each table code maps to a dir type and each row code to an item type. Unmatched codes
+		// throw instead of returning null.
+		switch (Contract.uriMatcher.match(uri)) {
+			case 5:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaTrips";
+			case 6:
+				return "vnd.android.cursor.item/vnd.com.obnoviaTrips";
+			case 7:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaFriends";
+			case 8:
+				return "vnd.android.cursor.item/vnd.com.obnoviaFriends";
+			case 11:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaFavoriteTrips";
+			case 12:
+				return "vnd.android.cursor.item/vnd.com.obnoviaFavoriteTrips";
+			case 3:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaTrackingTrips";
+			case 4:
+				return "vnd.android.cursor.item/vnd.com.obnoviaTrackingTrips";
+			case 13:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaRefueling";
+			case 14:
+				return "vnd.android.cursor.item/vnd.com.obnoviaRefueling";
+			case 17:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaPois";
+			case 18:
+				return "vnd.android.cursor.item/vnd.com.obnoviaPois";
+			case 19:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaRoads";
+			case 20:
+				return "vnd.android.cursor.item/vnd.com.obnoviaRoads";
+			case 23:
+				return "vnd.android.cursor.dir/vnd.com.wavydriveradares";
+			case 24:
+				return "vnd.android.cursor.item/vnd.com.wavydriveradares";
+			case 15:
+				return "vnd.android.cursor.dir/vnd.com.wavydrivesharetrips";
+			case 16:
+				return "vnd.android.cursor.item/vnd.com.wavydrivesharetrips";
+			case 25:
+				return "vnd.android.cursor.dir/vnd.com.obnoviaEstaciones";
+			case 26:
+				return "vnd.android.cursor.item/vnd.com.obnoviaEstaciones";
+			default:
+				throw new IllegalArgumentException("Tipo de gasto desconocido: " + uri);
+		}
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+		switch (Contract.uriMatcher.match(uri)) {
+			case 5:
+				// The values are copied before the insert, so the caller's ContentValues is left
+				// as it was. Null is replaced by an empty set.
+				ContentValues contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long tripsUserId = sqLiteDatabase.insert("Trips", null, contentValues);
+					// SQLiteDatabase.insert returns -1 on failure. Any id of 0 or less builds no
+					// URI, leaves the switch through break and ends in the
+					// IllegalArgumentException at the bottom, so callers never get null back.
+					if (tripsUserId > 0) {
+						Uri tripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_TRIPS, tripsUserId);
+						// The notified URI is the same table content URI that query cursors watch,
+						// with the new id appended. A change under that URI therefore reaches
+						// those cursors.
+						contentResolver.notifyChange(tripsUri, null, false);
+						return tripsUri;
+					}
+				} catch (Exception e) {
+					// Any exception raised by the insert or by the notification, runtime ones
+					// included, is rethrown as android.database.SQLException naming the URI. The
+					// original is only printed, not chained as the cause.
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 7:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long friendsId = sqLiteDatabase.insert("Friends", null, contentValues);
+					if (friendsId > 0) {
+						Uri friendsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_FRIENDS, friendsId);
+						contentResolver.notifyChange(friendsUri, null, false);
+						return friendsUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 11:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long favoriteTripsId = sqLiteDatabase.insert("FavoriteTrips", null, contentValues);
+					if (favoriteTripsId > 0) {
+						Uri favoriteTripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, favoriteTripsId);
+						contentResolver.notifyChange(favoriteTripsUri, null, false);
+						return favoriteTripsUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 3:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long tackingTripsId = sqLiteDatabase.insert("TrackingTrips", null, contentValues);
+					if (tackingTripsId > 0) {
+						Uri trackingtUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_TRACKING, tackingTripsId);
+						contentResolver.notifyChange(trackingtUri, null, false);
+						return trackingtUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 21:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long tripsUserId = sqLiteDatabase.insert("TripsOBD", null, contentValues);
+					if (tripsUserId > 0) {
+						Uri tripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_TRIPS_OBD, tripsUserId);
+						contentResolver.notifyChange(tripsUri, null, false);
+						return tripsUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 13:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long gastoId = sqLiteDatabase.insert("Refueling", null, contentValues);
+					if (gastoId > 0) {
+						Uri gastoUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_REFUELING, gastoId);
+						contentResolver.notifyChange(gastoUri, null, false);
+						return gastoUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 9:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long notificacionesId = sqLiteDatabase.insert("Notificaciones", null, contentValues);
+					if (notificacionesId > 0) {
+						Uri notificacionesUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_NOTIFICACIONES, notificacionesId);
+						contentResolver.notifyChange(notificacionesUri, null, false);
+						return notificacionesUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 17:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long poisId = sqLiteDatabase.insert("Pois", null, contentValues);
+					if (poisId > 0) {
+						Uri poisUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_POIS, poisId);
+						contentResolver.notifyChange(poisUri, null, false);
+						return poisUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 19:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long roadsId = sqLiteDatabase.insert("Roads", null, contentValues);
+					if (roadsId > 0) {
+						Uri roadsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_ROADS, roadsId);
+						contentResolver.notifyChange(roadsUri, null, false);
+						return roadsUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 23:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long radaresId = sqLiteDatabase.insert("radares", null, contentValues);
+					if (radaresId > 0) {
+						Uri radaresUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_RADARES, radaresId);
+						contentResolver.notifyChange(radaresUri, null, false);
+						return radaresUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 15:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long sharetripsId = sqLiteDatabase.insert("sharetrips", null, contentValues);
+					if (sharetripsId > 0) {
+						Uri sharetripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_SHARE_TRIPS, sharetripsId);
+						contentResolver.notifyChange(sharetripsUri, null, false);
+						return sharetripsUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en : " + uri);
+				}
+				break;
+			case 25:
+				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
+				try {
+					long estacionesId = sqLiteDatabase.insert("Estaciones", null, contentValues);
+					if (estacionesId > 0) {
+						Uri estacionesUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_ESTACIONES, estacionesId);
+						contentResolver.notifyChange(estacionesUri, null, false);
+						return estacionesUri;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					throw new SQLException("Falla al insertar fila en Estaciones: " + uri);
+				}
+				break;
+		}
+
+		// This is reached both for codes insert does not handle, row codes included, and for
+		// inserts that produced no positive id.
+		throw new IllegalArgumentException("URI desconocida Insert : " + uri);
+	}
+
+	@Override
+	public boolean onCreate() {
+		// These public fields are assigned only here, so they stay null until the system has
+		// called onCreate. Returning true reports a successful start.
+		database = new ObnoViaDatabase(getContext());
+		contentResolver = getContext().getContentResolver();
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteDatabase sqLiteDatabase = database .getWritableDatabase();
+		Cursor cursor = null;
+		// Only table codes are handled here. A row URI falls to default and throws, so a single
+		// row is read through the table URI with a selection.
+		switch (Contract.uriMatcher.match(uri)) {
+			case 5:
+				cursor = sqLiteDatabase.query("Trips", projection, selection, selectionArgs, null, null, sortOrder);
+				// The cursor watches the whole table URI, which includes URIs below it.
+				// Notifications on row URIs under it also reach this cursor.
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRIPS);
+				break;
+			case 7:
+				cursor = sqLiteDatabase.query("Friends", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_FRIENDS);
+				break;
+			case 11:
+				cursor = sqLiteDatabase.query("FavoriteTrips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS);
+				break;
+			case 3:
+				cursor = sqLiteDatabase.query("TrackingTrips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRACKING);
+				break;
+			case 13:
+				cursor = sqLiteDatabase.query("Refueling", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_REFUELING);
+				break;
+			case 9:
+				cursor = sqLiteDatabase.query("Notificaciones", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_NOTIFICACIONES);
+				break;
+			case 17:
+				cursor = sqLiteDatabase.query("Pois", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_POIS);
+				break;
+			case 19:
+				cursor = sqLiteDatabase.query("Roads", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_ROADS);
+				break;
+			case 23:
+				cursor = sqLiteDatabase.query("radares", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_RADARES);
+				break;
+			case 15:
+				cursor = sqLiteDatabase.query("sharetrips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_SHARE_TRIPS);
+				break;
+			case 25:
+				cursor = sqLiteDatabase.query("Estaciones", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_ESTACIONES);
+				break;
+			default:
+				throw new IllegalArgumentException("URI no soportada: " + uri);
+		}
+
+		return cursor;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+		int updateCount = 0;
+		switch (Contract.uriMatcher.match(uri)) {
+			case 5:
+				// The caller's selection is used unchanged. A null selection updates every row of
+				// the table with values.
+				updateCount = sqLiteDatabase.update("Trips", values, selection, selectionArgs);
+				break;
+			case 6:
+				// The id is read from the second path segment, while delete reads the last one.
+				// The row URI must therefore have exactly one segment before the id: Trips/42
+				// gives segments [Trips, 42] and id 42. A non-numeric segment throws
+				// NumberFormatException, and a shorter path throws IndexOutOfBoundsException.
+				long valuesTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Trips", values,
+						"idRemota=" + valuesTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 7:
+				updateCount = sqLiteDatabase.update("Friends", values, selection, selectionArgs);
+				break;
+			case 8:
+				long valuesFriendsUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Friends", values,
+						"idRemota=" + valuesFriendsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 11:
+				updateCount = sqLiteDatabase.update("FavoriteTrips", values, selection, selectionArgs);
+				break;
+			case 12:
+				long valuesFavoriteTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("FavoriteTrips", values,
+						"idRemota=" + valuesFavoriteTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 3:
+				updateCount = sqLiteDatabase.update("TrackingTrips", values, selection, selectionArgs);
+				break;
+			case 4:
+				long valuesTrackingUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("TrackingTrips", values,
+						"idRemota=" + valuesTrackingUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 21:
+				updateCount = sqLiteDatabase.update("TripsOBD", values, selection, selectionArgs);
+				break;
+			case 22:
+				long valuesTripsOBDUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("TripsOBD", values,
+						"idRemota=" + valuesTripsOBDUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 13:
+				updateCount = sqLiteDatabase.update("Refueling", values, selection, selectionArgs);
+				break;
+			case 14:
+				long valuesRefuelingUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Refueling", values,
+						"idRemota=" + valuesRefuelingUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 9:
+				updateCount = sqLiteDatabase.update("Notificaciones", values, selection, selectionArgs);
+				break;
+			case 10:
+				long valuesNotificacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Notificaciones", values,
+						"idRemota=" + valuesNotificacionesUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 17:
+				updateCount = sqLiteDatabase.update("Pois", values, selection, selectionArgs);
+				break;
+			case 18:
+				long valuesPoisUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Pois", values,
+						"idRemota=" + valuesPoisUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 19:
+				updateCount = sqLiteDatabase.update("Roads", values, selection, selectionArgs);
+				break;
+			case 20:
+				long valuesRoadsUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Roads", values,
+						"idRemota=" + valuesRoadsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 23:
+				updateCount = sqLiteDatabase.update("radares", values, selection, selectionArgs);
+				break;
+			case 24:
+				long valuesRadaresUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("radares", values,
+						"idRemota=" + valuesRadaresUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 15:
+				updateCount = sqLiteDatabase.update("sharetrips", values, selection, selectionArgs);
+				break;
+			case 16:
+				long valuesShareTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("sharetrips", values,
+						"idRemota=" + valuesShareTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 26:
+				long valuesEstacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
+				updateCount = sqLiteDatabase.update("Estaciones", values,
+						"idRemota=" + valuesEstacionesUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			default:
+				throw new IllegalArgumentException("URI desconocida Update: " + uri);
+		}
+		// This runs for every matched code, table or row, even when updateCount is 0. Unmatched
+		// URIs throw before reaching it. The final false asks for no network sync.
+		contentResolver.notifyChange(uri, null, false);
+		return updateCount;
+	}
+}
