@@ -1,0 +1,83 @@
+package com.obnovia.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.location.Location;
+
+import com.obnovia.structures.obnovia.ST_EstacionesServicios;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObnoViaDatabaseTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final ObnoViaDatabase db = new ObnoViaDatabase(RuntimeEnvironment.getApplication());
+
+    private void addStation(String id, String rotulo, String lat, String lng, String gasolina95) {
+        ContentValues values = new ContentValues();
+        values.put("idRemota", id);
+        values.put("rotulo", rotulo);
+        values.put("latitud", lat);
+        values.put("longitud", lng);
+        values.put("gasolina_95", gasolina95);
+        values.put("gasolina_98", "null");
+        values.put("gasoleo_A", "null");
+        values.put("nuevo_gasoleo_A", "null");
+        resolver.insert(Contract.CONTENT_TABLE_ESTACIONES, values);
+    }
+
+    @Test
+    public void tripsOnDateTellsMonthsWithTrips() {
+        ContentValues trip = new ContentValues();
+        trip.put("start_time", "14/03/2026 10:00:00");
+        trip.put("idRemota", "1");
+        resolver.insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+
+        assertTrue(db.TripsOnDate("03/2026"));
+        assertFalse(db.TripsOnDate("04/2026"));
+        assertEquals(1, db.DaysWithTrips("03", "2026"));
+    }
+
+    @Test
+    public void stationsWithinAreaKeepOnlyThoseInsideTheRadiusWithAPrice() {
+        addStation("1", "CERCA", "40,4170", "-3,7040", "1,459");
+        addStation("2", "LEJOS", "40,5500", "-3,7040", "1,499");
+        addStation("3", "SIN PRECIO", "40,4171", "-3,7041", "null");
+
+        ArrayList<ST_EstacionesServicios> near = db.getEstacionesWithinArea(40.4168, -3.7038, 5);
+
+        assertEquals(1, near.size());
+        assertEquals("CERCA", near.get(0).get_rotulo());
+        assertTrue(near.get(0).get_disance() < 1);
+    }
+
+    @Test
+    public void lastPositionSkipsATrailingPointWithoutLatitude() {
+        String[][] points = {{"40.1", "-3.1", "01/02/2026 10:00:00"}, {"40.2", "-3.2", "01/02/2026 10:00:05"}, {"0", "0", "01/02/2026 10:00:10"}};
+        for (int i = 0; i < points.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("latitude", points[i][0]);
+            values.put("longitude", points[i][1]);
+            values.put("time", points[i][2]);
+            values.put("description", "gps");
+            values.put("idRemota", String.valueOf(i));
+            resolver.insert(Contract.CONTENT_TABLE_INFO_TRACKING, values);
+        }
+
+        Location last = db.getLastPosition();
+
+        assertEquals(40.2, last.getLatitude(), 1e-9);
+        assertEquals(-3.2, last.getLongitude(), 1e-9);
+        assertEquals("gps", last.getProvider());
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for play-services-location's LocationRequest (the real library can't load without play-services-base, which is not served).
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private int priority = 102;
+    private int numUpdates = Integer.MAX_VALUE;
+
+    private LocationRequest() {
+    }
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    /** After this many updates the request ends by itself. */
+    public LocationRequest setNumUpdates(int numUpdates) {
+        if (numUpdates <= 0) {
+            throw new IllegalArgumentException("invalid numUpdates: " + numUpdates);
+        }
+        this.numUpdates = numUpdates;
+        return this;
+    }
+
+    public int getNumUpdates() {
+        return numUpdates;
+    }
+}

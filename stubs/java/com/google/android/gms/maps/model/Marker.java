@@ -1,0 +1,117 @@
+// Stand-in for play-services-maps' Marker (the real library is not served by Maven).
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker the stand-in GoogleMap keeps. Its state is what was set on it; remove and the info
+ * window go through the map that made it.
+ */
+public final class Marker {
+
+    /** The map side of a marker; the stand-in GoogleMap implements it. */
+    public interface Host {
+        void removeMarker(Marker marker);
+
+        void showInfoWindow(Marker marker);
+
+        void hideInfoWindow(Marker marker);
+
+        boolean isInfoWindowShown(Marker marker);
+    }
+
+    private final String id;
+    private final Host host;
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+    private boolean visible;
+    private boolean draggable;
+    private float anchorU;
+    private float anchorV;
+    private Object tag;
+
+    public Marker(String id, MarkerOptions options, Host host) {
+        if (options.getPosition() == null) {
+            throw new IllegalArgumentException("Position of the marker must not be null.");
+        }
+        this.id = id;
+        this.host = host;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.icon = options.getIcon();
+        this.visible = options.isVisible();
+        this.draggable = options.isDraggable();
+        this.anchorU = options.getAnchorU();
+        this.anchorV = options.getAnchorV();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void showInfoWindow() {
+        host.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        host.hideInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return host.isInfoWindowShown(this);
+    }
+
+    public void remove() {
+        host.removeMarker(this);
+    }
+
+    @Override
+    public String toString() {
+        return "Marker{" + id + ", " + position + ", title=" + title + "}";
+    }
+}

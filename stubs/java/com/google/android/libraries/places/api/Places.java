@@ -1,0 +1,37 @@
+// Stand-in for the Places SDK's Places (the real library is not served by Maven).
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+public final class Places {
+
+    private static String apiKey;
+    private static Locale locale;
+
+    private Places() {
+    }
+
+    public static synchronized void initialize(Context context, String apiKey, Locale locale) {
+        if (apiKey == null || apiKey.isEmpty()) {
+            throw new IllegalArgumentException("API Key must not be null or empty.");
+        }
+        Places.apiKey = apiKey;
+        Places.locale = locale;
+    }
+
+    public static synchronized boolean isInitialized() {
+        return apiKey != null;
+    }
+
+    /** The key given to initialize, or null. */
+    public static synchronized String getApiKey() {
+        return apiKey;
+    }
+
+    /** The locale given to initialize, or null. */
+    public static synchronized Locale getLocale() {
+        return locale;
+    }
+}
