@@ -693,7 +693,7 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
 
             GeoApiContext context = new GeoApiContext()
-                    .setApiKey("YOUR_DIRECTIONS_API_KEY");
+                    .setApiKey(getString(R.string.google_api_key));
 
             context.setConnectTimeout(Constants.TIMEOUT_DIRECTION, TimeUnit.SECONDS);
 

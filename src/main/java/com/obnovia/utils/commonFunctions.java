@@ -1,6 +1,33 @@
 package com.obnovia.utils;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.obnovia.interfaces.Callback;
+import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.structures.obnovia.UserLoc;
+import com.obnovia.utils.Views.Toast_Dynamic;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -112,5 +139,157 @@ public class commonFunctions {
             ne = new LatLng(ne.latitude, ne.longitude + (zoomN - deltaLon / 2));
         }
         return new LatLngBounds(sw, ne);
+    }
+
+    // Flags of work in progress ("updateRadares", ...), read back with the same key.
+    public static void updateActivity(Context context, String activity, boolean running) {
+        getPreferences(context).edit().putBoolean(activity, running).apply();
+    }
+
+    // Whether a trip is being recorded now.
+    public static boolean getStatusTrip(Context context) {
+        return getPreferences(context).getBoolean("statusTrip", false);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void showProgressDialog(ProgressDialog progressDialog, String message, boolean cancelable) {
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(cancelable);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public static void hideProgressDialog(ProgressDialog progressDialog) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public static boolean isGooglePlayServicesAvailable(Activity activity) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
+    }
+
+    public static void googleMessage(Context context) {
+        Toast_Dynamic.errorMessage(context, context.getResources().getString(R.string.error_google_play_services));
+    }
+
+    // Explains why a permission is needed and, on OK, asks for it. True once the dialog is shown.
+    public static boolean showDialogPermission(final Context context, String message, String title, final String permission) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (context instanceof Activity) {
+                            ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 1);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+        return true;
+    }
+
+    public static void GarbageCollector() {
+        Runtime.getRuntime().gc();
+    }
+
+    // The newest last known fix of the GPS and network providers, or 0,0 when there is none.
+    public static LatLng getLastKnownLocation(Context context) {
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        return newest == null ? new LatLng(0, 0) : new LatLng(newest.getLatitude(), newest.getLongitude());
+    }
+
+    // Whether the GPS is switched on.
+    public static boolean checkGPS(Activity activity) {
+        LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    // Offers to open the location settings to switch the GPS on.
+    public static void showGPSDialog(final Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.dp_gps_disabled)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    // Hands the current position to the callback: rejected while the GPS is off, an error when
+    // there is no fix yet.
+    public static void checkingGPS(final Activity activity, final Callback<UserLoc> callback) {
+        if (!checkGPS(activity)) {
+            showGPSDialog(activity);
+            callback.onReject(activity.getResources().getString(R.string.dp_gps_disabled));
+            return;
+        }
+        LatLng position = getLastKnownLocation(activity);
+        if (position.latitude == 0 && position.longitude == 0) {
+            callback.onError(activity.getResources().getString(R.string.error_get_location));
+        } else {
+            callback.onSuccess(new UserLoc(position.latitude, position.longitude));
+        }
+    }
+
+    // The price of a litre of the given fuel ("95", "98", "A", "A+") from the stored stations.
+    public static double getFuelPrice(Context context, String fuel) {
+        return new ObnoViaDatabase(context).getFuelPriceAvg(fuel);
+    }
+
+    // Draws a view that is not on screen (e.g. a marker layout) into a bitmap of its own size.
+    public static Bitmap createBitmapFromView(Activity activity, View view) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    // The settings every map of the app starts with: normal style, no compass, tilt or rotation,
+    // and the user's position when the app may read it.
+    public static GoogleMap configBasicGoogleMap(GoogleMap map, Context context) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+        }
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.style_normalmap));
+        return map;
     }
 }

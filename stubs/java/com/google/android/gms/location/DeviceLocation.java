@@ -22,7 +22,7 @@ final class DeviceLocation {
 
     /** The newest last known fix of the GPS and network providers, or null. */
     static Location lastKnown(Context context) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         List<String> present = manager.getAllProviders();
         Location newest = null;
         for (String provider : PROVIDERS) {
@@ -43,7 +43,7 @@ final class DeviceLocation {
      */
     static Registration requestUpdates(Context context, LocationRequest request,
                                        LocationListener listener, Looper looper) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Registration registration = new Registration(manager, request.getNumUpdates(), listener);
         List<String> present = manager.getAllProviders();
         for (String provider : PROVIDERS) {
