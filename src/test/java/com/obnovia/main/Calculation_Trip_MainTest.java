@@ -40,7 +40,7 @@ public class Calculation_Trip_MainTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private void addStation(String id, String gasoleoA) {
+    private void addStation(String gasoleoA) {
         ContentValues station = new ContentValues();
         station.put("rotulo", "REPSOL");
         station.put("latitud", "40,4170");
@@ -60,8 +60,8 @@ public class Calculation_Trip_MainTest {
     public void theTripCostComesFromTheRouteTheCarsFuelAndTheStoredFuelPrice() {
         // A diesel car; the stored stations sell diesel between 1,459 and 1,559 €/l.
         app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("fuel", "A").commit();
-        addStation("1", "1,459");
-        addStation("2", "1,559");
+        addStation("1,459");
+        addStation("1,559");
 
         Calculation_Trip_Main screen = Robolectric.buildActivity(Calculation_Trip_Main.class,
                 new Intent(app, Calculation_Trip_Main.class)).setup().get();
