@@ -50,8 +50,8 @@ public class Parking_Show_AvailableTest {
                 && today.equals(r.param("time"))));
         int high = 0, med = 0, low = 0;
         for (Marker m : screen.map.getMarkers()) {
-            if (m.getPosition().longitude > 0)
-                continue;
+            // Barcelona's spaces lie outside the radius.
+            assertTrue(m.getPosition().longitude < 0);
             assertTrue(m.getTitle().startsWith(today));
             if (m.getSnippet().contains("Probabilidad alta")) high++;
             if (m.getSnippet().contains("Probabilidad media")) med++;
