@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
     // Contiene una referencia al acceso a datos
     public ContentResolver resolver;
-    public boolean running = true;
+    public volatile boolean running = true;
     public ObnoViaDatabase bd = null;
     public SyncResult syncResult;
     public boolean upload = false;

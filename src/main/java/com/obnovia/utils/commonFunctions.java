@@ -113,4 +113,15 @@ public class commonFunctions {
         }
         return new LatLngBounds(sw, ne);
     }
+
+    // Asks the virtual machine to free memory before a heavy job (the sync merges, the maps).
+    public static void GarbageCollector() {
+        System.gc();
+    }
+
+    // The next page of the tracking download and its last page, kept so a failed download can
+    // resume; 0, 0 once the download has finished.
+    public static void updateDownloadIntent(Context context, int page, int maxPage) {
+        getPreferences(context).edit().putInt("downloadPage", page).putInt("downloadMaxPage", maxPage).apply();
+    }
 }
