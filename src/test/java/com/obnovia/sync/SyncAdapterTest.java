@@ -1,7 +1,6 @@
 package com.obnovia.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +13,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.android.volley.RequestQueue;
+
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
 import com.obnovia.backend.Response;
 import com.obnovia.provider.Contract;
+import com.obnovia.web.VolleySingleton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,12 @@ public class SyncAdapterTest {
     private ContentResolver resolver;
     private BackendStandIn backend;
     private boolean routesChanged;
+    // Downloads (sync.example/get) whose reply the adapter has handled.
+    private int downloads;
+    private final RequestQueue.RequestFinishedListener<Object> onFinished = r -> {
+        if (r.getUrl().equals("https://sync.example/get"))
+            downloads++;
+    };
 
     @Before
     public void setUp() {
@@ -44,10 +52,12 @@ public class SyncAdapterTest {
         resolver = app.getContentResolver();
         app.getSharedPreferences("obnovia", 0).edit().putString("appUserID", "u1").commit();
         backend = TestSupport.backend();
+        VolleySingleton.getInstance(app).getRequestQueue().addRequestFinishedListener(onFinished);
     }
 
     @After
     public void tearDown() {
+        VolleySingleton.getInstance(app).getRequestQueue().removeRequestFinishedListener(onFinished);
         // A route swapped by a test goes back with a fresh stand-in.
         if (routesChanged)
             BackendStandIn.stop();
@@ -60,16 +70,6 @@ public class SyncAdapterTest {
         Bundle extras = ShadowContentResolver.getStatus(account, "com.obnovia").syncExtras;
         new SyncAdapter(app.getApplicationContext(), true)
                 .onPerformSync(account, extras, "com.obnovia", null, new SyncResult());
-    }
-
-    private int getRequests() {
-        int n = 0;
-        synchronized (backend.requests) {
-            for (com.obnovia.backend.Request r : backend.requests)
-                if (r.key().equals("sync.example/get"))
-                    n++;
-        }
-        return n;
     }
 
     private void addPending(Uri table, Object... pairs) {
@@ -121,11 +121,16 @@ public class SyncAdapterTest {
         SyncAdapter.sincronizarAhora(app, true, "All");
         performRequestedSync();
         // Once the last upload is answered the adapter downloads the user's rows.
-        TestSupport.waitFor(() -> getRequests() == 1);
+        TestSupport.waitFor(() -> downloads == 1);
 
         for (int i = 0; i < UPLOADED.length; i++) {
             List<JSONObject> stored = backend.store.where(STORE[i], "user", "u1");
             assertEquals(STORE[i], 1, stored.size());
+            if (UPLOADED[i] == Contract.CONTENT_TABLE_ROADS) {
+                // Roads, once merged, are dropped from the phone (syncRoads).
+                assertEquals(0, count(Contract.CONTENT_TABLE_ROADS));
+                continue;
+            }
             Cursor c = rows(UPLOADED[i]);
             assertEquals(UPLOADED[i].toString(), 1, c.getCount());
             c.moveToFirst();
@@ -160,7 +165,7 @@ public class SyncAdapterTest {
         // As FCMIntentService ("iniciar") and MainActivity after the download ask for it.
         SyncAdapter.sincronizarAhora(app, false, "All");
         performRequestedSync();
-        TestSupport.waitFor(() -> count(Contract.CONTENT_TABLE_POIS) == 1);
+        TestSupport.waitFor(() -> downloads == 1);
 
         Cursor trips = resolver.query(Contract.CONTENT_TABLE_INFO_TRIPS, new String[]{"user", "car_id", "stop_adress", "trip_distance", "idRemota"}, null, null, null);
         assertEquals(1, trips.getCount());
@@ -176,6 +181,7 @@ public class SyncAdapterTest {
         assertEquals("CEPSA", refueling.getString(0));
         assertEquals(0, refueling.getInt(1));
         refueling.close();
+        assertEquals(1, count(Contract.CONTENT_TABLE_POIS));
     }
 
     private int count(Uri table) {
@@ -183,6 +189,22 @@ public class SyncAdapterTest {
         int n = c.getCount();
         c.close();
         return n;
+    }
+
+    @Test
+    public void aSyncOfOneTableSendsOnlyThatTable() {
+        addAllPending();
+
+        // As Viajes_Favoritos_Create asks for it after saving a favourite.
+        SyncAdapter.sincronizarAhora(app, true, "FavoriteTrips");
+        performRequestedSync();
+        TestSupport.waitFor(() -> downloads == 1);
+
+        assertEquals(1, backend.store.all("sync_FavoriteTrips").size());
+        assertEquals(0, pendingCount(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS));
+        assertTrue(backend.store.all("sync_Trips").isEmpty());
+        assertEquals(1, pendingCount(Contract.CONTENT_TABLE_INFO_TRIPS));
+        assertEquals(1, pendingCount(Contract.CONTENT_TABLE_POIS));
     }
 
     @Test
@@ -194,7 +216,7 @@ public class SyncAdapterTest {
 
         SyncAdapter.sincronizarAhora(app, true, "All");
         performRequestedSync();
-        TestSupport.waitFor(() -> getRequests() == 1);
+        TestSupport.waitFor(() -> downloads == 1);
         assertEquals(1, pendingCount(Contract.CONTENT_TABLE_POIS));
         Cursor c = rows(Contract.CONTENT_TABLE_POIS);
         c.moveToFirst();
@@ -204,9 +226,10 @@ public class SyncAdapterTest {
         // The server is back: the next sync sends the row.
         BackendStandIn.stop();
         backend = TestSupport.backend();
+        downloads = 0;
         SyncAdapter.sincronizarAhora(app, true, "All");
         performRequestedSync();
-        TestSupport.waitFor(() -> getRequests() == 1);
+        TestSupport.waitFor(() -> downloads == 1);
         assertEquals(0, pendingCount(Contract.CONTENT_TABLE_POIS));
         assertEquals(1, backend.store.all("sync_Pois").size());
     }
