@@ -292,4 +292,10 @@ public class commonFunctions {
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.style_normalmap));
         return map;
     }
+
+    // The next page of the tracking download and its last page, kept so a failed download can
+    // resume; 0, 0 once the download has finished.
+    public static void updateDownloadIntent(Context context, int page, int maxPage) {
+        getPreferences(context).edit().putInt("downloadPage", page).putInt("downloadMaxPage", maxPage).apply();
+    }
 }
