@@ -70,6 +70,8 @@ public class Refueling_Main extends Fragment
 
         if (topFiveFragment == null){topFiveFragment = new Refueling_TopFive(); adapter.addFragment(topFiveFragment, this.getResources().getString(R.string.tab_top));}
 
+        adapter.addFragment(new Refueling_Evolution(), this.getResources().getString(R.string.tab_evolution));
+
         viewPager.setAdapter(adapter);
     }
 

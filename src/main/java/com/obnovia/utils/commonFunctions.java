@@ -1,16 +1,34 @@
 package com.obnovia.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.obnovia.R;
 
+import java.io.IOException;
+import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -69,13 +87,13 @@ public class commonFunctions {
         return Math.max(0, 100 - penalty);
     }
 
-    // Great-circle distance in kilometres.
+    // Great-circle distance in metres.
     public static double calcDistance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     public static String formatDate(String date, String fromFormat, String toFormat) throws ParseException {
@@ -112,5 +130,197 @@ public class commonFunctions {
             ne = new LatLng(ne.latitude, ne.longitude + (zoomN - deltaLon / 2));
         }
         return new LatLngBounds(sw, ne);
+    }
+
+    // ---- fuel stations
+
+    // True while a download of the fuel stations runs (DownloadEESS, HTTP_Async.downloadFuelStations).
+    public static void updateEESS(Context context, boolean updating) {
+        getPreferences(context).edit().putBoolean("updateEESS", updating).apply();
+    }
+
+    public static boolean getUpdateEESS(Context context) {
+        return getPreferences(context).getBoolean("updateEESS", false);
+    }
+
+    // How many stations the last download announced; a table with fewer rows is incomplete.
+    public static int getFuelStations(Context context) {
+        return getPreferences(context).getInt("fuelStations", 0);
+    }
+
+    // The day the fuel prices were last downloaded, as dd/MM/yyyy.
+    public static void updateRefuelingdate(Context context) {
+        getPreferences(context).edit().putString("fechaRefuelingUpdate",
+                new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date())).apply();
+    }
+
+    // Whole days since the fuel prices were last downloaded; 0 when they never were.
+    public static long checkLastRefueling(Activity activity) {
+        String last = getPreferences(activity).getString("fechaRefuelingUpdate", null);
+        if (last == null) {
+            return 0;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            Date today = format.parse(format.format(new Date()));
+            return (today.getTime() - format.parse(last).getTime()) / (24L * 60 * 60 * 1000);
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    // Asks for the fuel of the user's car while it is unknown (" "), and keeps the answer.
+    public static void verifyFuelType(final Context context) {
+        if (!getFuel(context).equals(" ") || !(context instanceof Activity)) {
+            return;
+        }
+        final String[] codes = {"A", "A+", "95", "98"};
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_fuel_type)
+                .setItems(R.array.fuel_types, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        getPreferences(context).edit().putString("fuel", codes[which]).apply();
+                    }
+                })
+                .show();
+    }
+
+    // The logo of a station's brand; when the name holds several brands the last one listed wins.
+    public static Drawable showLogoEESS(Context context, String rotulo) {
+        String[] brands = {"CEPSA", "CAMPSA", "REPSOL", "GALP", "SHELL", "BP", "LECLERC", "CARREFOUR",
+                "PETRONOR", "SUPECO", "ALCAMPO", "VERADIESEL"};
+        int[] logos = {R.drawable.cepsa_logo, R.drawable.campsa_logo, R.drawable.reps_logo, R.drawable.galp_logo,
+                R.drawable.shell_logo, R.drawable.bp_logo, R.drawable.logo_leclerc, R.drawable.logo_carrefour,
+                R.drawable.petronor_logo, R.drawable.logo_supeco, R.drawable.alcampo_nlogo, R.drawable.veradiesel_logo};
+        int logo = R.drawable.no_logo;
+        for (int i = 0; i < brands.length; i++) {
+            if (rotulo != null && rotulo.contains(brands[i])) {
+                logo = logos[i];
+            }
+        }
+        return ContextCompat.getDrawable(context, logo);
+    }
+
+    // True while a trip is being recorded.
+    public static boolean getStatusTrip(Context context) {
+        return getPreferences(context).getBoolean("statusTrip", false);
+    }
+
+    // ---- text
+
+    // "Málaga" -> "Malaga"; null stays null.
+    public static String stripAccents(String text) {
+        if (text == null) {
+            return null;
+        }
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+    }
+
+    // ---- location
+
+    public static boolean checkGPS(Activity activity) {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    // Offers to open the location settings so the user switches the GPS on.
+    public static void showGPSDialog(final Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.txt_advise)
+                .setMessage(R.string.dp_gps_disabled)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * True when the permission is granted already; otherwise explains why it is needed and, on
+     * Aceptar, asks for it (the screen's onRequestPermissionsResult gets the answer).
+     */
+    public static boolean showDialogPermission(final Context context, String message, String title, final String permission) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (context instanceof Activity) {
+                            ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 1);
+                        }
+                    }
+                })
+                .show();
+        return false;
+    }
+
+    // The newest position the GPS or the network provider knows, or null.
+    public static LatLng getLastKnownLocation(Context context) {
+        Location best = null;
+        try {
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            return null;
+        }
+        return best == null ? null : new LatLng(best.getLatitude(), best.getLongitude());
+    }
+
+    // The most accurate position any provider knows, or null.
+    public static LatLng getBestLastKnownLocationLatLng(Context context) {
+        Location best = null;
+        try {
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getAccuracy() < best.getAccuracy())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return best == null ? null : new LatLng(best.getLatitude(), best.getLongitude());
+    }
+
+    // The addresses at a point from the device's geocoder; null when it can't tell.
+    public static List<Address> getAddress(Context context, double latitude, double longitude) {
+        try {
+            return new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    // ---- screens
+
+    public static void showProgressDialog(ProgressDialog progressDialog, String message, boolean cancelable) {
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public static void hideProgressDialog(ProgressDialog progressDialog) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    // Frees what the screen just let go of.
+    public static void GarbageCollector() {
+        System.gc();
     }
 }

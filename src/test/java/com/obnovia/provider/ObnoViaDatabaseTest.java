@@ -54,11 +54,11 @@ public class ObnoViaDatabaseTest {
         addStation("2", "LEJOS", "40,5500", "-3,7040", "1,499");
         addStation("3", "SIN PRECIO", "40,4171", "-3,7041", "null");
 
-        ArrayList<ST_EstacionesServicios> near = db.getEstacionesWithinArea(40.4168, -3.7038, 5);
+        ArrayList<ST_EstacionesServicios> near = db.getEstacionesWithinArea(40.4168, -3.7038, 5000);
 
         assertEquals(1, near.size());
         assertEquals("CERCA", near.get(0).get_rotulo());
-        assertTrue(near.get(0).get_disance() < 1);
+        assertTrue(near.get(0).get_disance() < 1000);
     }
 
     @Test

@@ -1,8 +1,100 @@
 package com.obnovia.utils.BackEnd;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.obnovia.R;
+import com.obnovia.provider.Contract;
+import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.utils.common.EventBusRx;
+import com.obnovia.utils.commonFunctions;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Requests to the backends that run on a background thread, so the caller does not wait for
  * them.
  */
 public class HTTP_Async {
+
+    // Fields of the price list (R.string.url_eess) and the Estaciones columns they go to.
+    private static final String[][] EESS_FIELDS = {
+            {"C.P.", "cp"}, {"Dirección", "direccion"}, {"Horario", "horario"}, {"Latitud", "latitud"},
+            {"Localidad", "localidad"}, {"Longitud (WGS84)", "longitud"}, {"Margen", "margen"},
+            {"Municipio", "municipio"}, {"Precio Biodiesel", "precio_biodiesel"},
+            {"Precio Bioetanol", "precio_bioetanol_"}, {"Precio Gas Natural Comprimido", "precio_gnc"},
+            {"Precio Gas Natural Licuado", "precio_gnl"}, {"Precio Gasoleo A", "gasoleo_A"},
+            {"Precio Gasolina 95 E5", "gasolina_95"}, {"Precio Gasolina 98 E5", "gasolina_98"},
+            {"Precio Gasoleo B", "nuevo_gasoleo_A"}, {"Provincia", "provincia"}, {"Remisión", "remision"},
+            {"Rótulo", "rotulo"}, {"Tipo Venta", "tipo_ventas"}, {"% BioEtanol", "porcentaje_bioetanol"},
+            {"% Éster metílico", "ester_metilico"}};
+
+    /**
+     * Downloads the fuel stations and their prices into the Estaciones table, as DownloadEESS
+     * does, on a thread of its own. The table is replaced only once the list has arrived.
+     * Subscribers of EventBusRx.Gasolineras get "false" now and "true" when it ends.
+     */
+    public static void downloadFuelStations(Context context) {
+        final Context appContext = context.getApplicationContext();
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        commonFunctions.updateEESS(appContext, true);
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBusRx.getInstance().Gasolineras.onNext("false");
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject response = HTTP_Sync.RequestGET(appContext.getResources().getString(R.string.url_eess), true);
+                    JSONArray records = response.getJSONArray("ListaEESSPrecio");
+
+                    ObnoViaDatabase database = new ObnoViaDatabase(appContext);
+                    database.createEstaciones();
+                    database.close();
+
+                    int stations = 0;
+                    for (int i = 0; i < records.length(); i++) {
+                        JSONObject record = records.getJSONObject(i);
+                        // Stations without coordinates are left out, as in DownloadEESS.
+                        if (!record.getString("Latitud").equals("null") && !record.getString("Longitud (WGS84)").equals("null")) {
+                            stations++;
+                        }
+                    }
+                    appContext.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putInt("fuelStations", stations).apply();
+
+                    for (int i = 0; i < records.length(); i++) {
+                        JSONObject record = records.getJSONObject(i);
+                        if (record.getString("Latitud").equals("null") || record.getString("Longitud (WGS84)").equals("null")) {
+                            continue;
+                        }
+                        ContentValues values = new ContentValues();
+                        for (String[] field : EESS_FIELDS) {
+                            values.put(field[1], record.getString(field[0]));
+                        }
+                        // The province is stored without accents.
+                        values.put("provincia", commonFunctions.stripAccents(record.getString("Provincia")));
+                        appContext.getContentResolver().insert(Contract.CONTENT_TABLE_ESTACIONES, values);
+                    }
+                    commonFunctions.updateRefuelingdate(appContext);
+                } catch (Exception e) {
+                    Log.e("obnovia", "downloadFuelStations: " + e);
+                } finally {
+                    commonFunctions.updateEESS(appContext, false);
+                    mainThread.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            EventBusRx.getInstance().Gasolineras.onNext("true");
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
 }

@@ -1,0 +1,51 @@
+package com.obnovia.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+
+import com.obnovia.TestSupport;
+import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.structures.obnovia.ST_EstacionesServicios;
+import com.obnovia.utils.common.EventBusRx;
+import com.obnovia.utils.commonFunctions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEESSTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theServiceLoadsThePriceListIntoTheStationsTable() {
+        TestSupport.backend();
+        final List<String> events = new ArrayList<>();
+        EventBusRx.getInstance().Gasolineras.subscribe(events::add);
+
+        Robolectric.buildService(DownloadEESS.class).create();
+
+        final ObnoViaDatabase db = new ObnoViaDatabase(app);
+        TestSupport.waitFor(() -> events.contains("true"));
+        assertEquals(12, db.getDataBaseRecords("Estaciones"));
+        assertEquals("false", events.get(0));
+        assertFalse(commonFunctions.getUpdateEESS(app));
+        assertNotNull(app.getSharedPreferences("obnovia", 0).getString("fechaRefuelingUpdate", null));
+
+        // Toledo's stations, with their prices as text and a missing price as "null".
+        ArrayList<ST_EstacionesServicios> toledo = db.getEstacionesSelected("TOLEDO", " ", true, false);
+        assertEquals(4, toledo.size());
+        ArrayList<ST_EstacionesServicios> cepsa = db.getEstacionesSelected("TOLEDO", "CEPSA", false, false);
+        assertEquals("1,429", cepsa.get(0).get_precio_gaseleo_A());
+        assertEquals("null", cepsa.get(0).get_precio_gasolina_98());
+    }
+}
