@@ -213,6 +213,39 @@ public class Estaciones_ServicioTest {
         assertEquals(55f, evolution.chartData.getLines().get(0).getValues().get(1).getY(), 0.01);
     }
 
+    @Test
+    public void pricesOlderThanTwoDaysAreRefreshedByTheServiceInsteadOfShowingTheTabs() {
+        loadStations();
+        String fiveDaysAgo = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ENGLISH)
+                .format(new java.util.Date(System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000));
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("fechaRefuelingUpdate", fiveDaysAgo).commit();
+
+        Estaciones_Servicio activity = open();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("com.obnovia.services.DownloadEESS", service.getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast("Precios actualizados hace 5 días"));
+        assertEquals(0, ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation_estaciones)).getChildCount());
+    }
+
+    @Test
+    public void theTabsWaitWhileAnUpdateRunsAndTheScreenNeedsTheLocationPermission() {
+        loadStations();
+        Estaciones_Servicio activity = open();
+        commonFunctions.updateEESS(app, true);
+        tapTab(activity, 0);
+        tapTab(activity, 2);
+        assertEquals("Actualización EESS en progreso...", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        commonFunctions.updateEESS(app, false);
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Estaciones_Servicio denied = open();
+        assertEquals(View.VISIBLE, denied.findViewById(R.id.volver_eess).getVisibility());
+        assertEquals(0, ((AHBottomNavigation) denied.findViewById(R.id.bottom_navigation_estaciones)).getChildCount());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void addRefueling(ObnoViaDatabase db, String rotulo, String direccion, String fecha, int importe) {
         ST_Refueling r = new ST_Refueling();
         r.setUser("u1");

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import com.obnovia.TestSupport;
+import com.obnovia.backend.BackendStandIn;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_EstacionesServicios;
 import com.obnovia.utils.common.EventBusRx;
 import com.obnovia.utils.commonFunctions;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +49,25 @@ public class DownloadEESSTest {
         ArrayList<ST_EstacionesServicios> cepsa = db.getEstacionesSelected("TOLEDO", "CEPSA", false, false);
         assertEquals("1,429", cepsa.get(0).get_precio_gaseleo_A());
         assertEquals("null", cepsa.get(0).get_precio_gasolina_98());
+    }
+
+    @Test
+    public void stationsWithoutCoordinatesAreSkippedAndABrokenRecordEndsTheLoad() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        JSONObject noPlace = new JSONObject(backend.store.all("eess").get(0).toString());
+        noPlace.put("Latitud", JSONObject.NULL).put("Rótulo", "SIN SITIO");
+        backend.store.insert("eess", noPlace);
+        JSONObject broken = new JSONObject(backend.store.all("eess").get(1).toString());
+        broken.remove("Rótulo");
+        backend.store.insert("eess", broken);
+        backend.store.insert("eess", new JSONObject(backend.store.all("eess").get(2).toString()));
+        final List<String> events = new ArrayList<>();
+        EventBusRx.getInstance().Gasolineras.subscribe(events::add);
+
+        Robolectric.buildService(DownloadEESS.class).create();
+
+        TestSupport.waitFor(() -> events.contains("true"));
+        assertEquals(12, new ObnoViaDatabase(app).getDataBaseRecords("Estaciones"));
+        assertFalse(commonFunctions.getUpdateEESS(app));
     }
 }
