@@ -87,10 +87,6 @@ public class AHBottomNavigation extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     /**
      * Selects a tab (-1 selects none) and reports it to the listener, telling whether it was the
      * selected one already.

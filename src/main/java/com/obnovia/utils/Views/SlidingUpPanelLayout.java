@@ -70,20 +70,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
         scrollableViewOffset = offset;
     }
 
-    public boolean isExpanded() {
+    private boolean isExpanded() {
         return getChildCount() > 1 && panelTop == expandedTop();
-    }
-
-    public float getSlideOffset() {
-        return slideOffset;
     }
 
     public boolean collapsePane() {
         return settle(collapsedTop());
-    }
-
-    public boolean expandPane() {
-        return settle(expandedTop());
     }
 
     /** Moves the panel's top to newTop (kept between expanded and collapsed) and reports it. */
