@@ -1,17 +1,23 @@
 package com.obnovia.utils;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,21 +29,21 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.obnovia.R;
 import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.UserLoc;
 import com.obnovia.utils.Views.Toast_Dynamic;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.media.AudioManager;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.obnovia.R;
-
+import java.io.IOException;
+import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -147,6 +153,74 @@ public class commonFunctions {
     }
 
     // Whether a trip is being recorded now.
+    // True while a download of the fuel stations runs (DownloadEESS, HTTP_Async.downloadFuelStations).
+    public static void updateEESS(Context context, boolean updating) {
+        getPreferences(context).edit().putBoolean("updateEESS", updating).apply();
+    }
+
+    public static boolean getUpdateEESS(Context context) {
+        return getPreferences(context).getBoolean("updateEESS", false);
+    }
+
+    // How many stations the last download announced; a table with fewer rows is incomplete.
+    public static int getFuelStations(Context context) {
+        return getPreferences(context).getInt("fuelStations", 0);
+    }
+
+    // The day the fuel prices were last downloaded, as dd/MM/yyyy.
+    public static void updateRefuelingdate(Context context) {
+        getPreferences(context).edit().putString("fechaRefuelingUpdate",
+                new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date())).apply();
+    }
+
+    // Whole days since the fuel prices were last downloaded; 0 when they never were.
+    public static long checkLastRefueling(Activity activity) {
+        String last = getPreferences(activity).getString("fechaRefuelingUpdate", null);
+        if (last == null) {
+            return 0;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+            Date today = format.parse(format.format(new Date()));
+            return (today.getTime() - format.parse(last).getTime()) / (24L * 60 * 60 * 1000);
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    // Asks for the fuel of the user's car while it is unknown (" "), and keeps the answer.
+    public static void verifyFuelType(final Context context) {
+        if (!getFuel(context).equals(" ") || !(context instanceof Activity)) {
+            return;
+        }
+        final String[] codes = {"A", "A+", "95", "98"};
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_fuel_type)
+                .setItems(R.array.fuel_types, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        getPreferences(context).edit().putString("fuel", codes[which]).apply();
+                    }
+                })
+                .show();
+    }
+
+    // The logo of a station's brand; when the name holds several brands the last one listed wins.
+    public static Drawable showLogoEESS(Context context, String rotulo) {
+        String[] brands = {"CEPSA", "CAMPSA", "REPSOL", "GALP", "SHELL", "BP", "LECLERC", "CARREFOUR",
+                "PETRONOR", "SUPECO", "ALCAMPO", "VERADIESEL"};
+        int[] logos = {R.drawable.cepsa_logo, R.drawable.campsa_logo, R.drawable.reps_logo, R.drawable.galp_logo,
+                R.drawable.shell_logo, R.drawable.bp_logo, R.drawable.logo_leclerc, R.drawable.logo_carrefour,
+                R.drawable.petronor_logo, R.drawable.logo_supeco, R.drawable.alcampo_nlogo, R.drawable.veradiesel_logo};
+        int logo = R.drawable.no_logo;
+        for (int i = 0; i < brands.length; i++) {
+            if (rotulo != null && rotulo.contains(brands[i])) {
+                logo = logos[i];
+            }
+        }
+        return ContextCompat.getDrawable(context, logo);
+    }
+
     public static boolean getStatusTrip(Context context) {
         return getPreferences(context).getBoolean("statusTrip", false);
     }
@@ -184,24 +258,6 @@ public class commonFunctions {
         Toast_Dynamic.errorMessage(context, context.getResources().getString(R.string.error_google_play_services));
     }
 
-    // Explains why a permission is needed and, on OK, asks for it. True once the dialog is shown.
-    public static boolean showDialogPermission(final Context context, String message, String title, final String permission) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (context instanceof Activity) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 1);
-                        }
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-        return true;
-    }
-
     public static void GarbageCollector() {
         Runtime.getRuntime().gc();
     }
@@ -229,11 +285,20 @@ public class commonFunctions {
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    // Offers to open the location settings to switch the GPS on.
+    // "Málaga" -> "Malaga"; null stays null.
+    public static String stripAccents(String text) {
+        if (text == null) {
+            return null;
+        }
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+    }
+
+    // Offers to open the location settings so the user switches the GPS on.
     public static void showGPSDialog(final Context context) {
         new AlertDialog.Builder(context)
+                .setTitle(R.string.txt_advise)
                 .setMessage(R.string.dp_gps_disabled)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -297,5 +362,54 @@ public class commonFunctions {
     // resume; 0, 0 once the download has finished.
     public static void updateDownloadIntent(Context context, int page, int maxPage) {
         getPreferences(context).edit().putInt("downloadPage", page).putInt("downloadMaxPage", maxPage).apply();
+    }
+
+    /**
+     * True when the permission is granted already; otherwise explains why it is needed and, on
+     * Aceptar, asks for it (the screen's onRequestPermissionsResult gets the answer).
+     */
+    public static boolean showDialogPermission(final Context context, String message, String title, final String permission) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (context instanceof Activity) {
+                            ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 1);
+                        }
+                    }
+                })
+                .show();
+        return false;
+    }
+
+    // The most accurate position any provider knows, or null.
+    public static LatLng getBestLastKnownLocationLatLng(Context context) {
+        Location best = null;
+        try {
+            LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getAccuracy() < best.getAccuracy())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return best == null ? null : new LatLng(best.getLatitude(), best.getLongitude());
+    }
+
+    // The addresses at a point from the device's geocoder; null when it can't tell.
+    public static List<Address> getAddress(Context context, double latitude, double longitude) {
+        try {
+            return new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -75,6 +75,7 @@ public class BackendStandIn {
         WebApis.register(this);
         Maps.register(this);
         Sync.register(this);
+        Fuel.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */
