@@ -1,0 +1,37 @@
+// Stand-in for Firebase Auth's FirebaseUser (firebase-auth is not served): the signed-in account;
+// linking a phone credential succeeds only with the code the phone stand-in sent for it.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private String phoneNumber;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
+        if (credential instanceof PhoneAuthCredential) {
+            PhoneAuthCredential phone = (PhoneAuthCredential) credential;
+            String number = PhoneAuthProvider.check(phone.verificationId, phone.smsCode);
+            if (number == null)
+                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+                        "The sms verification code used to create the phone auth credential is invalid."));
+            phoneNumber = number;
+        }
+        final FirebaseUser user = this;
+        return Tasks.forResult(() -> user);
+    }
+}
