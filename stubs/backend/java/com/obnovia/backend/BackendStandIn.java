@@ -73,6 +73,7 @@ public class BackendStandIn {
 
     private BackendStandIn() {
         WebApis.register(this);
+        Car.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */
