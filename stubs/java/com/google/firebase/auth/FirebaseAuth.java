@@ -10,7 +10,6 @@ public class FirebaseAuth {
     private static FirebaseAuth instance;
 
     private FirebaseUser currentUser;
-    private String languageCode;
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null)
@@ -22,8 +21,8 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    // The stand-in sends no real SMS, so the language of its text does not matter.
     public void setLanguageCode(String languageCode) {
-        this.languageCode = languageCode;
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {

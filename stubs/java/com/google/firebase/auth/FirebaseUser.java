@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseUser {
 
     private final String uid;
-    private String phoneNumber;
 
     FirebaseUser(String uid) {
         this.uid = uid;
@@ -18,18 +17,12 @@ public class FirebaseUser {
         return uid;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         if (credential instanceof PhoneAuthCredential) {
             PhoneAuthCredential phone = (PhoneAuthCredential) credential;
-            String number = PhoneAuthProvider.check(phone.verificationId, phone.smsCode);
-            if (number == null)
+            if (PhoneAuthProvider.check(phone.verificationId, phone.smsCode) == null)
                 return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
                         "The sms verification code used to create the phone auth credential is invalid."));
-            phoneNumber = number;
         }
         final FirebaseUser user = this;
         return Tasks.forResult(() -> user);

@@ -13,13 +13,13 @@ import androidx.appcompat.widget.AppCompatSpinner;
 public class CountryCodePicker extends AppCompatSpinner {
 
     static final Country[] COUNTRIES = {
-            new Country("ES", "34", "España"),
-            new Country("PT", "351", "Portugal"),
-            new Country("FR", "33", "Francia"),
-            new Country("AD", "376", "Andorra"),
-            new Country("IT", "39", "Italia"),
-            new Country("DE", "49", "Alemania"),
-            new Country("GB", "44", "Reino Unido"),
+            new Country("34", "España"),
+            new Country("351", "Portugal"),
+            new Country("33", "Francia"),
+            new Country("376", "Andorra"),
+            new Country("39", "Italia"),
+            new Country("49", "Alemania"),
+            new Country("44", "Reino Unido"),
     };
 
     private OnCountryChangeListener listener;

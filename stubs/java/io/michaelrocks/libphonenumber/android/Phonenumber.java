@@ -14,9 +14,5 @@ public final class Phonenumber {
         public long getNationalNumber() {
             return number.getNationalNumber();
         }
-
-        public int getCountryCode() {
-            return number.getCountryCode();
-        }
     }
 }
