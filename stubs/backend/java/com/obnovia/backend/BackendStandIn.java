@@ -76,6 +76,7 @@ public class BackendStandIn {
         Maps.register(this);
         Sync.register(this);
         Fuel.register(this);
+        Car.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */

@@ -1,6 +1,30 @@
-// Stand-in for Firebase Auth's FirebaseUser (the sign-in service is not served by Maven).
+// Stand-in for Firebase Auth's FirebaseUser (firebase-auth is not served): the signed-in account;
+// linking a phone credential succeeds only with the code the phone stand-in sent for it.
 package com.google.firebase.auth;
 
-/** The signed-in user of the sign-in service. */
-public abstract class FirebaseUser {
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
+        if (credential instanceof PhoneAuthCredential) {
+            PhoneAuthCredential phone = (PhoneAuthCredential) credential;
+            if (PhoneAuthProvider.check(phone.verificationId, phone.smsCode) == null)
+                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+                        "The sms verification code used to create the phone auth credential is invalid."));
+        }
+        final FirebaseUser user = this;
+        return Tasks.forResult(() -> user);
+    }
 }
