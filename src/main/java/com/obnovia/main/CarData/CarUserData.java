@@ -462,17 +462,14 @@ public class CarUserData extends AppCompatActivity implements CarListListener{
                                         car.setCarId(carJsonArray.getJSONObject(i).getString("id"));
 
                                         String sDate_carnet = carJsonArray.getJSONObject(i).getString("date_carnet");
-                                        // Server dates arrive year-month-day and are stored and
-                                        // shown day-month-year.
-                                        sDate_carnet = commonFunctions.formatDate(sDate_carnet,"yyyy-MM-dd","dd-MM-yyyy");
+                                        // Server dates arrive year-month-day, as the table keeps
+                                        // them; getAllCars shows them day-month-year.
                                         car.setDate_carnet(sDate_carnet);
 
                                         String sDate_pass_itv = carJsonArray.getJSONObject(i).getString("date_pass_itv");
-                                        sDate_pass_itv = commonFunctions.formatDate(sDate_pass_itv,"yyyy-MM-dd","dd-MM-yyyy");
                                         car.setDate_pass_itv(sDate_pass_itv);
 
                                         String sDate_renew_driving_insurance = carJsonArray.getJSONObject(i).getString("date_renew_driving_insurance");
-                                        sDate_renew_driving_insurance = commonFunctions.formatDate(sDate_renew_driving_insurance,"yyyy-MM-dd","dd-MM-yyyy");
                                         car.setDate_renew_driving_insurance(sDate_renew_driving_insurance);
 
                                         car.setPoliza(carJsonArray.getJSONObject(i).getString("poliza"));
@@ -491,6 +488,8 @@ public class CarUserData extends AppCompatActivity implements CarListListener{
                                         cars.add(car);
                                         database.insertCar(car);
                                     }
+                                    // The rows just stored carry the local ids that a delete needs.
+                                    cars = database.getAllCars();
                                     adapter = new CarListAdapter(CarUserData.this, cars);
                                     adapter.setOnRemoveListener(CarUserData.this);
                                     recyclerView.setAdapter(adapter);

@@ -61,26 +61,26 @@ public class CarUserDataTest {
         return backend.store.first("cars", "plate_number", plate);
     }
 
-    // The drawer's item 1 opens the list; the user marks the Yaris favourite, then deletes the Ibiza.
+    // The drawer's item 1 opens the list; the user deletes the Ibiza, then marks the Yaris favourite.
     @Test
-    public void myCars_listsMarksFavouriteAndDeletes() throws Exception {
+    public void myCars_listsDeletesAndMarksFavourite() throws Exception {
         CarUserData activity = Robolectric.buildActivity(CarUserData.class, new Intent(context, CarUserData.class)).setup().get();
         TestSupport.waitFor(() -> activity.adapter != null && activity.adapter.getItemCount() == 2);
         RecyclerView rv = list(activity);
-        assertEquals("5678FGH", ((android.widget.TextView) rv.getChildAt(1).findViewById(R.id.tvPlateNumber)).getText().toString());
+        assertEquals("1234BCD", ((android.widget.TextView) rv.getChildAt(0).findViewById(R.id.tvPlateNumber)).getText().toString());
 
-        rv.getChildAt(1).findViewById(R.id.btnFavorite).performClick();
-        assertEquals(1, stored(backend, "5678FGH").getInt("favorite"));
-        assertEquals(0, stored(backend, "1234BCD").getInt("favorite"));
-        assertEquals("5678FGH", context.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getString("matricula", ""));
-
-        rv = list(activity);
         rv.getChildAt(0).findViewById(R.id.btnRemove).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> stored(backend, "1234BCD") == null);
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("5678FGH", activity.cars.get(0).getPlate_number());
+        assertEquals("03-02-2010", activity.cars.get(0).getDate_carnet());
         assertTrue(stored(backend, "9999JKL") != null);
+
+        rv = list(activity);
+        rv.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
+        assertEquals(1, stored(backend, "5678FGH").getInt("favorite"));
+        assertEquals("5678FGH", context.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getString("matricula", ""));
     }
 }
