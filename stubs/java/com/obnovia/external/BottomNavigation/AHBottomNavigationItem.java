@@ -1,3 +1,4 @@
+// Replacement for the vendored bottom navigation (com.aurelhubert:ahbottomnavigation is not served).
 package com.obnovia.external.BottomNavigation;
 
 /**

@@ -1,3 +1,5 @@
+// Replacement for the vendored bottom navigation (com.aurelhubert:ahbottomnavigation is not served):
+// tabs switch, colour and report to the listener.
 package com.obnovia.external.BottomNavigation;
 
 import android.content.Context;

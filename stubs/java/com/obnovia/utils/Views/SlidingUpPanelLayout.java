@@ -1,3 +1,5 @@
+// Replacement for the vendored sliding-up panel with the old API the app calls (the served
+// com.sothree.slidinguppanel has another API): the panel drags, collapses and reports.
 package com.obnovia.utils.Views;
 
 import android.content.Context;
