@@ -15,8 +15,4 @@ public class PhoneAuthCredential extends AuthCredential {
     public String getProvider() {
         return "phone";
     }
-
-    public String getSmsCode() {
-        return smsCode;
-    }
 }

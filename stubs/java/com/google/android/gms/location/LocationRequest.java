@@ -20,10 +20,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     /** After this many updates the request ends by itself. */
     public LocationRequest setNumUpdates(int numUpdates) {
         if (numUpdates <= 0) {

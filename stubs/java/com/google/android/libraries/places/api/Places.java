@@ -24,14 +24,4 @@ public final class Places {
     public static synchronized boolean isInitialized() {
         return apiKey != null;
     }
-
-    /** The key given to initialize, or null. */
-    public static synchronized String getApiKey() {
-        return apiKey;
-    }
-
-    /** The locale given to initialize, or null. */
-    public static synchronized Locale getLocale() {
-        return locale;
-    }
 }
