@@ -264,7 +264,7 @@ public class DownloadIntentService extends IntentService {
         downloadHelper.deleteTrackingByUser(user);
 
         Intent silence = new Intent(this, DownloadIntentService.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, silence, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, silence, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String CHANNEL_ID = "Download_Channel";
         // Channels exist only from API 26. A low-importance channel with no sound keeps the
