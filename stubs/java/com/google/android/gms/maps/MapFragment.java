@@ -2,69 +2,31 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * The framework-fragment twin of SupportMapFragment: an empty FrameLayout in place of the map and
- * one stand-in GoogleMap, handed to each getMapAsync callback once, on the main looper, after the
- * fragment's view is made.
- */
+/** The framework-fragment twin of SupportMapFragment. */
 @SuppressWarnings("deprecation")
 public class MapFragment extends android.app.Fragment {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
-    private final GoogleMap map = new GoogleMap();
+    private final MapHolder holder = new MapHolder();
 
     public MapFragment() {
     }
 
-    public static MapFragment newInstance() {
-        return new MapFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout mapView = new FrameLayout(inflater.getContext());
-        map.attachView(mapView);
-        for (OnMapReadyCallback callback : waiting) {
-            post(callback);
-        }
-        waiting.clear();
-        return mapView;
+        return holder.createView(inflater.getContext());
     }
 
     @Override
     public void onDestroyView() {
-        map.attachView(null);
+        holder.destroyView();
         super.onDestroyView();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("getMapAsync() must be called on the main thread");
-        }
-        if (getView() != null) {
-            post(callback);
-        } else {
-            waiting.add(callback);
-        }
-    }
-
-    private void post(final OnMapReadyCallback callback) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+        holder.getMapAsync(callback, getView() != null);
     }
 }

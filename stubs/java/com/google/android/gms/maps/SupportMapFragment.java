@@ -2,29 +2,18 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Shows an empty FrameLayout in place of the map and owns one stand-in GoogleMap. Each
- * getMapAsync callback is called once, on the main looper, after the fragment's view is made.
- */
+/** Shows an empty FrameLayout in place of the map and owns one stand-in GoogleMap. */
 public class SupportMapFragment extends Fragment {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
-    private final GoogleMap map = new GoogleMap();
+    private final MapHolder holder = new MapHolder();
 
     public SupportMapFragment() {
     }
@@ -36,38 +25,16 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        FrameLayout mapView = new FrameLayout(inflater.getContext());
-        map.attachView(mapView);
-        for (OnMapReadyCallback callback : waiting) {
-            post(callback);
-        }
-        waiting.clear();
-        return mapView;
+        return holder.createView(inflater.getContext());
     }
 
     @Override
     public void onDestroyView() {
-        map.attachView(null);
+        holder.destroyView();
         super.onDestroyView();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("getMapAsync() must be called on the main thread");
-        }
-        if (getView() != null) {
-            post(callback);
-        } else {
-            waiting.add(callback);
-        }
-    }
-
-    private void post(final OnMapReadyCallback callback) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+        holder.getMapAsync(callback, getView() != null);
     }
 }
