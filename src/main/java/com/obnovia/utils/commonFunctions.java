@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,13 +21,18 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -38,9 +45,11 @@ import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
+import com.obnovia.utils.Comms.Connectivity;
 import com.obnovia.utils.Views.Toast_Dynamic;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.Normalizer;
@@ -578,6 +587,166 @@ public class commonFunctions {
                 return false;
             String digits = "XYZ".indexOf(n.charAt(0)) >= 0 ? "XYZ".indexOf(n.charAt(0)) + n.substring(1, 8) : n.substring(0, 8);
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
+        }
+    }
+
+    // The first steps: the tutorial has been gone through once.
+    public static boolean getTutorial(Context context) {
+        return getPreferences(context).getBoolean("tutorial", false);
+    }
+
+    public static void updateTutorial(Activity activity, boolean done) {
+        getPreferences(activity).edit().putBoolean("tutorial", done).apply();
+    }
+
+    // The MAC of the beacon registered for the car, or "" when there is none.
+    public static String getBeaconRegistered(Context context) {
+        return getPreferences(context).getString("beaconRegistered", "");
+    }
+
+    // The photo of the signed-in user; the bundled photo until one is known.
+    public static String getPersonPhoto(Context context) {
+        return getPreferences(context).getString("personPhoto", "android.resource://com.obnovia.drawable/user4.jpg");
+    }
+
+    public static String getPersonPhone(Context context) {
+        return getPreferences(context).getString("personPhone", "");
+    }
+
+    public static void updateSigningData(Context context, String name, String email, Uri photo) {
+        SharedPreferences.Editor editor = getPreferences(context).edit().putString("personName", name).putString("personEmail", email);
+        if (photo != null)
+            editor.putString("personPhoto", photo.toString());
+        editor.apply();
+    }
+
+    // The Firebase Messaging token of this device.
+    public static void setGCM(Context context, String token) {
+        getPreferences(context).edit().putString("gcm", token).apply();
+    }
+
+    public static boolean getTerminmosCondiciones(Context context) {
+        return getPreferences(context).getBoolean("terminosCondiciones", false);
+    }
+
+    public static void updateTerminosCondiciones(boolean accepted, Context context) {
+        getPreferences(context).edit().putBoolean("terminosCondiciones", accepted).apply();
+    }
+
+    public static boolean getPoliticaPrivacidad(Context context) {
+        return getPreferences(context).getBoolean("politicaPrivacidad", false);
+    }
+
+    public static void updatePoliticaPrivacidad(boolean accepted, Context context) {
+        getPreferences(context).edit().putBoolean("politicaPrivacidad", accepted).apply();
+    }
+
+    // The values of the settings screen that have never been set get their defaults.
+    public static void checkInitialPreferences(Context context, boolean readAgain) {
+        PreferenceManager.setDefaultValues(context, R.xml.settings, readAgain);
+    }
+
+    // Read back a flag written with updateActivity.
+    public static boolean getActivityValue(Context context, String activity) {
+        return getPreferences(context).getBoolean(activity, false);
+    }
+
+    // Whether WorkManager holds work with this tag that is still to run.
+    public static boolean isWorkScheduled(String tag, Context context) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag(tag).get()) {
+                if (info.getState() == WorkInfo.State.ENQUEUED || info.getState() == WorkInfo.State.RUNNING)
+                    return true;
+            }
+        } catch (Exception e) {
+            Log.e("obnovia", e.toString());
+        }
+        return false;
+    }
+
+    public static boolean checkNetworkConnection(Activity activity) {
+        return Connectivity.isNetworkAvailable(activity);
+    }
+
+    // Whether the GPS provider is switched on.
+    public static boolean checkOnlyGPS(Context context) {
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    // The number of dash-cam videos kept in <external files dir>/ObnoVia.
+    public static int RecordedVideos(Context context) {
+        File[] files = new File(context.getExternalFilesDir(null), "ObnoVia").listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    public static boolean getSeguro(Context context) {
+        return getPreferences(context).getBoolean("seguro", false);
+    }
+
+    // Mean speed over mean speed limit of the user's trips ("00": all of them), as the database
+    // computes it.
+    public static double calculateTripEfficiency(Context context, String date, int tripNumber, String user) {
+        ObnoViaDatabase database = new ObnoViaDatabase(context);
+        return database.getTripEficiency(date, tripNumber, user);
+    }
+
+    // Whether the user has let the app read the notifications (SilentNotificationDrivingService).
+    public static boolean isNotificationServiceEnabled(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
+    }
+
+    public static void buildNotificationServiceAlertDialog(final Context context) {
+        new AlertDialog.Builder(context, R.style.DialogMessage)
+                .setTitle(R.string.notification_listener_title)
+                .setMessage(R.string.notification_listener_message)
+                .setPositiveButton(R.string.txt_yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                    }
+                })
+                .setNegativeButton(R.string.txt_no, null)
+                .show();
+    }
+
+    // Asks the system to leave the app out of the battery optimisations.
+    public static void askForDozeModePermission(Context context) {
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("obnovia", e.toString());
+        }
+    }
+
+    // Asks for the runtime permissions the home screen needs that are not granted yet.
+    public static void verify_Extra_Permissions(Context context) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE}) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                missing.add(permission);
+        }
+        if (!missing.isEmpty() && context instanceof Activity)
+            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), 1);
+    }
+
+    // Makers that stop apps in the background have their own screen to let them run; it is offered
+    // once, where such a screen exists.
+    public static void startPowerSaverIntent(final Context context) {
+        if (getPreferences(context).getBoolean("powerSaverAsked", false))
+            return;
+        Intent[] intents = {
+                new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")),
+                new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")),
+                new Intent().setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"))};
+        for (final Intent intent : intents) {
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                getPreferences(context).edit().putBoolean("powerSaverAsked", true).apply();
+                context.startActivity(intent);
+                return;
+            }
         }
     }
 }

@@ -17,6 +17,11 @@ public class FirebaseUser {
         return uid;
     }
 
+    // The user's id token: the stand-in's users are known by their uid.
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        return Tasks.forResult(new GetTokenResult("idtoken-" + uid));
+    }
+
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         if (credential instanceof PhoneAuthCredential) {
             PhoneAuthCredential phone = (PhoneAuthCredential) credential;

@@ -114,4 +114,45 @@ public class HTTP_Async {
                 Log.e("obnovia", "Error borrando el vehículo " + carId);
         }).start();
     }
+
+    // Registers the device's messaging token for the user (and their Firebase uid) on the backend,
+    // so pushes reach this device.
+    public static void registroServidor(Context context, String userId, String token, String uid) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("reg_id", token);
+            data.put("uid", uid == null ? "" : uid);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON registro: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/registro_servidor", data);
+            if (response == null || !"1".equals(response.optString("estado")))
+                Log.e("obnovia", "Error registrando el token de " + userId);
+        }).start();
+    }
+
+    // Whether the backend knows the user with this Google account id. The caller waits for the
+    // answer; a failed request counts as unknown.
+    public static boolean findUser(String accountId) {
+        final JSONObject data = new JSONObject();
+        final boolean[] found = {false};
+        try {
+            data.put("user_id", accountId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON find user: " + e.getMessage());
+        }
+        Thread request = new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/find_usuario", data);
+            found[0] = response != null && "1".equals(response.optString("estado"));
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Log.e("obnovia", e.toString());
+        }
+        return found[0];
+    }
 }
