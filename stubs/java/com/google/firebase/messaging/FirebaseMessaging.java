@@ -1,5 +1,5 @@
-// Stand-in for Firebase Messaging (firebase-messaging is not served): the device's registration
-// token, one per process.
+// Stand-in for Firebase Messaging (firebase-messaging is not served): the registration token is
+// made once per process; topic subscriptions complete at once, as no push server is reached.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -9,14 +9,21 @@ import java.util.UUID;
 
 public class FirebaseMessaging {
 
-    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final String token = "fcm-" + UUID.randomUUID();
+    private static FirebaseMessaging instance;
 
-    public static FirebaseMessaging getInstance() {
-        return INSTANCE;
+    private final String token = UUID.randomUUID().toString();
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null)
+            instance = new FirebaseMessaging();
+        return instance;
     }
 
     public Task<String> getToken() {
         return Tasks.forResult(token);
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        return Tasks.forResult(null);
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Messaging's FirebaseMessagingService (firebase-messaging is not served): a
-// run delivers a RemoteMessage or a new token by calling the service as the host would.
+// Stand-in for Firebase Messaging's service (firebase-messaging is not served): a plain Service;
+// a run delivers a RemoteMessage or a new token by calling the methods the app overrides, as the
+// host would.
 package com.google.firebase.messaging;
 
 import android.app.Service;

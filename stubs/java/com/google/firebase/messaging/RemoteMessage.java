@@ -1,5 +1,5 @@
-// Stand-in for Firebase Messaging's RemoteMessage (firebase-messaging is not served): a data
-// message, built as with the real Builder.
+// Stand-in for Firebase Messaging's RemoteMessage (firebase-messaging is not served): the data
+// payload and the optional notification part of a delivered message, built as a run delivers it.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -8,34 +8,42 @@ import java.util.Map;
 public class RemoteMessage {
 
     private final Map<String, String> data;
+    private final Notification notification;
 
-    RemoteMessage(Map<String, String> data) {
+    private RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = data;
+        this.notification = notification;
     }
 
     public Map<String, String> getData() {
         return data;
     }
 
-    // Data messages carry no notification part.
     public Notification getNotification() {
-        return null;
+        return notification;
     }
 
     public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
 
         public String getTitle() {
-            return null;
+            return title;
         }
 
         public String getBody() {
-            return null;
+            return body;
         }
     }
 
     public static class Builder {
-
         private final Map<String, String> data = new HashMap<>();
+        private Notification notification;
 
         public Builder(String to) {
         }
@@ -45,8 +53,13 @@ public class RemoteMessage {
             return this;
         }
 
+        public Builder setNotification(String title, String body) {
+            notification = new Notification(title, body);
+            return this;
+        }
+
         public RemoteMessage build() {
-            return new RemoteMessage(new HashMap<>(data));
+            return new RemoteMessage(data, notification);
         }
     }
 }

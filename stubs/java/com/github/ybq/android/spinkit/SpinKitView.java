@@ -1,5 +1,5 @@
-// Replacement for SpinKit's SpinKitView (com.github.ybq:Android-SpinKit is not served): a spinning
-// progress indicator.
+// Replacement for Android-SpinKit's SpinKitView (com.github.ybq:Android-SpinKit is not served): an
+// indeterminate progress spinner.
 package com.github.ybq.android.spinkit;
 
 import android.content.Context;
@@ -8,8 +8,12 @@ import android.widget.ProgressBar;
 
 public class SpinKitView extends ProgressBar {
 
+    public SpinKitView(Context context) {
+        this(context, null);
+    }
+
     public SpinKitView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, android.R.attr.progressBarStyle);
         setIndeterminate(true);
     }
 }
