@@ -202,7 +202,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent for the same
         // activity and replaces its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(FCMIntentService.this, Tablon_Mensajes.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(FCMIntentService.this, Tablon_Mensajes.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "General_Notifications")
                 .setSmallIcon(R.drawable.notif_launcher)
                 .setContentTitle(getResources().getString(R.string.app_name))
@@ -232,7 +232,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = new NotificationChannel("General_Notifications", "General_Notifications", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(FCMIntentService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(FCMIntentService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "General_Notifications")
                 .setSmallIcon(R.drawable.notif_launcher)
                 .setContentTitle(title)
@@ -342,7 +342,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel("General_Notifications", "General_Notifications", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(FCMIntentService.this, Tablon_Mensajes.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(FCMIntentService.this, Tablon_Mensajes.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String usuario_comparte = remoteMessage.getData().get("user_name");
             String usuario_comparte_corto;
             if(usuario_comparte == null)
@@ -361,7 +361,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             String mensaje_reenviado = usuario_comparte_corto + " ha compartido contigo un viaje, que ya fue anteriomente compartido por tí a ese mismo usuario";
             Intent notificationIntent = new Intent(FCMIntentService.this, Viajes_Favoritos_Recomendados_Main.class);
             notificationIntent.putExtra("Tab", "favoritos");
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             if (!remoteMessage.getData().get("user_id").equals(commonFunctions.getAppUserID(getBaseContext()))) {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Shared_Notifications")
@@ -469,14 +469,14 @@ public class FCMIntentService extends FirebaseMessagingService {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setAutoCancel(true)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .addAction(0, getResources().getString(R.string.another_day), PendingIntent.getActivity(this, 1 , accept_option, PendingIntent.FLAG_UPDATE_CURRENT))
-                        .addAction(0,getResources().getString(R.string.aceptar), PendingIntent.getActivity(this, 2 , accept, PendingIntent.FLAG_UPDATE_CURRENT));
+                        .addAction(0, getResources().getString(R.string.another_day), PendingIntent.getActivity(this, 1 , accept_option, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                        .addAction(0,getResources().getString(R.string.aceptar), PendingIntent.getActivity(this, 2 , accept, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 break;
             case "problema adicional":
                 Intent problema_adicional = new Intent(this, Talleres_Peticion_Adicional.class );
                 problema_adicional.putExtra("order_id", remoteMessage.getData().get("order_id"));
                 problema_adicional.putExtra("incident_id", "");
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, problema_adicional,  PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, problema_adicional,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.ic_form_chave, getResources().getString(R.string.txt_aceptar), pendingIntent).build();
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Notificación Talleres")
                         .setSmallIcon(R.drawable.notif_launcher)
@@ -496,7 +496,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 chatRoom.putExtra("token", remoteMessage.getData().get("token"));
                 // pendingIntent and action were declared in an earlier case. Java scopes them over
                 // the whole switch, and each case assigns them before use.
-                pendingIntent = PendingIntent.getActivity(this, 0, chatRoom,  PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, chatRoom,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 action = new NotificationCompat.Action.Builder(R.drawable.baseline_chat_white_24, getResources().getString(R.string.txt_chat), pendingIntent).build();
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Notificación Talleres")
                         .setSmallIcon(R.drawable.notif_launcher)
@@ -520,7 +520,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 else
                     FollowMe_Link.putExtra("show_dialog", false);
 
-                pendingIntent = PendingIntent.getActivity(this, 0, FollowMe_Link,  PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, FollowMe_Link,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 action = new NotificationCompat.Action.Builder(R.drawable.ic_map_marker_plus_white_36dp, getResources().getString(R.string.aceptar), pendingIntent).build();
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Notificación Talleres")
                         .setSmallIcon(R.drawable.notif_launcher)
@@ -537,7 +537,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 // even if building fails later.
                 commonFunctions.updateSeguro(context, true);
                 Intent insurance = new Intent(this, Insurance_Questions.class );
-                pendingIntent = PendingIntent.getActivity(this, 0, insurance,  PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 0, insurance,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 action = new NotificationCompat.Action.Builder(R.drawable.ic_announcement_white, getResources().getString(R.string.txt_aceptar), pendingIntent).build();
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Notificación Seguro")
                         .setSmallIcon(R.drawable.notif_launcher)

@@ -29,4 +29,27 @@ public class Bluetooth {
         }
         return list;
     }
+
+    // Switches the adapter on; nothing happens on a phone without Bluetooth or when the app may not.
+    @SuppressLint("MissingPermission")
+    public static void onBluetooth() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        try {
+            if (adapter != null && !adapter.isEnabled())
+                adapter.enable();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void offBluetooth() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        try {
+            if (adapter != null && adapter.isEnabled())
+                adapter.disable();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
 }
