@@ -684,11 +684,12 @@ public class commonFunctions {
         return getPreferences(context).getBoolean("seguro", false);
     }
 
-    // Mean speed over mean speed limit of the user's trips ("00": all of them), as the database
-    // computes it.
-    public static double calculateTripEfficiency(Context context, String date, int tripNumber, String user) {
+    // Mean speed over mean speed limit of the trip's moving points: 1 or less is within the limits.
+    public static double calculateTripEfficiency(Context context, String tripStart, int tripNumber, String user) {
         ObnoViaDatabase database = new ObnoViaDatabase(context);
-        return database.getTripEficiency(date, tripNumber, user);
+        double efficiency = database.getTripEficiency(tripStart, tripNumber, user);
+        database.close();
+        return efficiency;
     }
 
     // Whether the user has let the app read the notifications (SilentNotificationDrivingService).

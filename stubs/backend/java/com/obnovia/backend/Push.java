@@ -32,9 +32,9 @@ class Push {
         String start = req.param("start_time", "");
         for (JSONObject row : s.store.where(Sync.table("Trips"), "user", user)) {
             if (row.optString("trip_number").equals(trip) && row.optString("start_time").equals(start))
-                return Response.json(Users.answer("1", "Viaje compartido", trip).put("0", row));
+                return Response.json(Car.answer("1", "Viaje compartido", trip).put("0", row));
         }
-        return Response.json(Users.answer("2", "Viaje no encontrado", trip));
+        return Response.json(Car.answer("2", "Viaje no encontrado", trip));
     }
 
     // {user, order_id, offer_code}: the user's order that redeems that offer, with its workshop.
@@ -43,7 +43,7 @@ class Push {
         JSONObject order = s.store.first("workshop_orders", "order_id", orderId);
         if (order == null || !order.optString("user_id").equals(req.param("user", ""))
                 || !order.optString("offer_code").equals(req.param("offer_code", "")))
-            return Response.json(Users.answer("2", "Oferta no encontrada", orderId));
+            return Response.json(Car.answer("2", "Oferta no encontrada", orderId));
         JSONObject workshop = s.store.first("workshops", "id", order.optString("ws_id"));
         if (workshop == null)
             workshop = new JSONObject();
@@ -57,6 +57,6 @@ class Push {
                 .put("precio", order.optDouble("amount", 0)).put("tradename", workshop.optString("name"))
                 .put("email", workshop.optString("email"))
                 .put("latitude", workshop.optDouble("latitude", 0)).put("longitude", workshop.optDouble("longitude", 0));
-        return Response.json(Users.answer("1", "Detalle de la oferta", orderId).put("0", new JSONArray().put(row)));
+        return Response.json(Car.answer("1", "Detalle de la oferta", orderId).put("0", new JSONArray().put(row)));
     }
 }
