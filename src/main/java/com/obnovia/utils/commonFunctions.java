@@ -622,7 +622,7 @@ public class commonFunctions {
 
     // The Firebase Messaging token of this device.
     public static void setGCM(Context context, String token) {
-        getPreferences(context).edit().putString("gcm", token).apply();
+        getPreferences(context).edit().putString("GCM", token).apply();
     }
 
     public static boolean getTerminmosCondiciones(Context context) {
