@@ -1276,7 +1276,7 @@ public class MainActivity
                         dialogState = 1;
                     }
                 } else {
-                    if (!lastAppUser.equals(appUser)){
+                    if (!appUser.equals(lastAppUser)){
                         builder.setTitle(R.string.dialog_vuelta_usuario);
                         builder.setMessage(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_message_vuelta_usuario), displayName));
                         dialogState = 2;
