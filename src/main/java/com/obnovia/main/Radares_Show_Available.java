@@ -789,7 +789,7 @@ public class Radares_Show_Available extends AppCompatActivity implements OnMapRe
                                             // The filter below uses contains, but the switch
                                             // further down needs an exact categoria string. A
                                             // categoria that passes the filter without an exact
-                                            // case gets no description from the switch.
+                                            // case gets an empty description, and so no marker.
                                             radar_category = arrayRadar.getJSONObject(x).getString("categoria");
 
                                             // A record is kept only if two things hold. Its
@@ -897,6 +897,9 @@ public class Radares_Show_Available extends AppCompatActivity implements OnMapRe
 
                                                         break;
 
+                                                    default:
+                                                        radar.setdescription("");
+                                                        break;
                                                 }
 
                                                 // add to arraylist

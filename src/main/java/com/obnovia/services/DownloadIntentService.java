@@ -259,9 +259,10 @@ public class DownloadIntentService extends IntentService {
         // A fixed ID makes every later notify call replace this same notification.
         final int notificationId = 1337;
         DownloadHelper downloadHelper = new DownloadHelper(getApplication());
-        // All existing rows for this user are removed before any page is fetched. A failed
-        // download therefore leaves only the pages stored before the failure.
-        downloadHelper.deleteTrackingByUser(user);
+        // A fresh download (page 0) removes the user's existing rows before any page is fetched;
+        // a retry from the failed page keeps the pages stored before the failure.
+        if (page == 0)
+            downloadHelper.deleteTrackingByUser(user);
 
         Intent silence = new Intent(this, DownloadIntentService.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, silence, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -553,8 +553,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 for (int i = 0; i < colJasonElements.length(); i++) {
                     JSONObject jsonObject = colJasonElements.getJSONObject(i);
                     elemento = new ST_RoadsReference(
-                            jsonObject.getString("sync_id"),
                             jsonObject.getString("user"),
+                            jsonObject.getString("sync_id"),
                             jsonObject.getString("type"),
                             jsonObject.getString("name"),
                             jsonObject.getString("road_reference"),
@@ -632,9 +632,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             jsonObject.getInt("importe"),
                             jsonObject.getDouble("valoracion"),
                             jsonObject.getString("gasoleo_A"),
+                            jsonObject.getString("nuevo_gasoleo"),
                             jsonObject.getString("gasolina_95"),
                             jsonObject.getString("gasolina_98"),
-                            jsonObject.getString("nuevo_gasoleo"),
                             jsonObject.getDouble("litros")
                     );
                     lista.add(elemento);
@@ -1292,7 +1292,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 ContentProviderOperation.newUpdate(existingUri)
                                         .withValue("user", elemento.get_user())
                                         .withValue("type", elemento.get_type())
-                                        .withValue("street_name", elemento.getName())
+                                        .withValue("name", elemento.getName())
                                         .withValue("road_reference", elemento.get_roadReference())
                                         .withValue("oneway", elemento.get_oneWay())
                                         .withValue("speed", elemento.get_speed())
@@ -2718,6 +2718,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 runUpdateServer(SyncAdapter.this, table);
             } else {
                 if (table == null) {
+                    running = false;
                     return null;
                 }
                 runUpdateServer(SyncAdapter.this, table);

@@ -118,6 +118,8 @@ public class commonFunctions {
     }
 
     public static String formatDate(String date, String fromFormat, String toFormat) throws ParseException {
+        if (date.isEmpty())
+            return date;
         return new SimpleDateFormat(toFormat, Locale.getDefault()).format(new SimpleDateFormat(fromFormat, Locale.getDefault()).parse(date));
     }
 
@@ -194,13 +196,17 @@ public class commonFunctions {
         }
     }
 
-    // Asks for the fuel of the user's car while it is unknown (" "), and keeps the answer.
+    private static AlertDialog fuelQuestion;
+
+    // Asks for the fuel of the user's car while it is unknown (" "), once while the question is
+    // open, and keeps the answer.
     public static void verifyFuelType(final Context context) {
-        if (!getFuel(context).equals(" ") || !(context instanceof Activity)) {
+        if (!getFuel(context).equals(" ") || !(context instanceof Activity)
+                || (fuelQuestion != null && fuelQuestion.isShowing())) {
             return;
         }
         final String[] codes = {"A", "A+", "95", "98"};
-        new AlertDialog.Builder(context)
+        fuelQuestion = new AlertDialog.Builder(context)
                 .setTitle(R.string.dialog_fuel_type)
                 .setItems(R.array.fuel_types, new DialogInterface.OnClickListener() {
                     @Override
@@ -282,7 +288,7 @@ public class commonFunctions {
         } catch (SecurityException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return newest == null ? new LatLng(0, 0) : new LatLng(newest.getLatitude(), newest.getLongitude());
+        return newest == null ? null : new LatLng(newest.getLatitude(), newest.getLongitude());
     }
 
     // Whether the GPS is switched on.
@@ -323,7 +329,7 @@ public class commonFunctions {
             return;
         }
         LatLng position = getLastKnownLocation(activity);
-        if (position.latitude == 0 && position.longitude == 0) {
+        if (position == null) {
             callback.onError(activity.getResources().getString(R.string.error_get_location));
         } else {
             callback.onSuccess(new UserLoc(position.latitude, position.longitude));

@@ -66,7 +66,8 @@ public class Radares_Show_AvailableTest {
         ObnoViaDatabase db = new ObnoViaDatabase(app);
         TestSupport.waitFor(() -> db.chkDBRecords("radares") == backend.store.all("radares").size());
 
-        // The map shows the seven Madrid radars within the initial 5 km, none of Barcelona's.
+        // The map shows the seven Madrid radars within the initial 5 km, none of Barcelona's; the
+        // mobile radar among them is counted but has no marker.
         TestSupport.waitFor(() -> screen.map != null && screen.map.getMarkers().size() == 7);
         Set<String> titles = new HashSet<>();
         for (Marker m : screen.map.getMarkers()) {
@@ -75,7 +76,7 @@ public class Radares_Show_AvailableTest {
         }
         assertTrue(titles.containsAll(java.util.Arrays.asList("Radar Fijo DGT", "Posible Radar", "Radar Túnel",
                 "Radar Semáforo", "Información")));
-        assertEquals("Radares encontrados (7)", screen.getSupportActionBar().getSubtitle());
+        assertEquals("Radares encontrados (8)", screen.getSupportActionBar().getSubtitle());
     }
 
     @Test

@@ -176,12 +176,75 @@ public class SyncAdapterTest {
         assertEquals(21.5, trips.getDouble(3), 0.001);
         assertEquals(backend.store.where("sync_Trips", "user", "u1").get(0).optString("id"), trips.getString(4));
         trips.close();
-        Cursor refueling = resolver.query(Contract.CONTENT_TABLE_REFUELING, new String[]{"rotulo", "pendiente_insercion"}, null, null, null);
+        Cursor refueling = resolver.query(Contract.CONTENT_TABLE_REFUELING, new String[]{"rotulo", "pendiente_insercion",
+                "gasoleo_A", "nuevo_gasoleo", "gasolina_95", "gasolina_98"}, null, null, null);
         refueling.moveToFirst();
         assertEquals("CEPSA", refueling.getString(0));
         assertEquals(0, refueling.getInt(1));
+        // each price in its own column
+        assertEquals("1,459 1,529 1,599 1,759", refueling.getString(2) + " " + refueling.getString(3) + " "
+                + refueling.getString(4) + " " + refueling.getString(5));
         refueling.close();
         assertEquals(1, count(Contract.CONTENT_TABLE_POIS));
+    }
+
+    // Roads are dropped from the phone once merged, so what the merge wrote is read when the
+    // provider reports the change.
+    @Test
+    public void aDownloadedRoadLandsInTheProviderAndAChangedOneIsMerged() throws Exception {
+        ContentValues synced = new ContentValues();
+        synced.put("user", "u1");
+        synced.put("idRemota", "501");
+        synced.put("speed", 50);
+        synced.put("latitude", 40.40);
+        synced.put("longitude", -3.71);
+        resolver.insert(Contract.CONTENT_TABLE_ROADS, synced);
+        backend.store.insert("sync_Roads", new JSONObject("{id:'501',user:'u1',type:'route',name:'Calle Alcalá',"
+                + "road_reference:'M-30',oneway:'no',speed:70,latitude:40.40,longitude:-3.71,update_date:'01/05/2024',is_updated:'True'}"));
+        backend.store.insert("sync_Roads", new JSONObject("{id:'502',user:'u1',type:'route',name:'Gran Vía',"
+                + "road_reference:'M-40',oneway:'yes',speed:90,latitude:40.42,longitude:-3.70,update_date:'02/05/2024',is_updated:'True'}"));
+        List<String> merged = new java.util.ArrayList<>();
+        resolver.registerContentObserver(Contract.CONTENT_TABLE_ROADS, true, new android.database.ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                merged.clear();
+                Cursor c = resolver.query(Contract.CONTENT_TABLE_ROADS, new String[]{"idRemota", "user", "name", "speed"}, null, null, "idRemota");
+                while (c.moveToNext())
+                    merged.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getInt(3));
+                c.close();
+            }
+        });
+
+        SyncAdapter.sincronizarAhora(app, false, "Roads");
+        performRequestedSync();
+        TestSupport.waitFor(() -> downloads == 1);
+
+        assertEquals(java.util.Arrays.asList("501 u1 Calle Alcalá 70", "502 u1 Gran Vía 90"), merged);
+    }
+
+    // A sync the framework starts on its own carries no extras; one whose row the server refuses
+    // leaves the row pending. Both end.
+    @Test
+    public void aSyncWithNoExtrasOrARefusedRowEnds() throws Exception {
+        Account account = SyncAdapter.obtenerCuentaASincronizar(app);
+        assertTrue(ends(() -> new SyncAdapter(app, true).onPerformSync(account, new Bundle(), "com.obnovia", null, new SyncResult())));
+
+        routesChanged = true;
+        backend.route("sync.example/insertar-registros", req -> Response.json(new JSONObject().put("estado", "2")
+                .put("mensaje", "Registro rechazado").put("id", "")));
+        addPending(Contract.CONTENT_TABLE_POIS, "trip_number", 7, "time", "2024-05-01 10:10:00",
+                "latitud", 40.42, "longitud", -3.69, "data", "Obras", "type", "aviso", "valoration", 3);
+        SyncAdapter.sincronizarAhora(app, false, "All");
+        assertTrue(ends(this::performRequestedSync));
+        assertEquals(1, pendingCount(Contract.CONTENT_TABLE_POIS));
+    }
+
+    private static boolean ends(Runnable sync) throws InterruptedException {
+        Thread t = new Thread(sync);
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        return !t.isAlive();
     }
 
     private int count(Uri table) {

@@ -1,6 +1,7 @@
 // Replacement for Firebase Storage (firebase-storage is not served): objects are files under the
-// app's files dir (firebase-storage/<path>); uploads run on a worker thread and complete with
-// listeners on the main thread.
+// app's files dir (firebase-storage/<path>) and sent to the storage server, which serves them at
+// their download address; uploads run on a worker thread and complete with listeners on the main
+// thread.
 package com.google.firebase.storage;
 
 import android.content.Context;

@@ -32,11 +32,15 @@ public class StorageReference {
         return new UploadTask(this, stream);
     }
 
-    // The object's public address, in the form Firebase gives it; fails when nothing was uploaded.
+    // The object's address on the storage server, in the form Firebase gives it.
+    String url() {
+        return "https://firebasestorage.googleapis.com/v0/b/" + FirebaseStorage.BUCKET + "/o/" + Uri.encode(path) + "?alt=media";
+    }
+
+    // The object's public address; fails when nothing was uploaded.
     public Task<Uri> getDownloadUrl() {
         if (!file().isFile())
             return Tasks.forException(new StorageException("Object does not exist at location."));
-        return Tasks.forResult(Uri.parse("https://firebasestorage.googleapis.com/v0/b/" + FirebaseStorage.BUCKET
-                + "/o/" + Uri.encode(path) + "?alt=media"));
+        return Tasks.forResult(Uri.parse(url()));
     }
 }

@@ -1,5 +1,6 @@
 // Replacement for Firebase Storage's UploadTask (firebase-storage is not served): copies the stream
-// into the reference's file on a worker thread, reporting progress, then succeeds or fails.
+// into the reference's file on a worker thread, reporting progress, sends it to the storage server,
+// then succeeds or fails.
 package com.google.firebase.storage;
 
 import java.io.File;
@@ -7,6 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
 
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
@@ -28,6 +33,14 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                 }
                 if (!tmp.renameTo(file))
                     throw new IOException("cannot store " + file);
+                HttpURLConnection server = (HttpURLConnection) new URL(reference.url()).openConnection();
+                server.setRequestMethod("POST");
+                server.setDoOutput(true);
+                try (OutputStream out = server.getOutputStream()) {
+                    out.write(Base64.getEncoder().encode(Files.readAllBytes(file.toPath())));
+                }
+                if (server.getResponseCode() != 200)
+                    throw new IOException("storage server answered " + server.getResponseCode());
                 source.setResult(new TaskSnapshot(reference, sent, sent));
             } catch (IOException e) {
                 source.setException(new StorageException(e.getMessage()));

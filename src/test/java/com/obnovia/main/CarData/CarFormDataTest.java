@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,6 +58,8 @@ public class CarFormDataTest {
     public void setUp() {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
+        // The host creates the manifest's providers; Picasso.get() reads its context from this one.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("appUserID", "u1")
                 .putString("personName", "Ana").putString("personEmail", "ana@mail.example").putString("verified", PHONE).apply();
     }
@@ -170,6 +175,13 @@ public class CarFormDataTest {
         CarFormData edit = openForm(editIntent);
         assertEquals("600111222", ((TextView) edit.findViewById(R.id.editphoneNumber)).getText().toString());
         assertEquals("1234BCD", ((TextView) edit.findViewById(R.id.editplateNumber)).getText().toString());
+        // the saved photo shows again
+        ImageView carPhoto = edit.findViewById(R.id.carImage);
+        // Picasso hands its results over in batches, 200 ms apart
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return carPhoto.getDrawable() != null && carPhoto.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
         type(edit, R.id.editNumberOfKillermoter, "15500");
         edit.findViewById(R.id.buttonAdd).performClick();
         TestSupport.waitFor(edit::isFinishing);
