@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start command (README): launches the manifest's launcher activity under Robolectric with the
@@ -43,6 +45,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+
+    private static final Set<Dialog> PRINTED = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -59,8 +63,19 @@ public class Start {
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             settle();
             show(screen, activity);
-            next = shadowOf(app).getNextStartedActivity();
+            next = nextOwnScreen(app);
         }
+    }
+
+    // The next screen the app started that is its own; the system's screens it asks for (settings,
+    // prompts) are only named.
+    private static Intent nextOwnScreen(Application app) {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName()))
+                return intent;
+            System.out.println("  (opens a system screen: " + intent.getAction() + ")");
+        }
+        return null;
     }
 
     // The main looper runs what the background threads (Volley, tasks) post back, for 3 s.
@@ -77,7 +92,7 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         texts(root);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && PRINTED.add(dialog)) {
                 System.out.println("  [dialog]");
                 texts(dialog.getWindow().getDecorView());
             }

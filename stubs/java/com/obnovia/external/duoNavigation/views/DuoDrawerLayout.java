@@ -41,11 +41,11 @@ public class DuoDrawerLayout extends DrawerLayout {
     }
 
     public void openDrawer() {
-        openDrawer(GravityCompat.START);
+        openDrawer(GravityCompat.START, false);
     }
 
     public void closeDrawer() {
-        closeDrawer(GravityCompat.START);
+        closeDrawer(GravityCompat.START, false);
     }
 
     public boolean isDrawerOpen() {

@@ -4,6 +4,7 @@
 package com.obnovia.external.startTutorial.tutorial;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -40,10 +41,12 @@ public class MaterialTutorialActivity extends Activity {
         root.addView(images, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         title = new TextView(this);
         title.setTextSize(24);
+        title.setTextColor(Color.WHITE);
         title.setGravity(Gravity.CENTER);
         root.addView(title);
         subtitle = new TextView(this);
         subtitle.setTextSize(16);
+        subtitle.setTextColor(Color.WHITE);
         subtitle.setGravity(Gravity.CENTER);
         subtitle.setPadding(32, 16, 32, 16);
         root.addView(subtitle);
