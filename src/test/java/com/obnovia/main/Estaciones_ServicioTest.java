@@ -2,10 +2,12 @@ package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -244,6 +247,29 @@ public class Estaciones_ServicioTest {
         assertEquals(View.VISIBLE, denied.findViewById(R.id.volver_eess).getVisibility());
         assertEquals(0, ((AHBottomNavigation) denied.findViewById(R.id.bottom_navigation_estaciones)).getChildCount());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Without the user's fuel it is asked once, however often the list loads; without a position
+    // the nearby tab says so. The screen draws its own title bar.
+    @Test
+    public void withoutAFuelItIsAskedOnceAndWithoutAPositionTheNearbyTabSaysSo() {
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("fuel", " ").commit();
+        loadStations();
+        Estaciones_Servicio activity = open();
+        assertNull(activity.getSupportActionBar());
+        tapTab(activity, 0);
+        select(shown(activity, Estaciones_ShowAll.class).companySpinner, "rotulo", "CEPSA");
+        List<AlertDialog> asked = new ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) asked.add((AlertDialog) d);
+        assertEquals(1, asked.size());
+        asked.get(0).getListView().performItemClick(null, 2, 2);
+        assertFalse(asked.get(0).isShowing());
+        assertEquals("95", commonFunctions.getFuel(app));
+
+        tapTab(activity, 1);
+        assertTrue(ShadowToast.showedToast("No se ha podido obtener tu ubicación"));
+        assertFalse(activity.getSupportFragmentManager().getFragments().get(0) instanceof Estaciones_ShowCloseToMe);
     }
 
     private static void addRefueling(ObnoViaDatabase db, String rotulo, String direccion, String fecha, int importe) {

@@ -85,6 +85,12 @@ public class InsuranceQuestionsTest {
 
         Insurance_Questions q = openAndFill(next, "12345678Z");
         assertEquals("SEAT", Insurance_Vehicle.editVehicleModel.getText().toString());
+        // a checked switch is sent as 1 and mailed as "No": "No" stands on its checked side
+        for (android.widget.Switch answer : new android.widget.Switch[]{Insurance_Vehicle.remolque, Insurance_Data.tomador,
+                Insurance_Data.propietario, Insurance_Data.conductorOcasional, Insurance_Complementary.seguroActual}) {
+            android.view.ViewGroup row = (android.view.ViewGroup) answer.getParent();
+            assertEquals("No", ((android.widget.TextView) row.getChildAt(row.indexOfChild(answer) + 1)).getText().toString());
+        }
         q.findViewById(R.id.buttonOferta).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -109,5 +109,10 @@ public class DownloadIntentServiceTest {
 
         assertEquals(100, trackingRows("u1"));
         assertEquals("error 2/2", received.get(received.size() - 1));
+
+        // MainActivity.RequestDownloadDataAgain retries from the failed page: the first page stays.
+        backend.store.all("sync_Tracking").get(120).put("sync_date", "2024-05-01 11:00:00");
+        runDownload("u1", 2);
+        assertEquals(150, trackingRows("u1"));
     }
 }

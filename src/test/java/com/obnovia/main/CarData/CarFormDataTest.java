@@ -199,6 +199,8 @@ public class CarFormDataTest {
                 com.google.firebase.auth.GoogleAuthProvider.getCredential("google-id-token", null));
         CarFormData form = openForm(new Intent(app, CarFormData.class));
         fill(form, "5678FGH", "");
+        // the ITV date is optional
+        type(form, R.id.editDateITV, "");
         form.findViewById(R.id.buttonAdd).performClick();
         Intent otpIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(OtpVerifyPhone.class.getName(), otpIntent.getComponent().getClassName());
@@ -226,6 +228,7 @@ public class CarFormDataTest {
         shadowOf(form).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         TestSupport.waitFor(form::isFinishing);
         assertEquals(PHONE, backend.store.first("cars", "plate_number", "5678FGH").getString("phone_number"));
+        assertEquals("", backend.store.first("cars", "plate_number", "5678FGH").getString("date_pass_itv"));
     }
 
     // The form's own rules refuse a bad VIN (size, characters, check digit) and a bad plate, and
