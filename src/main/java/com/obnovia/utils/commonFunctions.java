@@ -580,4 +580,74 @@ public class commonFunctions {
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
         }
     }
+
+    // dp in pixels on this screen.
+    public static int dp(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    // Height of the system navigation bar, 0 where the device has none.
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getNavigationBarWidth(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_width", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    // Display name of the contact picked from the contacts list.
+    public static String retrieveContactName(Activity activity, android.net.Uri contactUri) {
+        String name = "";
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        return name;
+    }
+
+    // First phone number of the picked contact, or "No Phone" when it has none.
+    public static String retrieveContactNumber(Activity activity, android.net.Uri contactUri) {
+        String number = "No Phone";
+        String contactId = null;
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts._ID}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = cursor.getString(0);
+            }
+        }
+        if (contactId == null) {
+            return number;
+        }
+        try (android.database.Cursor cursor = activity.getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER},
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                new String[]{contactId}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                number = cursor.getString(0);
+            }
+        }
+        return number;
+    }
+
+    // Photo of the picked contact, or null when it has none.
+    public static Bitmap retrieveContactPhoto(Activity activity, android.net.Uri contactUri) {
+        try (InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(
+                activity.getContentResolver(), contactUri)) {
+            return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

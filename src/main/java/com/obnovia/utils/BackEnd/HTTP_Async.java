@@ -114,4 +114,90 @@ public class HTTP_Async {
                 Log.e("obnovia", "Error borrando el vehículo " + carId);
         }).start();
     }
+
+    // Posts data to url on a thread of its own; a failure is only logged.
+    private static void post(final String url, final JSONObject data) {
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST(url, data);
+            if (response == null || !"1".equals(response.optString("estado")))
+                Log.e("obnovia", "Error " + url + ": " + response);
+        }).start();
+    }
+
+    private static JSONObject trip(String user, String tripNumber, String startTime) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", startTime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON trip: " + e.getMessage());
+        }
+        return data;
+    }
+
+    // Marks ("1") or unmarks ("0") the user's trip as favourite on the server.
+    public static void updateTrip(Context context, String user, String tripNumber, String startTime, String favorite) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("favorite", favorite);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update trip: " + e.getMessage());
+        }
+        post("https://backend.example/update-trip", data);
+    }
+
+    // Stores the favourite trip's photos and comment on the server.
+    public static void updateFavoriteTrip(Context context, String user, String tripNumber, String startTime, String stopTime,
+                                          String photo1, String photo2, String photo3, String comments) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("stop_time", stopTime);
+            data.put("photo_1", photo1);
+            data.put("photo_2", photo2);
+            data.put("photo_3", photo3);
+            data.put("comments", comments);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update favorite trip: " + e.getMessage());
+        }
+        post("https://backend.example/update-favorite-trip", data);
+    }
+
+    public static void deleteFavoriteTrip(Context context, String user, String tripNumber, String startTime, String stopTime) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("stop_time", stopTime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON delete favorite trip: " + e.getMessage());
+        }
+        post("https://backend.example/delete-favorite-trip", data);
+    }
+
+    // Shares the user's trip with a contact (name and phone); the server tells the contact.
+    public static void shareTripsAmongUsers(Context context, String user, String contactName, String contactPhone,
+                                            String tripNumber, String startTime, String comments) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("contact_name", contactName);
+            data.put("contact_phone", contactPhone);
+            data.put("comments", comments);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON share trip: " + e.getMessage());
+        }
+        post("https://backend.example/share-trips", data);
+    }
+
+    // Renames the POI of the user's trip taken at time.
+    public static void updatePoiDescription(Context context, String user, String tripNumber, String time, String text) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("trip_number", tripNumber);
+            data.put("time", time);
+            data.put("data", text);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update poi: " + e.getMessage());
+        }
+        post("https://backend.example/update-poi-description", data);
+    }
 }

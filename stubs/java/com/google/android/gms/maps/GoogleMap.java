@@ -57,6 +57,10 @@ public final class GoogleMap {
         void onMapLoaded();
     }
 
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -77,6 +81,7 @@ public final class GoogleMap {
     private OnMapLoadedCallback onMapLoadedCallback;
     private Marker infoWindowMarker;
     private View infoWindowView;
+    private OnMapLongClickListener onMapLongClickListener;
 
     GoogleMap() {
     }
@@ -260,10 +265,18 @@ public final class GoogleMap {
         buildingsEnabled = enabled;
     }
 
+    // Nothing is drawn, so the padding changes nothing.
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
+
     // ---- listeners
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
     }
 
     /**
@@ -285,6 +298,13 @@ public final class GoogleMap {
     }
 
     // ---- what a user's tap does (for runs and tests)
+
+    /** A long press on the map at point. */
+    public void longClickMap(LatLng point) {
+        if (onMapLongClickListener != null) {
+            onMapLongClickListener.onMapLongClick(point);
+        }
+    }
 
     /**
      * A tap on a marker as the map handles it by default: the camera moves to the marker and its
