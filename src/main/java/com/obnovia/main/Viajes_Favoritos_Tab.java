@@ -238,9 +238,9 @@ public class Viajes_Favoritos_Tab extends Fragment {
 
 
             // Only one photo is shown, taken from the first of Photo_1, Photo_2 and Photo_3 that
-            // is not the "No Photo" marker. Each field must be non-null, because equals is called
-            // on it.
-            if(!mItem.get_Photo_1().equals("No Photo")) {  // hay foto
+            // is neither null (a slot left empty when the favourite was saved) nor the "No Photo"
+            // marker.
+            if(mItem.get_Photo_1() != null && !mItem.get_Photo_1().equals("No Photo")) {  // hay foto
 
                 holder.photo.setVisibility(View.VISIBLE);
                 final File file = new File(mItem.get_Photo_1());
@@ -253,7 +253,7 @@ public class Viajes_Favoritos_Tab extends Fragment {
                         .into(holder.photo);
             } else {
 
-                if(!mItem.get_Photo_2().equals("No Photo")) {  // hay foto
+                if(mItem.get_Photo_2() != null && !mItem.get_Photo_2().equals("No Photo")) {  // hay foto
 
                     holder.photo.setVisibility(View.VISIBLE);
                     final File file = new File(mItem.get_Photo_2());
@@ -265,7 +265,7 @@ public class Viajes_Favoritos_Tab extends Fragment {
                             .animate(R.anim.fade_in)
                             .into(holder.photo);
                 } else {
-                    if(!mItem.get_Photo_3().equals("No Photo")) { // hay foto
+                    if(mItem.get_Photo_3() != null && !mItem.get_Photo_3().equals("No Photo")) { // hay foto
 
                         holder.photo.setVisibility(View.VISIBLE);
                         final File file = new File(mItem.get_Photo_3());

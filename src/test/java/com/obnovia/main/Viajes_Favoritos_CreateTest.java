@@ -1,0 +1,127 @@
+package com.obnovia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obnovia.R;
+import com.obnovia.TestSupport;
+import com.obnovia.backend.BackendStandIn;
+import com.obnovia.provider.Contract;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class Viajes_Favoritos_CreateTest {
+
+    static final String START = "10/03/2026 10:00:00", STOP = "10/03/2026 11:25:30";
+
+    private BackendStandIn backend;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        addTrip(app, "u1", "5", START, STOP, "0");
+    }
+
+    static void addTrip(Application app, String user, String number, String start, String stop, String favorite) {
+        ContentValues trip = new ContentValues();
+        trip.put("user", user);
+        trip.put("trip_number", number);
+        trip.put("start_time", start);
+        trip.put("stop_time", stop);
+        trip.put("start_address", "Calle Mayor 1, Madrid");
+        trip.put("stop_adress", "Plaza del Pilar, Zaragoza");
+        trip.put("start_country", "Madrid");
+        trip.put("stop_country", "Zaragoza");
+        trip.put("trip_distance", 12345.0);
+        trip.put("evaluation_trip", 87.6);
+        trip.put("favorite", favorite);
+        trip.put("idRemota", user + number + start);
+        app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+    }
+
+    // The extras Viajes_ListaViajesDia and Viajes_DetalleViaje put for the trip.
+    Intent favoriteIntent(int favorite) {
+        return new Intent(app, Viajes_Favoritos_Create.class).putExtra("startTrip", "Calle Mayor 1, Madrid")
+                .putExtra("endTrip", "Plaza del Pilar, Zaragoza").putExtra("startTime", START).putExtra("endTime", STOP)
+                .putExtra("User", "u1").putExtra("Evaluation", 87.6).putExtra("Distance", 12345.0)
+                .putExtra("tripNumber", 5L).putExtra("favorite", favorite);
+    }
+
+    static String returnCode(Activity activity) {
+        return shadowOf(activity).getResultIntent().getStringExtra(Viajes_Favoritos_Create.RETURN_CODE);
+    }
+
+    String[] storedFavorite() {
+        try (Cursor c = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS,
+                new String[]{"comments", "photo_1", "photo_2"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            return new String[]{c.getString(0), c.getString(1), c.getString(2)};
+        }
+    }
+
+    // Favourite from the trip list: comment and a photo taken with the camera, then edited, then removed.
+    @Test
+    public void savesEditsAndRemovesTheFavourite() throws Exception {
+        Viajes_Favoritos_Create screen = Robolectric.buildActivity(Viajes_Favoritos_Create.class, favoriteIntent(0)).setup().get();
+        assertEquals("12.3", ((android.widget.TextView) screen.findViewById(R.id.Distance)).getText().toString());
+        assertEquals("1:25m", ((android.widget.TextView) screen.findViewById(R.id.Tiempo)).getText().toString());
+        ((EditText) screen.findViewById(R.id.input_comment)).setText("Buen asfalto");
+        ((ViewGroup) screen.patio.getChildAt(0)).getChildAt(0).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        screen.saveButton.performClick();
+
+        assertEquals("updatingFavoriteTrip", returnCode(screen));
+        String[] stored = storedFavorite();
+        assertEquals("Buen asfalto", stored[0]);
+        assertTrue(new File(stored[1]).isFile());
+
+        // Opened again as a favourite: the stored photo shows; the new comment goes to the server too.
+        Viajes_Favoritos_Create edit = Robolectric.buildActivity(Viajes_Favoritos_Create.class, favoriteIntent(1)).setup().get();
+        assertEquals(1, edit.patio.getThumbnailsPaths().size());
+        ((EditText) edit.findViewById(R.id.input_comment)).setText("Mejor de noche");
+        edit.saveButton.performClick();
+        assertEquals("Mejor de noche", storedFavorite()[0]);
+        TestSupport.waitFor(() -> backend.store.all("favorite_trips").size() == 1);
+        JSONObject posted = backend.store.all("favorite_trips").get(0);
+        assertEquals("Mejor de noche", posted.getString("comments"));
+        assertEquals(stored[1], posted.getString("photo_1"));
+        assertEquals("", posted.getString("photo_2"));
+        TestSupport.waitFor(() -> backend.store.all("trip_favorites").size() == 1);
+        assertEquals("1", backend.store.all("trip_favorites").get(0).getString("favorite"));
+
+        Viajes_Favoritos_Create remove = Robolectric.buildActivity(Viajes_Favoritos_Create.class, favoriteIntent(1)).setup().get();
+        remove.deleteButton.performClick();
+        assertEquals("removeFavoriteTrip", returnCode(remove));
+        assertTrue(remove.isFinishing());
+        TestSupport.waitFor(() -> backend.store.all("favorite_trips").isEmpty());
+        TestSupport.waitFor(() -> backend.store.all("trip_favorites").get(0).optString("favorite").equals("0"));
+    }
+}
