@@ -477,7 +477,6 @@ public class Viajes_Favoritos_Create extends AppCompatActivity implements Patio.
             }
             catch (Exception e){
             }
-            startActivityForResult(takePictureIntent,REQUEST_CODE_TAKE_PICTURE);
         }else{
 
             showPermission("Solicitud Permiso Cámara",getResources().getString(R.string.permisonCamera),
