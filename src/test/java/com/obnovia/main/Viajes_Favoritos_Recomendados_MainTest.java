@@ -116,9 +116,9 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         shareWithContact(tab.shareDialog);
         JSONObject shared = backend.store.all("shared_trips").get(0);
         assertEquals("u1", shared.getString("user"));
-        assertEquals(TestContacts.PHONE, shared.getString("contact_phone"));
+        assertEquals(TestContacts.PHONE, shared.getString("phone"));
         assertEquals("5", shared.getString("trip_number"));
-        assertEquals("Ruta de montaña", shared.getString("comments"));
+        assertEquals("Ruta de montaña", shared.getString("comment"));
 
         row.findViewById(R.id.bt_like).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -17,7 +17,7 @@ class Trips {
         s.route("backend.example/update-trip", req -> updateTrip(s, req));
         s.route("backend.example/update-favorite-trip", req -> updateFavorite(s, req));
         s.route("backend.example/delete-favorite-trip", req -> deleteFavorite(s, req));
-        s.route("backend.example/share-trips", req -> share(s, req));
+        s.route("backend.example/share-trips-among-users", req -> share(s, req));
         s.route("backend.example/update-poi-description", req -> renamePoi(s, req));
         s.route("obnovia.ew.r.appspot.com/retrieve-info-pois", req -> pois(s, req));
     }
@@ -82,7 +82,7 @@ class Trips {
 
     static Response share(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
-        if (body == null || body.optString("user").isEmpty() || body.optString("contact_phone").isEmpty())
+        if (body == null || body.optString("user").isEmpty() || body.optString("phone").isEmpty())
             return Response.json(answer("2", "Datos no válidos", "0"));
         JSONObject row = s.store.insert("shared_trips", body);
         return Response.json(answer("1", "Viaje compartido", row.getString("id")));

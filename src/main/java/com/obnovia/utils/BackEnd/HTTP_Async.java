@@ -173,18 +173,28 @@ public class HTTP_Async {
         post("https://backend.example/delete-favorite-trip", data);
     }
 
-    // Shares the user's trip with a contact (name and phone); the server tells the contact.
-    public static void shareTripsAmongUsers(Context context, String user, String contactName, String contactPhone,
-                                            String tripNumber, String startTime, String comments) {
-        JSONObject data = trip(user, tripNumber, startTime);
+    /**
+     * Shares a trip with another user (by name and phone); they get it among their recommended
+     * trips.
+     */
+    public static void shareTripsAmongUsers(Context context, String appUser, String contact, String phone,
+                                            String tripNumber, String tripStart, String comment) {
+        final JSONObject data = new JSONObject();
         try {
-            data.put("contact_name", contactName);
-            data.put("contact_phone", contactPhone);
-            data.put("comments", comments);
+            data.put("user", appUser);
+            data.put("contact", contact);
+            data.put("phone", phone);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", tripStart);
+            data.put("comment", comment);
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON share trip: " + e.getMessage());
         }
-        post("https://backend.example/share-trips", data);
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/share-trips-among-users", data);
+            if (response == null)
+                Log.e("obnovia", "Error compartiendo el viaje " + tripNumber);
+        }).start();
     }
 
     // Renames the POI of the user's trip taken at time.
