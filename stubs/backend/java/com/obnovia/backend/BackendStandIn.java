@@ -78,6 +78,7 @@ public class BackendStandIn {
         Fuel.register(this);
         Car.register(this);
         Storage.register(this);
+        Trips.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */
