@@ -226,9 +226,9 @@ public class Talleres_ChatRoom extends AppCompatActivity implements View.OnClick
 
                         String titulo = "Taller: " + user_name;
                          Log.i("obnovia",  "titulo: " + titulo);
-                        // This replaces whatever token onCreate resolved with a fresh lookup just
-                        // before each send.
-                        fcmToken = HTTP_Sync.findUser(user_id);
+                        // This replaces whatever token onCreate resolved with a fresh lookup of the
+                        // order's workshop just before each send.
+                        fcmToken = HTTP_Sync.findWorkShopToken(order_id);
                         FireMessage m = new FireMessage(
                                 titulo,
                                 cM.MessageText,

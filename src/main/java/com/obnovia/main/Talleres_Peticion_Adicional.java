@@ -162,6 +162,7 @@ public class Talleres_Peticion_Adicional extends AppCompatActivity {
             // without doing anything.
             if(currentUser != null){
                 Intent intChat = new Intent(Talleres_Peticion_Adicional.this, Talleres_ChatRoom.class);
+                intChat.putExtra("order_id", orderId);
                 startActivity(intChat);
             }
 

@@ -2,6 +2,7 @@ package com.obnovia.payment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obnovia.R;
 import com.obnovia.main.ObnoVia;
+import com.obnovia.main.Valoration_Service;
 import com.obnovia.structures.obnovia.ST_WorkShopData;
 import com.obnovia.utils.Views.Toast_Dynamic;
 import com.obnovia.utils.common.Mail;
@@ -136,6 +138,10 @@ public class EndingPayment extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A paid service is followed by the invitation to rate it.
+                if (myglobal.isSuccess) {
+                    startActivity(new Intent(EndingPayment.this, Valoration_Service.class));
+                }
                 finish();
             }
         });

@@ -204,9 +204,11 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
         spinner = (SpinKitView) findViewById(R.id.spin_kitPay);
         gatewayText  =  (TextView) findViewById(R.id.pasarela);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        payButton = (Button) findViewById(R.id.btnPagar);
         if (nfcAdapter == null) {
             TextView notSupported = (TextView) findViewById(android.R.id.candidatesArea);
             notSupported.setVisibility(View.VISIBLE);
+            showPayDialog();
         } else {
             nfcUtils = new CardNfcUtils(this);
             putCardText = (TextView) findViewById(R.id.content_putCard);
@@ -215,7 +217,6 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
             causeText = (TextView) findViewById(R.id.causa);
             causeDetailText = (TextView) findViewById(R.id.causa_detalle);
             amountInput = (EditText) findViewById(R.id.importe_pago);
-            payButton = (Button) findViewById(R.id.btnPagar);
             urlText = (TextView)findViewById(R.id.url_venta_devolucion);
             urlText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -609,6 +610,21 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
                     setResult(RESULT_CANCELED);
                     finish();
                 }
+            }
+        });
+    }
+
+    // Without NFC the card is paid in the RedSys web gateway, for the amount the user confirms.
+    private void showPayDialog() {
+        final DlgPay payDlg = new DlgPay(this, R.style.DialogMessage);
+        payDlg.show();
+        payDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (payDlg.isOK) {
+                    startActivity(new Intent(RedSysPaymentApp.this, RedsysPaymentWeb.class));
+                }
+                finish();
             }
         });
     }

@@ -43,6 +43,7 @@ import com.obnovia.utils.Views.Toast_Dynamic;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -579,5 +580,10 @@ public class commonFunctions {
             String digits = "XYZ".indexOf(n.charAt(0)) >= 0 ? "XYZ".indexOf(n.charAt(0)) + n.substring(1, 8) : n.substring(0, 8);
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
         }
+    }
+
+    // Text whose UTF-8 bytes were read as ISO-8859-1 (a reply that names no charset), read again as UTF-8.
+    public static String convertUTF8ToString(String text) {
+        return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }

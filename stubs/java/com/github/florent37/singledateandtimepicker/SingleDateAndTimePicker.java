@@ -1,6 +1,6 @@
 // Replacement for singledateandtimepicker's SingleDateAndTimePicker
-// (com.github.florent37:singledateandtimepicker is not served): a date picker and a time picker
-// side by side; every change is kept at or after the minimum date, rounded to the minute step and
+// (com.github.florent37:singledateandtimepicker is not served): a date picker over hour and minute
+// wheels; every change is kept at or after the minimum date, rounded to the minute step and
 // reported to the listeners.
 package com.github.florent37.singledateandtimepicker;
 
@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
-import android.widget.TimePicker;
+import android.widget.NumberPicker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,8 @@ public class SingleDateAndTimePicker extends LinearLayout {
     }
 
     private final DatePicker datePicker;
-    private final TimePicker timePicker;
+    private final NumberPicker hourPicker;
+    private final NumberPicker minutePicker;
     private final List<OnDateChangedListener> listeners = new ArrayList<>();
     private final Calendar selected = Calendar.getInstance();
     private Date minDate;
@@ -39,10 +40,16 @@ public class SingleDateAndTimePicker extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         datePicker = new DatePicker(context);
-        timePicker = new TimePicker(context);
-        timePicker.setIs24HourView(true);
+        hourPicker = new NumberPicker(context);
+        hourPicker.setMinValue(0);
+        hourPicker.setMaxValue(23);
+        minutePicker = new NumberPicker(context);
+        setStepMinutes(1);
+        LinearLayout time = new LinearLayout(context);
+        time.addView(hourPicker);
+        time.addView(minutePicker);
         addView(datePicker);
-        addView(timePicker);
+        addView(time);
         show();
         datePicker.setOnDateChangedListener((view, year, month, day) -> {
             if (updating)
@@ -50,11 +57,12 @@ public class SingleDateAndTimePicker extends LinearLayout {
             selected.set(year, month, day);
             changed();
         });
-        timePicker.setOnTimeChangedListener((view, hour, minute) -> {
-            if (updating)
-                return;
+        hourPicker.setOnValueChangedListener((view, old, hour) -> {
             selected.set(Calendar.HOUR_OF_DAY, hour);
-            selected.set(Calendar.MINUTE, minute);
+            changed();
+        });
+        minutePicker.setOnValueChangedListener((view, old, step) -> {
+            selected.set(Calendar.MINUTE, step * stepMinutes);
             changed();
         });
     }
@@ -74,6 +82,14 @@ public class SingleDateAndTimePicker extends LinearLayout {
 
     public void setStepMinutes(int minutes) {
         stepMinutes = Math.max(1, minutes);
+        String[] labels = new String[60 / stepMinutes];
+        for (int i = 0; i < labels.length; i++)
+            labels[i] = String.format(Locale.ROOT, "%02d", i * stepMinutes);
+        minutePicker.setDisplayedValues(null);
+        minutePicker.setMinValue(0);
+        minutePicker.setMaxValue(labels.length - 1);
+        minutePicker.setDisplayedValues(labels);
+        show();
     }
 
     public void addOnDateChangedListener(OnDateChangedListener listener) {
@@ -94,8 +110,8 @@ public class SingleDateAndTimePicker extends LinearLayout {
     private void show() {
         updating = true;
         datePicker.updateDate(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH), selected.get(Calendar.DAY_OF_MONTH));
-        timePicker.setHour(selected.get(Calendar.HOUR_OF_DAY));
-        timePicker.setMinute(selected.get(Calendar.MINUTE));
+        hourPicker.setValue(selected.get(Calendar.HOUR_OF_DAY));
+        minutePicker.setValue(selected.get(Calendar.MINUTE) / stepMinutes);
         updating = false;
     }
 }

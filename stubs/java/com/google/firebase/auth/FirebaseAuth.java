@@ -21,6 +21,11 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    // The signed-in user's id, or null when nobody is signed in.
+    public String getUid() {
+        return currentUser == null ? null : currentUser.getUid();
+    }
+
     // The stand-in sends no real SMS, so the language of its text does not matter.
     public void setLanguageCode(String languageCode) {
     }

@@ -7,7 +7,11 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import com.obnovia.main.ObnoVia;
+
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class StorageReference {
@@ -30,6 +34,20 @@ public class StorageReference {
 
     public UploadTask putStream(InputStream stream) {
         return new UploadTask(this, stream);
+    }
+
+    // Uploads the file or content the address names; the task fails when it cannot be read.
+    public UploadTask putFile(Uri uri) {
+        try {
+            return putStream(ObnoVia.getContext().getContentResolver().openInputStream(uri));
+        } catch (final FileNotFoundException e) {
+            return putStream(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw e;
+                }
+            });
+        }
     }
 
     // The object's public address, in the form Firebase gives it; fails when nothing was uploaded.

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -75,6 +76,12 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     public StorageTask<ResultT> addOnFailureListener(@NonNull Executor executor, @NonNull OnFailureListener listener) {
         source.getTask().addOnFailureListener(executor, listener);
         return this;
+    }
+
+    @NonNull
+    @Override
+    public <ContinuationResultT> Task<ContinuationResultT> continueWithTask(@NonNull Continuation<ResultT, Task<ContinuationResultT>> continuation) {
+        return source.getTask().continueWithTask(continuation);
     }
 
     @Override

@@ -19,9 +19,10 @@ import javax.mail.internet.MimeMessage;
 /**
  * Sends one e-mail over SMTP in the background, through the server named by the smtp_host and
  * smtp_port strings. The type is "html" for an HTML body, anything else for plain text. With
- * showResult the user is told whether it went out.
+ * showResult the user is told whether it went out. It takes no parameters; callers that hold it
+ * as a raw AsyncTask execute it with an empty Object array.
  */
-public class Mail extends AsyncTask<Void, Void, Boolean> {
+public class Mail extends AsyncTask<Object, Void, Boolean> {
 
     private final Context context;
     private final String to;
@@ -46,7 +47,7 @@ public class Mail extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... voids) {
+    protected Boolean doInBackground(Object... params) {
         Properties props = new Properties();
         props.put("mail.smtp.host", context.getString(R.string.smtp_host));
         props.put("mail.smtp.port", context.getString(R.string.smtp_port));

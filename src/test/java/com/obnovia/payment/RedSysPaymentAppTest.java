@@ -1,0 +1,229 @@
+package com.obnovia.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.obnovia.R;
+import com.obnovia.TestSupport;
+import com.obnovia.backend.BackendStandIn;
+import com.obnovia.backend.MailReceiver;
+import com.obnovia.backend.Payments;
+import com.obnovia.external.CreditCardInput.CardEditActivity;
+import com.obnovia.main.ObnoVia;
+import com.obnovia.main.Talleres_OrderTracking;
+import com.obnovia.main.Talleres_OrderTrackingTest;
+import com.obnovia.main.Valoration_Service;
+import com.obnovia.payment.base.DlgCVV;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedSysPaymentAppTest {
+
+    private BackendStandIn backend;
+    private ObnoVia app;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        MailReceiver.mails().clear();
+        app = (ObnoVia) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("appUserID", "usuario-1")
+                .putString("personName", "Ana Pérez").putString("personEmail", "ana@mail.example").apply();
+        app.statusRedSys = -1;
+        app.rating = 0;
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    }
+
+    // The maintenance tab keeps the order's data for the payment; the tracking screen's button
+    // starts the payment for it with the accepted extra work.
+    private ActivityController<RedSysPaymentApp> payFromTracking() {
+        app.intentName = "Ana Pérez";
+        app.intentCausa = "Mantenimiento";
+        app.intentCausaDetalle = "Cambio de aceite y filtros";
+        app.intentImporte = 120.0;
+        Talleres_OrderTracking tracking = Talleres_OrderTrackingTest.open(app, "1001");
+        TestSupport.waitFor(() -> !tracking.incidents.isEmpty());
+        Talleres_OrderTrackingTest.step(tracking, 3);
+        tracking.paymentButton.performClick();
+        Intent payment = shadowOf(tracking).getNextStartedActivityForResult().intent;
+        assertEquals(145.5, payment.getDoubleExtra("importe", 0), 0.001);
+        return Robolectric.buildActivity(RedSysPaymentApp.class, payment).setup();
+    }
+
+    private static Button payButton(Activity pay) {
+        return pay.findViewById(R.id.btnPagar);
+    }
+
+    private EndingPayment ending(Activity pay) {
+        TestSupport.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent ending = shadowOf(pay).getNextStartedActivity();
+        assertEquals(EndingPayment.class.getName(), ending.getComponent().getClassName());
+        return Robolectric.buildActivity(EndingPayment.class, ending).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // The card typed by hand: the gateway declines it, the result shows the failure and the
+    // workshop and support are mailed.
+    @Test
+    public void payment_manualCardDeclined() throws Exception {
+        ActivityController<RedSysPaymentApp> controller = payFromTracking();
+        RedSysPaymentApp pay = controller.get();
+        assertEquals("Introducción Manual", payButton(pay).getText().toString());
+        payButton(pay).performClick();
+        Intent edit = shadowOf(pay).getNextStartedActivityForResult().intent;
+        CardEditActivity card = Robolectric.buildActivity(CardEditActivity.class, edit).setup().get();
+        LinearLayout fields = (LinearLayout) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("4111 1111 1111 1111");
+        ((EditText) fields.getChildAt(1)).setText("05/28");
+        ((EditText) fields.getChildAt(2)).setText("123");
+        fields.getChildAt(3).performClick();
+        controller.pause();
+        shadowOf(pay).receiveResult(edit, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        controller.resume();
+        assertEquals("Realizar Pago", payButton(pay).getText().toString());
+
+        shadowOf(pay).clearNextStartedActivities();
+        payButton(pay).performClick();
+        EndingPayment result = ending(pay);
+        assertEquals(pay.getString(R.string.txt_error), text(result, R.id.title));
+        assertTrue(text(result, R.id.tvFullMessage).contains("SIS0051: Operación denegada por la entidad emisora"));
+        assertEquals("145.5 €", text(result, R.id.tvAmount));
+        TestSupport.waitFor(() -> MailReceiver.mails().size() == 2);
+        assertEquals("taller1@workshop-mail.example", MailReceiver.mails().get(0).get("to"));
+        assertEquals("support@payments.example", MailReceiver.mails().get(1).get("to"));
+        TestSupport.waitFor(() -> !backend.store.all("payment_tracking").isEmpty());
+        JSONObject tracked = backend.store.all("payment_tracking").get(0);
+        assertEquals("0", tracked.getString("success"));
+        assertEquals("14550", tracked.getString("price"));
+        assertEquals("Pendiente Pago", backend.store.first("workshop_orders", "order_id", "1001").getString("status_order_id"));
+    }
+
+    // The card read by NFC and the CVV: with the test's paid setting the order is paid, then
+    // shows as Finalizada and the rating is sent.
+    @Test
+    public void payment_nfcCardPaidThenRated() throws Exception {
+        Payments.pay(backend);
+        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "5555555555554444")
+                .putString("card_expiry", "12/27").apply();
+        ActivityController<RedSysPaymentApp> controller = payFromTracking();
+        RedSysPaymentApp pay = controller.get();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
+        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
+        cvv.cvv.setText("737");
+        cvv.findViewById(R.id.btnCVVaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Realizar Pago", payButton(pay).getText().toString());
+
+        shadowOf(pay).clearNextStartedActivities();
+        payButton(pay).performClick();
+        EndingPayment result = ending(pay);
+        assertEquals(pay.getString(R.string.txt_gracias), text(result, R.id.title));
+        assertEquals("**44", text(result, R.id.tv_card).replace(pay.getString(R.string.endingIn), ""));
+        TestSupport.waitFor(() -> "Finalizada".equals(backend.store.first("workshop_orders", "order_id", "1001").optString("status_order_id")));
+        TestSupport.waitFor(() -> MailReceiver.mails().size() == 1);
+        assertEquals("Pago del servicio: 1001 ha sido realizado", MailReceiver.mails().get(0).get("subject"));
+        result.findViewById(R.id.fab).performClick();
+        assertEquals(Valoration_Service.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+        Talleres_OrderTracking tracking = Talleres_OrderTrackingTest.open(app, "1001");
+        assertEquals("Servicio finalizado y abonado", Talleres_OrderTrackingTest.step(tracking, 4));
+        assertEquals(View.VISIBLE, tracking.rateButton.getVisibility());
+        tracking.rateButton.performClick();
+        DlgComment rating = (DlgComment) ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar_ws)).setRating(4);
+        ((EditText) rating.findViewById(R.id.comment_valoration)).setText("Muy buen servicio");
+        rating.findViewById(R.id.btnPay).performClick();
+        TestSupport.waitFor(() -> "Muy buen servicio".equals(backend.store.first("workshop_orders", "order_id", "1001").optString("user_comments")));
+        assertEquals("4.0", backend.store.first("workshop_orders", "order_id", "1001").getString("valoration"));
+    }
+
+    // DlgCVV refuses an empty, a too short and a zero CVV and stays open.
+    @Test
+    public void cvv_emptyOrTooShortRefused() {
+        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "4111111111111111")
+                .putString("card_expiry", "05/28").apply();
+        ActivityController<RedSysPaymentApp> controller = payFromTracking();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
+        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
+        for (String typed : new String[]{"", "12", "000"}) {
+            ShadowToast.reset();
+            cvv.cvv.setText(typed);
+            cvv.findViewById(R.id.btnCVVaceptar).performClick();
+            assertTrue(typed, ShadowToast.showedToast("Por favor introduzca un CVV válido"));
+            assertTrue(cvv.isShowing());
+        }
+        cvv.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    // A phone without NFC asks for the amount (DlgPay) and pays in the RedSys web gateway.
+    @Test
+    public void payment_withoutNfcGoesToTheWebGateway() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        Payments.pay(backend);
+        RedSysPaymentApp pay = payFromTracking().get();
+        DlgPay amount = (DlgPay) ShadowDialog.getLatestDialog();
+        amount.amountField.setText("0");
+        amount.findViewById(R.id.btnPay).performClick();
+        assertTrue(amount.isShowing());
+        amount.amountField.setText("145.50 €");
+        amount.findViewById(R.id.btnPay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pay.isFinishing());
+        Intent web = shadowOf(pay).getNextStartedActivity();
+        RedsysPaymentWeb gateway = Robolectric.buildActivity(RedsysPaymentWeb.class, web).setup().get();
+
+        // The web view's part: it loads the page and follows the gateway to its result page.
+        WebView webView = gateway.findViewById(R.id.webViewRedSys);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://gateway.example?price=14550&productDescription=Mantenimiento"));
+        HttpURLConnection page = (HttpURLConnection) new URL(loaded).openConnection();
+        assertEquals(200, page.getResponseCode());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page.getURL().toString());
+
+        assertTrue(app.isSuccess);
+        assertEquals(EndingPayment.class.getName(), shadowOf(gateway).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.waitFor(() -> "Finalizada".equals(backend.store.first("workshop_orders", "order_id", "1001").optString("status_order_id")));
+        assertEquals("145.50", backend.store.first("workshop_orders", "order_id", "1001").getString("paid_amount"));
+    }
+}
