@@ -211,15 +211,6 @@ public class HTTP_Async {
         post("https://backend.example/update-poi-description", data);
     }
 
-    // Posts an update of a workshop order to the backend on a thread of its own.
-    private static void postOrderUpdate(final String url, final JSONObject data) {
-        new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST(url, data);
-            if (response == null || !"1".equals(response.optString("estado")))
-                Log.e("obnovia", "Error actualizando la orden: " + url + " " + response);
-        }).start();
-    }
-
     // The workshop wsId takes the order orderId, for the car to be received on datetime.
     public static void update_work_shop_order_wsid(Context context, String wsId, String orderId, String datetime) {
         JSONObject data = new JSONObject();
@@ -230,7 +221,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_work_shop_order_wsid: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-workshop-order-wsid", data);
+        post("https://backend.example/update-workshop-order-wsid", data);
     }
 
     // Deletes the user's request orderId of the given type ("consulta") with its budgets.
@@ -243,7 +234,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON deleteQueriesBudgets: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/delete-queries-budgets", data);
+        post("https://backend.example/delete-queries-budgets", data);
     }
 
     // Sets the status of the user's order (e.g. "Finalizada" once paid), the amount paid and the rating.
@@ -258,7 +249,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_order_status: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-order-status", data);
+        post("https://backend.example/update-order-status", data);
     }
 
     // Records a payment attempt of the order: last four digits of the card, price, result and error.
@@ -273,7 +264,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON trackingPayment: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/tracking-payment", data);
+        post("https://backend.example/tracking-payment", data);
     }
 
     // The user's comment and rating of the service of the order.
@@ -287,7 +278,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_comments_valoration: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-comments-valoration", data);
+        post("https://backend.example/update-comments-valoration", data);
     }
 
     // The user's answer ("Aceptada" or "Rechazada") to the extra work id.
@@ -299,7 +290,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON updateAditionalOrder: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-aditional-order", data);
+        post("https://backend.example/update-aditional-order", data);
     }
 
     // The user proposes another date for the workshop to receive the car.
@@ -312,7 +303,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_change_deliverDate: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-change-deliverdate", data);
+        post("https://backend.example/update-change-deliverdate", data);
     }
 
     // The user accepts the workshop's date: the order is accepted on both sides.
@@ -326,6 +317,6 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_automatic_response: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-automatic-response", data);
+        post("https://backend.example/update-automatic-response", data);
     }
 }
