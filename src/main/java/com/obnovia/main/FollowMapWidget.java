@@ -48,7 +48,7 @@ public class FollowMapWidget extends AppWidgetProvider {
 
     Intent intent = new Intent(context,FollowMeMap.class);
     intent.putExtra("emails",Emails);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.imgWidget, pendingIntent);
     new MapImageTask().execute();
 

@@ -191,6 +191,7 @@ public class FollowMeMain extends AppCompatActivity {
             }
         });
 
+        userListView = findViewById(R.id.menu_recycler_view);
         FloatingActionButton fabFollowMe = findViewById(R.id.fabFollowMe);
         fabFollowMe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,6 +258,10 @@ public class FollowMeMain extends AppCompatActivity {
             case R.id.item2:
                 item.setChecked(true);
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.ayuda_followme)));
+                startActivity(intent);
+                return true;
+            case R.id.item3:
+                intent = new Intent(FollowMeMain.this, Amigos_Lista_amigos.class);
                 startActivity(intent);
                 return true;
             default:

@@ -580,4 +580,30 @@ public class commonFunctions {
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
         }
     }
+
+    // Asks for the location permissions when fine location has not been granted yet.
+    public static void LocationPremissionCheck(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
+    }
+
+    public static boolean isMyServiceRunning(Class<?> serviceClass, Activity activity) {
+        return isServiceRunning(serviceClass, activity);
+    }
+
+    public static int dp2px(int dp, Activity activity) {
+        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+    }
+
+    // Offers the app's store link to the apps that can send text.
+    public static void shareApplication(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.shareApp)
+                + " https://play.google.com/store/apps/details?id=com.obnovia");
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.txt_share_app)));
+    }
 }

@@ -7,7 +7,7 @@
 //   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 7300 -storetype PKCS12 \
 //     -keystore stubs/backend/keystore.p12 -storepass obnovia -keypass obnovia \
 //     -dname "CN=backend.example, O=Obnovia backend stand-in" \
-//     -ext "SAN=dns:backend.example,dns:api.example,dns:api.service.example,dns:backend-service.example,dns:backend.roadpal.example,dns:api.radar-service.example,dns:vehicles-backend.example,dns:trips-api.example,dns:offers-backend.example,dns:service.example,dns:obnovia.ew.r.appspot.com,dns:roadevents.example,dns:sync.example,dns:payments.example,dns:payments-backend.example,dns:gateway.example,dns:maps.googleapis.com,dns:route.api.here.com,dns:api.sunrise-sunset.org,dns:www.google.com,dns:roadpal.example,dns:www.roadpal.example,dns:company-site.example,dns:talleres.example,dns:workshops.example,dns:play.google.com,dns:api.whatsapp.com,dns:smtp.example"
+//     -ext "SAN=dns:backend.example,dns:api.example,dns:api.service.example,dns:backend-service.example,dns:backend.roadpal.example,dns:api.radar-service.example,dns:vehicles-backend.example,dns:trips-api.example,dns:offers-backend.example,dns:service.example,dns:obnovia.ew.r.appspot.com,dns:roadevents.example,dns:sync.example,dns:payments.example,dns:payments-backend.example,dns:gateway.example,dns:maps.googleapis.com,dns:route.api.here.com,dns:api.sunrise-sunset.org,dns:www.google.com,dns:roadpal.example,dns:www.roadpal.example,dns:company-site.example,dns:talleres.example,dns:workshops.example,dns:play.google.com,dns:api.whatsapp.com,dns:smtp.example,dns:fcm.googleapis.com"
 //
 // A new host needs a line in stubs/backend/hosts and the keystore made again with it in the SAN.
 package com.obnovia.backend;
@@ -77,6 +77,7 @@ public class BackendStandIn {
         Sync.register(this);
         Fuel.register(this);
         Car.register(this);
+        Follow.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */

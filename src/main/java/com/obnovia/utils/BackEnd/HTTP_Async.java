@@ -114,4 +114,27 @@ public class HTTP_Async {
                 Log.e("obnovia", "Error borrando el vehículo " + carId);
         }).start();
     }
+
+    /**
+     * Stores a FollowMe relation on the backend: mainUser follows followUser with status "0"
+     * (requested or denied) or "1" (authorised). action is "insert" (with the request date),
+     * "update" (the status) or "delete".
+     */
+    public static void UpdateFollowMe(String mainUser, String followUser, String status, String date, String action) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("main_user", mainUser);
+            data.put("follow_user", followUser);
+            data.put("follow_status", status);
+            data.put("follow_requestdate", date);
+            data.put("action", action);
+        } catch (JSONException e) {
+            Log.e("followme", "Error JSON UpdateFollowMe: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/update-followme", data);
+            if (response == null)
+                Log.e("followme", "Error actualizando el seguimiento de " + followUser);
+        }).start();
+    }
 }

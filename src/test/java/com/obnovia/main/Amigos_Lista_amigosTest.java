@@ -1,0 +1,80 @@
+package com.obnovia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnovia.R;
+import com.obnovia.TestSupport;
+import com.obnovia.backend.BackendStandIn;
+import com.obnovia.provider.Contract;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Amigos_Lista_amigosTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contactsAddedAsFriendsShowTheirTripTotalsOrThatTheyDoNotUseTheApp() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        FollowMeMainTest.signIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        FakeContacts.install(new String[]{"5", "Lucía García", "600 111 222", FollowMeMainTest.LUCIA},
+                new String[]{"6", "Tomás Pérez", "600 999 888", "tomas.perez@gmail.com"});
+        // Lucía's phone has synced two trips, one of them a favourite.
+        backend.store.insert("sync_Trips", new JSONObject().put("user", "100000000000000000001")
+                .put("trip_distance", "8000").put("evaluation_trip", "80").put("favorite", "1"));
+        backend.store.insert("sync_Trips", new JSONObject().put("user", "100000000000000000001")
+                .put("trip_distance", "4500").put("evaluation_trip", "90").put("favorite", "0"));
+
+        FollowMeMain followMe = Robolectric.buildActivity(FollowMeMain.class, new Intent(app, FollowMeMain.class)).setup().get();
+        shadowOf(followMe).clickMenuItem(R.id.item3);
+        Amigos_Lista_amigos screen = Robolectric.buildActivity(Amigos_Lista_amigos.class,
+                shadowOf(followMe).getNextStartedActivity()).setup().get();
+
+        ListView contacts = screen.findViewById(R.id.ListView_Contactos);
+        TestSupport.waitFor(() -> contacts.getAdapter() != null && screen.friendsListAdapter != null);
+        contacts.measure(0, 0);
+        contacts.layout(0, 0, 480, 800);
+        assertEquals("Lucía García", text(contacts.getChildAt(0), R.id.contact_name));
+        contacts.getChildAt(0).findViewById(R.id.button_add_delete_contact).performClick();
+        contacts.getChildAt(1).findViewById(R.id.button_add_delete_contact).performClick();
+
+        RecyclerView friends = screen.findViewById(R.id.ListView_Amigos);
+        friends.measure(0, 0);
+        friends.layout(0, 0, 480, 800);
+        View lucia = friends.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Lucía García", text(lucia, R.id.contact_name));
+        assertEquals("12.5 Km", text(lucia, R.id.kilometers));
+        assertEquals("2 Viajes", text(lucia, R.id.trips));
+        assertEquals("85", text(lucia, R.id.ranking));
+        assertEquals("0001 Fav.", text(lucia, R.id.poi));
+        assertEquals("Miembro bronce", text(lucia, R.id.category_member));
+        assertEquals(View.INVISIBLE, lucia.findViewById(R.id.NotFound).getVisibility());
+        View tomas = friends.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, tomas.findViewById(R.id.NotFound).getVisibility());
+
+        try (Cursor stored = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_FRIENDS, null, null, null, null)) {
+            assertEquals(2, stored.getCount());
+        }
+    }
+}
