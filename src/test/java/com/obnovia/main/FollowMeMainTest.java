@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowMeMainTest {
@@ -100,5 +101,23 @@ public class FollowMeMainTest {
         assertTrue(invite.getData().toString().startsWith("http://api.whatsapp.com/send?phone=+34600999888&text=Yo Mismo"));
         assertTrue(backend.store.all("followme").isEmpty());
         assertEquals(0, new FollowMeDatabase(app).getNotesCount());
+    }
+
+    @Test
+    public void onlyAnAuthorisedDriverCanBeCheckedForTheMap() throws Exception {
+        new FollowMeDatabase(app).insertUser("Lucía García", LUCIA, "600111222", "fcm-lucia-0001");
+        backend.store.insert("followme", new JSONObject().put("main_user", ME).put("follow_user", LUCIA)
+                .put("follow_status", "0").put("follow_requestdate", "2026-12-01 10:00:00"));
+        FollowMeMain screen = Robolectric.buildActivity(FollowMeMain.class, new Intent(app, FollowMeMain.class)).setup().get();
+        ListView list = screen.findViewById(R.id.menu_recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.fabFollowMap).performClick();
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast("Elija usuario activo y autorizado"));
     }
 }
