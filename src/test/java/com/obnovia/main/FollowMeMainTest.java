@@ -68,14 +68,16 @@ public class FollowMeMainTest {
 
     @Test
     public void followingAContactStoresAndPushesTheRequestAndRemovingItDeletesIt() throws Exception {
+        // Lucía's phone has registered its push token.
+        backend.store.insert("fcm_tokens", new JSONObject().put("user", "100000000000000000001").put("token", "fcm-lucia-0001"));
         FollowMeMain screen = pickContact("5");
 
-        TestSupport.waitFor(() -> backend.store.all("fcm_messages").size() == 1
+        TestSupport.waitFor(() -> backend.store.all("push_messages").size() == 1
                 && backend.store.where("followme", "follow_user", LUCIA).size() == 1);
         JSONObject relation = backend.store.first("followme", "follow_user", LUCIA);
         assertEquals(ME, relation.getString("main_user"));
         assertEquals("0", relation.getString("follow_status"));
-        JSONObject push = backend.store.all("fcm_messages").get(0);
+        JSONObject push = backend.store.all("push_messages").get(0);
         assertEquals("fcm-lucia-0001", push.getString("to"));
         assertEquals("FollowMeMain", push.getJSONObject("data").getString("msg"));
         assertTrue(push.getJSONObject("data").getString("message").startsWith(ME + " te pide permiso"));

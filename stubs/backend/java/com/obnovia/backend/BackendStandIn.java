@@ -77,6 +77,7 @@ public class BackendStandIn {
         Sync.register(this);
         Fuel.register(this);
         Car.register(this);
+        Workshops.register(this);
         Follow.register(this);
     }
 

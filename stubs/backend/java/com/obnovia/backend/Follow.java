@@ -1,9 +1,9 @@
 // Backend stand-in (replacement for servers that can't be had): FollowMe and friends. The users the
-// stand-in knows (table "users", seed users.json: account id, email, phone, device token and a last
-// known position), the FollowMe relations (table "followme": main_user follows follow_user with
-// follow_status "0" or "1"), the positions of followed users (their last "car_movement" row, else
-// the user's seeded position), the trip totals of a user (the trips synced to "sync_Trips") and
-// the pushes sent through Firebase Cloud Messaging (table "fcm_messages").
+// stand-in knows (table "users" as insert_usuario fills it, seed users.json: user_id, email,
+// msisdn, the device token reg_id, and a last known position), the FollowMe relations (table
+// "followme": main_user follows follow_user with follow_status "0" or "1"), the positions of
+// followed users (their last "car_movement" row, else the user's seeded position) and the trip
+// totals of a user (the trips synced to "sync_Trips").
 package com.obnovia.backend;
 
 import org.json.JSONArray;
@@ -22,7 +22,6 @@ class Follow {
         s.route("backend.example/retrieve-positions", req -> positions(s, req));
         s.route("api.example/retrieve-positions", req -> positions(s, req));
         s.route("trips-api.example/retrieve-user-trip-info", req -> tripInfo(s, req));
-        s.route("fcm.googleapis.com/fcm/send", req -> push(s, req));
     }
 
     static JSONObject user(BackendStandIn s, String field, String value) {
@@ -37,7 +36,7 @@ class Follow {
         JSONObject u = user(s, "email", req.param("email", ""));
         if (u == null)
             return Response.json(Car.answer("2", "Usuario no encontrado", ""));
-        return Response.json(Car.answer("1", "Usuario encontrado", u.getString("token")));
+        return Response.json(Car.answer("1", "Usuario encontrado", u.getString("reg_id")));
     }
 
     static JSONObject relation(BackendStandIn s, String mainUser, String followUser) {
@@ -102,7 +101,7 @@ class Follow {
                     .put("latitude", "").put("longitude", "").put("status", "");
             if (followStatus.equals("1")) {
                 JSONObject last = u;
-                List<JSONObject> moves = s.store.where("car_movement", "user_id", u.getString("id"));
+                List<JSONObject> moves = s.store.where("car_movement", "user_id", u.getString("user_id"));
                 if (!moves.isEmpty())
                     last = moves.get(moves.size() - 1);
                 p.put("latitude", last.getString("latitude")).put("longitude", last.getString("longitude"))
@@ -125,13 +124,13 @@ class Follow {
         String msisdn = digits(req.param("msisdn", ""));
         JSONObject u = null;
         for (JSONObject c : s.store.all("users"))
-            if (!msisdn.isEmpty() && digits(c.optString("phone")).equals(msisdn))
+            if (!msisdn.isEmpty() && digits(c.optString("msisdn")).equals(msisdn))
                 u = c;
         if (u == null)
             return Response.json(Car.answer("2", "Usuario no encontrado", msisdn));
         double metres = 0, score = 0;
         int trips = 0, favorites = 0;
-        for (JSONObject t : s.store.where(Sync.table("Trips"), "user", u.getString("id"))) {
+        for (JSONObject t : s.store.where(Sync.table("Trips"), "user", u.getString("user_id"))) {
             metres += t.optDouble("trip_distance", 0);
             score += t.optDouble("evaluation_trip", 0);
             trips++;
@@ -141,18 +140,6 @@ class Follow {
         JSONObject totals = new JSONObject().put("user", u.getString("email"))
                 .put("trip_distance", metres / 1000.0).put("evaluation", trips == 0 ? 0 : score / trips)
                 .put("num_viajes", trips).put("favorite", favorites);
-        return Response.json(Car.answer("1", "Viajes del usuario", u.getString("id")).put("0", totals));
-    }
-
-    // A push is kept with the device it was sent to; an unknown device is answered as not registered.
-    static Response push(BackendStandIn s, Request req) throws JSONException {
-        JSONObject message = req.json();
-        JSONObject out = new JSONObject().put("multicast_id", s.store.nextId());
-        if (message == null || user(s, "token", message.optString("to")) == null)
-            return Response.json(out.put("success", 0).put("failure", 1)
-                    .put("results", new JSONArray().put(new JSONObject().put("error", "NotRegistered"))));
-        JSONObject stored = s.store.insert("fcm_messages", message);
-        return Response.json(out.put("success", 1).put("failure", 0)
-                .put("results", new JSONArray().put(new JSONObject().put("message_id", stored.getString("id")))));
+        return Response.json(Car.answer("1", "Viajes del usuario", u.getString("user_id")).put("0", totals));
     }
 }
