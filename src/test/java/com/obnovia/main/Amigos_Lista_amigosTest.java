@@ -1,6 +1,7 @@
 package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Amigos_Lista_amigosTest {
@@ -73,6 +75,10 @@ public class Amigos_Lista_amigosTest {
         View tomas = friends.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, tomas.findViewById(R.id.NotFound).getVisibility());
 
+        // A contact who is already a friend is not added again.
+        contacts.getChildAt(0).findViewById(R.id.button_add_delete_contact).performClick();
+        assertTrue(ShadowToast.showedToast("Este contacto ya es tu amigo"));
+        assertEquals(2, friends.getAdapter().getItemCount());
         try (Cursor stored = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_FRIENDS, null, null, null, null)) {
             assertEquals(2, stored.getCount());
         }
