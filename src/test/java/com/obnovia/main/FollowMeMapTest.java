@@ -79,7 +79,7 @@ public class FollowMeMapTest {
         shadowOf(screen).clickMenuItem(R.id.action_1m);
         Intent everyMinute = shadowOf(app).getNextStartedService();
         assertEquals(60000, everyMinute.getIntExtra("Refresh", 0));
-        backend.store.insert("car_movement", new JSONObject().put("user_id", "100000000000000000001")
+        backend.store.insert("car_movement", new JSONObject().put("user", "100000000000000000001")
                 .put("latitude", "40.4500").put("longitude", "-3.6900").put("status", "ongoing"));
         ServiceController<FollowmeUpdateMapService> service = Robolectric.buildService(FollowmeUpdateMapService.class,
                 everyMinute).create().startCommand(0, 1);

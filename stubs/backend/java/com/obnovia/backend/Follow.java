@@ -101,11 +101,11 @@ class Follow {
                     .put("latitude", "").put("longitude", "").put("status", "");
             if (followStatus.equals("1")) {
                 JSONObject last = u;
-                List<JSONObject> moves = s.store.where("car_movement", "user_id", u.getString("user_id"));
+                List<JSONObject> moves = s.store.where("car_movement", "user", u.getString("user_id"));
                 if (!moves.isEmpty())
                     last = moves.get(moves.size() - 1);
-                p.put("latitude", last.getString("latitude")).put("longitude", last.getString("longitude"))
-                        .put("status", last.getString("status"));
+                p.put("latitude", last.optString("latitude")).put("longitude", last.optString("longitude"))
+                        .put("status", last.optString("status"));
             }
             list.put(p);
         }
