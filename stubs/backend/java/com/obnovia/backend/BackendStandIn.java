@@ -81,6 +81,7 @@ public class BackendStandIn {
         Trips.register(this);
         Workshops.register(this);
         Payments.register(this);
+        Follow.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */
