@@ -52,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -755,5 +756,106 @@ public class commonFunctions {
                 return;
             }
         }
+    }
+
+    // dp in pixels on this screen.
+    public static int dp(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    // Height of the system navigation bar, 0 where the device has none.
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getNavigationBarWidth(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_width", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    // Display name of the contact picked from the contacts list.
+    public static String retrieveContactName(Activity activity, android.net.Uri contactUri) {
+        String name = "";
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        return name;
+    }
+
+    // First phone number of the picked contact, or "No Phone" when it has none.
+    public static String retrieveContactNumber(Activity activity, android.net.Uri contactUri) {
+        String number = "No Phone";
+        String contactId = null;
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts._ID}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = cursor.getString(0);
+            }
+        }
+        if (contactId == null) {
+            return number;
+        }
+        try (android.database.Cursor cursor = activity.getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER},
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                new String[]{contactId}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                number = cursor.getString(0);
+            }
+        }
+        return number;
+    }
+
+    // Photo of the picked contact, or null when it has none.
+    public static Bitmap retrieveContactPhoto(Activity activity, android.net.Uri contactUri) {
+        try (InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(
+                activity.getContentResolver(), contactUri)) {
+            return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Text whose UTF-8 bytes were read as ISO-8859-1 (a reply that names no charset), read again as UTF-8.
+    public static String convertUTF8ToString(String text) {
+        return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    // Asks for the location permissions when fine location has not been granted yet.
+    public static void LocationPremissionCheck(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
+    }
+
+    public static boolean isMyServiceRunning(Class<?> serviceClass, Activity activity) {
+        return isServiceRunning(serviceClass, activity);
+    }
+
+    public static int dp2px(int dp, Activity activity) {
+        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+    }
+
+    // Offers the app's store link to the apps that can send text.
+    public static void shareApplication(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.shareApp)
+                + " https://play.google.com/store/apps/details?id=com.obnovia");
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.txt_share_app)));
     }
 }

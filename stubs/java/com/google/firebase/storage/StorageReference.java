@@ -7,7 +7,11 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import com.obnovia.main.ObnoVia;
+
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class StorageReference {
@@ -37,7 +41,21 @@ public class StorageReference {
         return "https://firebasestorage.googleapis.com/v0/b/" + FirebaseStorage.BUCKET + "/o/" + Uri.encode(path) + "?alt=media";
     }
 
-    // The object's public address; fails when nothing was uploaded.
+    // Uploads the file or content the address names; the task fails when it cannot be read.
+    public UploadTask putFile(Uri uri) {
+        try {
+            return putStream(ObnoVia.getContext().getContentResolver().openInputStream(uri));
+        } catch (final FileNotFoundException e) {
+            return putStream(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw e;
+                }
+            });
+        }
+    }
+
+    // The object's public address, in the form Firebase gives it; fails when nothing was uploaded.
     public Task<Uri> getDownloadUrl() {
         if (!file().isFile())
             return Tasks.forException(new StorageException("Object does not exist at location."));

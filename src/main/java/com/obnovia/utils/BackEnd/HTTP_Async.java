@@ -155,4 +155,231 @@ public class HTTP_Async {
         }
         return found[0];
     }
+
+    // Posts data to url on a thread of its own; a failure is only logged.
+    private static void post(final String url, final JSONObject data) {
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST(url, data);
+            if (response == null || !"1".equals(response.optString("estado")))
+                Log.e("obnovia", "Error " + url + ": " + response);
+        }).start();
+    }
+
+    private static JSONObject trip(String user, String tripNumber, String startTime) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", startTime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON trip: " + e.getMessage());
+        }
+        return data;
+    }
+
+    // Marks ("1") or unmarks ("0") the user's trip as favourite on the server.
+    public static void updateTrip(Context context, String user, String tripNumber, String startTime, String favorite) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("favorite", favorite);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update trip: " + e.getMessage());
+        }
+        post("https://backend.example/update-trip", data);
+    }
+
+    // Stores the favourite trip's photos and comment on the server.
+    public static void updateFavoriteTrip(Context context, String user, String tripNumber, String startTime, String stopTime,
+                                          String photo1, String photo2, String photo3, String comments) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("stop_time", stopTime);
+            data.put("photo_1", photo1);
+            data.put("photo_2", photo2);
+            data.put("photo_3", photo3);
+            data.put("comments", comments);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update favorite trip: " + e.getMessage());
+        }
+        post("https://backend.example/update-favorite-trip", data);
+    }
+
+    public static void deleteFavoriteTrip(Context context, String user, String tripNumber, String startTime, String stopTime) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("stop_time", stopTime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON delete favorite trip: " + e.getMessage());
+        }
+        post("https://backend.example/delete-favorite-trip", data);
+    }
+
+    /**
+     * Shares a trip with another user (by name and phone); they get it among their recommended
+     * trips.
+     */
+    public static void shareTripsAmongUsers(Context context, String appUser, String contact, String phone,
+                                            String tripNumber, String tripStart, String comment) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user", appUser);
+            data.put("contact", contact);
+            data.put("phone", phone);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", tripStart);
+            data.put("comment", comment);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON share trip: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/share-trips-among-users", data);
+            if (response == null)
+                Log.e("obnovia", "Error compartiendo el viaje " + tripNumber);
+        }).start();
+    }
+
+    // Renames the POI of the user's trip taken at time.
+    public static void updatePoiDescription(Context context, String user, String tripNumber, String time, String text) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("trip_number", tripNumber);
+            data.put("time", time);
+            data.put("data", text);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update poi: " + e.getMessage());
+        }
+        post("https://backend.example/update-poi-description", data);
+    }
+
+    // The workshop wsId takes the order orderId, for the car to be received on datetime.
+    public static void update_work_shop_order_wsid(Context context, String wsId, String orderId, String datetime) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+            data.put("date", datetime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_work_shop_order_wsid: " + e.getMessage());
+        }
+        post("https://backend.example/update-workshop-order-wsid", data);
+    }
+
+    // Deletes the user's request orderId of the given type ("consulta") with its budgets.
+    public static void deleteQueriesBudgets(Context context, String userId, String type, String orderId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("type", type);
+            data.put("order_id", orderId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON deleteQueriesBudgets: " + e.getMessage());
+        }
+        post("https://backend.example/delete-queries-budgets", data);
+    }
+
+    // Sets the status of the user's order (e.g. "Finalizada" once paid), the amount paid and the rating.
+    public static void update_order_status(Context context, String userId, String orderId, String amount, String status, String rating) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("amount", amount);
+            data.put("status", status);
+            data.put("valoration", rating);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_order_status: " + e.getMessage());
+        }
+        post("https://backend.example/update-order-status", data);
+    }
+
+    // Records a payment attempt of the order: last four digits of the card, price, result and error.
+    public static void trackingPayment(Context context, String orderId, String card, String price, boolean isSuccess, String error) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("order_id", orderId);
+            data.put("card", card);
+            data.put("price", price);
+            data.put("success", isSuccess ? "1" : "0");
+            data.put("error", error);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON trackingPayment: " + e.getMessage());
+        }
+        post("https://backend.example/tracking-payment", data);
+    }
+
+    // The user's comment and rating of the service of the order.
+    public static void update_comments_valoration(Context context, String userId, String orderId, String comment, String rating) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("user_comments", comment);
+            data.put("valoration", rating);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_comments_valoration: " + e.getMessage());
+        }
+        post("https://backend.example/update-comments-valoration", data);
+    }
+
+    // The user's answer ("Aceptada" or "Rechazada") to the extra work id.
+    public static void updateAditionalOrder(Context context, String status, int id) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("id", id);
+            data.put("status", status);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON updateAditionalOrder: " + e.getMessage());
+        }
+        post("https://backend.example/update-aditional-order", data);
+    }
+
+    // The user proposes another date for the workshop to receive the car.
+    public static void update_change_deliverDate(Context context, String userId, String orderId, String date) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("date", date);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_change_deliverDate: " + e.getMessage());
+        }
+        post("https://backend.example/update-change-deliverdate", data);
+    }
+
+    // The user accepts the workshop's date: the order is accepted on both sides.
+    public static void update_automatic_response(Context context, String wsId, String orderId, String responseDate, String acceptedDate) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+            data.put("response_date", responseDate);
+            data.put("date_accepted", acceptedDate);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_automatic_response: " + e.getMessage());
+        }
+        post("https://backend.example/update-automatic-response", data);
+    }
+    /**
+     * Stores a FollowMe relation on the backend: mainUser follows followUser with status "0"
+     * (requested or denied) or "1" (authorised). action is "insert" (with the request date),
+     * "update" (the status) or "delete".
+     */
+    public static void UpdateFollowMe(String mainUser, String followUser, String status, String date, String action) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("main_user", mainUser);
+            data.put("follow_user", followUser);
+            data.put("follow_status", status);
+            data.put("follow_requestdate", date);
+            data.put("action", action);
+        } catch (JSONException e) {
+            Log.e("followme", "Error JSON UpdateFollowMe: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/update-followme", data);
+            if (response == null)
+                Log.e("followme", "Error actualizando el seguimiento de " + followUser);
+        }).start();
+    }
 }
