@@ -57,6 +57,30 @@ public final class GoogleMap {
         void onMapLoaded();
     }
 
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
+    }
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    public interface OnCameraMoveCanceledListener {
+        void onCameraMoveCanceled();
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -75,6 +99,19 @@ public final class GoogleMap {
     private boolean buildingsEnabled = true;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapLoadedCallback onMapLoadedCallback;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnCameraMoveStartedListener onCameraMoveStartedListener;
+    private OnCameraMoveListener onCameraMoveListener;
+    private OnCameraMoveCanceledListener onCameraMoveCanceledListener;
+    private OnCameraIdleListener onCameraIdleListener;
+    private final Runnable cameraIdle = new Runnable() {
+        @Override
+        public void run() {
+            if (onCameraIdleListener != null) {
+                onCameraIdleListener.onCameraIdle();
+            }
+        }
+    };
     private Marker infoWindowMarker;
     private View infoWindowView;
 
@@ -150,6 +187,7 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         cancelAnimation();
         camera = limit(update.apply(camera, this));
+        cameraMoved();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -163,6 +201,7 @@ public final class GoogleMap {
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
         cancelAnimation();
         camera = limit(update.apply(camera, this));
+        cameraMoved();
         if (callback != null) {
             pendingCallback = callback;
             pendingFinish = new Runnable() {
@@ -188,7 +227,22 @@ public final class GoogleMap {
             pendingCallback = null;
             pendingFinish = null;
             callback.onCancel();
+            if (onCameraMoveCanceledListener != null) {
+                onCameraMoveCanceledListener.onCameraMoveCanceled();
+            }
         }
+    }
+
+    /** A move made by the app: started and moved at once, idle posted to the main looper. */
+    private void cameraMoved() {
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
+        if (onCameraMoveListener != null) {
+            onCameraMoveListener.onCameraMove();
+        }
+        handler.removeCallbacks(cameraIdle);
+        handler.post(cameraIdle);
     }
 
     private static CameraPosition limit(CameraPosition position) {
@@ -284,7 +338,34 @@ public final class GoogleMap {
         }
     }
 
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        onCameraMoveStartedListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        onCameraMoveListener = listener;
+    }
+
+    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) {
+        onCameraMoveCanceledListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+
     // ---- what a user's tap does (for runs and tests)
+
+    /** A tap on the open info window: reported to the listener. */
+    public void clickInfoWindow() {
+        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+        }
+    }
 
     /**
      * A tap on a marker as the map handles it by default: the camera moves to the marker and its

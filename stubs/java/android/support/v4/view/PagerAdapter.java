@@ -1,0 +1,6 @@
+// Stand-in for the support library's PagerAdapter that material-calendarview 1.4.3 names
+// (com.android.support is not served): the androidx PagerAdapter under the old name.
+package android.support.v4.view;
+
+public abstract class PagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+}
