@@ -1117,6 +1117,9 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                     bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 return true;
+            case R.id.item4:
+                startActivity(new Intent(this, Global_Change_SpeedLimits.class));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -207,10 +207,10 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
         java.util.Calendar minDate = java.util.Calendar.getInstance();
         // The calendar starts on 1 January of the previous year.
         minDate.set((minDate.get(java.util.Calendar.YEAR)-1), java.util.Calendar.JANUARY, 1);
-        calendarView.setMinimumDate(minDate.getTime());
+        calendarView.state().edit().setMinimumDate(minDate.getTime()).commit();
         // minDate already holds last year here, so the maximum is the end of the current year
         minDate.set((minDate.get(java.util.Calendar.YEAR)+1), java.util.Calendar.DECEMBER, 31);
-        calendarView.setMaximumDate(minDate.getTime());
+        calendarView.state().edit().setMaximumDate(minDate.getTime()).commit();
         calendarView.setSelectedDate(instance.getTime());
         calendarView.setCurrentDate(instance.getTime());
         calendarView.setDateSelected(instance.getTime(), true);		
@@ -472,9 +472,9 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
 				public void onSwipeEnd(int position) {	
 				}
 			};
-			// Items are added in the order delete, favorite, speed limit. That order is the index
-			// that onMenuItemClick receives as 0, 1 and 2, so reordering the items here means
-			// changing that switch as well.
+			// Items are added in the order delete, favorite, speed limit, share. That order is the
+			// index that onMenuItemClick receives as 0, 1, 2 and 3, so reordering the items here
+			// means changing that switch as well.
 			SwipeMenuCreator creator = new SwipeMenuCreator() {
 				@Override
 				public void create(SwipeMenu menu) {
@@ -500,6 +500,11 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
 					item4.setWidth(dpToPixels(50));
 					item4.setIcon(R.drawable.ic_speed_limit);
 					menu.addMenuItem(item4);
+
+					SwipeMenuItem item3 = new SwipeMenuItem(getApplicationContext());
+					item3.setWidth(dpToPixels(50));
+					item3.setIcon(R.drawable.ic_action_share_blue);
+					menu.addMenuItem(item3);
 				}
 			};
 			listView.setMenuCreator(creator);
@@ -558,6 +563,9 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
                                         }
                                     }
                                 });
+					        	break;
+					        case 3:
+					        	ShowInfoShare();
 					        	break;
 					        }
 					        return false;

@@ -11,18 +11,26 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -34,11 +42,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.obnovia.R;
+import com.obnovia.external.supertooltips.ToolTip;
+import com.obnovia.external.supertooltips.ToolTipManager;
 import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
+import com.obnovia.structures.obnovia.dataRoad;
+import com.obnovia.utils.BackEnd.HTTP_Sync;
 import com.obnovia.utils.Views.Toast_Dynamic;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +64,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -578,6 +595,158 @@ public class commonFunctions {
                 return false;
             String digits = "XYZ".indexOf(n.charAt(0)) >= 0 ? "XYZ".indexOf(n.charAt(0)) + n.substring(1, 8) : n.substring(0, 8);
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
+        }
+    }
+
+    // Time between two dates as "H h MM min".
+    public static String CalculateHours(Date start, Date stop) {
+        long millis = stop.getTime() - start.getTime();
+        return String.format(Locale.getDefault(), "%01d h %02d min",
+                TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) % 60);
+    }
+
+    // Mean speed over mean speed limit of the trip's moving points: 1 or less is within the limits.
+    public static double calculateTripEfficiency(Activity activity, String tripStart, int tripNumber, String user) {
+        ObnoViaDatabase database = new ObnoViaDatabase(activity);
+        double efficiency = database.getTripEficiency(tripStart, tripNumber, user);
+        database.close();
+        return efficiency;
+    }
+
+    // Asks the Street View metadata service whether there is a panorama near the point; waits for
+    // the answer on a thread of its own.
+    public static boolean checkStreetViewPanorama(Context context, LatLng position) {
+        final String url = "https://maps.googleapis.com/maps/api/streetview/metadata?location="
+                + position.latitude + "," + position.longitude + "&key=" + context.getString(R.string.google_api_key);
+        final boolean[] found = {false};
+        Thread request = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject metadata = HTTP_Sync.RequestGET(url, false);
+                found[0] = metadata != null && "OK".equals(metadata.optString("status"));
+            }
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return found[0];
+    }
+
+    public static int countOccurrences(String text, char character) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == character) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // The text of an event stored by eventcode.
+    public static String getEvent(String code, Context context) {
+        try {
+            return context.getResources().getString(EVENTS[Integer.parseInt(code)]);
+        } catch (RuntimeException e) {
+            return code;
+        }
+    }
+
+    // The results of a reverse geocoding answer: address components and formatted address.
+    public static ArrayList<dataRoad> parsePoints(Context context, String json) {
+        ArrayList<dataRoad> roads = new ArrayList<>();
+        try {
+            JSONArray results = new JSONObject(json).getJSONArray("results");
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject result = results.getJSONObject(i);
+                JSONArray components = result.getJSONArray("address_components");
+                ArrayList<HashMap<String, String>> fields = new ArrayList<>();
+                for (int j = 0; j < components.length(); j++) {
+                    JSONObject component = components.getJSONObject(j);
+                    HashMap<String, String> field = new HashMap<>();
+                    field.put("long_name", component.getString("long_name"));
+                    field.put("short_name", component.getString("short_name"));
+                    field.put("types", component.getJSONArray("types").toString());
+                    fields.add(field);
+                }
+                roads.add(new dataRoad(fields, result.getString("formatted_address")));
+            }
+        } catch (JSONException e) {
+            Log.e("obnovia", "parsePoints: " + e.getMessage());
+        }
+        return roads;
+    }
+
+    public static String retrieveContactName(Context context, Uri contactUri) {
+        String name = "";
+        Cursor cursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return name;
+    }
+
+    // The contact's first phone number, or "No Phone".
+    public static String retrieveContactNumber(Context context, Uri contactUri) {
+        String number = "No Phone";
+        String id = contactUri.getLastPathSegment();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                number = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return number;
+    }
+
+    // The contact's photo, or the app's placeholder when it has none.
+    public static Bitmap retrieveContactPhoto(Context context, Uri contactUri) {
+        Bitmap photo = null;
+        InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
+        if (input != null) {
+            photo = BitmapFactory.decodeStream(input);
+        }
+        if (photo == null) {
+            photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_contact_picture);
+        }
+        return photo;
+    }
+
+    // A tap on the view shows the text in a tooltip beside it.
+    public static void showToolTip(final Activity activity, TextView view, final String text) {
+        final ToolTipManager toolTipManager = new ToolTipManager(activity);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolTipManager.showToolTip(new ToolTip().withText(text).withColor(Color.CYAN)
+                        .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW).withShadow(), v);
+            }
+        });
+    }
+
+    // Lets go of the drawables and child views of a view tree that is no longer shown.
+    public static void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unbindDrawables(((ViewGroup) view).getChildAt(i));
+            }
+            if (!(view instanceof AdapterView)) {
+                ((ViewGroup) view).removeAllViews();
+            }
         }
     }
 }

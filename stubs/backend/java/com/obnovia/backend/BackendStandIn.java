@@ -77,6 +77,8 @@ public class BackendStandIn {
         Sync.register(this);
         Fuel.register(this);
         Car.register(this);
+        Users.register(this);
+        Roads.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */

@@ -1,6 +1,6 @@
 // Backend stand-in (replacement for servers that can't be had): the web APIs HTTP_Sync and
-// Connectivity call (Google reverse geocoding and static maps, sunrise-sunset.org, the
-// www.google.com probe), each answered computed from the request.
+// Connectivity call (Google reverse geocoding, static maps and Street View metadata,
+// sunrise-sunset.org, the www.google.com probe), each answered computed from the request.
 package com.obnovia.backend;
 
 import org.json.JSONArray;
@@ -25,6 +25,7 @@ class WebApis {
         s.route("maps.googleapis.com/maps/api/geocode/json", req -> geocode(s, req));
         s.route("api.sunrise-sunset.org/json", WebApis::sunriseSunset);
         s.route("maps.googleapis.com/maps/api/staticmap", WebApis::staticMap);
+        s.route("maps.googleapis.com/maps/api/streetview/metadata", req -> streetViewMetadata(s, req));
         // Connectivity.isReachable: any 200 from http://www.google.com counts as online.
         s.route("www.google.com/", req -> Response.html(200, "<html><body>Google</body></html>"));
     }
@@ -59,6 +60,22 @@ class WebApis {
         out.put("results", results);
         out.put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS");
         return Response.json(out);
+    }
+
+    // ---- Street View metadata: the seeded towns have imagery within TOWN_RADIUS_M of their centre
+
+    static Response streetViewMetadata(BackendStandIn s, Request req) throws JSONException {
+        double[] ll = parseLatLng(req.query.get("location"));
+        if (ll == null)
+            return Response.json(new JSONObject().put("status", "INVALID_REQUEST"));
+        for (JSONObject t : s.store.all("towns")) {
+            if (distanceM(ll[0], ll[1], t.getDouble("lat"), t.getDouble("lng")) <= TOWN_RADIUS_M) {
+                return Response.json(new JSONObject().put("status", "OK")
+                        .put("location", new JSONObject().put("lat", ll[0]).put("lng", ll[1]))
+                        .put("pano_id", "standin:" + t.getString("municipality")));
+            }
+        }
+        return Response.json(new JSONObject().put("status", "ZERO_RESULTS"));
     }
 
     // Within the town the point is on its street (street_number first, then route); outside it,

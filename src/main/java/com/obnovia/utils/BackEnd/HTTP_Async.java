@@ -9,6 +9,8 @@ import android.util.Log;
 import com.obnovia.R;
 import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.structures.obnovia.ST_Viajes_TrackingTrip;
+import com.obnovia.utils.Views.Toast_Dynamic;
 import com.obnovia.utils.common.EventBusRx;
 import com.obnovia.utils.commonFunctions;
 
@@ -112,6 +114,101 @@ public class HTTP_Async {
             JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/delete-vehicledata", data);
             if (response == null)
                 Log.e("obnovia", "Error borrando el vehículo " + carId);
+        }).start();
+    }
+
+    /**
+     * Whether the backend grants the user the permission (e.g. "change_speedlimits"). The caller
+     * waits for the answer; any failure counts as not granted.
+     */
+    public static boolean getUserPermissions(String user, String permission) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("permission", permission);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON user permissions: " + e.getMessage());
+        }
+        final boolean[] granted = {false};
+        Thread request = new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend-service.example/retrieve-user-permissions", data);
+            granted[0] = response != null && "1".equals(response.optString("estado"))
+                    && "1".equals(response.optString("permissions"));
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return granted[0];
+    }
+
+    /**
+     * Stores the speed limit (m/s, as text) of the trip point's road in the Roads table and posts
+     * it with the point and whether the road type was changed ("True"/"False"). With showMessage
+     * the user is told whether the backend took it.
+     */
+    public static void insert_update_road(final boolean showMessage, Context context, ST_Viajes_TrackingTrip point,
+                                          String speed, String roadTypeChanged) {
+        final Context appContext = context.getApplicationContext();
+        String description = point.get_Description() == null ? "" : point.get_Description();
+        String[] parts = description.split(",");
+        String source = parts[0].contains("street_number") || parts[0].contains("route") ? parts[0] : "";
+        String name = parts.length >= 2 ? parts[1].trim() : description;
+        final JSONObject data = new JSONObject();
+        try {
+            double speedMs = Double.parseDouble(speed);
+            ObnoViaDatabase database = new ObnoViaDatabase(appContext);
+            database.insertRoad(source, name, point.get_Latitude(), point.get_Longitude(), speedMs);
+            database.close();
+            data.put("user", commonFunctions.getAppUserID(appContext));
+            data.put("latitude", point.get_Latitude());
+            data.put("longitude", point.get_Longitude());
+            data.put("speed", speedMs);
+            data.put("type", source);
+            data.put("name", name);
+            data.put("description", description);
+            data.put("change_road_type", roadTypeChanged);
+        } catch (NumberFormatException | NullPointerException | JSONException e) {
+            Log.e("obnovia", "insert_update_road: no speed limit " + speed);
+            return;
+        }
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/insert-update-road", data);
+            if (showMessage) {
+                mainThread.post(() -> {
+                    if (response != null && "1".equals(response.optString("estado")))
+                        Toast_Dynamic.successMessage(appContext, appContext.getString(R.string.actualizacionOK));
+                    else
+                        Toast_Dynamic.errorMessage(appContext, appContext.getString(R.string.nodata));
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Shares a trip with another user (by name and phone); they get it among their recommended
+     * trips.
+     */
+    public static void shareTripsAmongUsers(Context context, String appUser, String contact, String phone,
+                                            String tripNumber, String tripStart, String comment) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user", appUser);
+            data.put("contact", contact);
+            data.put("phone", phone);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", tripStart);
+            data.put("comment", comment);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON share trip: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/share-trips-among-users", data);
+            if (response == null)
+                Log.e("obnovia", "Error compartiendo el viaje " + tripNumber);
         }).start();
     }
 }
