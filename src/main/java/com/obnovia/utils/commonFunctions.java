@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -22,8 +20,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -598,6 +594,76 @@ public class commonFunctions {
         }
     }
 
+    // dp in pixels on this screen.
+    public static int dp(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    // Height of the system navigation bar, 0 where the device has none.
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getNavigationBarWidth(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_width", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    // Display name of the contact picked from the contacts list.
+    public static String retrieveContactName(Activity activity, android.net.Uri contactUri) {
+        String name = "";
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        return name;
+    }
+
+    // First phone number of the picked contact, or "No Phone" when it has none.
+    public static String retrieveContactNumber(Activity activity, android.net.Uri contactUri) {
+        String number = "No Phone";
+        String contactId = null;
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts._ID}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = cursor.getString(0);
+            }
+        }
+        if (contactId == null) {
+            return number;
+        }
+        try (android.database.Cursor cursor = activity.getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER},
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                new String[]{contactId}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                number = cursor.getString(0);
+            }
+        }
+        return number;
+    }
+
+    // Photo of the picked contact, or null when it has none.
+    public static Bitmap retrieveContactPhoto(Activity activity, android.net.Uri contactUri) {
+        try (InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(
+                activity.getContentResolver(), contactUri)) {
+            return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     // Time between two dates as "H h MM min".
     public static String CalculateHours(Date start, Date stop) {
         long millis = stop.getTime() - start.getTime();
@@ -677,47 +743,6 @@ public class commonFunctions {
             Log.e("obnovia", "parsePoints: " + e.getMessage());
         }
         return roads;
-    }
-
-    public static String retrieveContactName(Context context, Uri contactUri) {
-        String name = "";
-        Cursor cursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                name = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return name;
-    }
-
-    // The contact's first phone number, or "No Phone".
-    public static String retrieveContactNumber(Context context, Uri contactUri) {
-        String number = "No Phone";
-        String id = contactUri.getLastPathSegment();
-        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
-                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                number = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return number;
-    }
-
-    // The contact's photo, or the app's placeholder when it has none.
-    public static Bitmap retrieveContactPhoto(Context context, Uri contactUri) {
-        Bitmap photo = null;
-        InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
-        if (input != null) {
-            photo = BitmapFactory.decodeStream(input);
-        }
-        if (photo == null) {
-            photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_contact_picture);
-        }
-        return photo;
     }
 
     // A tap on the view shows the text in a tooltip beside it.

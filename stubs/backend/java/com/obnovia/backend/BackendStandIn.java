@@ -79,6 +79,7 @@ public class BackendStandIn {
         Car.register(this);
         Users.register(this);
         Roads.register(this);
+        Trips.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */

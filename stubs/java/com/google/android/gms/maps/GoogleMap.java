@@ -81,6 +81,10 @@ public final class GoogleMap {
         void onCameraIdle();
     }
 
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -114,6 +118,7 @@ public final class GoogleMap {
     };
     private Marker infoWindowMarker;
     private View infoWindowView;
+    private OnMapLongClickListener onMapLongClickListener;
 
     GoogleMap() {
     }
@@ -314,10 +319,18 @@ public final class GoogleMap {
         buildingsEnabled = enabled;
     }
 
+    // Nothing is drawn, so the padding changes nothing.
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
+
     // ---- listeners
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
     }
 
     /**
@@ -364,6 +377,13 @@ public final class GoogleMap {
     public void clickInfoWindow() {
         if (infoWindowMarker != null && onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+        }
+    }
+
+    /** A long press on the map at point. */
+    public void longClickMap(LatLng point) {
+        if (onMapLongClickListener != null) {
+            onMapLongClickListener.onMapLongClick(point);
         }
     }
 
