@@ -1,0 +1,110 @@
+package com.obnovia.main;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.obnovia.provider.Contract;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Stored trips for the trips-day tests: one Trips row and its tracking points. */
+class TripsDayData {
+
+    static final String USER = "driver@obnovia.example";
+
+    static void signIn(Context context) {
+        context.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit()
+                .putString("appUserID", USER).putBoolean("signStatus", true).commit();
+    }
+
+    static String day(Date date) {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date);
+    }
+
+    /**
+     * A trip of the given day from 10:00 to 10:30, 15.25 km, 40 events of which tle speed, tae
+     * acceleration, tbe braking and 2 turns over 12 curves.
+     */
+    static void addTrip(Context context, int number, String day, String from, String to, int tle, int tae, int tbe) {
+        ContentValues trip = new ContentValues();
+        trip.put("user", USER);
+        trip.put("car_id", "AA:BB");
+        trip.put("trip_number", String.valueOf(number));
+        trip.put("start_time", day + " 10:00:00");
+        trip.put("stop_time", day + " 10:30:00");
+        trip.put("start_address", from);
+        trip.put("stop_adress", to);
+        trip.put("trip_distance", 15250);
+        trip.put("events", 40);
+        trip.put("error_events", tle + tae + tbe + 2);
+        trip.put("max_velocity", 30);
+        trip.put("avg_velocity", 15);
+        trip.put("total_aceleration_event", tae);
+        trip.put("total_breaking_event", tbe);
+        trip.put("total_limitspeed_event", tle);
+        trip.put("total_gyre_event", 1);
+        trip.put("total_traffic_event", 1);
+        trip.put("total_curves", 12);
+        trip.put("evaluation_trip", 80);
+        trip.put("favorite", "0");
+        trip.put("idRemota", "trip" + number + day);
+        context.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+    }
+
+    /** A tracking point: event "0" start, "1" finish, "8" over the speed limit... (commonFunctions.eventcode). */
+    static void addPoint(Context context, int number, String day, int sequence, double lat, double lng,
+                         double speed, double limit, String event, String description) {
+        ContentValues point = new ContentValues();
+        point.put("user", USER);
+        point.put("track_number", String.valueOf(number));
+        point.put("time", String.format(Locale.US, "%s 10:%02d:00", day, sequence));
+        point.put("latitude", lat);
+        point.put("longitude", lng);
+        point.put("speed", speed);
+        point.put("limitspeed", limit);
+        point.put("aceleration", 0.5);
+        point.put("accuracy", 8);
+        point.put("event", event);
+        point.put("flag_criteria", 1);
+        point.put("description", description);
+        point.put("sequence", sequence);
+        point.put("idRemota", "p" + number + "-" + sequence + day);
+        context.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRACKING, point);
+    }
+
+    /** Lays the list out on a tall screen, so that its rows are there to touch. */
+    static ListView laidOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A finger swiping a row of the list from right to left. */
+    static void swipeLeft(ListView list, int position) {
+        laidOut(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 300, y, 0));
+    }
+
+    /** The index-th button of the open swipe menu of a row (the row's last child holds them). */
+    static View menuButton(ListView list, int position, int index) {
+        laidOut(list);
+        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        ViewGroup menu = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
+        return menu.getVisibility() == View.VISIBLE ? menu.getChildAt(index) : null;
+    }
+}

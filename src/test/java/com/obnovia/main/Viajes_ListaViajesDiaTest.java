@@ -1,0 +1,227 @@
+package com.obnovia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnovia.R;
+import com.obnovia.TestSupport;
+import com.obnovia.backend.BackendStandIn;
+import com.obnovia.backend.MailReceiver;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class Viajes_ListaViajesDiaTest {
+
+    private BackendStandIn backend;
+    private Application app;
+    private Date now;
+    private String today;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        app = RuntimeEnvironment.getApplication();
+        TripsDayData.signIn(app);
+        now = new Date();
+        today = TripsDayData.day(now);
+    }
+
+    private Viajes_ListaViajesDia open() {
+        // as the "misviajes" home card opens it
+        Viajes_ListaViajesDia screen = Robolectric.buildActivity(Viajes_ListaViajesDia.class,
+                new Intent(app, Viajes_ListaViajesDia.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private ListView rows(Activity screen) {
+        return TripsDayData.laidOut(screen.findViewById(R.id.listView));
+    }
+
+    private String origin(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.origen)).getText().toString();
+    }
+
+    /** The calendar's button for a day of the month shown. */
+    private static View dayButton(View view, String dayOfMonth) {
+        if (view instanceof CheckedTextView && view.isShown() && dayOfMonth.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dayButton(((ViewGroup) view).getChildAt(i), dayOfMonth);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void todaysTripsAreListedAndASwipeDeletesOne() {
+        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
+        TripsDayData.addTrip(app, 2, today, "Calle de Alcalá", "Gran Vía", 5, 2, 1);
+
+        Viajes_ListaViajesDia screen = open();
+        ListView list = rows(screen);
+        assertEquals(2, list.getCount());
+        assertEquals("Calle Mayor", origin(list, 0));
+        assertEquals("20", ((TextView) screen.findViewById(R.id.Incidents)).getText().toString());
+
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 0).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        rows(screen);
+        assertEquals(1, list.getCount());
+        assertEquals("Calle de Alcalá", origin(list, 0));
+        Cursor left = app.getContentResolver().query(com.obnovia.provider.Contract.CONTENT_TABLE_INFO_TRIPS, null, null, null, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void pickingAnotherDayListsItsTripsAndATapOpensTheDetail() {
+        Calendar other = Calendar.getInstance();
+        other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+        String otherDay = TripsDayData.day(other.getTime());
+        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
+        TripsDayData.addTrip(app, 7, otherDay, "Plaza de España", "Atocha", 5, 2, 1);
+
+        Viajes_ListaViajesDia screen = open();
+        dayButton(screen.findViewById(R.id.calendarView), String.valueOf(other.get(Calendar.DAY_OF_MONTH))).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = rows(screen);
+        assertEquals(1, list.getCount());
+        assertEquals("Plaza de España", origin(list, 0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Viajes_DetalleViaje.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7", detail.getStringExtra("numeroViaje"));
+        assertEquals(otherDay, detail.getStringExtra("fechaViaje"));
+        assertEquals(otherDay + " 10:30:00", detail.getStringExtra("fechaFinViaje"));
+    }
+
+    @Test
+    public void aDayWithoutTripsSaysSo() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        TripsDayData.addTrip(app, 1, TripsDayData.day(yesterday.getTime()), "Calle Mayor", "Gran Vía", 5, 2, 1);
+
+        Viajes_ListaViajesDia screen = open();
+
+        assertTrue(ShadowToast.showedToast("No se registraron viajes para ese día"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.info_calendar).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
+    }
+
+    @Test
+    public void swipeToFavouriteOpensTheFavouriteScreenWithTheTrip() {
+        TripsDayData.addTrip(app, 3, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        Viajes_ListaViajesDia screen = open();
+        ListView list = rows(screen);
+
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 1).performClick();
+
+        Intent favourite = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Viajes_Favoritos_Create.class.getName(), favourite.getComponent().getClassName());
+        assertEquals(3L, favourite.getLongExtra("tripNumber", 0));
+        assertEquals(today + " 10:00:00", favourite.getStringExtra("startTime"));
+        assertEquals("Gran Vía", favourite.getStringExtra("endTrip"));
+        assertNull(TripsDayData.menuButton(list, 0, 1));
+    }
+
+    @Test
+    public void swipeToShareSendsTheTripToTheChosenContact() throws Exception {
+        TestContacts.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TripsDayData.addTrip(app, 4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        Viajes_ListaViajesDia screen = open();
+        ListView list = rows(screen);
+
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 3).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.button_select).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestContacts.uri(7)));
+        assertEquals(TestContacts.PHONE, ((TextView) share.findViewById(R.id.contact)).getText().toString());
+
+        share.findViewById(R.id.button_share).performClick();
+
+        TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
+        JSONObject shared = backend.store.all("shared_trips").get(0);
+        assertEquals(TestContacts.PHONE, shared.getString("contact_phone"));
+        assertEquals("4", shared.getString("trip_number"));
+        assertEquals(today + " 10:00:00", shared.getString("start_time"));
+        assertEquals(TripsDayData.USER, shared.getString("user"));
+        assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void speedLimitsNeedTheColaboratorPermission() throws Exception {
+        MailReceiver.mails().clear();
+        TripsDayData.addTrip(app, 5, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        Viajes_ListaViajesDia screen = open();
+        ListView list = rows(screen);
+
+        // a new user has no permissions: the subscription offer, and "Si" asks for it by mail
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 2).performClick();
+        assertTrue(ShadowToast.showedToast("Usuario no autorizado"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_message_suscription), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> MailReceiver.mails().size() == 1);
+        Map<String, String> mail = MailReceiver.mails().get(0);
+        assertEquals("info@support.example", mail.get("to"));
+        assertTrue(mail.get("body").contains(TripsDayData.USER));
+
+        // granted on the stand-in, the editor opens on the trip
+        backend.store.insert("user_permissions", new JSONObject().put("user", TripsDayData.USER).put("permission", "change_speedlimits"));
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 2).performClick();
+        Intent editor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Viajes_Change_SpeedLimits.class.getName(), editor.getComponent().getClassName());
+        assertEquals("5", editor.getStringExtra("numeroViaje"));
+        assertEquals(today, editor.getStringExtra("fechaFinViaje"));
+    }
+}
