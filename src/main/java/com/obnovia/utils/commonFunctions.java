@@ -94,13 +94,14 @@ public class commonFunctions {
     }
 
     // Events are stored as the position of their text in this list, so that they do not depend on
-    // the language of the texts.
+    // the language of the texts. The trip map filters them by these numbers: 2, 10 and 11 braking,
+    // 3 over the limit, 4, 12 and 13 acceleration, 5 to 9 turns.
     private static final int[] EVENTS = {R.string.event_start, R.string.event_finish,
-            R.string.event_aceleration, R.string.event_aceleration_moderate, R.string.event_aceleration_pronunciate,
-            R.string.event_breaking, R.string.event_breaking_moderate, R.string.event_breaking_pronunciate,
-            R.string.event_limitspeed, R.string.event_overspeed_gyre, R.string.event_overspeed_gforce_gyre,
-            R.string.event_gyre_gforce_overspeed, R.string.event_gyre_gforce_overspeed_moderate,
-            R.string.event_gyre_gforce_overspeed_pronunciate};
+            R.string.event_breaking, R.string.event_limitspeed, R.string.event_aceleration,
+            R.string.event_overspeed_gyre, R.string.event_overspeed_gforce_gyre, R.string.event_gyre_gforce_overspeed,
+            R.string.event_gyre_gforce_overspeed_moderate, R.string.event_gyre_gforce_overspeed_pronunciate,
+            R.string.event_breaking_moderate, R.string.event_breaking_pronunciate,
+            R.string.event_aceleration_moderate, R.string.event_aceleration_pronunciate};
 
     public static String eventcode(String event, Context context) {
         for (int i = 0; i < EVENTS.length; i++) {

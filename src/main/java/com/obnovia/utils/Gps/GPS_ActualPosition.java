@@ -25,7 +25,7 @@ public class GPS_ActualPosition implements LocationListener {
     private double longitude;
 
     public GPS_ActualPosition(Activity activity, boolean useGps, boolean useNetwork, long minTime) {
-        this.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         this.useGps = useGps;
         this.useNetwork = useNetwork;
         this.minTime = minTime;
