@@ -1,6 +1,7 @@
 package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnovia.R;
@@ -42,12 +44,26 @@ public class Puntuacion_MainTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A finger moving across the whole screen from left to right. */
-    private static void swipeRight(View screen) {
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A finger moving across the screen from x = from to x = to. */
+    private static void swipe(View screen, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 400, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 400, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 400, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 400, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 400, 0));
     }
 
     @Test
@@ -71,7 +87,7 @@ public class Puntuacion_MainTest {
         assertEquals("1 h 0 m", text(month, R.id.time_driving));
         assertEquals(View.GONE, month.findViewById(R.id.noTrip).getVisibility());
 
-        swipeRight(screen.getWindow().getDecorView());
+        swipe(screen.getWindow().getDecorView(), 20, 400);
         shadowOf(Looper.getMainLooper()).idle();
 
         Calendar before = Calendar.getInstance();
@@ -81,5 +97,13 @@ public class Puntuacion_MainTest {
         month = screen.findViewById(R.id.frame_layout);
         assertEquals(View.VISIBLE, month.findViewById(R.id.noTrip).getVisibility());
         assertEquals("No se registraron viajes en\n" + name[0] + " de " + name[1], text(month, R.id.mensaje_error));
+
+        // back to this month, where a tap on a count explains it in a tooltip
+        swipe(screen.getWindow().getDecorView(), 400, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        month = screen.findViewById(R.id.frame_layout);
+        month.findViewById(R.id.valueSpeed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(screen.getWindow().getDecorView(), "4 excesos de velocidad"));
     }
 }
