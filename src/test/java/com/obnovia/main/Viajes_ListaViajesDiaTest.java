@@ -188,7 +188,7 @@ public class Viajes_ListaViajesDiaTest {
 
         TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
         JSONObject shared = backend.store.all("shared_trips").get(0);
-        assertEquals(TestContacts.PHONE, shared.getString("contact_phone"));
+        assertEquals(TestContacts.PHONE, shared.getString("phone"));
         assertEquals("4", shared.getString("trip_number"));
         assertEquals(today + " 10:00:00", shared.getString("start_time"));
         assertEquals(TripsDayData.USER, shared.getString("user"));
