@@ -26,9 +26,18 @@ public class ToolTipManager {
     public void showToolTip(ToolTip toolTip, View view) {
         closeActiveTooltip();
         if (layer == null) {
-            layer = new ToolTipRelativeLayout(activity);
-            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(layer,
-                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // one layer per screen, shared by its managers
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            for (int i = 0; i < content.getChildCount() && layer == null; i++) {
+                if (content.getChildAt(i) instanceof ToolTipRelativeLayout) {
+                    layer = (ToolTipRelativeLayout) content.getChildAt(i);
+                }
+            }
+            if (layer == null) {
+                layer = new ToolTipRelativeLayout(activity);
+                content.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+            }
         }
         active = layer.showToolTipForView(toolTip.served, view);
         active.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
