@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -59,12 +60,16 @@ public class Viajes_DetalleViajeMapaTest {
     }
 
     private Viajes_DetalleViajeMapa open() {
+        return open("1");
+    }
+
+    private Viajes_DetalleViajeMapa open(String number) {
         // as the "Ver mapa" tab of the trip detail opens it
         Intent intent = new Intent(app, Viajes_DetalleViajeMapa.class)
                 .putExtra("UltimoViaje", true)
                 .putExtra("fechaViaje", today)
                 .putExtra("fechaFinViaje", today)
-                .putExtra("numeroViaje", "1");
+                .putExtra("numeroViaje", number);
         Viajes_DetalleViajeMapa screen = Robolectric.buildActivity(Viajes_DetalleViajeMapa.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -95,6 +100,15 @@ public class Viajes_DetalleViajeMapaTest {
         // hiding the over-the-limit events leaves start, braking and end
         screen.findViewById(R.id.imgvelocidad).performClick();
         assertEquals(3, list.getCount());
+    }
+
+    @Test
+    public void aTripWithoutPointsSaysSoAndCloses() {
+        Viajes_DetalleViajeMapa screen = open("9");
+
+        assertTrue(ShadowToast.showedToast("No se ha encontrado el viaje"));
+        assertTrue(screen.isFinishing());
+        assertTrue(screen.map.getMarkers().isEmpty());
     }
 
     @Test
