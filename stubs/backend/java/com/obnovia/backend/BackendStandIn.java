@@ -77,6 +77,8 @@ public class BackendStandIn {
         Sync.register(this);
         Fuel.register(this);
         Car.register(this);
+        Users.register(this);
+        Roads.register(this);
         Storage.register(this);
         Trips.register(this);
         Workshops.register(this);
