@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -28,6 +29,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -41,10 +44,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.obnovia.R;
+import com.obnovia.external.supertooltips.ToolTip;
+import com.obnovia.external.supertooltips.ToolTipManager;
 import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
+import com.obnovia.structures.obnovia.dataRoad;
+import com.obnovia.utils.BackEnd.HTTP_Sync;
 import com.obnovia.utils.Comms.Connectivity;
 import com.obnovia.utils.Views.Toast_Dynamic;
 
@@ -58,9 +65,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helpers shared by the screens: preferences of the signed-in user and the car, formatting,
@@ -91,13 +103,14 @@ public class commonFunctions {
     }
 
     // Events are stored as the position of their text in this list, so that they do not depend on
-    // the language of the texts.
+    // the language of the texts. The trip map filters them by these numbers: 2, 10 and 11 braking,
+    // 3 over the limit, 4, 12 and 13 acceleration, 5 to 9 turns.
     private static final int[] EVENTS = {R.string.event_start, R.string.event_finish,
-            R.string.event_aceleration, R.string.event_aceleration_moderate, R.string.event_aceleration_pronunciate,
-            R.string.event_breaking, R.string.event_breaking_moderate, R.string.event_breaking_pronunciate,
-            R.string.event_limitspeed, R.string.event_overspeed_gyre, R.string.event_overspeed_gforce_gyre,
-            R.string.event_gyre_gforce_overspeed, R.string.event_gyre_gforce_overspeed_moderate,
-            R.string.event_gyre_gforce_overspeed_pronunciate};
+            R.string.event_breaking, R.string.event_limitspeed, R.string.event_aceleration,
+            R.string.event_overspeed_gyre, R.string.event_overspeed_gforce_gyre, R.string.event_gyre_gforce_overspeed,
+            R.string.event_gyre_gforce_overspeed_moderate, R.string.event_gyre_gforce_overspeed_pronunciate,
+            R.string.event_breaking_moderate, R.string.event_breaking_pronunciate,
+            R.string.event_aceleration_moderate, R.string.event_aceleration_pronunciate};
 
     public static String eventcode(String event, Context context) {
         for (int i = 0; i < EVENTS.length; i++) {
@@ -825,6 +838,109 @@ public class commonFunctions {
             return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    // Time between two dates as "H h MM min".
+    public static String CalculateHours(Date start, Date stop) {
+        long millis = stop.getTime() - start.getTime();
+        return String.format(Locale.getDefault(), "%01d h %02d min",
+                TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) % 60);
+    }
+
+    // Asks the Street View metadata service whether there is a panorama near the point; waits for
+    // the answer on a thread of its own.
+    public static boolean checkStreetViewPanorama(Context context, LatLng position) {
+        final String url = "https://maps.googleapis.com/maps/api/streetview/metadata?location="
+                + position.latitude + "," + position.longitude + "&key=" + context.getString(R.string.google_api_key);
+        final boolean[] found = {false};
+        Thread request = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject metadata = HTTP_Sync.RequestGET(url, false);
+                found[0] = metadata != null && "OK".equals(metadata.optString("status"));
+            }
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return found[0];
+    }
+
+    public static int countOccurrences(String text, char character) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == character) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // The text of an event stored by eventcode.
+    public static String getEvent(String code, Context context) {
+        try {
+            return context.getResources().getString(EVENTS[Integer.parseInt(code)]);
+        } catch (RuntimeException e) {
+            return code;
+        }
+    }
+
+    // The results of a reverse geocoding answer: address components and formatted address.
+    public static ArrayList<dataRoad> parsePoints(Context context, String json) {
+        ArrayList<dataRoad> roads = new ArrayList<>();
+        try {
+            JSONArray results = new JSONObject(json).getJSONArray("results");
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject result = results.getJSONObject(i);
+                JSONArray components = result.getJSONArray("address_components");
+                ArrayList<HashMap<String, String>> fields = new ArrayList<>();
+                for (int j = 0; j < components.length(); j++) {
+                    JSONObject component = components.getJSONObject(j);
+                    HashMap<String, String> field = new HashMap<>();
+                    field.put("long_name", component.getString("long_name"));
+                    field.put("short_name", component.getString("short_name"));
+                    field.put("types", component.getJSONArray("types").toString());
+                    fields.add(field);
+                }
+                roads.add(new dataRoad(fields, result.getString("formatted_address")));
+            }
+        } catch (JSONException e) {
+            Log.e("obnovia", "parsePoints: " + e.getMessage());
+        }
+        return roads;
+    }
+
+    // A tap on the view shows the text in a tooltip beside it.
+    public static void showToolTip(final Activity activity, TextView view, final String text) {
+        final ToolTipManager toolTipManager = new ToolTipManager(activity);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolTipManager.showToolTip(new ToolTip().withText(text).withColor(Color.CYAN)
+                        .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW).withShadow(), v);
+            }
+        });
+    }
+
+    // Lets go of the drawables and child views of a view tree that is no longer shown.
+    public static void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unbindDrawables(((ViewGroup) view).getChildAt(i));
+            }
+            if (!(view instanceof AdapterView)) {
+                ((ViewGroup) view).removeAllViews();
+            }
         }
     }
 

@@ -77,6 +77,8 @@ public class BackendStandIn {
         Sync.register(this);
         Fuel.register(this);
         Car.register(this);
+        Users.register(this);
+        Roads.register(this);
         Storage.register(this);
         Users.register(this);
         Push.register(this);
