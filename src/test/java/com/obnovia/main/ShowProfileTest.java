@@ -83,7 +83,7 @@ public class ShowProfileTest {
         assertEquals("80", text(profile, R.id.Score));
         assertEquals("6.200 Km", text(profile, R.id.Kilometers_profile));
         assertEquals("2 viajes", text(profile, R.id.trips_profile));
-        assertEquals("Miembro Plata", text(profile, R.id.member_type_profile));
+        assertEquals("Miembro plata", text(profile, R.id.member_type_profile));
         assertEquals("2 h 15 m", text(profile, R.id.time_profile));
         assertEquals("60", text(profile, R.id.value_kpi_ciudad));
         assertEquals("40", text(profile, R.id.value_kpi_carretera));
