@@ -38,6 +38,7 @@ import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
+import com.obnovia.structures.obnovia.dataRoad;
 import com.obnovia.utils.Views.Toast_Dynamic;
 
 import java.io.ByteArrayOutputStream;
@@ -579,5 +580,90 @@ public class commonFunctions {
             String digits = "XYZ".indexOf(n.charAt(0)) >= 0 ? "XYZ".indexOf(n.charAt(0)) + n.substring(1, 8) : n.substring(0, 8);
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
         }
+    }
+
+    // The car's model as the model list shows it (see updateModel), " " while none.
+    public static String getModel(Context context) {
+        return getPreferences(context).getString("model", " ");
+    }
+
+    public static String getKilometers(Context context) {
+        return getPreferences(context).getString("kilometers", " ");
+    }
+
+    // The car's chassis number (VIN), " " while none.
+    public static String getBastidor(Context context) {
+        return getPreferences(context).getString("VIN", " ");
+    }
+
+    // The device's push token, as setGCM stores it; the workshops answer to it.
+    public static String getGCM(Context context) {
+        return getPreferences(context).getString("GCM", "");
+    }
+
+    // Letters and digits picked at random, e.g. the id of a new workshop request.
+    public static String randomString(int length) {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder out = new StringBuilder(length);
+        for (int i = 0; i < length; i++)
+            out.append(chars.charAt(random.nextInt(chars.length())));
+        return out.toString();
+    }
+
+    // The line breaks of a text as HTML breaks.
+    public static String nl2br(String text) {
+        return text == null ? "" : text.replace("\r\n", "<br />").replace("\n", "<br />");
+    }
+
+    /**
+     * The calendar new events go to: the visible primary calendar, else the first visible one,
+     * else 1 (the device's local calendar).
+     */
+    public static int getCalendarID(Context context) {
+        String[] projection = {android.provider.CalendarContract.Calendars._ID, android.provider.CalendarContract.Calendars.IS_PRIMARY};
+        int calendarId = 1;
+        try (android.database.Cursor cursor = context.getContentResolver().query(android.provider.CalendarContract.Calendars.CONTENT_URI,
+                projection, android.provider.CalendarContract.Calendars.VISIBLE + " = ?", new String[]{"1"}, null)) {
+            boolean first = true;
+            while (cursor != null && cursor.moveToNext()) {
+                if (first || cursor.getInt(1) == 1)
+                    calendarId = cursor.getInt(0);
+                if (cursor.getInt(1) == 1)
+                    break;
+                first = false;
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        return calendarId;
+    }
+
+    /**
+     * The results of a geocode answer (HTTP_Sync.getLocationInfo), each with its formatted address
+     * and its address components as maps of "long_name", "short_name" and "types".
+     */
+    public static ArrayList<dataRoad> parsePoints(Context context, String json) {
+        ArrayList<dataRoad> roads = new ArrayList<>();
+        try {
+            org.json.JSONArray results = new org.json.JSONObject(json).getJSONArray("results");
+            for (int i = 0; i < results.length(); i++) {
+                org.json.JSONObject result = results.getJSONObject(i);
+                dataRoad road = new dataRoad();
+                road.setStrFormattedAddress(result.optString("formatted_address"));
+                org.json.JSONArray components = result.getJSONArray("address_components");
+                for (int j = 0; j < components.length(); j++) {
+                    java.util.HashMap<String, Object> field = new java.util.HashMap<>();
+                    field.put("long_name", components.getJSONObject(j).optString("long_name"));
+                    field.put("short_name", components.getJSONObject(j).optString("short_name"));
+                    field.put("types", components.getJSONObject(j).optJSONArray("types"));
+                    road.getAddressFields().add(field);
+                }
+                roads.add(road);
+            }
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return roads;
     }
 }

@@ -25,7 +25,8 @@ import javax.management.ObjectName;
 /**
  * Bound once per JVM; like {@link BackendStandIn} the server and the received mails are published
  * as a platform MBean, so every copy of this class (one per Robolectric sandbox) sees the same
- * mails. Each mail is a map with from, to, cc, subject, contentType and body (decoded).
+ * mails. Each mail is a map with from, to, cc, subject, contentType and body (decoded; for a mail
+ * with attached files, its text, and "attachments" their number).
  */
 public class MailReceiver {
 
@@ -73,7 +74,16 @@ public class MailReceiver {
             mail.put("cc", join(m.getRecipients(Message.RecipientType.CC)));
             mail.put("subject", m.getSubject());
             mail.put("contentType", m.getContentType());
-            mail.put("body", String.valueOf(m.getContent()));
+            Object content = m.getContent();
+            if (content instanceof javax.mail.Multipart) {
+                // The text first, then the attached files: the body is the text, and
+                // "attachments" counts the files.
+                javax.mail.Multipart parts = (javax.mail.Multipart) content;
+                mail.put("body", String.valueOf(parts.getBodyPart(0).getContent()));
+                mail.put("attachments", String.valueOf(parts.getCount() - 1));
+            } else {
+                mail.put("body", String.valueOf(content));
+            }
         } catch (Exception e) {
             mail.put("body", new String(data, java.nio.charset.StandardCharsets.UTF_8));
         }

@@ -114,4 +114,82 @@ public class HTTP_Async {
                 Log.e("obnovia", "Error borrando el vehículo " + carId);
         }).start();
     }
+
+    // Posts an update of a workshop order to the backend on a thread of its own.
+    private static void postOrderUpdate(final String url, final JSONObject data) {
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST(url, data);
+            if (response == null || !"1".equals(response.optString("estado")))
+                Log.e("obnovia", "Error actualizando la orden: " + url + " " + response);
+        }).start();
+    }
+
+    // The workshop wsId takes the order orderId, for the car to be received on datetime.
+    public static void update_work_shop_order_wsid(Context context, String wsId, String orderId, String datetime) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+            data.put("date", datetime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_work_shop_order_wsid: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-workshop-order-wsid", data);
+    }
+
+    // Deletes the user's request orderId of the given type ("consulta") with its budgets.
+    public static void deleteQueriesBudgets(Context context, String userId, String type, String orderId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("type", type);
+            data.put("order_id", orderId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON deleteQueriesBudgets: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/delete-queries-budgets", data);
+    }
+
+    // The user takes a workshop's answer to the query orderId: it becomes an order of the given
+    // type and status, for the price and the car's delivery date.
+    public static void update_work_shop_order(Context context, String userId, String orderId, double price, String date, String type, String status) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("amount", price);
+            data.put("date", date);
+            data.put("type", type);
+            data.put("status", status);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_work_shop_order: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-workshop-order", data);
+    }
+
+    // Marks the answer of the workshop wsId to the query orderId as the one the user took.
+    public static void update_work_shop_response(Context context, String wsId, String orderId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_work_shop_response: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-workshop-response", data);
+    }
+
+    // The user drops the rejected answer of the workshop wsId from the query orderId; the action
+    // is "Delete".
+    public static void deleteWorkShopRejectedOrder(Context context, String action, String wsId, String orderId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("action", action);
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON deleteWorkShopRejectedOrder: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/delete-workshop-rejected-order", data);
+    }
 }

@@ -7,6 +7,9 @@ import android.util.Log;
 import com.obnovia.R;
 import com.obnovia.utils.Views.Toast_Dynamic;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -14,7 +17,9 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * Sends one e-mail over SMTP in the background, through the server named by the smtp_host and
@@ -30,6 +35,7 @@ public class Mail extends AsyncTask<Void, Void, Boolean> {
     private final String body;
     private final String type;
     private final boolean showResult;
+    private final ArrayList<String> attachments;
 
     public Mail(Context context, String to, String subject, String body, String type, boolean showResult) {
         this(context, to, null, subject, body, type, showResult);
@@ -43,6 +49,19 @@ public class Mail extends AsyncTask<Void, Void, Boolean> {
         this.body = body;
         this.type = type;
         this.showResult = showResult;
+        this.attachments = null;
+    }
+
+    // The files at the given paths go with the mail as attachments.
+    public Mail(Context context, String to, String subject, String body, ArrayList<String> attachments, String type, boolean showResult) {
+        this.context = context.getApplicationContext();
+        this.to = to;
+        this.cc = null;
+        this.subject = subject;
+        this.body = body;
+        this.type = type;
+        this.showResult = showResult;
+        this.attachments = new ArrayList<>(attachments);
     }
 
     @Override
@@ -59,13 +78,27 @@ public class Mail extends AsyncTask<Void, Void, Boolean> {
             if (cc != null && !cc.isEmpty())
                 message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cc));
             message.setSubject(subject, "UTF-8");
-            if ("html".equals(type))
+            if (attachments != null && !attachments.isEmpty()) {
+                MimeMultipart multipart = new MimeMultipart();
+                MimeBodyPart text = new MimeBodyPart();
+                if ("html".equals(type))
+                    text.setContent(body, "text/html; charset=UTF-8");
+                else
+                    text.setText(body, "UTF-8");
+                multipart.addBodyPart(text);
+                for (String path : attachments) {
+                    MimeBodyPart file = new MimeBodyPart();
+                    file.attachFile(new File(path));
+                    multipart.addBodyPart(file);
+                }
+                message.setContent(multipart);
+            } else if ("html".equals(type))
                 message.setContent(body, "text/html; charset=UTF-8");
             else
                 message.setText(body, "UTF-8");
             Transport.send(message);
             return true;
-        } catch (MessagingException e) {
+        } catch (MessagingException | IOException e) {
             Log.e("obnovia", "Error enviando correo: " + e.getMessage());
             return false;
         }

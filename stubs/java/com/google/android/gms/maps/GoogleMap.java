@@ -53,6 +53,26 @@ public final class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
+    }
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    public interface OnCameraMoveCanceledListener {
+        void onCameraMoveCanceled();
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     public interface OnMapLoadedCallback {
         void onMapLoaded();
     }
@@ -77,6 +97,17 @@ public final class GoogleMap {
     private OnMapLoadedCallback onMapLoadedCallback;
     private Marker infoWindowMarker;
     private View infoWindowView;
+    private OnCameraMoveStartedListener onCameraMoveStartedListener;
+    private OnCameraMoveListener onCameraMoveListener;
+    private OnCameraMoveCanceledListener onCameraMoveCanceledListener;
+    private OnCameraIdleListener onCameraIdleListener;
+    private final Runnable cameraIdle = new Runnable() {
+        @Override
+        public void run() {
+            if (onCameraIdleListener != null)
+                onCameraIdleListener.onCameraIdle();
+        }
+    };
 
     GoogleMap() {
     }
@@ -150,6 +181,7 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         cancelAnimation();
         camera = limit(update.apply(camera, this));
+        cameraMoved();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -163,6 +195,7 @@ public final class GoogleMap {
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
         cancelAnimation();
         camera = limit(update.apply(camera, this));
+        cameraMoved();
         if (callback != null) {
             pendingCallback = callback;
             pendingFinish = new Runnable() {
@@ -181,8 +214,36 @@ public final class GoogleMap {
         return new Projection(camera, viewWidth(), viewHeight(), viewDensity());
     }
 
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        onCameraMoveStartedListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        onCameraMoveListener = listener;
+    }
+
+    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) {
+        onCameraMoveCanceledListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+
+    // A camera change tells the listeners it started and moved; idle is posted to the main looper.
+    private void cameraMoved() {
+        if (onCameraMoveStartedListener != null)
+            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        if (onCameraMoveListener != null)
+            onCameraMoveListener.onCameraMove();
+        handler.removeCallbacks(cameraIdle);
+        handler.post(cameraIdle);
+    }
+
     private void cancelAnimation() {
         if (pendingCallback != null) {
+            if (onCameraMoveCanceledListener != null)
+                onCameraMoveCanceledListener.onCameraMoveCanceled();
             CancelableCallback callback = pendingCallback;
             handler.removeCallbacks(pendingFinish);
             pendingCallback = null;

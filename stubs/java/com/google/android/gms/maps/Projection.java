@@ -5,6 +5,8 @@ import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Web Mercator over the map view: 256 dp tiles, the camera target at the view's centre. Tilt and
@@ -41,6 +43,13 @@ public final class Projection {
         double x = mercatorX(camera.target.longitude) + (point.x - width / 2.0) / world;
         double y = mercatorY(camera.target.latitude) + (point.y - height / 2.0) / world;
         return new LatLng(latitudeFromY(y), x * 360.0 - 180.0);
+    }
+
+    /** The part of the map the view shows. */
+    public VisibleRegion getVisibleRegion() {
+        LatLng southwest = fromScreenLocation(new Point(0, height));
+        LatLng northeast = fromScreenLocation(new Point(width, 0));
+        return new VisibleRegion(new LatLngBounds(southwest, northeast));
     }
 
     static double worldSize(float zoom, float density) {
