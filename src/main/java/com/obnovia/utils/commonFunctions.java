@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,6 +42,10 @@ import com.obnovia.structures.obnovia.UserLoc;
 import com.obnovia.structures.obnovia.dataRoad;
 import com.obnovia.utils.Views.Toast_Dynamic;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,6 +54,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -639,30 +645,27 @@ public class commonFunctions {
         return calendarId;
     }
 
-    /**
-     * The results of a geocode answer (HTTP_Sync.getLocationInfo), each with its formatted address
-     * and its address components as maps of "long_name", "short_name" and "types".
-     */
+    // The results of a reverse geocoding answer: address components and formatted address.
     public static ArrayList<dataRoad> parsePoints(Context context, String json) {
         ArrayList<dataRoad> roads = new ArrayList<>();
         try {
-            org.json.JSONArray results = new org.json.JSONObject(json).getJSONArray("results");
+            JSONArray results = new JSONObject(json).getJSONArray("results");
             for (int i = 0; i < results.length(); i++) {
-                org.json.JSONObject result = results.getJSONObject(i);
-                dataRoad road = new dataRoad();
-                road.setStrFormattedAddress(result.optString("formatted_address"));
-                org.json.JSONArray components = result.getJSONArray("address_components");
+                JSONObject result = results.getJSONObject(i);
+                JSONArray components = result.getJSONArray("address_components");
+                ArrayList<HashMap<String, String>> fields = new ArrayList<>();
                 for (int j = 0; j < components.length(); j++) {
-                    java.util.HashMap<String, Object> field = new java.util.HashMap<>();
-                    field.put("long_name", components.getJSONObject(j).optString("long_name"));
-                    field.put("short_name", components.getJSONObject(j).optString("short_name"));
-                    field.put("types", components.getJSONObject(j).optJSONArray("types"));
-                    road.getAddressFields().add(field);
+                    JSONObject component = components.getJSONObject(j);
+                    HashMap<String, String> field = new HashMap<>();
+                    field.put("long_name", component.getString("long_name"));
+                    field.put("short_name", component.getString("short_name"));
+                    field.put("types", component.getJSONArray("types").toString());
+                    fields.add(field);
                 }
-                roads.add(road);
+                roads.add(new dataRoad(fields, result.getString("formatted_address")));
             }
-        } catch (org.json.JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException e) {
+            Log.e("obnovia", "parsePoints: " + e.getMessage());
         }
         return roads;
     }

@@ -7,7 +7,7 @@ import android.widget.AbsSpinner;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAdapterView;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -16,7 +16,7 @@ import org.robolectric.util.reflector.ForType;
  * own shadow reports it at once, inside setSelection).
  */
 @Implements(AbsSpinner.class)
-public class ShadowDeviceSpinner extends ShadowAdapterView {
+public class ShadowDeviceSpinner extends ShadowAbsSpinner {
 
     @RealObject
     private AbsSpinner realSpinner;

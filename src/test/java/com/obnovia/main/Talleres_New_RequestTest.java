@@ -122,9 +122,10 @@ public class Talleres_New_RequestTest {
 
         request.findViewById(R.id.boton_request_step_2).performClick();
         assertEquals(View.VISIBLE, request.findViewById(R.id.view_confirm).getVisibility());
-        Spinner day = (Spinner) ((android.view.ViewGroup) request.findViewById(R.id.calendarioWS)).getChildAt(0);
-        day.setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.Calendar inThreeDays = java.util.Calendar.getInstance();
+        inThreeDays.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        ((android.widget.DatePicker) ((android.view.ViewGroup) request.findViewById(R.id.calendarioWS)).getChildAt(0))
+                .updateDate(inThreeDays.get(java.util.Calendar.YEAR), inThreeDays.get(java.util.Calendar.MONTH), inThreeDays.get(java.util.Calendar.DAY_OF_MONTH));
         request.findViewById(R.id.Boton_Peticion_general).performClick();
         confirm();
 
@@ -133,6 +134,7 @@ public class Talleres_New_RequestTest {
         assertEquals("1", mail.get("attachments"));
         assertTrue(mail.get("body"), mail.get("body").contains("#Causa: Mantenimiento\n#Detalle: Cambio de aceite y filtros\n#Observaciones: Ruido al arrancar"));
         assertTrue(mail.get("body").contains("#Matricula: 1234BCD"));
+        assertTrue(mail.get("body").contains("#Hora Recogida: " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(inThreeDays.getTime())));
         assertTrue(request.isFinishing());
 
         JSONObject queries = HTTP_Sync.RequestPOST("https://backend.example/retrieve-queries-budgets",

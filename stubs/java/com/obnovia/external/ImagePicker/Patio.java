@@ -1,32 +1,29 @@
-// Replacement for the vendored Patio image picker (com.github.asantibanez:Patio is not served): a
-// row of photo thumbnails with buttons to take or attach a photo.
+// Replacement for the vendored Patio image picker view (com.github.asantibanez:Patio is not served):
+// a row of "Cámara" and "Galería" buttons that ask the callbacks listener to open the camera or the
+// gallery, and the thumbnails of the pictures taken or attached. Each picture is kept as a file in
+// the app's files dir ("patio/"), whose path the thumbnail holds. A tap on a thumbnail selects or
+// unselects it; removeSelectedThumbnails drops the selected ones.
 package com.obnovia.external.ImagePicker;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
-import android.view.View;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/**
- * The two buttons call the listener, which starts the intents this view gives; the results come
- * back through handleTakePictureResult and handleAttachPictureResult, which keep the photo as a
- * file in the app's cache and show its thumbnail. A tap on a thumbnail selects it (or unselects
- * it) for removeSelectedThumbnails.
- */
 public class Patio extends LinearLayout {
 
     public interface PatioCallbacks {
@@ -38,7 +35,7 @@ public class Patio extends LinearLayout {
     private final LinearLayout thumbnails;
     private final ArrayList<String> paths = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
-    private PatioCallbacks listener;
+    private PatioCallbacks callbacks;
 
     public Patio(Context context) {
         this(context, null);
@@ -46,33 +43,29 @@ public class Patio extends LinearLayout {
 
     public Patio(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
+        setOrientation(VERTICAL);
+        LinearLayout buttons = new LinearLayout(context);
         Button take = new Button(context);
-        take.setText("Foto");
-        take.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null)
-                    listener.onTakePictureClick();
-            }
+        take.setText("Cámara");
+        take.setOnClickListener(v -> {
+            if (callbacks != null)
+                callbacks.onTakePictureClick();
         });
         Button attach = new Button(context);
         attach.setText("Galería");
-        attach.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null)
-                    listener.onAddPictureClick();
-            }
+        attach.setOnClickListener(v -> {
+            if (callbacks != null)
+                callbacks.onAddPictureClick();
         });
+        buttons.addView(take);
+        buttons.addView(attach);
+        addView(buttons);
         thumbnails = new LinearLayout(context);
-        addView(take);
-        addView(attach);
         addView(thumbnails);
     }
 
-    public void setCallbacksListener(PatioCallbacks listener) {
-        this.listener = listener;
+    public void setCallbacksListener(PatioCallbacks callbacks) {
+        this.callbacks = callbacks;
     }
 
     public Intent getTakePictureIntent() {
@@ -83,60 +76,55 @@ public class Patio extends LinearLayout {
         return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
     }
 
-    // The camera hands back its picture as the "data" bitmap.
+    // The camera app hands back a thumbnail in "data".
     public void handleTakePictureResult(Intent data) {
-        if (data == null || data.getExtras() == null)
+        if (data == null || data.getExtras() == null || !(data.getExtras().get("data") instanceof Bitmap))
             return;
-        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-        if (bitmap == null)
-            return;
-        File file = newFile();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            addThumbnail(file.getAbsolutePath());
-        } catch (IOException e) {
-            e.printStackTrace();
+        File out = newFile();
+        try (OutputStream os = new FileOutputStream(out)) {
+            ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, os);
+            addThumbnail(out.getAbsolutePath());
+        } catch (Exception e) {
+            Log.e("Patio", "take picture: " + e);
         }
     }
 
     public void handleAttachPictureResult(Intent data) {
-        Uri uri = data == null ? null : data.getData();
-        if (uri == null)
+        if (data == null || data.getData() == null)
             return;
-        File file = newFile();
+        Uri uri = data.getData();
+        File out = newFile();
         try (InputStream in = getContext().getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            addThumbnail(file.getAbsolutePath());
-        } catch (IOException e) {
-            e.printStackTrace();
+             OutputStream os = new FileOutputStream(out)) {
+            byte[] buf = new byte[16384];
+            for (int n; (n = in.read(buf)) > 0; )
+                os.write(buf, 0, n);
+            addThumbnail(out.getAbsolutePath());
+        } catch (Exception e) {
+            Log.e("Patio", "attach picture: " + e);
         }
     }
 
     public void addThumbnail(final String path) {
         paths.add(path);
-        final ImageView thumbnail = new ImageView(getContext());
-        int size = (int) (64 * getResources().getDisplayMetrics().density);
-        thumbnail.setImageBitmap(BitmapFactory.decodeFile(path));
-        thumbnail.setTag(path);
-        thumbnail.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (selected.remove(path)) {
-                    thumbnail.setAlpha(1f);
-                } else {
-                    selected.add(path);
-                    thumbnail.setAlpha(0.4f);
-                }
+        final ImageView image = new ImageView(getContext());
+        image.setTag(path);
+        image.setImageBitmap(BitmapFactory.decodeFile(path));
+        image.setBackgroundColor(Color.LTGRAY);
+        image.setLayoutParams(new LinearLayout.LayoutParams(160, 160));
+        image.setOnClickListener(v -> {
+            if (selected.remove(path)) {
+                image.setBackgroundColor(Color.LTGRAY);
+            } else {
+                selected.add(path);
+                image.setBackgroundColor(Color.rgb(255, 152, 0));
             }
         });
-        thumbnails.addView(thumbnail, new LayoutParams(size, size));
+        thumbnails.addView(image);
     }
 
     public ArrayList<String> getThumbnailsPaths() {
-        return paths;
+        return new ArrayList<>(paths);
     }
 
     public void removeSelectedThumbnails() {
@@ -148,6 +136,8 @@ public class Patio extends LinearLayout {
     }
 
     private File newFile() {
-        return new File(getContext().getCacheDir(), "patio_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
+        File dir = new File(getContext().getFilesDir(), "patio");
+        dir.mkdirs();
+        return new File(dir, "IMG_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
     }
 }

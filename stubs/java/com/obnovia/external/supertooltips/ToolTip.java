@@ -1,35 +1,36 @@
-// Replacement for the vendored SuperToolTips (com.nhaarman.supertooltips has no Position nor
-// ToolTipManager): what a tooltip shows and how.
+// Stand-in for the vendored SuperToolTips ToolTip: hands on to the served
+// com.nhaarman.supertooltips.ToolTip (the served one has no Position).
 package com.obnovia.external.supertooltips;
 
 /**
- * Built by chained calls; ToolTipManager shows it.
+ * A tooltip's text, colour, animation and shadow, built in a chain. The position is kept for the
+ * caller; the served tooltip view places itself above or below its view.
  */
 public class ToolTip {
 
-    public enum Position {LEFT, RIGHT, TOP, BOTTOM}
+    public enum AnimationType {
+        FROM_MASTER_VIEW
+    }
 
-    public enum AnimationType {FROM_MASTER_VIEW, FROM_TOP, NONE}
+    public enum Position {
+        RIGHT
+    }
 
-    int textResId;
-    CharSequence text;
-    int color;
-    Position position = Position.BOTTOM;
-    AnimationType animationType = AnimationType.FROM_MASTER_VIEW;
-    boolean shadow;
+    final com.nhaarman.supertooltips.ToolTip served = new com.nhaarman.supertooltips.ToolTip();
+    Position position;
 
-    public ToolTip withText(int resId) {
-        this.textResId = resId;
+    public ToolTip withText(String text) {
+        served.withText(text);
         return this;
     }
 
-    public ToolTip withText(CharSequence text) {
-        this.text = text;
+    public ToolTip withText(int resId) {
+        served.withText(resId);
         return this;
     }
 
     public ToolTip withColor(int color) {
-        this.color = color;
+        served.withColor(color);
         return this;
     }
 
@@ -38,13 +39,13 @@ public class ToolTip {
         return this;
     }
 
-    public ToolTip withAnimationType(AnimationType animationType) {
-        this.animationType = animationType;
+    public ToolTip withAnimationType(AnimationType type) {
+        served.withAnimationType(com.nhaarman.supertooltips.ToolTip.AnimationType.valueOf(type.name()));
         return this;
     }
 
     public ToolTip withShadow() {
-        this.shadow = true;
+        served.withShadow();
         return this;
     }
 }

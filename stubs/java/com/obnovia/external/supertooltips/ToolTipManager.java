@@ -1,22 +1,23 @@
-// Replacement for the vendored SuperToolTips (com.nhaarman.supertooltips has no Position nor
-// ToolTipManager): shows one tooltip at a time beside its view.
+// Stand-in for the vendored SuperToolTips ToolTipManager (not in the served library): shows the
+// tooltips through the served com.nhaarman.supertooltips.ToolTipRelativeLayout.
 package com.obnovia.external.supertooltips;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
 
 /**
- * The tooltip is a popup with its text on its colour, beside the view on the side its position
- * says; a tap on it or closeActiveTooltip closes it.
+ * Shows one tooltip at a time over the activity's content, pointing at a view. A tap on the
+ * tooltip, a new tooltip or closeActiveTooltip removes it.
  */
 public class ToolTipManager {
 
     private final Activity activity;
-    private PopupWindow active;
+    private ToolTipRelativeLayout layer;
+    private ToolTipView active;
 
     public ToolTipManager(Activity activity) {
         this.activity = activity;
@@ -24,50 +25,26 @@ public class ToolTipManager {
 
     public void showToolTip(ToolTip toolTip, View view) {
         closeActiveTooltip();
-        TextView text = new TextView(activity);
-        if (toolTip.text != null)
-            text.setText(toolTip.text);
-        else
-            text.setText(toolTip.textResId);
-        text.setBackgroundColor(toolTip.color);
-        int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
-        text.setPadding(padding, padding, padding, padding);
-        if (toolTip.shadow)
-            text.setElevation(padding / 2f);
-        final PopupWindow popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        text.setOnClickListener(new View.OnClickListener() {
+        if (layer == null) {
+            layer = new ToolTipRelativeLayout(activity);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(layer,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        active = layer.showToolTipForView(toolTip.served, view);
+        active.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
             @Override
-            public void onClick(View v) {
-                closeActiveTooltip();
+            public void onToolTipViewClicked(ToolTipView toolTipView) {
+                // the served view has removed itself
+                if (active == toolTipView) {
+                    active = null;
+                }
             }
         });
-        if (toolTip.animationType != ToolTip.AnimationType.NONE)
-            popup.setAnimationStyle(android.R.style.Animation_Dialog);
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int x = location[0];
-        int y = location[1];
-        switch (toolTip.position) {
-            case RIGHT:
-                x += view.getWidth();
-                break;
-            case LEFT:
-                x -= text.getMeasuredWidth();
-                break;
-            case TOP:
-                y -= text.getMeasuredHeight();
-                break;
-            default:
-                y += view.getHeight();
-        }
-        popup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
-        active = popup;
     }
 
     public void closeActiveTooltip() {
         if (active != null) {
-            active.dismiss();
+            active.remove();
             active = null;
         }
     }

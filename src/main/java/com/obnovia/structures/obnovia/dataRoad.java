@@ -2,25 +2,26 @@ package com.obnovia.structures.obnovia;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
- * One geocode result: its formatted address and its address components.
+ * One result of a reverse geocoding: its address components (each a map of long_name, short_name
+ * and types) in the order given, and the formatted address.
  */
 public class dataRoad {
 
-    private String strFormattedAddress;
-    private final List<HashMap<String, Object>> addressFields = new ArrayList<>();
+    private final ArrayList<HashMap<String, String>> addressFields;
+    private final String strFormattedAddress;
 
-    public String getStrFormattedAddress() {
-        return strFormattedAddress;
-    }
-
-    public void setStrFormattedAddress(String strFormattedAddress) {
+    public dataRoad(ArrayList<HashMap<String, String>> addressFields, String strFormattedAddress) {
+        this.addressFields = addressFields;
         this.strFormattedAddress = strFormattedAddress;
     }
 
-    public List<HashMap<String, Object>> getAddressFields() {
+    public ArrayList<HashMap<String, String>> getAddressFields() {
         return addressFields;
+    }
+
+    public String getStrFormattedAddress() {
+        return strFormattedAddress;
     }
 }

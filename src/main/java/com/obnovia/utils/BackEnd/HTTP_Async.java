@@ -150,6 +150,89 @@ public class HTTP_Async {
         postOrderUpdate("https://backend.example/delete-queries-budgets", data);
     }
 
+    // Sets the status of the user's order (e.g. "Finalizada" once paid), the amount paid and the rating.
+    public static void update_order_status(Context context, String userId, String orderId, String amount, String status, String rating) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("amount", amount);
+            data.put("status", status);
+            data.put("valoration", rating);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_order_status: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-order-status", data);
+    }
+
+    // Records a payment attempt of the order: last four digits of the card, price, result and error.
+    public static void trackingPayment(Context context, String orderId, String card, String price, boolean isSuccess, String error) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("order_id", orderId);
+            data.put("card", card);
+            data.put("price", price);
+            data.put("success", isSuccess ? "1" : "0");
+            data.put("error", error);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON trackingPayment: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/tracking-payment", data);
+    }
+
+    // The user's comment and rating of the service of the order.
+    public static void update_comments_valoration(Context context, String userId, String orderId, String comment, String rating) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("user_comments", comment);
+            data.put("valoration", rating);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_comments_valoration: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-comments-valoration", data);
+    }
+
+    // The user's answer ("Aceptada" or "Rechazada") to the extra work id.
+    public static void updateAditionalOrder(Context context, String status, int id) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("id", id);
+            data.put("status", status);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON updateAditionalOrder: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-aditional-order", data);
+    }
+
+    // The user proposes another date for the workshop to receive the car.
+    public static void update_change_deliverDate(Context context, String userId, String orderId, String date) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("date", date);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_change_deliverDate: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-change-deliverdate", data);
+    }
+
+    // The user accepts the workshop's date: the order is accepted on both sides.
+    public static void update_automatic_response(Context context, String wsId, String orderId, String responseDate, String acceptedDate) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+            data.put("response_date", responseDate);
+            data.put("date_accepted", acceptedDate);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_automatic_response: " + e.getMessage());
+        }
+        postOrderUpdate("https://backend.example/update-automatic-response", data);
+    }
+
     // The user takes a workshop's answer to the query orderId: it becomes an order of the given
     // type and status, for the price and the car's delivery date.
     public static void update_work_shop_order(Context context, String userId, String orderId, double price, String date, String type, String status) {

@@ -1,6 +1,5 @@
 package com.obnovia.utils.Gps;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +8,12 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 
 /**
- * The device's position from the GPS (and, if asked, the network) provider: the last known fix
- * to begin with, then each update while updates run.
+ * The device position from the GPS and/or the network provider. beginUpdates takes the last known
+ * fix at once and follows the provider until endUpdates; minTime is the least time in ms between
+ * updates.
  */
 public class GPS_ActualPosition implements LocationListener {
 
@@ -20,10 +21,11 @@ public class GPS_ActualPosition implements LocationListener {
     private final boolean useGps;
     private final boolean useNetwork;
     private final long minTime;
-    private Location location;
+    private double latitude;
+    private double longitude;
 
     public GPS_ActualPosition(Activity activity, boolean useGps, boolean useNetwork, long minTime) {
-        this.locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         this.useGps = useGps;
         this.useNetwork = useNetwork;
         this.minTime = minTime;
@@ -38,18 +40,29 @@ public class GPS_ActualPosition implements LocationListener {
                 || (useNetwork && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
-    @SuppressLint("MissingPermission")
     public void beginUpdates() {
         try {
-            for (String provider : providers()) {
-                Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime()))
-                    location = last;
-                locationManager.requestLocationUpdates(provider, minTime, 0f, this);
+            if (useNetwork) {
+                start(LocationManager.NETWORK_PROVIDER);
             }
-        } catch (SecurityException | IllegalArgumentException e) {
-            e.printStackTrace();
+            // the GPS fix, read last, wins over the network one
+            if (useGps) {
+                start(LocationManager.GPS_PROVIDER);
+            }
+        } catch (SecurityException e) {
+            Log.e("obnovia", "GPS_ActualPosition: " + e.getMessage());
         }
+    }
+
+    private void start(String provider) {
+        if (!locationManager.isProviderEnabled(provider)) {
+            return;
+        }
+        Location last = locationManager.getLastKnownLocation(provider);
+        if (last != null) {
+            onLocationChanged(last);
+        }
+        locationManager.requestLocationUpdates(provider, minTime, 0, this);
     }
 
     public void endUpdates() {
@@ -57,22 +70,17 @@ public class GPS_ActualPosition implements LocationListener {
     }
 
     public double getLatitude() {
-        return location == null ? 0.0 : location.getLatitude();
+        return latitude;
     }
 
     public double getLongitude() {
-        return location == null ? 0.0 : location.getLongitude();
-    }
-
-    private String[] providers() {
-        if (useGps && useNetwork)
-            return new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-        return new String[]{useGps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER};
+        return longitude;
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        this.location = location;
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
     }
 
     @Override

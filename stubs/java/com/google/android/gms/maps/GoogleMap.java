@@ -53,6 +53,14 @@ public final class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
         int REASON_API_ANIMATION = 2;
@@ -73,8 +81,8 @@ public final class GoogleMap {
         void onCameraIdle();
     }
 
-    public interface OnMapLoadedCallback {
-        void onMapLoaded();
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -95,8 +103,7 @@ public final class GoogleMap {
     private boolean buildingsEnabled = true;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapLoadedCallback onMapLoadedCallback;
-    private Marker infoWindowMarker;
-    private View infoWindowView;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraMoveCanceledListener onCameraMoveCanceledListener;
@@ -104,10 +111,14 @@ public final class GoogleMap {
     private final Runnable cameraIdle = new Runnable() {
         @Override
         public void run() {
-            if (onCameraIdleListener != null)
+            if (onCameraIdleListener != null) {
                 onCameraIdleListener.onCameraIdle();
+            }
         }
     };
+    private Marker infoWindowMarker;
+    private View infoWindowView;
+    private OnMapLongClickListener onMapLongClickListener;
 
     GoogleMap() {
     }
@@ -214,42 +225,29 @@ public final class GoogleMap {
         return new Projection(camera, viewWidth(), viewHeight(), viewDensity());
     }
 
-    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
-    }
-
-    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
-        onCameraMoveListener = listener;
-    }
-
-    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) {
-        onCameraMoveCanceledListener = listener;
-    }
-
-    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
-        onCameraIdleListener = listener;
-    }
-
-    // A camera change tells the listeners it started and moved; idle is posted to the main looper.
-    private void cameraMoved() {
-        if (onCameraMoveStartedListener != null)
-            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        if (onCameraMoveListener != null)
-            onCameraMoveListener.onCameraMove();
-        handler.removeCallbacks(cameraIdle);
-        handler.post(cameraIdle);
-    }
-
     private void cancelAnimation() {
         if (pendingCallback != null) {
-            if (onCameraMoveCanceledListener != null)
-                onCameraMoveCanceledListener.onCameraMoveCanceled();
             CancelableCallback callback = pendingCallback;
             handler.removeCallbacks(pendingFinish);
             pendingCallback = null;
             pendingFinish = null;
             callback.onCancel();
+            if (onCameraMoveCanceledListener != null) {
+                onCameraMoveCanceledListener.onCameraMoveCanceled();
+            }
         }
+    }
+
+    /** A move made by the app: started and moved at once, idle posted to the main looper. */
+    private void cameraMoved() {
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
+        if (onCameraMoveListener != null) {
+            onCameraMoveListener.onCameraMove();
+        }
+        handler.removeCallbacks(cameraIdle);
+        handler.post(cameraIdle);
     }
 
     private static CameraPosition limit(CameraPosition position) {
@@ -321,10 +319,18 @@ public final class GoogleMap {
         buildingsEnabled = enabled;
     }
 
+    // Nothing is drawn, so the padding changes nothing.
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
+
     // ---- listeners
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
     }
 
     /**
@@ -345,7 +351,41 @@ public final class GoogleMap {
         }
     }
 
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        onCameraMoveStartedListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        onCameraMoveListener = listener;
+    }
+
+    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) {
+        onCameraMoveCanceledListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+
     // ---- what a user's tap does (for runs and tests)
+
+    /** A tap on the open info window: reported to the listener. */
+    public void clickInfoWindow() {
+        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+        }
+    }
+
+    /** A long press on the map at point. */
+    public void longClickMap(LatLng point) {
+        if (onMapLongClickListener != null) {
+            onMapLongClickListener.onMapLongClick(point);
+        }
+    }
 
     /**
      * A tap on a marker as the map handles it by default: the camera moves to the marker and its

@@ -45,11 +45,11 @@ public final class Projection {
         return new LatLng(latitudeFromY(y), x * 360.0 - 180.0);
     }
 
-    /** The part of the map the view shows. */
+    /** The map view's corners as a bounds (tilt is not applied, so the region is its bounds). */
     public VisibleRegion getVisibleRegion() {
-        LatLng southwest = fromScreenLocation(new Point(0, height));
-        LatLng northeast = fromScreenLocation(new Point(width, 0));
-        return new VisibleRegion(new LatLngBounds(southwest, northeast));
+        LatLng nearLeft = fromScreenLocation(new Point(0, height));
+        LatLng farRight = fromScreenLocation(new Point(width, 0));
+        return new VisibleRegion(new LatLngBounds(nearLeft, farRight));
     }
 
     static double worldSize(float zoom, float density) {

@@ -29,6 +29,7 @@ public final class Marker {
     private float anchorU;
     private float anchorV;
     private Object tag;
+    private float alpha = 1f;
 
     public Marker(String id, MarkerOptions options, Host host) {
         if (options.getPosition() == null) {
@@ -84,6 +85,15 @@ public final class Marker {
 
     public float getAnchorV() {
         return anchorV;
+    }
+
+    public void setAnchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     public Object getTag() {

@@ -1,9 +1,6 @@
 // Stand-in for play-services-maps' VisibleRegion (the real library is not served by Maven).
 package com.google.android.gms.maps.model;
 
-/**
- * The bounds of the part of the map a view shows.
- */
 public final class VisibleRegion {
 
     public final LatLngBounds latLngBounds;
