@@ -49,6 +49,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -668,5 +669,10 @@ public class commonFunctions {
             Log.e("obnovia", "parsePoints: " + e.getMessage());
         }
         return roads;
+    }
+
+    // Text whose UTF-8 bytes were read as ISO-8859-1 (a reply that names no charset), read again as UTF-8.
+    public static String convertUTF8ToString(String text) {
+        return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }
