@@ -286,6 +286,9 @@ public class Talleres_Detalle_Consulta extends Fragment {
                         // indexes it directly.
                         if (queries.get(pos).get_response_rejected() == 1) {
                             Toast_Dynamic.errorMessage(getContext(), "Respuesta rechazada por el taller");
+                            Talleres_Peticion_Rechazada rechazada = new Talleres_Peticion_Rechazada().newInstance(queries.get(pos).get_order_id(),
+                                    queries.get(pos).get_cause(), queries.get(pos).get_cause_detail(), queries.get(pos).get_response_detail(), queries.get(pos).get_wsID());
+                            getFragmentManager().beginTransaction().add(android.R.id.content, rechazada).addToBackStack(null).commit();
 
                         } else {
                             // Everything the acceptance screen needs is passed as extras under

@@ -89,6 +89,7 @@ public class Talleres_New_RequestTest {
     static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     // The home card opens the adviser, which forwards to the request: cause and sub-service, a
