@@ -172,4 +172,29 @@ public class Talleres_New_RequestTest {
         assertEquals(CarUserData.class.getName(), shadowOf(adviser).getNextStartedActivity().getComponent().getClassName());
         assertTrue(adviser.isFinishing());
     }
+
+    // A direct request lists the workshops near the user that do the cause; the one tapped gets it.
+    @Test
+    public void directRequest_mailsTheChosenWorkshop() {
+        withCar(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Radares_Show_AvailableTest.setPosition(app, 40.42, -3.70);
+        Talleres_New_Request request = open(new Intent(app, Talleres_New_Request.class));
+        ((Spinner) request.findViewById(R.id.causas)).setSelection(3);
+        Spinner detail = request.findViewById(R.id.detalle);
+        TestSupport.waitFor(() -> detail.getAdapter() != null && detail.getAdapter().getCount() == 3);
+        ((EditText) request.findViewById(R.id.observations)).setText("Rueda pinchada");
+        request.findViewById(R.id.boton_request_step_2).performClick();
+        request.findViewById(R.id.Boton_Peticion_directa).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Talleres_Show_Availables availables = (Talleres_Show_Availables) request.getSupportFragmentManager().findFragmentByTag("dialogTSA");
+        android.widget.ListView workshops = availables.getDialog().findViewById(R.id.listViewAvailables);
+        TestSupport.waitFor(() -> workshops.getAdapter().getCount() == 2);
+        assertEquals("Talleres Ejemplo Centro (0.5 km)", workshops.getAdapter().getItem(0));
+        workshops.performItemClick(null, 0, 0);
+        Map<String, String> mail = waitForMail("Petición Consulta");
+        assertEquals("taller1@workshop-mail.example", mail.get("to"));
+        assertTrue(mail.get("body"), mail.get("body").contains("#Taller: 1\n#Causa: Neumáticos"));
+        assertTrue(request.isFinishing());
+    }
 }

@@ -49,14 +49,14 @@ public class Talleres_Tracking_OptionsTest {
         app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("appUserID", "usuario-1")
                 .putString("personName", "Ana Pérez").apply();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.obnovia.com.squareup.picasso");
-        backend.store.insert("workshops", new JSONObject().put("id", "2").put("name", "Frenos Sur").put("email", "taller2@workshop-mail.example"));
-        backend.store.insert("workshops", new JSONObject().put("id", "3").put("name", "Motor Norte").put("email", "taller3@workshop-mail.example"));
+        backend.store.insert("workshops", new JSONObject().put("id", "3").put("name", "Frenos Sur").put("email", "taller3@workshop-mail.example"));
+        backend.store.insert("workshops", new JSONObject().put("id", "4").put("name", "Motor Norte").put("email", "taller4@workshop-mail.example"));
         backend.store.insert("workshop_orders", new JSONObject().put("order_id", "2001").put("user_id", "usuario-1").put("type", "consulta")
                 .put("status_order_id", "Solicitada").put("cause", "Frenos").put("detail_cause", "Pastillas")
                 .put("detail", "Chirrían al frenar").put("request_date", "10/12/2026 10:00:00"));
         answer("1", 120, 0, "Cambio de pastillas delanteras");
-        answer("2", 150, 0, "Pastillas y discos");
-        answer("3", 0, 1, "No trabajamos esa marca");
+        answer("3", 150, 0, "Pastillas y discos");
+        answer("4", 0, 1, "No trabajamos esa marca");
     }
 
     // A workshop answers the query, as its own system stores it.
@@ -141,7 +141,7 @@ public class Talleres_Tracking_OptionsTest {
         assertEquals(View.VISIBLE, rejected.getVisibility());
         assertEquals("No trabajamos esa marca", ((TextView) ((View) rejected.getParent()).findViewById(R.id.detalle_consulta)).getText().toString());
         ((Switch) tracking.findViewById(R.id.otro_taller)).setChecked(true);
-        TestSupport.waitFor(() -> backend.store.first("workshop_responses", "ws_id", "3") == null);
+        TestSupport.waitFor(() -> backend.store.first("workshop_responses", "ws_id", "4") == null);
     }
 
     // A query waiting for the car shows its pending notice; deleting one tells the workshops that
