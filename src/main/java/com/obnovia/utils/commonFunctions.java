@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,6 +25,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,11 +38,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.obnovia.R;
+import com.obnovia.external.supertooltips.ToolTip;
+import com.obnovia.external.supertooltips.ToolTipManager;
 import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
 import com.obnovia.structures.obnovia.dataRoad;
+import com.obnovia.utils.BackEnd.HTTP_Sync;
 import com.obnovia.utils.Views.Toast_Dynamic;
 
 import org.json.JSONArray;
@@ -89,13 +95,14 @@ public class commonFunctions {
     }
 
     // Events are stored as the position of their text in this list, so that they do not depend on
-    // the language of the texts.
+    // the language of the texts. The trip map filters them by these numbers: 2, 10 and 11 braking,
+    // 3 over the limit, 4, 12 and 13 acceleration, 5 to 9 turns.
     private static final int[] EVENTS = {R.string.event_start, R.string.event_finish,
-            R.string.event_aceleration, R.string.event_aceleration_moderate, R.string.event_aceleration_pronunciate,
-            R.string.event_breaking, R.string.event_breaking_moderate, R.string.event_breaking_pronunciate,
-            R.string.event_limitspeed, R.string.event_overspeed_gyre, R.string.event_overspeed_gforce_gyre,
-            R.string.event_gyre_gforce_overspeed, R.string.event_gyre_gforce_overspeed_moderate,
-            R.string.event_gyre_gforce_overspeed_pronunciate};
+            R.string.event_breaking, R.string.event_limitspeed, R.string.event_aceleration,
+            R.string.event_overspeed_gyre, R.string.event_overspeed_gforce_gyre, R.string.event_gyre_gforce_overspeed,
+            R.string.event_gyre_gforce_overspeed_moderate, R.string.event_gyre_gforce_overspeed_pronunciate,
+            R.string.event_breaking_moderate, R.string.event_breaking_pronunciate,
+            R.string.event_aceleration_moderate, R.string.event_aceleration_pronunciate};
 
     public static String eventcode(String event, Context context) {
         for (int i = 0; i < EVENTS.length; i++) {
@@ -126,6 +133,8 @@ public class commonFunctions {
     }
 
     public static String formatDate(String date, String fromFormat, String toFormat) throws ParseException {
+        if (date.isEmpty())
+            return date;
         return new SimpleDateFormat(toFormat, Locale.getDefault()).format(new SimpleDateFormat(fromFormat, Locale.getDefault()).parse(date));
     }
 
@@ -202,13 +211,17 @@ public class commonFunctions {
         }
     }
 
-    // Asks for the fuel of the user's car while it is unknown (" "), and keeps the answer.
+    private static AlertDialog fuelQuestion;
+
+    // Asks for the fuel of the user's car while it is unknown (" "), once while the question is
+    // open, and keeps the answer.
     public static void verifyFuelType(final Context context) {
-        if (!getFuel(context).equals(" ") || !(context instanceof Activity)) {
+        if (!getFuel(context).equals(" ") || !(context instanceof Activity)
+                || (fuelQuestion != null && fuelQuestion.isShowing())) {
             return;
         }
         final String[] codes = {"A", "A+", "95", "98"};
-        new AlertDialog.Builder(context)
+        fuelQuestion = new AlertDialog.Builder(context)
                 .setTitle(R.string.dialog_fuel_type)
                 .setItems(R.array.fuel_types, new DialogInterface.OnClickListener() {
                     @Override
@@ -290,7 +303,7 @@ public class commonFunctions {
         } catch (SecurityException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return newest == null ? new LatLng(0, 0) : new LatLng(newest.getLatitude(), newest.getLongitude());
+        return newest == null ? null : new LatLng(newest.getLatitude(), newest.getLongitude());
     }
 
     // Whether the GPS is switched on.
@@ -331,7 +344,7 @@ public class commonFunctions {
             return;
         }
         LatLng position = getLastKnownLocation(activity);
-        if (position.latitude == 0 && position.longitude == 0) {
+        if (position == null) {
             callback.onError(activity.getResources().getString(R.string.error_get_location));
         } else {
             callback.onSuccess(new UserLoc(position.latitude, position.longitude));
@@ -646,6 +659,132 @@ public class commonFunctions {
         return calendarId;
     }
 
+    // dp in pixels on this screen.
+    public static int dp(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    // Height of the system navigation bar, 0 where the device has none.
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getNavigationBarWidth(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_width", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    // Display name of the contact picked from the contacts list.
+    public static String retrieveContactName(Activity activity, android.net.Uri contactUri) {
+        String name = "";
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        return name;
+    }
+
+    // First phone number of the picked contact, or "No Phone" when it has none.
+    public static String retrieveContactNumber(Activity activity, android.net.Uri contactUri) {
+        String number = "No Phone";
+        String contactId = null;
+        try (android.database.Cursor cursor = activity.getContentResolver().query(contactUri,
+                new String[]{android.provider.ContactsContract.Contacts._ID}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = cursor.getString(0);
+            }
+        }
+        if (contactId == null) {
+            return number;
+        }
+        try (android.database.Cursor cursor = activity.getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER},
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                new String[]{contactId}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                number = cursor.getString(0);
+            }
+        }
+        return number;
+    }
+
+    // Photo of the picked contact, or null when it has none.
+    public static Bitmap retrieveContactPhoto(Activity activity, android.net.Uri contactUri) {
+        try (InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(
+                activity.getContentResolver(), contactUri)) {
+            return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Time between two dates as "H h MM min".
+    public static String CalculateHours(Date start, Date stop) {
+        long millis = stop.getTime() - start.getTime();
+        return String.format(Locale.getDefault(), "%01d h %02d min",
+                TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) % 60);
+    }
+
+    // Mean speed over mean speed limit of the trip's moving points: 1 or less is within the limits.
+    public static double calculateTripEfficiency(Activity activity, String tripStart, int tripNumber, String user) {
+        ObnoViaDatabase database = new ObnoViaDatabase(activity);
+        double efficiency = database.getTripEficiency(tripStart, tripNumber, user);
+        database.close();
+        return efficiency;
+    }
+
+    // Asks the Street View metadata service whether there is a panorama near the point; waits for
+    // the answer on a thread of its own.
+    public static boolean checkStreetViewPanorama(Context context, LatLng position) {
+        final String url = "https://maps.googleapis.com/maps/api/streetview/metadata?location="
+                + position.latitude + "," + position.longitude + "&key=" + context.getString(R.string.google_api_key);
+        final boolean[] found = {false};
+        Thread request = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject metadata = HTTP_Sync.RequestGET(url, false);
+                found[0] = metadata != null && "OK".equals(metadata.optString("status"));
+            }
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return found[0];
+    }
+
+    public static int countOccurrences(String text, char character) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == character) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // The text of an event stored by eventcode.
+    public static String getEvent(String code, Context context) {
+        try {
+            return context.getResources().getString(EVENTS[Integer.parseInt(code)]);
+        } catch (RuntimeException e) {
+            return code;
+        }
+    }
+
     // The results of a reverse geocoding answer: address components and formatted address.
     public static ArrayList<dataRoad> parsePoints(Context context, String json) {
         ArrayList<dataRoad> roads = new ArrayList<>();
@@ -671,8 +810,64 @@ public class commonFunctions {
         return roads;
     }
 
+    // A tap on the view shows the text in a tooltip beside it.
+    public static void showToolTip(final Activity activity, TextView view, final String text) {
+        final ToolTipManager toolTipManager = new ToolTipManager(activity);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolTipManager.showToolTip(new ToolTip().withText(text).withColor(Color.CYAN)
+                        .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW).withShadow(), v);
+            }
+        });
+    }
+
+    // Lets go of the drawables and child views of a view tree that is no longer shown.
+    public static void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unbindDrawables(((ViewGroup) view).getChildAt(i));
+            }
+            if (!(view instanceof AdapterView)) {
+                ((ViewGroup) view).removeAllViews();
+            }
+        }
+    }
+
     // Text whose UTF-8 bytes were read as ISO-8859-1 (a reply that names no charset), read again as UTF-8.
     public static String convertUTF8ToString(String text) {
         return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    // Asks for the location permissions when fine location has not been granted yet.
+    public static void LocationPremissionCheck(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
+    }
+
+    public static boolean isMyServiceRunning(Class<?> serviceClass, Activity activity) {
+        return isServiceRunning(serviceClass, activity);
+    }
+
+    public static int dp2px(int dp, Activity activity) {
+        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+    }
+
+    // Offers the app's store link to the apps that can send text.
+    public static void shareApplication(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.shareApp)
+                + " https://play.google.com/store/apps/details?id=com.obnovia");
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.txt_share_app)));
     }
 }

@@ -97,6 +97,8 @@ public class Talleres_New_RequestTest {
     @Test
     public void newRequest_mailedToWorkshopsAndStored() throws Exception {
         withCar(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Radares_Show_AvailableTest.setPosition(app, 40.42, -3.70);
         Asesor_Mecanico_Main adviser = Robolectric.buildActivity(Asesor_Mecanico_Main.class, new Intent(app, Asesor_Mecanico_Main.class)).setup().get();
         Intent forwarded = shadowOf(adviser).getNextStartedActivity();
         assertEquals(Talleres_New_Request.class.getName(), forwarded.getComponent().getClassName());
@@ -135,6 +137,7 @@ public class Talleres_New_RequestTest {
         assertEquals("1", mail.get("attachments"));
         assertTrue(mail.get("body"), mail.get("body").contains("#Causa: Mantenimiento\n#Detalle: Cambio de aceite y filtros\n#Observaciones: Ruido al arrancar"));
         assertTrue(mail.get("body").contains("#Matricula: 1234BCD"));
+        assertTrue(mail.get("body").contains("#Latitude: 40.42\n#Longitude: -3.7"));
         assertTrue(mail.get("body").contains("#Hora Recogida: " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(inThreeDays.getTime())));
         assertTrue(request.isFinishing());
 

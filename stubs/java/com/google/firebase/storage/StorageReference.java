@@ -36,6 +36,11 @@ public class StorageReference {
         return new UploadTask(this, stream);
     }
 
+    // The object's address on the storage server, in the form Firebase gives it.
+    String url() {
+        return "https://firebasestorage.googleapis.com/v0/b/" + FirebaseStorage.BUCKET + "/o/" + Uri.encode(path) + "?alt=media";
+    }
+
     // Uploads the file or content the address names; the task fails when it cannot be read.
     public UploadTask putFile(Uri uri) {
         try {
@@ -54,7 +59,6 @@ public class StorageReference {
     public Task<Uri> getDownloadUrl() {
         if (!file().isFile())
             return Tasks.forException(new StorageException("Object does not exist at location."));
-        return Tasks.forResult(Uri.parse("https://firebasestorage.googleapis.com/v0/b/" + FirebaseStorage.BUCKET
-                + "/o/" + Uri.encode(path) + "?alt=media"));
+        return Tasks.forResult(Uri.parse(url()));
     }
 }

@@ -9,6 +9,8 @@ import android.util.Log;
 import com.obnovia.R;
 import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.structures.obnovia.ST_Viajes_TrackingTrip;
+import com.obnovia.utils.Views.Toast_Dynamic;
 import com.obnovia.utils.common.EventBusRx;
 import com.obnovia.utils.commonFunctions;
 
@@ -115,12 +117,170 @@ public class HTTP_Async {
         }).start();
     }
 
-    // Posts an update of a workshop order to the backend on a thread of its own.
-    private static void postOrderUpdate(final String url, final JSONObject data) {
+    // Posts data to url on a thread of its own; a failure is only logged.
+    private static void post(final String url, final JSONObject data) {
         new Thread(() -> {
             JSONObject response = HTTP_Sync.RequestPOST(url, data);
             if (response == null || !"1".equals(response.optString("estado")))
-                Log.e("obnovia", "Error actualizando la orden: " + url + " " + response);
+                Log.e("obnovia", "Error " + url + ": " + response);
+        }).start();
+    }
+
+    private static JSONObject trip(String user, String tripNumber, String startTime) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", startTime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON trip: " + e.getMessage());
+        }
+        return data;
+    }
+
+    // Marks ("1") or unmarks ("0") the user's trip as favourite on the server.
+    public static void updateTrip(Context context, String user, String tripNumber, String startTime, String favorite) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("favorite", favorite);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update trip: " + e.getMessage());
+        }
+        post("https://backend.example/update-trip", data);
+    }
+
+    // Stores the favourite trip's photos and comment on the server.
+    public static void updateFavoriteTrip(Context context, String user, String tripNumber, String startTime, String stopTime,
+                                          String photo1, String photo2, String photo3, String comments) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("stop_time", stopTime);
+            data.put("photo_1", photo1);
+            data.put("photo_2", photo2);
+            data.put("photo_3", photo3);
+            data.put("comments", comments);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update favorite trip: " + e.getMessage());
+        }
+        post("https://backend.example/update-favorite-trip", data);
+    }
+
+    public static void deleteFavoriteTrip(Context context, String user, String tripNumber, String startTime, String stopTime) {
+        JSONObject data = trip(user, tripNumber, startTime);
+        try {
+            data.put("stop_time", stopTime);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON delete favorite trip: " + e.getMessage());
+        }
+        post("https://backend.example/delete-favorite-trip", data);
+    }
+
+    /**
+     * Shares a trip with another user (by name and phone); they get it among their recommended
+     * trips.
+     */
+    public static void shareTripsAmongUsers(Context context, String appUser, String contact, String phone,
+                                            String tripNumber, String tripStart, String comment) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user", appUser);
+            data.put("contact", contact);
+            data.put("phone", phone);
+            data.put("trip_number", tripNumber);
+            data.put("start_time", tripStart);
+            data.put("comment", comment);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON share trip: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/share-trips-among-users", data);
+            if (response == null)
+                Log.e("obnovia", "Error compartiendo el viaje " + tripNumber);
+        }).start();
+    }
+
+    // Renames the POI of the user's trip taken at time.
+    public static void updatePoiDescription(Context context, String user, String tripNumber, String time, String text) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("trip_number", tripNumber);
+            data.put("time", time);
+            data.put("data", text);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update poi: " + e.getMessage());
+        }
+        post("https://backend.example/update-poi-description", data);
+    }
+
+    /**
+     * Whether the backend grants the user the permission (e.g. "change_speedlimits"). The caller
+     * waits for the answer; any failure counts as not granted.
+     */
+    public static boolean getUserPermissions(String user, String permission) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user", user);
+            data.put("permission", permission);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON user permissions: " + e.getMessage());
+        }
+        final boolean[] granted = {false};
+        Thread request = new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend-service.example/retrieve-user-permissions", data);
+            granted[0] = response != null && "1".equals(response.optString("estado"))
+                    && "1".equals(response.optString("permissions"));
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return granted[0];
+    }
+
+    /**
+     * Stores the speed limit (m/s, as text) of the trip point's road in the Roads table and posts
+     * it with the point and whether the road type was changed ("True"/"False"). With showMessage
+     * the user is told whether the backend took it.
+     */
+    public static void insert_update_road(final boolean showMessage, Context context, ST_Viajes_TrackingTrip point,
+                                          String speed, String roadTypeChanged) {
+        final Context appContext = context.getApplicationContext();
+        String description = point.get_Description() == null ? "" : point.get_Description();
+        String[] parts = description.split(",");
+        String source = parts[0].contains("street_number") || parts[0].contains("route") ? parts[0] : "";
+        String name = parts.length >= 2 ? parts[1].trim() : description;
+        final JSONObject data = new JSONObject();
+        try {
+            double speedMs = Double.parseDouble(speed);
+            ObnoViaDatabase database = new ObnoViaDatabase(appContext);
+            database.insertRoad(source, name, point.get_Latitude(), point.get_Longitude(), speedMs);
+            database.close();
+            data.put("user", commonFunctions.getAppUserID(appContext));
+            data.put("latitude", point.get_Latitude());
+            data.put("longitude", point.get_Longitude());
+            data.put("speed", speedMs);
+            data.put("type", source);
+            data.put("name", name);
+            data.put("description", description);
+            data.put("change_road_type", roadTypeChanged);
+        } catch (NumberFormatException | NullPointerException | JSONException e) {
+            Log.e("obnovia", "insert_update_road: no speed limit " + speed);
+            return;
+        }
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/insert-update-road", data);
+            if (showMessage) {
+                mainThread.post(() -> {
+                    if (response != null && "1".equals(response.optString("estado")))
+                        Toast_Dynamic.successMessage(appContext, appContext.getString(R.string.actualizacionOK));
+                    else
+                        Toast_Dynamic.errorMessage(appContext, appContext.getString(R.string.nodata));
+                });
+            }
         }).start();
     }
 
@@ -134,7 +294,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_work_shop_order_wsid: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-workshop-order-wsid", data);
+        post("https://backend.example/update-workshop-order-wsid", data);
     }
 
     // Deletes the user's request orderId of the given type ("consulta") with its budgets.
@@ -147,7 +307,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON deleteQueriesBudgets: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/delete-queries-budgets", data);
+        post("https://backend.example/delete-queries-budgets", data);
     }
 
     // Sets the status of the user's order (e.g. "Finalizada" once paid), the amount paid and the rating.
@@ -162,7 +322,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_order_status: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-order-status", data);
+        post("https://backend.example/update-order-status", data);
     }
 
     // Records a payment attempt of the order: last four digits of the card, price, result and error.
@@ -177,7 +337,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON trackingPayment: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/tracking-payment", data);
+        post("https://backend.example/tracking-payment", data);
     }
 
     // The user's comment and rating of the service of the order.
@@ -191,7 +351,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_comments_valoration: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-comments-valoration", data);
+        post("https://backend.example/update-comments-valoration", data);
     }
 
     // The user's answer ("Aceptada" or "Rechazada") to the extra work id.
@@ -203,7 +363,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON updateAditionalOrder: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-aditional-order", data);
+        post("https://backend.example/update-aditional-order", data);
     }
 
     // The user proposes another date for the workshop to receive the car.
@@ -216,7 +376,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_change_deliverDate: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-change-deliverdate", data);
+        post("https://backend.example/update-change-deliverdate", data);
     }
 
     // The user accepts the workshop's date: the order is accepted on both sides.
@@ -230,7 +390,29 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_automatic_response: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-automatic-response", data);
+        post("https://backend.example/update-automatic-response", data);
+    }
+    /**
+     * Stores a FollowMe relation on the backend: mainUser follows followUser with status "0"
+     * (requested or denied) or "1" (authorised). action is "insert" (with the request date),
+     * "update" (the status) or "delete".
+     */
+    public static void UpdateFollowMe(String mainUser, String followUser, String status, String date, String action) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("main_user", mainUser);
+            data.put("follow_user", followUser);
+            data.put("follow_status", status);
+            data.put("follow_requestdate", date);
+            data.put("action", action);
+        } catch (JSONException e) {
+            Log.e("followme", "Error JSON UpdateFollowMe: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/update-followme", data);
+            if (response == null)
+                Log.e("followme", "Error actualizando el seguimiento de " + followUser);
+        }).start();
     }
 
     // The user takes a workshop's answer to the query orderId: it becomes an order of the given
@@ -247,7 +429,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_work_shop_order: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-workshop-order", data);
+        post("https://backend.example/update-workshop-order", data);
     }
 
     // Marks the answer of the workshop wsId to the query orderId as the one the user took.
@@ -259,7 +441,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON update_work_shop_response: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/update-workshop-response", data);
+        post("https://backend.example/update-workshop-response", data);
     }
 
     // The user drops the rejected answer of the workshop wsId from the query orderId; the action
@@ -273,6 +455,6 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON deleteWorkShopRejectedOrder: " + e.getMessage());
         }
-        postOrderUpdate("https://backend.example/delete-workshop-rejected-order", data);
+        post("https://backend.example/delete-workshop-rejected-order", data);
     }
 }
