@@ -602,6 +602,63 @@ public class commonFunctions {
         }
     }
 
+    // The car's model as the model list shows it (see updateModel), " " while none.
+    public static String getModel(Context context) {
+        return getPreferences(context).getString("model", " ");
+    }
+
+    public static String getKilometers(Context context) {
+        return getPreferences(context).getString("kilometers", " ");
+    }
+
+    // The car's chassis number (VIN), " " while none.
+    public static String getBastidor(Context context) {
+        return getPreferences(context).getString("VIN", " ");
+    }
+
+    // The device's push token, as setGCM stores it; the workshops answer to it.
+    public static String getGCM(Context context) {
+        return getPreferences(context).getString("GCM", "");
+    }
+
+    // Letters and digits picked at random, e.g. the id of a new workshop request.
+    public static String randomString(int length) {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder out = new StringBuilder(length);
+        for (int i = 0; i < length; i++)
+            out.append(chars.charAt(random.nextInt(chars.length())));
+        return out.toString();
+    }
+
+    // The line breaks of a text as HTML breaks.
+    public static String nl2br(String text) {
+        return text == null ? "" : text.replace("\r\n", "<br />").replace("\n", "<br />");
+    }
+
+    /**
+     * The calendar new events go to: the visible primary calendar, else the first visible one,
+     * else 1 (the device's local calendar).
+     */
+    public static int getCalendarID(Context context) {
+        String[] projection = {android.provider.CalendarContract.Calendars._ID, android.provider.CalendarContract.Calendars.IS_PRIMARY};
+        int calendarId = 1;
+        try (android.database.Cursor cursor = context.getContentResolver().query(android.provider.CalendarContract.Calendars.CONTENT_URI,
+                projection, android.provider.CalendarContract.Calendars.VISIBLE + " = ?", new String[]{"1"}, null)) {
+            boolean first = true;
+            while (cursor != null && cursor.moveToNext()) {
+                if (first || cursor.getInt(1) == 1)
+                    calendarId = cursor.getInt(0);
+                if (cursor.getInt(1) == 1)
+                    break;
+                first = false;
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        return calendarId;
+    }
+
     // dp in pixels on this screen.
     public static int dp(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);

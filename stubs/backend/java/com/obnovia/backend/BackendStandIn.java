@@ -84,6 +84,7 @@ public class BackendStandIn {
         Workshops.register(this);
         Payments.register(this);
         Follow.register(this);
+        Requests.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */
