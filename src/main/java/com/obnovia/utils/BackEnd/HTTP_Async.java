@@ -455,4 +455,47 @@ public class HTTP_Async {
                 Log.e("followme", "Error actualizando el seguimiento de " + followUser);
         }).start();
     }
+
+    // The user takes a workshop's answer to the query orderId: it becomes an order of the given
+    // type and status, for the price and the car's delivery date.
+    public static void update_work_shop_order(Context context, String userId, String orderId, double price, String date, String type, String status) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("order_id", orderId);
+            data.put("amount", price);
+            data.put("date", date);
+            data.put("type", type);
+            data.put("status", status);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_work_shop_order: " + e.getMessage());
+        }
+        post("https://backend.example/update-workshop-order", data);
+    }
+
+    // Marks the answer of the workshop wsId to the query orderId as the one the user took.
+    public static void update_work_shop_response(Context context, String wsId, String orderId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON update_work_shop_response: " + e.getMessage());
+        }
+        post("https://backend.example/update-workshop-response", data);
+    }
+
+    // The user drops the rejected answer of the workshop wsId from the query orderId; the action
+    // is "Delete".
+    public static void deleteWorkShopRejectedOrder(Context context, String action, String wsId, String orderId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("action", action);
+            data.put("ws_id", wsId);
+            data.put("order_id", orderId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON deleteWorkShopRejectedOrder: " + e.getMessage());
+        }
+        post("https://backend.example/delete-workshop-rejected-order", data);
+    }
 }
