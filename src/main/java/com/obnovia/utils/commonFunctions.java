@@ -769,6 +769,8 @@ public class commonFunctions {
                 return;
             }
         }
+    }
+
     // The car's model as the model list shows it (see updateModel), " " while none.
     public static String getModel(Context context) {
         return getPreferences(context).getString("model", " ");
