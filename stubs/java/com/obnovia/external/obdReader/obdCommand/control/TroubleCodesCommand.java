@@ -1,0 +1,19 @@
+// Stand-in for the vendored OBD-II reader (com.sohrab:obd-reader is not served; the reader is a
+// Bluetooth device): the stored trouble codes (mode 03) command.
+package com.obnovia.external.obdReader.obdCommand.control;
+
+import android.content.SharedPreferences;
+
+import com.obnovia.external.obdReader.obdCommand.ObdCommand;
+import com.obnovia.external.obdReader.trip.TripRecord;
+
+/**
+ * The device setting "trouble_codes" holds the codes, separated by commas or spaces.
+ */
+public class TroubleCodesCommand extends ObdCommand {
+
+    @Override
+    public void run(SharedPreferences device, TripRecord record) {
+        record.addFaultCodes(device.getString("trouble_codes", ""));
+    }
+}
