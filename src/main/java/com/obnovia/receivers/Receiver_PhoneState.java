@@ -74,7 +74,7 @@ public class Receiver_PhoneState extends BroadcastReceiver  {
                         // Android 10+ restriction. If phone number is not granted read phone state, doesn't show data
                         if (Build.VERSION.SDK_INT > 28 && phoneNumber == null) return;
 
-                        com.obnovia.utils.telephony.TelephonyManager telephonyManager =
+                        com.obnovia.interfaces.PhoneHandlerInterface telephonyManager =
                                 com.obnovia.utils.telephony.TelephonyManager.findHandler(context);
                         // If endCall fails, the call keeps ringing and the user sees an error
                         // toast asking to enable silent driving.

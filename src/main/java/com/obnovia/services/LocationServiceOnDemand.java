@@ -505,7 +505,7 @@ public class LocationServiceOnDemand extends Service implements
                     locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     locationManager.addGpsStatusListener(this);
 
-                } catch (SecurityException ignored) {
+                } catch (SecurityException | UnsupportedOperationException ignored) {
                 }
             }
 

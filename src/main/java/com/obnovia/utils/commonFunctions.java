@@ -1,6 +1,24 @@
 package com.obnovia.utils;
 
 import android.Manifest;
+import com.obnovia.utils.telephony.TelephonyManager;
+import com.obnovia.utils.Audio.SpeechMessage;
+import androidx.core.app.NotificationCompat;
+import android.widget.ImageView;
+import android.view.animation.Animation;
+import android.view.animation.AlphaAnimation;
+import android.view.WindowManager;
+import android.provider.ContactsContract;
+import android.preference.PreferenceManager;
+import android.os.PowerManager;
+import android.os.Build;
+import android.os.BatteryManager;
+import android.net.Uri;
+import android.database.Cursor;
+import android.content.IntentFilter;
+import android.app.PendingIntent;
+import android.app.NotificationManager;
+import android.app.NotificationChannel;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -579,5 +597,234 @@ public class commonFunctions {
             String digits = "XYZ".indexOf(n.charAt(0)) >= 0 ? "XYZ".indexOf(n.charAt(0)) + n.substring(1, 8) : n.substring(0, 8);
             return LETTERS.charAt(Integer.parseInt(digits) % 23) == n.charAt(8);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Trip recording (Viajes_Record_Viaje, LocationServiceOnDemand and their receivers)
+    // ---------------------------------------------------------------------------------------
+
+    private static SharedPreferences getSettings(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    // Whether a trip is being recorded (getStatusTrip).
+    public static void updateStatusTrip(boolean statusTrip, Context context) {
+        getPreferences(context).edit().putBoolean("statusTrip", statusTrip).apply();
+    }
+
+    public static void updateRecordTrip(boolean recordTrip, Activity activity) {
+        getPreferences(activity).edit().putBoolean("recordTrip", recordTrip).apply();
+    }
+
+    // Whether the dash-cam records in loop during the trip.
+    public static boolean getRecordingTrip(Activity activity) {
+        return getPreferences(activity).getBoolean("recordingTrip", false);
+    }
+
+    public static void updateRecordingTrip(boolean recording, Activity activity) {
+        getPreferences(activity).edit().putBoolean("recordingTrip", recording).apply();
+    }
+
+    // The MAC of the car's Bluetooth device (updateBluetoothMAC), null while none.
+    public static String getBluetoothMAC(Context context) {
+        return getPreferences(context).getString("bluetoothMAC", null);
+    }
+
+    // The car's brand (updateVehicle).
+    public static String getModel(Context context) {
+        return getPreferences(context).getString("vehicle", " ");
+    }
+
+    // The fault codes the OBD reader gave at the end of the last trip.
+    public static String getFaultCodesDriving(Activity activity) {
+        return getPreferences(activity).getString("faultCodesDriving", null);
+    }
+
+    public static void updateFaultCodesDriving(String faultCodes, Activity activity) {
+        getPreferences(activity).edit().putString("faultCodesDriving", faultCodes).apply();
+    }
+
+    // Counters kept under a name, e.g. the notifications silenced during the trip.
+    public static int getNotificationListener(Context context, String name) {
+        return getPreferences(context).getInt(name, 0);
+    }
+
+    public static void updateNotificationListener(Context context, String name, int count) {
+        getPreferences(context).edit().putInt(name, count).apply();
+    }
+
+    // Clears the start of the trip that saveTripState kept.
+    public static void removeGPSdata(Activity activity) {
+        getPreferences(activity).edit().remove("Viajando").remove("ComienzoViaje").apply();
+    }
+
+    // Settings: speed unit, silent driving, spoken messages, events, radars, OBD, loop recording.
+    // Factor from m/s to the unit shown: km/h, or mph.
+    public static double getUnity(Context context) {
+        return "mph".equals(getSettings(context).getString("unidades", "km")) ? 2.23694f : 3.6f;
+    }
+
+    public static boolean getNotificationStatus(Context context) {
+        return getSettings(context).getBoolean("conduccion_silenciosa", true);
+    }
+
+    public static boolean getNotificarMensajes(Activity activity) {
+        return getSettings(activity).getBoolean("notificar_mensajes", true);
+    }
+
+    public static boolean getEventNotification(Activity activity) {
+        return getSettings(activity).getBoolean("eventos", true);
+    }
+
+    public static boolean getRadarNotificationStatus(Context context) {
+        return getSettings(context).getBoolean("radares", true);
+    }
+
+    public static boolean getOBDConnectivity(Activity activity) {
+        return getSettings(activity).getBoolean("obd", false);
+    }
+
+    public static boolean getGrabacionBucle(Activity activity) {
+        return getSettings(activity).getBoolean("grabacion_bucle", true);
+    }
+
+    // Spoken messages: one at a time, the last one can be stopped.
+    private static SpeechMessage speechMessage;
+
+    public static void PlayAudio(Context context, String message, boolean lowLimitAlert) {
+        if (message == null)
+            return;
+        speechMessage = new SpeechMessage(context, message, true, lowLimitAlert);
+    }
+
+    public static void StopAudio(Activity activity) {
+        if (speechMessage != null)
+            speechMessage.stopAudio();
+        speechMessage = null;
+    }
+
+    // Ends the ringing or ongoing call.
+    public static void endCall(Context context) {
+        TelephonyManager.findHandler(context).endCall();
+    }
+
+    public static void KillCall(Activity activity) {
+        endCall(activity);
+    }
+
+    // The name of the contact with that number, or null.
+    public static String getContactNameFromPhoneNumber(Context context, String phoneNumber) {
+        if (phoneNumber == null || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            return null;
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst())
+                return cursor.getString(0);
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
+
+    // Compass point of a bearing in degrees: N, NE, E, SE, S, SO, O, NO.
+    public static String getDirectionFromDegrees(float degrees) {
+        String[] directions = {"N", "NE", "E", "SE", "S", "SO", "O", "NO"};
+        return directions[(int) Math.round(((degrees % 360 + 360) % 360) / 45) % 8];
+    }
+
+    // The most accurate position any provider knows, or null.
+    public static Location getBestLastKnownLocation(Activity activity) {
+        Location best = null;
+        try {
+            LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getAccuracy() < best.getAccuracy()))
+                    best = location;
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return best;
+    }
+
+    // Whether now ("HH:mm:ss") falls between start and end, an end before the start meaning the
+    // next day.
+    public static boolean isTimeBetweenTwoTime(String start, String end, String now) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        Date from = format.parse(start);
+        Date to = format.parse(end);
+        Date time = format.parse(now);
+        if (to.before(from))
+            return !time.before(from) || !time.after(to);
+        return !time.before(from) && !time.after(to);
+    }
+
+    // Share of the trip's tracked points that kept within the speed limit, out of 100.
+    public static double calculateEfficiency(Activity activity, String date, int tripNumber, String user) {
+        ObnoViaDatabase database = new ObnoViaDatabase(activity);
+        try (Cursor cursor = database.getReadableDatabase().rawQuery(
+                "SELECT count(*), sum(CASE WHEN limitspeed <= 0 OR speed <= limitspeed THEN 1 ELSE 0 END) FROM TrackingTrips WHERE user = ? AND track_number = ? AND substr(time,1,10) = ?",
+                new String[]{String.valueOf(user), String.valueOf(tripNumber), date.length() >= 10 ? date.substring(0, 10) : date})) {
+            if (cursor.moveToFirst() && cursor.getInt(0) > 0)
+                return cursor.getInt(1) * 100.0 / cursor.getInt(0);
+        }
+        return 100;
+    }
+
+    public static boolean isCharging(Activity activity) {
+        Intent battery = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+    }
+
+    public static int dp2px(int dp, Activity activity) {
+        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+    }
+
+    // Blinks the image for the given milliseconds.
+    public static void animateBlinkImageView(ImageView imageView, int duration) {
+        AlphaAnimation blink = new AlphaAnimation(1f, 0.2f);
+        blink.setDuration(500);
+        blink.setRepeatMode(Animation.REVERSE);
+        blink.setRepeatCount(Math.max(0, duration / 500 - 1));
+        imageView.startAnimation(blink);
+    }
+
+    public static void systemBarLolipop(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.color_primary_dark));
+    }
+
+    // Wakes the screen for the given seconds; null without a PowerManager.
+    @SuppressWarnings("deprecation")
+    public static PowerManager.WakeLock turnOnScreen(PowerManager powerManager, int seconds) {
+        if (powerManager == null)
+            return null;
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "obnovia:trip");
+        wakeLock.acquire(seconds * 1000L);
+        return wakeLock;
+    }
+
+    public static void turnOffScreen(PowerManager.WakeLock wakeLock) {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+    }
+
+    // Tells the user that the trip has been saved; the notification opens the app.
+    public static void notificationEndTrip(Activity activity) {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null)
+            return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("General_Notifications", "General_Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "General_Notifications")
+                .setSmallIcon(R.drawable.notif_launcher)
+                .setContentTitle(activity.getResources().getString(R.string.app_name))
+                .setContentText(activity.getResources().getString(R.string.Toast_endTrip))
+                .setAutoCancel(true);
+        if (intent != null)
+            builder.setContentIntent(PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(620, builder.build());
     }
 }

@@ -77,6 +77,7 @@ public class BackendStandIn {
         Sync.register(this);
         Fuel.register(this);
         Car.register(this);
+        Recording.register(this);
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */

@@ -1,5 +1,6 @@
 package com.obnovia.utils.BackEnd;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
@@ -113,5 +114,45 @@ public class HTTP_Async {
             if (response == null)
                 Log.e("obnovia", "Error borrando el vehículo " + carId);
         }).start();
+    }
+
+    /**
+     * Keeps the car's position on the backend for the user's followers: operation "Insert" at the
+     * start of the trip, "Update" while driving and "Delete" at its end; status "start",
+     * "ongoing" or "stop".
+     */
+    public static void db_car_movement(Activity activity, String operation, String userId, String latitude,
+                                       String longitude, long time, String vehicleModel, String status) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("operation", operation);
+            data.put("user", userId);
+            data.put("latitude", latitude);
+            data.put("longitude", longitude);
+            data.put("time", time);
+            data.put("vehicle_model", vehicleModel);
+            data.put("status", status);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON car movement: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/db-car-movement", data);
+            if (response == null)
+                Log.e("obnovia", "Error enviando la posición del coche");
+        }).start();
+    }
+
+    // How many users follow the one with this e-mail; 0 when the backend can't tell.
+    public static int findFollowers(String email) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("email", email);
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/find-followers", data);
+            if (response != null && response.getString("estado").equals("1"))
+                return response.getInt("followers");
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON followers: " + e.getMessage());
+        }
+        return 0;
     }
 }

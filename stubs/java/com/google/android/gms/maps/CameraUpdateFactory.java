@@ -28,6 +28,15 @@ public final class CameraUpdateFactory {
         });
     }
 
+    public static CameraUpdate zoomTo(final float zoom) {
+        return new CameraUpdate("zoomTo " + zoom, new CameraUpdate.Move() {
+            @Override
+            public CameraPosition apply(CameraPosition current, GoogleMap map) {
+                return new CameraPosition(current.target, zoom, current.tilt, current.bearing);
+            }
+        });
+    }
+
     public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
         return new CameraUpdate("newCameraPosition " + cameraPosition, new CameraUpdate.Move() {
             @Override

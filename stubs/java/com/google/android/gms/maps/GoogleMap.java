@@ -260,6 +260,10 @@ public final class GoogleMap {
         buildingsEnabled = enabled;
     }
 
+    // The stand-in draws no map, so the padding changes nothing it keeps.
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
+
     // ---- listeners
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -29,6 +29,8 @@ public final class Marker {
     private float anchorU;
     private float anchorV;
     private Object tag;
+    private float rotation;
+    private boolean flat;
 
     public Marker(String id, MarkerOptions options, Host host) {
         if (options.getPosition() == null) {
@@ -44,6 +46,7 @@ public final class Marker {
         this.draggable = options.isDraggable();
         this.anchorU = options.getAnchorU();
         this.anchorV = options.getAnchorV();
+        this.rotation = options.getRotation();
     }
 
     public String getId() {
@@ -52,6 +55,26 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    public void setFlat(boolean flat) {
+        this.flat = flat;
     }
 
     public String getTitle() {

@@ -11,6 +11,7 @@ public final class MarkerOptions {
     private boolean draggable;
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
+    private float rotation;
 
     public MarkerOptions() {
     }
@@ -52,6 +53,15 @@ public final class MarkerOptions {
         this.anchorU = u;
         this.anchorV = v;
         return this;
+    }
+
+    public MarkerOptions rotation(float rotation) {
+        this.rotation = rotation;
+        return this;
+    }
+
+    public float getRotation() {
+        return rotation;
     }
 
     public LatLng getPosition() {
