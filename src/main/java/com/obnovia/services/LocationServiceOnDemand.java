@@ -125,11 +125,11 @@ public class LocationServiceOnDemand extends Service implements
             try {
                 // This removes the same listeners that startLocationUpdates registers. running is
                 // set to false only here.
-                locationManager.removeGpsStatusListener(this);
                 locationManager.removeUpdates(this);
+                locationManager.removeGpsStatusListener(this);
                 locationManager = null;
                 running = false;
-            } catch (SecurityException ignored) {
+            } catch (SecurityException | UnsupportedOperationException ignored) {
             }
         }
     }

@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.text.format.DateFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -18,6 +22,8 @@ import com.obnovia.R;
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
 import com.obnovia.provider.Contract;
+import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.structures.obnovia.ST_Viajes_TripsInfo;
 import com.obnovia.services.LocationServiceOnDemand;
 
 import org.junit.Before;
@@ -28,6 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Viajes_Record_ViajeTest {
@@ -47,11 +59,16 @@ public class Viajes_Record_ViajeTest {
 
     // A GPS fix as the device gives it: speed in m/s, 5 s after the previous one.
     private void fix(double lat, double lng, double speed) {
+        fix(lat, lng, speed, 90);
+    }
+
+    private void fix(double lat, double lng, double speed, float bearing) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setSpeed((float) speed);
         location.setAccuracy(5);
+        location.setBearing(bearing);
         location.setTime(time += 5000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
@@ -59,13 +76,14 @@ public class Viajes_Record_ViajeTest {
     }
 
     ServiceController<LocationServiceOnDemand> service;
+    ActivityController<Viajes_Record_Viaje> controller;
 
     // What a long press on the home card's trip button does: the service starts and opens the screen.
     private Viajes_Record_Viaje startTrip() {
         service = Robolectric.buildService(LocationServiceOnDemand.class, new Intent(app, LocationServiceOnDemand.class)).create();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Viajes_Record_Viaje.class.getName(), opened.getComponent().getClassName());
-        ActivityController<Viajes_Record_Viaje> controller = Robolectric.buildActivity(Viajes_Record_Viaje.class, opened).setup();
+        controller = Robolectric.buildActivity(Viajes_Record_Viaje.class, opened).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -99,5 +117,67 @@ public class Viajes_Record_ViajeTest {
         fix(40.4205, -3.6912, 20);
         TestSupport.waitFor(() -> trip.findViewById(R.id.radares_view).getVisibility() == View.VISIBLE);
         assertEquals("RADAR FIJO 50", ((TextView) trip.findViewById(R.id.radar_description)).getText().toString());
+    }
+
+    @Test
+    public void harshAccelerationBrakingAndTurnsAreDetected() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Viajes_Record_Viaje trip = startTrip();
+        TextView alert = trip.findViewById(R.id.error_description);
+
+        // Off the seeded roads (no speed limit), heading east.
+        fix(40.4500, -3.6000, 10);
+        TestSupport.waitFor(() -> trip.tripStarted);
+        fix(40.4500, -3.5993, 20);
+        TestSupport.waitFor(() -> trip.accelerationEvents == 1);
+        assertEquals(trip.getString(R.string.aceleracion), alert.getText().toString());
+        fix(40.4500, -3.5981, 12);
+        TestSupport.waitFor(() -> trip.brakingEvents == 1);
+        assertEquals(trip.getString(R.string.frenado), alert.getText().toString());
+
+        // The phone feels 1.9 g while the car turns north.
+        Sensor accelerometer = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 1.9f * 9.80665f}).build());
+        fix(40.4509, -3.5981, 12, 0);
+        TestSupport.waitFor(() -> trip.alertCount2 == 1);
+        assertEquals(trip.getString(R.string.giros), alert.getText().toString());
+        assertEquals(1, trip.accelerationEvents);
+    }
+
+    @Test
+    public void stoppingSavesTheTripWithItsTrackAndScore() {
+        Viajes_Record_Viaje trip = startTrip();
+        // Calle de Alcalá within its limit.
+        fix(40.4190, -3.6980, 13);
+        TestSupport.waitFor(() -> trip.tripStarted);
+        fix(40.4195, -3.6960, 13);
+        TestSupport.waitFor(() -> trip.counter == 2);
+
+        trip.findViewById(R.id.stop_trip).performClick();
+        assertTrue(trip.isFinishing());
+        controller.pause().stop().destroy();
+        service.destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ObnoViaDatabase db = new ObnoViaDatabase(app);
+        String today = DateFormat.format("dd/MM/yyyy", new Date()).toString();
+        List<ST_Viajes_TripsInfo> dayList = db.getTripByNumber("-1", today, " ");
+        assertEquals(1, dayList.size());
+        try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRIPS, null, "user = ?", new String[]{"u1"}, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("1", saved.getString(saved.getColumnIndexOrThrow("trip_number")));
+            assertEquals(100.0, saved.getDouble(saved.getColumnIndexOrThrow("evaluation_trip")), 0.001);
+            assertTrue(saved.getDouble(saved.getColumnIndexOrThrow("trip_distance")) > 70);
+        }
+        // The start, the positions and the finish are tracked.
+        TestSupport.waitFor(() -> {
+            try (Cursor track = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRACKING, null, "user = ?", new String[]{"u1"}, null)) {
+                return track.getCount() >= 3;
+            }
+        });
+        TestSupport.waitFor(() -> backend.requests.stream().anyMatch(r -> r.key().equals("backend.example/db-car-movement") && r.body.contains("Delete")));
+        assertTrue(backend.store.all("car_movement").isEmpty());
+        assertEquals(false, app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("statusTrip", true));
     }
 }
