@@ -694,7 +694,7 @@ public class commonFunctions {
     public static void PlayAudio(Context context, String message, boolean lowLimitAlert) {
         if (message == null)
             return;
-        speechMessage = new SpeechMessage(context, message, true, lowLimitAlert);
+        speechMessage = new SpeechMessage(context, message, false, lowLimitAlert);
     }
 
     public static void StopAudio(Activity activity) {

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +17,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.text.format.DateFormat;
 import android.location.Location;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnovia.R;
@@ -25,6 +33,7 @@ import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_Viajes_TripsInfo;
 import com.obnovia.services.LocationServiceOnDemand;
+import com.obnovia.services.SilentNotificationDrivingService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +93,7 @@ public class Viajes_Record_ViajeTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Viajes_Record_Viaje.class.getName(), opened.getComponent().getClassName());
         controller = Robolectric.buildActivity(Viajes_Record_Viaje.class, opened).setup();
+        shadowOf(controller.get().batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -179,5 +189,65 @@ public class Viajes_Record_ViajeTest {
         TestSupport.waitFor(() -> backend.requests.stream().anyMatch(r -> r.key().equals("backend.example/db-car-movement") && r.body.contains("Delete")));
         assertTrue(backend.store.all("car_movement").isEmpty());
         assertEquals(false, app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("statusTrip", true));
+    }
+
+    @Test
+    public void theCarsBluetoothDeviceStartsAndClosesTheTrip() {
+        String mac = "00:11:22:33:44:55";
+        ContentValues car = new ContentValues();
+        car.put("id", 1);
+        car.put("device_mac", mac);
+        new ObnoViaDatabase(app).getWritableDatabase().insert("tbl_car", null, car);
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("bluetoothMAC", mac).apply();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationServiceOnDemand.class.getName(), started.getComponent().getClassName());
+        Viajes_Record_Viaje trip = startTrip();
+        fix(40.4190, -3.6980, 13);
+        TestSupport.waitFor(() -> trip.tripStarted);
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent close = shadowOf(app).getNextStartedActivity();
+        assertTrue(close.getBooleanExtra("close_activity", false));
+        controller.newIntent(close);
+        assertTrue(trip.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRIPS, null, "user = ?", new String[]{"u1"}, null)) {
+            assertEquals(1, saved.getCount());
+        }
+    }
+
+    @Test
+    public void duringATripCallsAreEndedAndLoggedAndNotificationsSilencedAndForwarded() {
+        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        Viajes_Record_Viaje trip = startTrip();
+        fix(40.4190, -3.6980, 13);
+        fix(40.4195, -3.6960, 13);
+        TestSupport.waitFor(() -> trip.counter == 2);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) trip.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "600111222"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("600111222,1", app.getSharedPreferences("FD_LostCall", Context.MODE_PRIVATE).getString("PhoneNumber", null));
+        TextView panelText = trip.findViewById(R.id.phoneContact);
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.notification_view).getVisibility());
+        assertEquals(trip.getString(R.string.call_blocked), panelText.getText().toString());
+
+        Notification message = new Notification.Builder(app, "chat")
+                .setContentTitle("Ana").setContentText("Llego en 10 minutos").build();
+        StatusBarNotification posted = new StatusBarNotification("com.whatsapp", "com.whatsapp", 7, null, 1, 1, message,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis());
+        Robolectric.buildService(SilentNotificationDrivingService.class).create().get().onNotificationPosted(posted);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("\nAna\n\nLlego en 10 minutos", panelText.getText().toString());
+        ImageView icon = trip.findViewById(R.id.appIntercepted);
+        assertEquals(R.drawable.whatsapp_logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
