@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,11 +20,15 @@ import android.text.format.DateFormat;
 import android.location.Location;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obnovia.R;
@@ -44,9 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -249,5 +257,53 @@ public class Viajes_Record_ViajeTest {
         assertEquals("\nAna\n\nLlego en 10 minutos", panelText.getText().toString());
         ImageView icon = trip.findViewById(R.id.appIntercepted);
         assertEquals(R.drawable.whatsapp_logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void refuelDialog112AndARoadEventAreStoredOrPosted() {
+        ContentValues station = new ContentValues();
+        station.put("rotulo", "REPSOL");
+        station.put("direccion", "Calle de Alcalá 120");
+        station.put("latitud", "40,4191");
+        station.put("longitud", "-3,6981");
+        station.put("gasolina_95", "1,599");
+        app.getContentResolver().insert(Contract.CONTENT_TABLE_ESTACIONES, station);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
+        Viajes_Record_Viaje trip = startTrip();
+
+        // Stopped beside the station: after ten fixes the refuel dialog asks for the amount.
+        for (int i = 0; i < 10; i++)
+            fix(40.4190, -3.6980, 0);
+        TestSupport.waitFor(() -> trip.fuelStationDialog != null && trip.fuelStationDialog.isShowing());
+        Dialog refuel = trip.fuelStationDialog;
+        SeekBar amount = refuel.findViewById(R.id.seekBar);
+        amount.setProgress(40);
+        shadowOf(amount).getOnSeekBarChangeListener().onStopTrackingTouch(amount);
+        ((RatingBar) refuel.findViewById(R.id.ratingBar)).setRating(4);
+        refuel.findViewById(R.id.eess_aceptar).performClick();
+        try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_REFUELING, null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("REPSOL", saved.getString(saved.getColumnIndexOrThrow("rotulo")));
+            assertEquals(40, saved.getInt(saved.getColumnIndexOrThrow("importe")));
+        }
+
+        // A long press on the incident button offers the 112 call; a long press on it calls.
+        trip.findViewById(R.id.incident_trip).performLongClick();
+        Dialog emergency = ShadowDialog.getLatestDialog();
+        emergency.findViewById(R.id.image_112).performLongClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:112", call.getDataString());
+
+        // A tap dictates a road event; the backend passes it on to the other drivers.
+        trip.findViewById(R.id.incident_trip).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Atasco en Alcalá")));
+        heard.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
+        shadowOf(trip.speechRecognizer).triggerOnResults(heard);
+        TestSupport.waitFor(() -> !backend.store.all("road_events").isEmpty());
+        assertEquals("Atasco en Alcalá", backend.store.all("road_events").get(0).optString("event"));
+        assertEquals("u1", backend.store.all("road_events").get(0).optString("user"));
     }
 }
