@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ContentValues;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.text.format.DateFormat;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -305,5 +307,19 @@ public class Viajes_Record_ViajeTest {
         TestSupport.waitFor(() -> !backend.store.all("road_events").isEmpty());
         assertEquals("Atasco en Alcalá", backend.store.all("road_events").get(0).optString("event"));
         assertEquals("u1", backend.store.all("road_events").get(0).optString("user"));
+    }
+
+    @Test
+    public void gpsSwitchedOffShowsTheDialogAndEndsTheTrip() {
+        Viajes_Record_Viaje trip = startTrip();
+        fix(40.4190, -3.6980, 13);
+        TestSupport.waitFor(() -> trip.tripStarted);
+
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        service.get().onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(trip.getString(R.string.dialog_gps_deactivated), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertTrue(trip.isFinishing());
     }
 }
