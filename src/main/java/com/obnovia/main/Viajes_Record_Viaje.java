@@ -1553,7 +1553,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     }
                     String msg = getResources().getString(R.string.notif_obd)+" "+previousError+" al pulsar sobre la notificación podrá solicitar revisión en el taller más cercano";
                     //create the intent associated with the notification
-                    Intent intent = new Intent(this, Viajes_Record_Viaje.class);//HACK
+                    Intent intent = new Intent(this, Talleres_New_Request.class);
                     // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one
                     // PendingIntent and replaces its extras instead of creating a new one.
                     PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

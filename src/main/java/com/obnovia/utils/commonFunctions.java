@@ -39,6 +39,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,16 +57,23 @@ import com.obnovia.interfaces.Callback;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
+import com.obnovia.structures.obnovia.dataRoad;
 import com.obnovia.utils.Views.Toast_Dynamic;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -630,11 +638,6 @@ public class commonFunctions {
         return getPreferences(context).getString("bluetoothMAC", null);
     }
 
-    // The car's brand (updateVehicle).
-    public static String getModel(Context context) {
-        return getPreferences(context).getString("vehicle", " ");
-    }
-
     // The fault codes the OBD reader gave at the end of the last trip.
     public static String getFaultCodesDriving(Activity activity) {
         return getPreferences(activity).getString("faultCodesDriving", null);
@@ -826,5 +829,92 @@ public class commonFunctions {
         if (intent != null)
             builder.setContentIntent(PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         manager.notify(620, builder.build());
+    }
+
+    // The car's model as the model list shows it (see updateModel), " " while none.
+    public static String getModel(Context context) {
+        return getPreferences(context).getString("model", " ");
+    }
+
+    public static String getKilometers(Context context) {
+        return getPreferences(context).getString("kilometers", " ");
+    }
+
+    // The car's chassis number (VIN), " " while none.
+    public static String getBastidor(Context context) {
+        return getPreferences(context).getString("VIN", " ");
+    }
+
+    // The device's push token, as setGCM stores it; the workshops answer to it.
+    public static String getGCM(Context context) {
+        return getPreferences(context).getString("GCM", "");
+    }
+
+    // Letters and digits picked at random, e.g. the id of a new workshop request.
+    public static String randomString(int length) {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder out = new StringBuilder(length);
+        for (int i = 0; i < length; i++)
+            out.append(chars.charAt(random.nextInt(chars.length())));
+        return out.toString();
+    }
+
+    // The line breaks of a text as HTML breaks.
+    public static String nl2br(String text) {
+        return text == null ? "" : text.replace("\r\n", "<br />").replace("\n", "<br />");
+    }
+
+    /**
+     * The calendar new events go to: the visible primary calendar, else the first visible one,
+     * else 1 (the device's local calendar).
+     */
+    public static int getCalendarID(Context context) {
+        String[] projection = {android.provider.CalendarContract.Calendars._ID, android.provider.CalendarContract.Calendars.IS_PRIMARY};
+        int calendarId = 1;
+        try (android.database.Cursor cursor = context.getContentResolver().query(android.provider.CalendarContract.Calendars.CONTENT_URI,
+                projection, android.provider.CalendarContract.Calendars.VISIBLE + " = ?", new String[]{"1"}, null)) {
+            boolean first = true;
+            while (cursor != null && cursor.moveToNext()) {
+                if (first || cursor.getInt(1) == 1)
+                    calendarId = cursor.getInt(0);
+                if (cursor.getInt(1) == 1)
+                    break;
+                first = false;
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        return calendarId;
+    }
+
+    // The results of a reverse geocoding answer: address components and formatted address.
+    public static ArrayList<dataRoad> parsePoints(Context context, String json) {
+        ArrayList<dataRoad> roads = new ArrayList<>();
+        try {
+            JSONArray results = new JSONObject(json).getJSONArray("results");
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject result = results.getJSONObject(i);
+                JSONArray components = result.getJSONArray("address_components");
+                ArrayList<HashMap<String, String>> fields = new ArrayList<>();
+                for (int j = 0; j < components.length(); j++) {
+                    JSONObject component = components.getJSONObject(j);
+                    HashMap<String, String> field = new HashMap<>();
+                    field.put("long_name", component.getString("long_name"));
+                    field.put("short_name", component.getString("short_name"));
+                    field.put("types", component.getJSONArray("types").toString());
+                    fields.add(field);
+                }
+                roads.add(new dataRoad(fields, result.getString("formatted_address")));
+            }
+        } catch (JSONException e) {
+            Log.e("obnovia", "parsePoints: " + e.getMessage());
+        }
+        return roads;
+    }
+
+    // Text whose UTF-8 bytes were read as ISO-8859-1 (a reply that names no charset), read again as UTF-8.
+    public static String convertUTF8ToString(String text) {
+        return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }

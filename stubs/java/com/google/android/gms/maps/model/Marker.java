@@ -31,6 +31,7 @@ public final class Marker {
     private Object tag;
     private float rotation;
     private boolean flat;
+    private float alpha = 1f;
 
     public Marker(String id, MarkerOptions options, Host host) {
         if (options.getPosition() == null) {
@@ -107,6 +108,15 @@ public final class Marker {
 
     public float getAnchorV() {
         return anchorV;
+    }
+
+    public void setAnchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     public Object getTag() {
