@@ -322,4 +322,32 @@ public class Viajes_Record_ViajeTest {
         assertEquals(trip.getString(R.string.dialog_gps_deactivated), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertTrue(trip.isFinishing());
     }
+
+    @Test
+    public void speedingCountsOnlyMoreThanFivePercentOverTheLimit() {
+        Viajes_Record_Viaje trip = startTrip();
+        // Calle de Alcalá, 50 km/h = 13.89 m/s.
+        fix(40.4190, -3.6980, 14.3);
+        TestSupport.waitFor(() -> trip.tripStarted);
+        fix(40.4195, -3.6960, 14.3);
+        TestSupport.waitFor(() -> trip.counter == 2);
+        assertEquals(0, trip.speedingCount);
+        fix(40.4200, -3.6940, 15);
+        TestSupport.waitFor(() -> trip.speedingCount == 1);
+    }
+
+    @Test
+    public void aFlatBatteryClosesAndSavesTheTrip() {
+        Viajes_Record_Viaje trip = startTrip();
+        shadowOf(trip.batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 10);
+        fix(40.4190, -3.6980, 13);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(trip.getString(R.string.dialog_no_battery), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        TestSupport.waitFor(trip::isFinishing);
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRIPS, null, "user = ?", new String[]{"u1"}, null)) {
+            assertEquals(1, saved.getCount());
+        }
+    }
 }
