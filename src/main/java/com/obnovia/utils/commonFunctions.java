@@ -680,7 +680,7 @@ public class commonFunctions {
     }
 
     public static boolean getRadarNotificationStatus(Context context) {
-        return getSettings(context).getBoolean("radares", true);
+        return getSettings(context).getBoolean("radares", false);
     }
 
     public static boolean getOBDConnectivity(Activity activity) {

@@ -23,6 +23,7 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -120,6 +121,7 @@ public class Viajes_Record_ViajeTest {
         radar.put("rumbo2", 0);
         radar.put("ang2", 0);
         app.getContentResolver().insert(Contract.CONTENT_TABLE_RADARES, radar);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("radares", true).apply();
         Viajes_Record_Viaje trip = startTrip();
         TextView speed = trip.findViewById(R.id.speed);
         TextView distance = trip.findViewById(R.id.km_ongoing);
