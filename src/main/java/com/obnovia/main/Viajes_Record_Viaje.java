@@ -134,7 +134,6 @@ import org.json.JSONObject;
 public class Viajes_Record_Viaje extends AppCompatActivity
 		implements SensorEventListener,OnMapReadyCallback {
 
-
 	/**
 	 * Receives screen on/off broadcasts and passes the new state to the enclosing activity.
 	 * Android delivers these two actions only to receivers registered in code, so this has to be
@@ -160,9 +159,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		}
 	}
 
-
 	public static final String KEY_LAST_ORIENTATION = "last_orientation";
-
 
 	// ----------------------------------------------------------
 	// Cache/Global Variables
@@ -537,7 +534,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public boolean successfulTrip = false;
 
-	
     public LocationStateReceiver tripReceiver = null;
 
 	public PhoneReceiver phoneReceiver = null;
@@ -613,7 +609,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		}
 	};
 
-	
     public float lastOrientation = 0;
 
 	public float brakingDistance = -1.0F;
@@ -621,7 +616,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	public float gapDistance = -1.0F;
 
 	public LatLng lastLatLng = null;
-
 
 	// ----------------------------------------------------------
 	// End Global Variables
@@ -634,21 +628,17 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return level;
 	}
 
-
 	public static long getElapsedTimeMillis(Viajes_Record_Viaje viaje) {
 		return viaje.elapsedTimeMillis;
 	}
-
 
 	public static double getPrevLongitude(Viajes_Record_Viaje viaje) {
 		return viaje.prevLongitude;
 	}
 
-
 	public static long getElapsedTime(Viajes_Record_Viaje viaje) {
 		return viaje.elapsedTime;
 	}
-
 
 	public static void showMessage(Viajes_Record_Viaje viaje, String text) {
 		// Static forwarders like this one let code that holds only a reference call the instance
@@ -656,168 +646,137 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		viaje.showMessage(text);
 	}
 
-
 	public static double getPitchAngle(Viajes_Record_Viaje viaje) {
 		return viaje.pitchAngle;
 	}
-
 
 	public static double setPrevLongitude(Viajes_Record_Viaje viaje, double value) {
 		viaje.prevLongitude = value;
 		return value;
 	}
 
-
 	public static long setElapsedTime(Viajes_Record_Viaje viaje, long time) {
 		viaje.elapsedTime = time;
 		return time;
 	}
 
-
 	public static boolean isCameraActive(Viajes_Record_Viaje viaje) {
 		return viaje.cameraActive;
 	}
-
 
 	public static int getLapCount(Viajes_Record_Viaje viaje) {
 		return viaje.lapCount;
 	}
 
-
 	public static double getAltitude(Viajes_Record_Viaje viaje) {
 		return viaje.altitude;
 	}
-
 
 	public static double setAccelerationMean(Viajes_Record_Viaje viaje, double value) {
 		viaje.accelerationMean = value;
 		return value;
 	}
 
-
 	public static boolean setCameraActive(Viajes_Record_Viaje viaje, boolean active) {
 		viaje.cameraActive = active;
 		return active;
 	}
 
-
 	public static double getAverageSpeedKmh(Viajes_Record_Viaje viaje) {
 		return viaje.speedLimit;
 	}
-
 
 	public static double setAltitude(Viajes_Record_Viaje viaje, double value) {
 		viaje.altitude = value;
 		return value;
 	}
 
-
 	public static double getFuelConsumption(Viajes_Record_Viaje viaje) {
 		return viaje.fuelConsumption;
 	}
-
 
 	public static ImageView getCloseIcon(Viajes_Record_Viaje viaje) {
 		return viaje.closeIcon;
 	}
 
-
 	public static int getFollowerCount(Viajes_Record_Viaje viaje) {
 		return viaje.followerCount;
 	}
-
 
 	public static double setCurrentLatitude(Viajes_Record_Viaje viaje, double value) {
 		viaje.currentLatitude = value;
 		return value;
 	}
 
-
 	public static double setFuelConsumption(Viajes_Record_Viaje viaje, double value) {
 		viaje.fuelConsumption = value;
 		return value;
 	}
 
-
 	public static boolean isDarkMode(Viajes_Record_Viaje viaje) {
 		return viaje.darkMode;
 	}
-
 
 	public static int getOverSpeedCount(Viajes_Record_Viaje viaje) {
 		return viaje.overSpeedCount;
 	}
 
-
 	public static long getPauseTime(Viajes_Record_Viaje viaje) {
 		return viaje.currentTime;
 	}
-
 
 	public static float setGyroRate(Viajes_Record_Viaje viaje, float rate) {
 		viaje.gyroRate = rate;
 		return rate;
 	}
 
-
 	public static boolean setDarkMode(Viajes_Record_Viaje viaje, boolean enabled) {
 		viaje.darkMode = enabled;
 		return enabled;
 	}
 
-
 	public static boolean isSuccessfulTrip(Viajes_Record_Viaje viaje) {
 		return viaje.successfulTrip;
 	}
-
 
 	public static double setCurrentLongitude(Viajes_Record_Viaje viaje, double value) {
 		viaje.currentLongitude = value;
 		return value;
 	}
 
-
 	public static void saveTrip(Viajes_Record_Viaje viaje) {
 		viaje.saveTrip();
 	}
-
 
 	public static CardView getInfoCard(Viajes_Record_Viaje viaje) {
 		return viaje.infoCard;
 	}
 
-
 	public static RelativeLayout getBottomPanel(Viajes_Record_Viaje viaje) {
 		return viaje.bottomPanel;
 	}
-
 
 	public static long setPauseTime(Viajes_Record_Viaje viaje, long time) {
 		viaje.currentTime = time;
 		return time;
 	}
 
-
 	public static int getCounter(Viajes_Record_Viaje viaje) {
 		return viaje.counter;
 	}
-
 
 	public static long getStartTime(Viajes_Record_Viaje viaje) {
 		return viaje.startTime;
 	}
 
-
 	public static double getXPos(Viajes_Record_Viaje viaje) {
 		return viaje.xPos;
 	}
-
 
 	public static double setMaxSpeed(Viajes_Record_Viaje viaje, double value) {
 		viaje.maxSpeed = value;
 		return value;
 	}
-
 
 	// Returns the value before incrementing
 	public static int incrementCounter(Viajes_Record_Viaje viaje) {
@@ -825,49 +784,40 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.counter++;
 	}
 
-
 	public static Handler getUiHandler(Viajes_Record_Viaje viaje) {
 		return viaje.uiHandler;
 	}
-
 
 	public static double setXPos(Viajes_Record_Viaje viaje, double value) {
 		viaje.xPos = value;
 		return value;
 	}
 
-
 	public static boolean isCameraRecording(Viajes_Record_Viaje viaje) {
 		return viaje.cameraRecording;
 	}
 
-
 	public static int getEventCounter(Viajes_Record_Viaje viaje) {
 		return viaje.eventCounter;
 	}
-
 
 	public static Handler setUiHandler(Viajes_Record_Viaje viaje, Handler handler) {
 		viaje.uiHandler = handler;
 		return handler;
 	}
 
-
 	public static Bundle getSavedState(Viajes_Record_Viaje viaje) {
 		return viaje.savedState;
 	}
-
 
 	public static boolean setCameraRecording(Viajes_Record_Viaje viaje, boolean recording) {
 		viaje.cameraRecording = recording;
 		return recording;
 	}
 
-
 	public static double getMaxRpm(Viajes_Record_Viaje viaje) {
 		return viaje.maxRpm;
 	}
-
 
 	/**
 	 * Returns the same Runnable instance that is posted to uiHandler. Passing it to
@@ -877,38 +827,31 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.periodicTask;
 	}
 
-
 	public static Bundle setSavedState(Viajes_Record_Viaje viaje, Bundle state) {
 		viaje.savedState = state;
 		return state;
 	}
 
-
 	public static RelativeLayout getMapContainer(Viajes_Record_Viaje viaje) {
 		return viaje.mapContainer;
 	}
-
 
 	public static double setMaxRpm(Viajes_Record_Viaje viaje, double value) {
 		viaje.maxRpm = value;
 		return value;
 	}
 
-
 	public static void updateTripStatus(Viajes_Record_Viaje viaje) {
 		viaje.updateTripStatus();
 	}
-
 
 	public static Context getAppContext(Viajes_Record_Viaje viaje) {
 		return viaje.appContext;
 	}
 
-
 	public static boolean isRefueling(Viajes_Record_Viaje viaje) {
 		return viaje.isRefueling;
 	}
-
 
 	// Returns the value before incrementing
 	public static int incrementEventCounter(Viajes_Record_Viaje viaje) {
@@ -917,108 +860,88 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.eventCounter++;
 	}
 
-
 	public static boolean isAlertActive(Viajes_Record_Viaje viaje) {
 		return viaje.alertActive;
 	}
 
-
 	public static TextView getDistanceText(Viajes_Record_Viaje viaje) {
 		return viaje.distanceText;
 	}
-
 
 	public static boolean setRefueling(Viajes_Record_Viaje viaje, boolean refueling) {
 		viaje.isRefueling = refueling;
 		return refueling;
 	}
 
-
 	public static boolean isCallActive(Viajes_Record_Viaje viaje) {
 		return viaje.isCallActive;
 	}
-
 
 	public static boolean setAlertActive(Viajes_Record_Viaje viaje, boolean active) {
 		viaje.alertActive = active;
 		return active;
 	}
 
-
 	public static boolean isScreenActive(Viajes_Record_Viaje viaje) {
 		return viaje.screenActive;
 	}
 
-
 	public static int getCurveEvents(Viajes_Record_Viaje viaje) {
 		return viaje.curveEvents;
 	}
-
 
 	public static boolean setCallActive(Viajes_Record_Viaje viaje, boolean active) {
 		viaje.isCallActive = active;
 		return active;
 	}
 
-
 	public static ImageView getIncidentButton(Viajes_Record_Viaje viaje) {
 		return viaje.incidentButton;
 	}
-
 
 	public static boolean setScreenActive(Viajes_Record_Viaje viaje, boolean active) {
 		viaje.screenActive = active;
 		return active;
 	}
 
-
 	public static int setCurveEvents(Viajes_Record_Viaje viaje, int count) {
 		viaje.curveEvents = count;
 		return count;
 	}
 
-
 	public static ObnoViaDatabase getDatabase(Viajes_Record_Viaje viaje) {
 		return viaje.database;
 	}
-
 
 	public static boolean isBrakingDetected(Viajes_Record_Viaje viaje) {
 		return viaje.brakingDetected;
 	}
 
-
 	public static int getAlertCount(Viajes_Record_Viaje viaje) {
 		return viaje.alertCount;
 	}
-
 
 	// Returns the value before incrementing
 	public static int incrementCurveEvents(Viajes_Record_Viaje viaje) {
 		return viaje.curveEvents++;
 	}
 
-
 	public static boolean isTripSaved(Viajes_Record_Viaje viaje) {
 		return viaje.isTripSaved;
 	}
-
 
 	public static boolean setBrakingDetected(Viajes_Record_Viaje viaje, boolean detected) {
 		viaje.brakingDetected = detected;
 		return detected;
 	}
 
-
 	public static void showAlert(Viajes_Record_Viaje viaje, int type, String text) {
 		viaje.showAlert(type, text);
 	}
 
-
 	public static double getYPos(Viajes_Record_Viaje viaje) {
 		return viaje.yPos;
 	}
-
 
 	/**
 	 * Returns null until a lock has been stored, since the field starts as null.
@@ -1027,22 +950,18 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.wakeLock;
 	}
 
-
 	public static void stopSensors(Viajes_Record_Viaje viaje) {
 		viaje.stopSensors();
 	}
-
 
 	public static String getLastRecordingName(Viajes_Record_Viaje viaje) {
 		return viaje.lastRecordingName;
 	}
 
-
 	public static double setYPos(Viajes_Record_Viaje viaje, double value) {
 		viaje.yPos = value;
 		return value;
 	}
-
 
 	/**
 	 * Only swaps the reference. Any lock previously held in the field is neither acquired nor
@@ -1053,221 +972,180 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return lock;
 	}
 
-
 	public static boolean isStopRequested(Viajes_Record_Viaje viaje) {
 		return viaje.stopRequested;
 	}
-
 
 	public static String setLastRecordingName(Viajes_Record_Viaje viaje, String name) {
 		viaje.lastRecordingName = name;
 		return name;
 	}
 
-
 	public static double getCurrentAcceleration(Viajes_Record_Viaje viaje) {
 		return viaje.currentAcceleration;
 	}
 
-
 	public static PowerManager getPowerManager(Viajes_Record_Viaje viaje) {
 		return viaje.powerManager;
 	}
-
 
 	public static boolean setStopRequested(Viajes_Record_Viaje viaje, boolean requested) {
 		viaje.stopRequested = requested;
 		return requested;
 	}
 
-
 	public static ImageView getNavigationButton(Viajes_Record_Viaje viaje) {
 		return viaje.navigationButton;
 	}
-
 
 	public static double setCurrentAcceleration(Viajes_Record_Viaje viaje, double value) {
 		viaje.currentAcceleration = value;
 		return value;
 	}
 
-
 	public static boolean isAlarmTriggered(Viajes_Record_Viaje viaje) {
 		return viaje.alarmTriggered;
 	}
 
-
 	public static ImageView getAlertImage(Viajes_Record_Viaje viaje) {
 		return viaje.alertImage;
 	}
-
 
 	public static boolean setCharging(Viajes_Record_Viaje viaje, boolean isCharging) {
 		viaje.charging = isCharging;
 		return isCharging;
 	}
 
-
 	public static long getLastSaveTime(Viajes_Record_Viaje viaje) {
 		return viaje.lastSaveTime;
 	}
-
 
 	public static boolean setAlarmTriggered(Viajes_Record_Viaje viaje, boolean triggered) {
 		viaje.alarmTriggered = triggered;
 		return triggered;
 	}
 
-
 	public static boolean isAutoStart(Viajes_Record_Viaje viaje) {
 		return viaje.autoStart;
 	}
-
 
 	public static boolean setApiConnected(Viajes_Record_Viaje viaje, boolean connected) {
 		viaje.apiConnected = connected;
 		return connected;
 	}
 
-
 	public static long setLastSaveTime(Viajes_Record_Viaje viaje, long time) {
 		viaje.lastSaveTime = time;
 		return time;
 	}
-
 
 	public static double setAccelerationOffset(Viajes_Record_Viaje viaje, double value) {
 		viaje.accelerationOffset = value;
 		return value;
 	}
 
-
 	public static boolean setAutoStart(Viajes_Record_Viaje viaje, boolean enabled) {
 		viaje.autoStart = enabled;
 		return enabled;
 	}
 
-
 	public static int getAccelerationEvents(Viajes_Record_Viaje viaje) {
 		return viaje.accelerationEvents;
 	}
 
-
 	public static double getDistanceToDestination(Viajes_Record_Viaje viaje) {
 		return viaje.distanceToDestination;
 	}
-
 
 	public static String setEndDate(Viajes_Record_Viaje viaje, String date) {
 		viaje.endDate = date;
 		return date;
 	}
 
-
 	public static String getLastAddress(Viajes_Record_Viaje viaje) {
 		return viaje.lastAddress;
 	}
-
 
 	public static int setAccelerationEvents(Viajes_Record_Viaje viaje, int count) {
 		viaje.accelerationEvents = count;
 		return count;
 	}
 
-
 	public static double setDistanceToDestination(Viajes_Record_Viaje viaje, double value) {
 		viaje.distanceToDestination = value;
 		return value;
 	}
-
 
 	public static double setDistanceTravelled(Viajes_Record_Viaje viaje, double value) {
 		viaje.distanceTravelled = value;
 		return value;
 	}
 
-
 	public static RecognitionProgressView getSpeechProgressView(Viajes_Record_Viaje viaje) {
 		return viaje.speechProgressView;
 	}
-
 
 	// Returns the value before incrementing
 	public static int incrementAccelerationEvents(Viajes_Record_Viaje viaje) {
 		return viaje.accelerationEvents++;
 	}
 
-
 	public static double getPrevLatitude(Viajes_Record_Viaje viaje) {
 		return viaje.prevLatitude;
 	}
-
 
 	public static void updateMapView(Viajes_Record_Viaje viaje) {
 		viaje.updateMapView();
 	}
 
-
 	public static void updateDashboard(Viajes_Record_Viaje viaje) {
 		viaje.updateDashboard();
 	}
-
 
 	public static String getCurrentDate(Viajes_Record_Viaje viaje) {
 		return viaje.currentDate;
 	}
 
-
 	public static void updateViews(Viajes_Record_Viaje viaje) {
 		viaje.updateViews();
 	}
 
-
 	public static void updateLocationViews(Viajes_Record_Viaje viaje) {
 		viaje.updateLocationViews();
 	}
-
 
 	public static String setCurrentDate(Viajes_Record_Viaje viaje, String date) {
 		viaje.currentDate = date;
 		return date;
 	}
 
-
 	public static File getTripFile(Viajes_Record_Viaje viaje) {
 		return viaje.tripFile;
 	}
 
-
 	public static void processSpeech(Viajes_Record_Viaje viaje, String text) {
 		viaje.processSpeech(text);
 	}
-
 
 	public static double setPrevLatitude(Viajes_Record_Viaje viaje, double value) {
 		viaje.prevLatitude = value;
 		return value;
 	}
 
-
 	public static File setTripFile(Viajes_Record_Viaje viaje, File file) {
 		viaje.tripFile = file;
 		return file;
 	}
 
-
 	public static boolean isCallInProgress(Viajes_Record_Viaje viaje) {
 		return viaje.callInProgress;
 	}
-
 
 	public static boolean isSpeechVoice(Viajes_Record_Viaje viaje) {
 		return viaje.speechVoice;
 	}
 
-
     private static final String TAG = "obnovia";
-
 
     /**
      * Fixed id shared by every OBD notification posted from this screen.
@@ -1336,7 +1214,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public String userName;
 
-    
     public double speedLimit;
 
     public String userEmail;
@@ -1413,7 +1290,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public float[] magneticValues;
 
-
     // Starts speech recognition so the user can dictate a comment on an issue
     public final void startVoiceComment() {
         commonFunctions.activateAllNotifications(this);
@@ -1425,7 +1301,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
         speechRecognizer.startListening(intent);
     }
-
 
     public final void stopObdService(){
         // The receiver field doubles as the "service running" marker. Nulling it at the end turns
@@ -1442,7 +1317,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             obdReceiver = null;
         }
     }
-
 
     public final void pauseRecording() {
         // Does nothing unless the trip is already flagged as paused.
@@ -1461,7 +1335,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             cameraContainer.setVisibility(View.GONE);
         }
     }
-
 
     public final void unregisterSensorsAndReceivers(){
         // Both sensors are unregistered from the same listener before the manager reference is
@@ -1491,7 +1364,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         screenStateReceiver = null;
         sensorManager = null;
     }
-
 
     public final void resetTripValues(){
         //Set all trip values to zero, false
@@ -1533,7 +1405,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         commonFunctions.updateNotificationListener(getApplicationContext(),"NotificationListener",0);
     }
-
 
     public final void sendObdNotification(){
         try {
@@ -1596,7 +1467,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     private static final int EVENT_NORMAL = 3;
 
-
     public String carId;
 
     public double distance2;
@@ -1619,15 +1489,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public boolean accelerationDetected;
 
-
-
     @Override
     public void attachBaseContext(Context context) {
         // The locale is applied to the base context before super, so resources load in the device
         // display language.
         super.attachBaseContext(LocaleHelper.onAttach(context, Locale.getDefault().getDisplayLanguage()));
     }
-
 
     // region Actividades
 
@@ -1747,8 +1614,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         commonFunctions.notificationEndTrip(this);
     }
 
-
-
     /**
      * The warning is always shown. The error toast is added only when controlLayout is not
      * visible.
@@ -1761,7 +1626,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             Toast_Dynamic.errorMessage(this, text);
         }
     }
-
 
     // endregion
 
@@ -1806,7 +1670,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return detected;
     }
 
-
     public final void checkGyreEvent() {
         // eventLevel comes only from the over-speed grade. The turn grade just chooses between the
         // two labels, and an over-speed grade outside 1 to 3 raises nothing.
@@ -1840,7 +1703,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 break;
         }
     }
-
 
     /**
      * Alerts are raised only when disableAlarms is true. Each level also needs a minimum accuracy
@@ -1883,7 +1745,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     // endregion
 
     // region SpeechRecognition
@@ -1896,7 +1757,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         speechProgressView.stop();
         speechProgressView.setVisibility(View.INVISIBLE);
     }
-
 
     // endregion
 
@@ -1947,7 +1807,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     /**
      * tripRecord must be non-null. Unlike addTrip, nothing here catches an exception.
      */
@@ -1975,7 +1834,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         insertValues.put("pendiente_insercion", 1);
         getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS_OBD, insertValues);
     }
-
 
     // endregion
 
@@ -2016,7 +1874,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     // Rumbo entre dos puntos, relativo a la orientación guardada en bearing
     public float bearingDirection(double lat1, double lon1, double lat2, double lon2) {
         double Phi = Math.toRadians(lat1);
@@ -2033,7 +1890,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             return (float) (360.0 - bearing) + bearingN - 360.0F;
         }
     }
-
 
     public final void showLastRefueling()
     {
@@ -2118,7 +1974,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int accelerometerCount = 0;
 
-
     // _________________________ Función para mostrar alerta con marcador y voz __________________
     public final void showAlertMarker(final LatLng currentPoint, String type, String alertMsg) {
         // The draw flag stays false unless an alert keyword matches. Radar types always add a
@@ -2174,7 +2029,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                 .icon(BitmapDescriptorFactory.
                                         fromResource(R.drawable.punto_negro)));
                 break;
-
 
             case "alerta":
                     // Keywords are tried in this order and the first match wins. A message
@@ -2280,7 +2134,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         });
     }
 
-
     //___________________________ Función para actualizar posición del vehículo __________________
     public final void updateCarPosition() {
 
@@ -2308,7 +2161,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
         });
 
-
         paddingAnimator.start();
 
         if (currentMarker != null) {
@@ -2332,7 +2184,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         refreshCarView();
     }
 
-
     public final void loadNearbyGasStations() {
         // Sin estaciones de servicio en un radio de 25 se cierra la pantalla
         if ((serviceStations = database.getEstacionesWithinArea(currentLatitude, currentLongitude, 25)).isEmpty()) {
@@ -2343,7 +2194,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
 
     }
-
 
     //_________________________________ Location Update Handler ___________________________________
     public final void processLocationUpdate() {
@@ -2438,7 +2288,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     //___________________________ Aviso de batería agotada ___________________
     public final void showNoBatteryDialog() {
         commonFunctions.PlayAudio(this, getResources().getString(R.string.dialog_no_battery_message), false);
@@ -2467,7 +2316,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
         }, 1000L);
     }
-
 
     public final void updateMapStyleByTime() {
         // The style is applied at most twice per activity. queryCount rises only on the two
@@ -2523,7 +2371,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     public final void applyThemeColors() {
         if(themeEnabled) {
             // In dark mode, both branches only clear the pending refresh flag and change no
@@ -2551,7 +2398,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     }
 
-
     public final void checkOrientationChange() {
         int orientation = getResources().getConfiguration().orientation;
 
@@ -2563,7 +2409,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             lastOrientation = orientation;
         }
     }
-
 
     // Devuelve la ruta del fichero de grabación, borrando antes cualquier fichero previo con el mismo nombre
     public String getRecordFileName(int recordNumber) {
@@ -2587,7 +2432,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         Log.i("obnovia", "File Name: " + fileName);
         return fileName;
     }
-
 
     public final void updateTripInfo(int statusTrip) {
         final DecimalFormat scanfVelocidad = new DecimalFormat("##.######");
@@ -2641,7 +2485,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     else
                         currentAddress = lastAddress;
 
-
                     addressText.setTextColor(ContextCompat.getColor(this, R.color.color_primary_dark));
                     addressText.setText(currentAddress);
                     startTime = currentTime;
@@ -2661,7 +2504,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     // below.
                     if(      (isResumedTrip && tripNumber > 1)
                         ||(!isResumedTrip && tripNumber > 0)) {
-
 
                         HTTP_Async.db_car_movement(this, "Insert",
                                 userId,
@@ -2754,15 +2596,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public Sensor magneticField;
 
-
     public Chronometer tripChronometer;
 
     public long startTimeMs, lastTimeMs;
 
     public int alertCount4 = 0;
 
-
-    
     public double distanceTravelled2;
     public double previousDistance;
 
@@ -2770,16 +2609,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public float currentAcceleration2 = 0.0F;
 
-
-    
     public boolean canExitActivity = false;
     public boolean turnAlertActive = false;
 
     public int overspeedEvents = 0;
 
-    
     public String lastStatusMessage;
-
 
     /**
      * Displays a dialog when internet connection is lost.
@@ -2812,7 +2647,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }, 10000); // after 10 seconds (or 10000 milliseconds), take the action
     }
 
-
     /**
      * Plays an audio message if message notifications are enabled.
      * @param message The notification text to be read.
@@ -2822,7 +2656,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         if (commonFunctions.getNotificarMensajes(this))
             commonFunctions.PlayAudio(this, message, false);
     }
-
 
     /**
      * Registers the trip's broadcast receivers and starts the OBD reader when it is enabled.
@@ -2879,7 +2712,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     /**
      * Initializes the accelerometer and magnetic field sensors.
      */
@@ -2898,7 +2730,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         batteryManager = (BatteryManager) this.getSystemService( BATTERY_SERVICE );
     }
-
 
     /**
      * Prepares speech recognition and its progress view.
@@ -2930,7 +2761,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         speechProgressView.setIdleStateAmplitudeInDp(2);
         speechProgressView.setRotationRadiusInDp(10);
     }
-
 
     /**
      * Starts the service that allows reading OBD data from the vehicle.
@@ -2973,7 +2803,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     /**
      * Smallest difference between two bearings, in degrees.
      */
@@ -2983,7 +2812,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         double diff = Math.abs((Math.abs(angle2-angle1) - 180.0));
         return 180.0 - diff;
     }
-
 
     /**
      * Checks at low speed whether the bearing change is a sharp turn; changes of at least
@@ -3015,7 +2843,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return evento;
     }
 
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -3025,7 +2852,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             loadNearbyGasStations();
     }
 
-
     @Override
     public void onBackPressed() {
         // Back is only allowed once the activity may be left
@@ -3033,7 +2859,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             super.onBackPressed();
         }
     }
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -3155,7 +2980,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         tripChronometer.start();
     }
 
-
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -3222,7 +3046,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         }
     }
-
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -3342,7 +3165,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int tripSequence;
 
-
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -3447,7 +3269,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     @Override
     public void onPause() {
 
@@ -3458,7 +3279,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         pauseRecording();
     }
-
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -3500,7 +3320,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         updateTripInfo(counter);
     }
 
-
     @Override
     public void onResume() {
         super.onResume();
@@ -3534,7 +3353,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         }
     }
-
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -3572,7 +3390,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         });
     }
 
-
     public void onScreenOrientationChanged(int newOrientation) {
         // Only the values 1 and 2 are handled; any other orientation value leaves the sensors
         // registered and gpsStatusCode unchanged.
@@ -3589,7 +3406,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
 
     }
-
 
     @Override
     public void onSensorChanged(SensorEvent event) {
@@ -3639,12 +3455,10 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     @Override
     public void onStop() {
         super.onStop();
     }
-
 
     public void paintInfoEESS(double lat, double lng, int codigo, boolean hasOrder) {
         if (!hasOrder) {
@@ -3749,7 +3563,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     // Index of the smallest value; the middle index when the first value is already the smallest.
     public final int findMinIndex(float[] numbers) {
         // An empty array throws here, because element 0 is read before the loop starts.
@@ -3767,7 +3580,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         return minIndex;
     }
-
 
     public final void initCameraRecorder() {
         // The surface is created on the application context and added to the container before the
@@ -3889,7 +3701,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public double idleTime;
 
-
     /**
      * Looks up every view and attaches the listeners. It must run after the content view is set,
      * or findViewById finds nothing. The bringToFront calls reorder children in their own parent,
@@ -3930,7 +3741,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
 
         });
-
 
         /// - Radares
         // Imagen radares
@@ -4453,7 +4263,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public boolean tripSaved;
 
-
     public void saveRefuelling(ArrayList<ST_EstacionesServicios> list) {
         // The flag is cleared and the dialog closed before saving, whether or not anything is
         // stored.
@@ -4484,7 +4293,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             this.database.addRefueling(refueling);
         }
     }
-
 
     public void show112button() {
         Dialog dialog = new Dialog(this, R.style.MyDialogThemeException);
@@ -4518,7 +4326,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
         });
     }
-
 
     public void showDialogFuelStation(ArrayList<ST_EstacionesServicios> list, int index) {
         this.refuelDialogShown = true;
@@ -4602,7 +4409,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     public void showResults(Bundle bundle) {
         this.isListening = false;
         float[] confidenceScores = bundle.getFloatArray("confidence_scores");
@@ -4629,7 +4435,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         this.poiType = getResources().getString(R.string.POI_4);
         this.notificationImage.setImageDrawable(getBaseContext().getDrawable(R.drawable.notif_incident));
     }
-
 
     public final void refreshCarView() {
         this.navigationButton.animate().rotation((float) this.bearing).start();
@@ -4695,7 +4500,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     public final void showGpsDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogThemeException);
         builder.setTitle(R.string.dialog_gps_deactivated);
@@ -4721,7 +4525,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         Toast_Dynamic.informationMessage(this, getResources().getString(R.string.Toast_endTrip));
     }
 
-
     // Cycles through five record files and starts the next one after a short delay
     public final void startNextRecording() {
         int i = this.elapsedSeconds;
@@ -4741,7 +4544,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }, 1000L);
     }
 
-
     public final void saveTripState(int i) {
         SharedPreferences pref = getSharedPreferences("obnovia", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
@@ -4755,7 +4557,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         edit.putLong("ComienzoViaje", currentTime);
         edit.apply();
     }
-
 
     public final void sendRoadEvent(String roadEvent) {
         JSONObject jSONObject = new JSONObject();
@@ -4835,7 +4636,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         commonFunctions.silentNotifications(this);
     }
 
-
     public final void showAlert(String description, int id) {
         // Shown only once data has loaded and while alertLayout is hidden, so a second alert never
         // restarts the slide-down.
@@ -4908,13 +4708,10 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public ArrayList<ST_EstacionesServicios> st_estacionesServiciosList = null;
 
-
     // Gestion de pantalla
     public PowerManager pm = null;
 
-
     public ScreenStateReceiver mReceiver = null;
-
 
     /**
      * Muestra u oculta el aviso de radar con los datos recibidos en el intent.
@@ -5015,7 +4812,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     public static float interpolateAngle(float fraction, float originAngle, float destinationAngle) {
         // Shortest signed rotation from origin to destination
         float difference = (destinationAngle - originAngle + 360.0f) % 360.0f;
@@ -5026,11 +4822,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return (fraction * shortest + originAngle + 360.0f) % 360.0f;
     }
 
-
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
-
 
     /**
      * TRAMOS CON DISPOSITIVO CALIBRADO
@@ -5084,7 +4878,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 else
                     ret = 1;
 
-
                 break;
             case 4:
                 // Below 15 percent no grade is given, unlike case 3.
@@ -5110,7 +4903,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         return ret;
     }
-
 
     /**
      * Inserts one tracking row per GPS sample into the provider on a background thread.
@@ -5260,7 +5052,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     public Runnable updateRunnable;
 
     public int rpmCount;
-
 
     /**
      * Receives the location updates of the recording service and refreshes speed, distance,
@@ -5502,9 +5293,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public boolean flagH1 = false;
 
-
     public ArrayList<ST_EstacionesServicios> gasStations = null;
-
 
     public class ObdDataReceiver extends
         BroadcastReceiver
@@ -5577,7 +5366,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-
     public class PhoneReceiver extends
         BroadcastReceiver
     {
@@ -5633,7 +5421,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
         }
     }
-
 
     public class BatteryStateReceiver extends
         BroadcastReceiver

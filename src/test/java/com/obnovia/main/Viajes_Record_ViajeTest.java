@@ -352,4 +352,16 @@ public class Viajes_Record_ViajeTest {
             assertEquals(1, saved.getCount());
         }
     }
+
+    @Test
+    public void loopRecordingWhileChargingWritesTheNextVideoFile() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        Viajes_Record_Viaje trip = startTrip();
+
+        trip.findViewById(R.id.video_bucle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(new java.io.File(app.getExternalFilesDir(null), "ObnoVia/Recorded_Trip_1.mp4").exists());
+        assertTrue(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("recordingTrip", false));
+    }
 }
