@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import com.obnovia.R;
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
+import com.obnovia.external.obdReader.service.ObdReaderService;
 import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_Viajes_TripsInfo;
@@ -363,5 +365,28 @@ public class Viajes_Record_ViajeTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(new java.io.File(app.getExternalFilesDir(null), "ObnoVia/Recorded_Trip_1.mp4").exists());
         assertTrue(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("recordingTrip", false));
+    }
+
+    @Test
+    public void theObdReaderShowsTheCarsSpeedAndItsFaultsAreNotifiedAtTheEnd() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("obd", true).apply();
+        app.getSharedPreferences("obd_device", Context.MODE_PRIVATE).edit()
+                .putBoolean("connected", true).putInt("speed", 80).putString("trouble_codes", "P0300").apply();
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("faultCodesDriving", "").apply();
+        Viajes_Record_Viaje trip = startTrip();
+        Intent reader = shadowOf(app).getNextStartedService();
+        assertEquals(ObdReaderService.class.getName(), reader.getComponent().getClassName());
+        Robolectric.buildService(ObdReaderService.class, reader).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(trip.obdConnected);
+        assertEquals("80 Km/h", ((TextView) trip.findViewById(R.id.speed)).getText().toString());
+
+        trip.findViewById(R.id.stop_trip).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getString("faultCodesDriving", "").contains("P0300"));
+        Notification obd = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(99599);
+        assertTrue(obd.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("P0300"));
+        assertEquals(Talleres_New_Request.class.getName(), shadowOf(obd.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
