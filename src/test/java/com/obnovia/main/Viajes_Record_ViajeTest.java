@@ -389,4 +389,20 @@ public class Viajes_Record_ViajeTest {
         assertTrue(obd.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("P0300"));
         assertEquals(Talleres_New_Request.class.getName(), shadowOf(obd.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void followersGetTheCarsPositionEveryTwelveFixes() throws Exception {
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("personEmail", "conductor@example.com").apply();
+        backend.store.insert("followme", new org.json.JSONObject().put("main_user", "conductor@example.com")
+                .put("follow_user", "amiga@example.com").put("follow_status", "1"));
+        Viajes_Record_Viaje trip = startTrip();
+        for (int i = 0; i < 12; i++) {
+            fix(40.4190, -3.6980 + i * 0.0002, 13);
+            int fixes = i + 1;
+            TestSupport.waitFor(() -> trip.counter == fixes);
+        }
+        TestSupport.waitFor(() -> "ongoing".equals(backend.store.first("car_movement", "user", "u1").optString("status")));
+        assertEquals(1, trip.followerCount);
+        assertEquals("40.419", backend.store.first("car_movement", "user", "u1").optString("latitude"));
+    }
 }

@@ -1,7 +1,8 @@
 // Backend stand-in (replacement for servers that can't be had): what the trip recording asks:
 // HERE routing (the road and its speed limit at a point, from the seeded roads roads.json), the
 // road events drivers report (table "road_events"), the car's position while driving (table
-// "car_movement") and how many users follow a driver (seed followers.json).
+// "car_movement") and how many users follow a driver (the accepted FollowMe relations of table
+// "followme", as follow's endpoints keep them: main_user is followed by follow_user).
 package com.obnovia.backend;
 
 import org.json.JSONArray;
@@ -90,7 +91,10 @@ class Recording {
     static Response followers(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         String email = body == null ? "" : body.optString("email");
-        int followers = s.store.where("followers", "followed", email).size();
+        int followers = 0;
+        for (JSONObject r : s.store.where("followme", "main_user", email))
+            if (r.optString("follow_status").equals("1"))
+                followers++;
         return Response.json(new JSONObject().put("estado", "1").put("followers", followers));
     }
 }
