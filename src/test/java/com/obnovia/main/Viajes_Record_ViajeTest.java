@@ -24,6 +24,8 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 import android.service.notification.StatusBarNotification;
@@ -58,6 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -92,13 +98,13 @@ public class Viajes_Record_ViajeTest {
         location.setAccuracy(5);
         location.setBearing(bearing);
         location.setTime(time += 5000);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
-    ServiceController<LocationServiceOnDemand> service;
-    ActivityController<Viajes_Record_Viaje> controller;
+    private ServiceController<LocationServiceOnDemand> service;
+    private ActivityController<Viajes_Record_Viaje> controller;
 
     // What a long press on the home card's trip button does: the service starts and opens the screen.
     private Viajes_Record_Viaje startTrip() {
@@ -107,12 +113,12 @@ public class Viajes_Record_ViajeTest {
         assertEquals(Viajes_Record_Viaje.class.getName(), opened.getComponent().getClassName());
         controller = Robolectric.buildActivity(Viajes_Record_Viaje.class, opened).setup();
         shadowOf(controller.get().batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
     @Test
-    public void gpsFixesShowSpeedDistanceTimeAndSpeedAndRadarAlerts() {
+    public void gpsFixesShowSpeedAndDistanceAndRaiseSpeedAndRadarAlerts() {
         ContentValues radar = new ContentValues();
         radar.put("latitud", 40.4210);
         radar.put("longitud", -3.6890);
@@ -182,7 +188,7 @@ public class Viajes_Record_ViajeTest {
         assertTrue(trip.isFinishing());
         controller.pause().stop().destroy();
         service.destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ObnoViaDatabase db = new ObnoViaDatabase(app);
         String today = DateFormat.format("dd/MM/yyyy", new Date()).toString();
@@ -216,7 +222,7 @@ public class Viajes_Record_ViajeTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationServiceOnDemand.class.getName(), started.getComponent().getClassName());
         Viajes_Record_Viaje trip = startTrip();
@@ -224,13 +230,13 @@ public class Viajes_Record_ViajeTest {
         TestSupport.waitFor(() -> trip.tripStarted);
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent close = shadowOf(app).getNextStartedActivity();
         assertTrue(close.getBooleanExtra("close_activity", false));
         controller.newIntent(close);
         assertTrue(trip.isFinishing());
         controller.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRIPS, null, "user = ?", new String[]{"u1"}, null)) {
             assertEquals(1, saved.getCount());
         }
@@ -248,7 +254,7 @@ public class Viajes_Record_ViajeTest {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "600111222"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("600111222,1", app.getSharedPreferences("FD_LostCall", Context.MODE_PRIVATE).getString("PhoneNumber", null));
         TextView panelText = trip.findViewById(R.id.phoneContact);
         assertEquals(View.VISIBLE, trip.findViewById(R.id.notification_view).getVisibility());
@@ -259,7 +265,7 @@ public class Viajes_Record_ViajeTest {
         StatusBarNotification posted = new StatusBarNotification("com.whatsapp", "com.whatsapp", 7, null, 1, 1, message,
                 android.os.Process.myUserHandle(), null, System.currentTimeMillis());
         Robolectric.buildService(SilentNotificationDrivingService.class).create().get().onNotificationPosted(posted);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\nAna\n\nLlego en 10 minutos", panelText.getText().toString());
         ImageView icon = trip.findViewById(R.id.appIntercepted);
         assertEquals(R.drawable.whatsapp_logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -303,7 +309,7 @@ public class Viajes_Record_ViajeTest {
 
         // A tap dictates a road event; the backend passes it on to the other drivers.
         trip.findViewById(R.id.incident_trip).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Atasco en Alcalá")));
         heard.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.9f});
@@ -349,7 +355,7 @@ public class Viajes_Record_ViajeTest {
         assertEquals(trip.getString(R.string.dialog_no_battery), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         TestSupport.waitFor(trip::isFinishing);
         controller.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRIPS, null, "user = ?", new String[]{"u1"}, null)) {
             assertEquals(1, saved.getCount());
         }
@@ -362,8 +368,8 @@ public class Viajes_Record_ViajeTest {
         Viajes_Record_Viaje trip = startTrip();
 
         trip.findViewById(R.id.video_bucle).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(new java.io.File(app.getExternalFilesDir(null), "ObnoVia/Recorded_Trip_1.mp4").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(new File(app.getExternalFilesDir(null), "ObnoVia/Recorded_Trip_1.mp4").exists());
         assertTrue(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("recordingTrip", false));
     }
 
@@ -377,13 +383,13 @@ public class Viajes_Record_ViajeTest {
         Intent reader = shadowOf(app).getNextStartedService();
         assertEquals(ObdReaderService.class.getName(), reader.getComponent().getClassName());
         Robolectric.buildService(ObdReaderService.class, reader).create().startCommand(0, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(trip.obdConnected);
         assertEquals("80 Km/h", ((TextView) trip.findViewById(R.id.speed)).getText().toString());
 
         trip.findViewById(R.id.stop_trip).performClick();
         controller.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getString("faultCodesDriving", "").contains("P0300"));
         Notification obd = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(99599);
         assertTrue(obd.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("P0300"));
@@ -393,7 +399,7 @@ public class Viajes_Record_ViajeTest {
     @Test
     public void followersGetTheCarsPositionEveryTwelveFixes() throws Exception {
         app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("personEmail", "conductor@example.com").apply();
-        backend.store.insert("followme", new org.json.JSONObject().put("main_user", "conductor@example.com")
+        backend.store.insert("followme", new JSONObject().put("main_user", "conductor@example.com")
                 .put("follow_user", "amiga@example.com").put("follow_status", "1"));
         Viajes_Record_Viaje trip = startTrip();
         for (int i = 0; i < 12; i++) {
