@@ -81,6 +81,7 @@ public class BackendStandIn {
         Roads.register(this);
         Storage.register(this);
         Trips.register(this);
+        Recording.register(this);
         Workshops.register(this);
         Payments.register(this);
         Follow.register(this);

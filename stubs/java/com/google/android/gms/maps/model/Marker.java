@@ -29,6 +29,8 @@ public final class Marker {
     private float anchorU;
     private float anchorV;
     private Object tag;
+    private float rotation;
+    private boolean flat;
     private float alpha = 1f;
 
     public Marker(String id, MarkerOptions options, Host host) {
@@ -45,6 +47,7 @@ public final class Marker {
         this.draggable = options.isDraggable();
         this.anchorU = options.getAnchorU();
         this.anchorV = options.getAnchorV();
+        this.rotation = options.getRotation();
     }
 
     public String getId() {
@@ -57,6 +60,22 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    public void setFlat(boolean flat) {
+        this.flat = flat;
     }
 
     public String getTitle() {
