@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
@@ -11,8 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,16 +28,25 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -51,9 +65,11 @@ import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_VehicleData;
 import com.obnovia.structures.obnovia.UserLoc;
 import com.obnovia.structures.obnovia.dataRoad;
+import com.obnovia.utils.Audio.SpeechMessage;
 import com.obnovia.utils.BackEnd.HTTP_Sync;
 import com.obnovia.utils.Comms.Connectivity;
 import com.obnovia.utils.Views.Toast_Dynamic;
+import com.obnovia.utils.telephony.TelephonyManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -610,165 +626,228 @@ public class commonFunctions {
         }
     }
 
-    // The first steps: the tutorial has been gone through once.
-    public static boolean getTutorial(Context context) {
-        return getPreferences(context).getBoolean("tutorial", false);
+    // ---------------------------------------------------------------------------------------
+    // Trip recording (Viajes_Record_Viaje, LocationServiceOnDemand and their receivers)
+    // ---------------------------------------------------------------------------------------
+
+    private static SharedPreferences getSettings(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void updateTutorial(Activity activity, boolean done) {
-        getPreferences(activity).edit().putBoolean("tutorial", done).apply();
+    // Whether a trip is being recorded (getStatusTrip).
+    public static void updateStatusTrip(boolean statusTrip, Context context) {
+        getPreferences(context).edit().putBoolean("statusTrip", statusTrip).apply();
     }
 
-    // The MAC of the beacon registered for the car, or "" when there is none.
-    public static String getBeaconRegistered(Context context) {
-        return getPreferences(context).getString("beaconRegistered", "");
+    public static void updateRecordTrip(boolean recordTrip, Activity activity) {
+        getPreferences(activity).edit().putBoolean("recordTrip", recordTrip).apply();
     }
 
-    // The photo of the signed-in user; the bundled photo until one is known.
-    public static String getPersonPhoto(Context context) {
-        return getPreferences(context).getString("personPhoto", "android.resource://com.obnovia.drawable/user4.jpg");
+    // Whether the dash-cam records in loop during the trip.
+    public static boolean getRecordingTrip(Activity activity) {
+        return getPreferences(activity).getBoolean("recordingTrip", false);
     }
 
-    public static String getPersonPhone(Context context) {
-        return getPreferences(context).getString("personPhone", "");
+    public static void updateRecordingTrip(boolean recording, Activity activity) {
+        getPreferences(activity).edit().putBoolean("recordingTrip", recording).apply();
     }
 
-    public static void updateSigningData(Context context, String name, String email, Uri photo) {
-        SharedPreferences.Editor editor = getPreferences(context).edit().putString("personName", name).putString("personEmail", email);
-        if (photo != null)
-            editor.putString("personPhoto", photo.toString());
-        editor.apply();
+    // The MAC of the car's Bluetooth device (updateBluetoothMAC), null while none.
+    public static String getBluetoothMAC(Context context) {
+        return getPreferences(context).getString("bluetoothMAC", null);
     }
 
-    // The Firebase Messaging token of this device.
-    public static void setGCM(Context context, String token) {
-        getPreferences(context).edit().putString("GCM", token).apply();
+    // The fault codes the OBD reader gave at the end of the last trip.
+    public static String getFaultCodesDriving(Activity activity) {
+        return getPreferences(activity).getString("faultCodesDriving", null);
     }
 
-    public static boolean getTerminmosCondiciones(Context context) {
-        return getPreferences(context).getBoolean("terminosCondiciones", false);
+    public static void updateFaultCodesDriving(String faultCodes, Activity activity) {
+        getPreferences(activity).edit().putString("faultCodesDriving", faultCodes).apply();
     }
 
-    public static void updateTerminosCondiciones(boolean accepted, Context context) {
-        getPreferences(context).edit().putBoolean("terminosCondiciones", accepted).apply();
+    // Counters kept under a name, e.g. the notifications silenced during the trip.
+    public static int getNotificationListener(Context context, String name) {
+        return getPreferences(context).getInt(name, 0);
     }
 
-    public static boolean getPoliticaPrivacidad(Context context) {
-        return getPreferences(context).getBoolean("politicaPrivacidad", false);
+    public static void updateNotificationListener(Context context, String name, int count) {
+        getPreferences(context).edit().putInt(name, count).apply();
     }
 
-    public static void updatePoliticaPrivacidad(boolean accepted, Context context) {
-        getPreferences(context).edit().putBoolean("politicaPrivacidad", accepted).apply();
+    // Clears the start of the trip that saveTripState kept.
+    public static void removeGPSdata(Activity activity) {
+        getPreferences(activity).edit().remove("Viajando").remove("ComienzoViaje").apply();
     }
 
-    // The values of the settings screen that have never been set get their defaults.
-    public static void checkInitialPreferences(Context context, boolean readAgain) {
-        PreferenceManager.setDefaultValues(context, R.xml.settings, readAgain);
+    // Settings: speed unit, silent driving, spoken messages, events, radars, OBD, loop recording.
+    // Factor from m/s to the unit shown: km/h, or mph.
+    public static double getUnity(Context context) {
+        return "mph".equals(getSettings(context).getString("unidades", "km")) ? 2.23694f : 3.6f;
     }
 
-    // Read back a flag written with updateActivity.
-    public static boolean getActivityValue(Context context, String activity) {
-        return getPreferences(context).getBoolean(activity, false);
+    public static boolean getNotificationStatus(Context context) {
+        return getSettings(context).getBoolean("conduccion_silenciosa", true);
     }
 
-    // Whether WorkManager holds work with this tag that is still to run.
-    public static boolean isWorkScheduled(String tag, Context context) {
-        try {
-            for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag(tag).get()) {
-                if (info.getState() == WorkInfo.State.ENQUEUED || info.getState() == WorkInfo.State.RUNNING)
-                    return true;
-            }
-        } catch (Exception e) {
-            Log.e("obnovia", e.toString());
-        }
-        return false;
+    public static boolean getNotificarMensajes(Activity activity) {
+        return getSettings(activity).getBoolean("notificar_mensajes", true);
     }
 
-    public static boolean checkNetworkConnection(Activity activity) {
-        return Connectivity.isNetworkAvailable(activity);
+    public static boolean getEventNotification(Activity activity) {
+        return getSettings(activity).getBoolean("eventos", true);
     }
 
-    // Whether the GPS provider is switched on.
-    public static boolean checkOnlyGPS(Context context) {
-        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    public static boolean getRadarNotificationStatus(Context context) {
+        return getSettings(context).getBoolean("radares", false);
     }
 
-    // The number of dash-cam videos kept in <external files dir>/ObnoVia.
-    public static int RecordedVideos(Context context) {
-        File[] files = new File(context.getExternalFilesDir(null), "ObnoVia").listFiles();
-        return files == null ? 0 : files.length;
+    public static boolean getOBDConnectivity(Activity activity) {
+        return getSettings(activity).getBoolean("obd", false);
     }
 
-    public static boolean getSeguro(Context context) {
-        return getPreferences(context).getBoolean("seguro", false);
+    public static boolean getGrabacionBucle(Activity activity) {
+        return getSettings(activity).getBoolean("grabacion_bucle", true);
     }
 
-    // Mean speed over mean speed limit of the trip's moving points: 1 or less is within the limits.
-    public static double calculateTripEfficiency(Context context, String tripStart, int tripNumber, String user) {
-        ObnoViaDatabase database = new ObnoViaDatabase(context);
-        double efficiency = database.getTripEficiency(tripStart, tripNumber, user);
-        database.close();
-        return efficiency;
-    }
+    // Spoken messages: one at a time, the last one can be stopped.
+    private static SpeechMessage speechMessage;
 
-    // Whether the user has let the app read the notifications (SilentNotificationDrivingService).
-    public static boolean isNotificationServiceEnabled(Context context) {
-        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        return listeners != null && listeners.contains(context.getPackageName());
-    }
-
-    public static void buildNotificationServiceAlertDialog(final Context context) {
-        new AlertDialog.Builder(context, R.style.DialogMessage)
-                .setTitle(R.string.notification_listener_title)
-                .setMessage(R.string.notification_listener_message)
-                .setPositiveButton(R.string.txt_yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
-                    }
-                })
-                .setNegativeButton(R.string.txt_no, null)
-                .show();
-    }
-
-    // Asks the system to leave the app out of the battery optimisations.
-    public static void askForDozeModePermission(Context context) {
-        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-        intent.setData(Uri.parse("package:" + context.getPackageName()));
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e("obnovia", e.toString());
-        }
-    }
-
-    // Asks for the runtime permissions the home screen needs that are not granted yet.
-    public static void verify_Extra_Permissions(Context context) {
-        ArrayList<String> missing = new ArrayList<>();
-        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE}) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
-                missing.add(permission);
-        }
-        if (!missing.isEmpty() && context instanceof Activity)
-            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), 1);
-    }
-
-    // Makers that stop apps in the background have their own screen to let them run; it is offered
-    // once, where such a screen exists.
-    public static void startPowerSaverIntent(final Context context) {
-        if (getPreferences(context).getBoolean("powerSaverAsked", false))
+    public static void PlayAudio(Context context, String message, boolean lowLimitAlert) {
+        if (message == null)
             return;
-        Intent[] intents = {
-                new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")),
-                new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")),
-                new Intent().setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"))};
-        for (final Intent intent : intents) {
-            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                getPreferences(context).edit().putBoolean("powerSaverAsked", true).apply();
-                context.startActivity(intent);
-                return;
-            }
+        speechMessage = new SpeechMessage(context, message, false, lowLimitAlert);
+    }
+
+    public static void StopAudio(Activity activity) {
+        if (speechMessage != null)
+            speechMessage.stopAudio();
+        speechMessage = null;
+    }
+
+    // Ends the ringing or ongoing call.
+    public static void endCall(Context context) {
+        TelephonyManager.findHandler(context).endCall();
+    }
+
+    public static void KillCall(Activity activity) {
+        endCall(activity);
+    }
+
+    // The name of the contact with that number, or null.
+    public static String getContactNameFromPhoneNumber(Context context, String phoneNumber) {
+        if (phoneNumber == null || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            return null;
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst())
+                return cursor.getString(0);
+        } catch (Exception e) {
+            return null;
         }
+        return null;
+    }
+
+    // Compass point of a bearing in degrees: N, NE, E, SE, S, SO, O, NO.
+    public static String getDirectionFromDegrees(float degrees) {
+        String[] directions = {"N", "NE", "E", "SE", "S", "SO", "O", "NO"};
+        return directions[(int) Math.round(((degrees % 360 + 360) % 360) / 45) % 8];
+    }
+
+    // The most accurate position any provider knows, or null.
+    public static Location getBestLastKnownLocation(Activity activity) {
+        Location best = null;
+        try {
+            LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getAccuracy() < best.getAccuracy()))
+                    best = location;
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return best;
+    }
+
+    // Whether now ("HH:mm:ss") falls between start and end, an end before the start meaning the
+    // next day.
+    public static boolean isTimeBetweenTwoTime(String start, String end, String now) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        Date from = format.parse(start);
+        Date to = format.parse(end);
+        Date time = format.parse(now);
+        if (to.before(from))
+            return !time.before(from) || !time.after(to);
+        return !time.before(from) && !time.after(to);
+    }
+
+    // Share of the trip's tracked points that kept within the speed limit, out of 100.
+    public static double calculateEfficiency(Activity activity, String date, int tripNumber, String user) {
+        ObnoViaDatabase database = new ObnoViaDatabase(activity);
+        try (Cursor cursor = database.getReadableDatabase().rawQuery(
+                "SELECT count(*), sum(CASE WHEN limitspeed <= 0 OR speed <= limitspeed THEN 1 ELSE 0 END) FROM TrackingTrips WHERE user = ? AND track_number = ? AND substr(time,1,10) = ?",
+                new String[]{String.valueOf(user), String.valueOf(tripNumber), date.length() >= 10 ? date.substring(0, 10) : date})) {
+            if (cursor.moveToFirst() && cursor.getInt(0) > 0)
+                return cursor.getInt(1) * 100.0 / cursor.getInt(0);
+        }
+        return 100;
+    }
+
+    public static boolean isCharging(Activity activity) {
+        Intent battery = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+    }
+
+    public static int dp2px(int dp, Activity activity) {
+        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+    }
+
+    // Blinks the image for the given milliseconds.
+    public static void animateBlinkImageView(ImageView imageView, int duration) {
+        AlphaAnimation blink = new AlphaAnimation(1f, 0.2f);
+        blink.setDuration(500);
+        blink.setRepeatMode(Animation.REVERSE);
+        blink.setRepeatCount(Math.max(0, duration / 500 - 1));
+        imageView.startAnimation(blink);
+    }
+
+    public static void systemBarLolipop(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.color_primary_dark));
+    }
+
+    // Wakes the screen for the given seconds; null without a PowerManager.
+    @SuppressWarnings("deprecation")
+    public static PowerManager.WakeLock turnOnScreen(PowerManager powerManager, int seconds) {
+        if (powerManager == null)
+            return null;
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "obnovia:trip");
+        wakeLock.acquire(seconds * 1000L);
+        return wakeLock;
+    }
+
+    public static void turnOffScreen(PowerManager.WakeLock wakeLock) {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+    }
+
+    // Tells the user that the trip has been saved; the notification opens the app.
+    public static void notificationEndTrip(Activity activity) {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null)
+            return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("General_Notifications", "General_Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "General_Notifications")
+                .setSmallIcon(R.drawable.notif_launcher)
+                .setContentTitle(activity.getResources().getString(R.string.app_name))
+                .setContentText(activity.getResources().getString(R.string.Toast_endTrip))
+                .setAutoCancel(true);
+        if (intent != null)
+            builder.setContentIntent(PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(620, builder.build());
     }
 
     // The car's model as the model list shows it (see updateModel), " " while none.
@@ -905,6 +984,14 @@ public class commonFunctions {
                 TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) % 60);
     }
 
+    // Mean speed over mean speed limit of the trip's moving points: 1 or less is within the limits.
+    public static double calculateTripEfficiency(Context context, String tripStart, int tripNumber, String user) {
+        ObnoViaDatabase database = new ObnoViaDatabase(context);
+        double efficiency = database.getTripEficiency(tripStart, tripNumber, user);
+        database.close();
+        return efficiency;
+    }
+
     // Asks the Street View metadata service whether there is a panorama near the point; waits for
     // the answer on a thread of its own.
     public static boolean checkStreetViewPanorama(Context context, LatLng position) {
@@ -1018,10 +1105,6 @@ public class commonFunctions {
         return isServiceRunning(serviceClass, activity);
     }
 
-    public static int dp2px(int dp, Activity activity) {
-        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
-    }
-
     // Offers the app's store link to the apps that can send text.
     public static void shareApplication(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1030,5 +1113,158 @@ public class commonFunctions {
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.shareApp)
                 + " https://play.google.com/store/apps/details?id=com.obnovia");
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.txt_share_app)));
+    }
+
+    // The first steps: the tutorial has been gone through once.
+    public static boolean getTutorial(Context context) {
+        return getPreferences(context).getBoolean("tutorial", false);
+    }
+
+    public static void updateTutorial(Activity activity, boolean done) {
+        getPreferences(activity).edit().putBoolean("tutorial", done).apply();
+    }
+
+    // The MAC of the beacon registered for the car, or "" when there is none.
+    public static String getBeaconRegistered(Context context) {
+        return getPreferences(context).getString("beaconRegistered", "");
+    }
+
+    // The photo of the signed-in user; the bundled photo until one is known.
+    public static String getPersonPhoto(Context context) {
+        return getPreferences(context).getString("personPhoto", "android.resource://com.obnovia.drawable/user4.jpg");
+    }
+
+    public static String getPersonPhone(Context context) {
+        return getPreferences(context).getString("personPhone", "");
+    }
+
+    public static void updateSigningData(Context context, String name, String email, Uri photo) {
+        SharedPreferences.Editor editor = getPreferences(context).edit().putString("personName", name).putString("personEmail", email);
+        if (photo != null)
+            editor.putString("personPhoto", photo.toString());
+        editor.apply();
+    }
+
+    // The Firebase Messaging token of this device.
+    public static void setGCM(Context context, String token) {
+        getPreferences(context).edit().putString("GCM", token).apply();
+    }
+
+    public static boolean getTerminmosCondiciones(Context context) {
+        return getPreferences(context).getBoolean("terminosCondiciones", false);
+    }
+
+    public static void updateTerminosCondiciones(boolean accepted, Context context) {
+        getPreferences(context).edit().putBoolean("terminosCondiciones", accepted).apply();
+    }
+
+    public static boolean getPoliticaPrivacidad(Context context) {
+        return getPreferences(context).getBoolean("politicaPrivacidad", false);
+    }
+
+    public static void updatePoliticaPrivacidad(boolean accepted, Context context) {
+        getPreferences(context).edit().putBoolean("politicaPrivacidad", accepted).apply();
+    }
+
+    // The values of the settings screen that have never been set get their defaults.
+    public static void checkInitialPreferences(Context context, boolean readAgain) {
+        PreferenceManager.setDefaultValues(context, R.xml.settings, readAgain);
+    }
+
+    // Read back a flag written with updateActivity.
+    public static boolean getActivityValue(Context context, String activity) {
+        return getPreferences(context).getBoolean(activity, false);
+    }
+
+    // Whether WorkManager holds work with this tag that is still to run.
+    public static boolean isWorkScheduled(String tag, Context context) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag(tag).get()) {
+                if (info.getState() == WorkInfo.State.ENQUEUED || info.getState() == WorkInfo.State.RUNNING)
+                    return true;
+            }
+        } catch (Exception e) {
+            Log.e("obnovia", e.toString());
+        }
+        return false;
+    }
+
+    public static boolean checkNetworkConnection(Activity activity) {
+        return Connectivity.isNetworkAvailable(activity);
+    }
+
+    // Whether the GPS provider is switched on.
+    public static boolean checkOnlyGPS(Context context) {
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    // The number of dash-cam videos kept in <external files dir>/ObnoVia.
+    public static int RecordedVideos(Context context) {
+        File[] files = new File(context.getExternalFilesDir(null), "ObnoVia").listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    public static boolean getSeguro(Context context) {
+        return getPreferences(context).getBoolean("seguro", false);
+    }
+
+    // Whether the user has let the app read the notifications (SilentNotificationDrivingService).
+    public static boolean isNotificationServiceEnabled(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
+    }
+
+    public static void buildNotificationServiceAlertDialog(final Context context) {
+        new AlertDialog.Builder(context, R.style.DialogMessage)
+                .setTitle(R.string.notification_listener_title)
+                .setMessage(R.string.notification_listener_message)
+                .setPositiveButton(R.string.txt_yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                    }
+                })
+                .setNegativeButton(R.string.txt_no, null)
+                .show();
+    }
+
+    // Asks the system to leave the app out of the battery optimisations.
+    public static void askForDozeModePermission(Context context) {
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("obnovia", e.toString());
+        }
+    }
+
+    // Asks for the runtime permissions the home screen needs that are not granted yet.
+    public static void verify_Extra_Permissions(Context context) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE}) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                missing.add(permission);
+        }
+        if (!missing.isEmpty() && context instanceof Activity)
+            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), 1);
+    }
+
+    // Makers that stop apps in the background have their own screen to let them run; it is offered
+    // once, where such a screen exists.
+    public static void startPowerSaverIntent(final Context context) {
+        if (getPreferences(context).getBoolean("powerSaverAsked", false))
+            return;
+        Intent[] intents = {
+                new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")),
+                new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")),
+                new Intent().setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"))};
+        for (final Intent intent : intents) {
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                getPreferences(context).edit().putBoolean("powerSaverAsked", true).apply();
+                context.startActivity(intent);
+                return;
+            }
+        }
     }
 }

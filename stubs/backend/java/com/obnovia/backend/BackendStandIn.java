@@ -83,6 +83,7 @@ public class BackendStandIn {
         Users.register(this);
         Push.register(this);
         Trips.register(this);
+        Recording.register(this);
         Workshops.register(this);
         Payments.register(this);
         Follow.register(this);

@@ -1,5 +1,6 @@
 package com.obnovia.utils.BackEnd;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
@@ -117,45 +118,44 @@ public class HTTP_Async {
         }).start();
     }
 
-    // Registers the device's messaging token for the user (and their Firebase uid) on the backend,
-    // so pushes reach this device.
-    public static void registroServidor(Context context, String userId, String token, String uid) {
+    /**
+     * Keeps the car's position on the backend for the user's followers: operation "Insert" at the
+     * start of the trip, "Update" while driving and "Delete" at its end; status "start",
+     * "ongoing" or "stop".
+     */
+    public static void db_car_movement(Activity activity, String operation, String userId, String latitude,
+                                       String longitude, long time, String vehicleModel, String status) {
         final JSONObject data = new JSONObject();
         try {
-            data.put("user_id", userId);
-            data.put("reg_id", token);
-            data.put("uid", uid == null ? "" : uid);
+            data.put("operation", operation);
+            data.put("user", userId);
+            data.put("latitude", latitude);
+            data.put("longitude", longitude);
+            data.put("time", time);
+            data.put("vehicle_model", vehicleModel);
+            data.put("status", status);
         } catch (JSONException e) {
-            Log.e("obnovia", "Error JSON registro: " + e.getMessage());
+            Log.e("obnovia", "Error JSON car movement: " + e.getMessage());
         }
         new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/registro_servidor", data);
-            if (response == null || !"1".equals(response.optString("estado")))
-                Log.e("obnovia", "Error registrando el token de " + userId);
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/db-car-movement", data);
+            if (response == null)
+                Log.e("obnovia", "Error enviando la posición del coche");
         }).start();
     }
 
-    // Whether the backend knows the user with this Google account id. The caller waits for the
-    // answer; a failed request counts as unknown.
-    public static boolean findUser(String accountId) {
-        final JSONObject data = new JSONObject();
-        final boolean[] found = {false};
+    // How many users follow the one with this e-mail; 0 when the backend can't tell.
+    public static int findFollowers(String email) {
+        JSONObject data = new JSONObject();
         try {
-            data.put("user_id", accountId);
+            data.put("email", email);
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/find-followers", data);
+            if (response != null && response.getString("estado").equals("1"))
+                return response.getInt("followers");
         } catch (JSONException e) {
-            Log.e("obnovia", "Error JSON find user: " + e.getMessage());
+            Log.e("obnovia", "Error JSON followers: " + e.getMessage());
         }
-        Thread request = new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/find_usuario", data);
-            found[0] = response != null && "1".equals(response.optString("estado"));
-        });
-        request.start();
-        try {
-            request.join();
-        } catch (InterruptedException e) {
-            Log.e("obnovia", e.toString());
-        }
-        return found[0];
+        return 0;
     }
 
     // Posts data to url on a thread of its own; a failure is only logged.
@@ -497,5 +497,46 @@ public class HTTP_Async {
             Log.e("obnovia", "Error JSON deleteWorkShopRejectedOrder: " + e.getMessage());
         }
         post("https://backend.example/delete-workshop-rejected-order", data);
+    }
+
+    // Registers the device's messaging token for the user (and their Firebase uid) on the backend,
+    // so pushes reach this device.
+    public static void registroServidor(Context context, String userId, String token, String uid) {
+        final JSONObject data = new JSONObject();
+        try {
+            data.put("user_id", userId);
+            data.put("reg_id", token);
+            data.put("uid", uid == null ? "" : uid);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON registro: " + e.getMessage());
+        }
+        new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/registro_servidor", data);
+            if (response == null || !"1".equals(response.optString("estado")))
+                Log.e("obnovia", "Error registrando el token de " + userId);
+        }).start();
+    }
+
+    // Whether the backend knows the user with this Google account id. The caller waits for the
+    // answer; a failed request counts as unknown.
+    public static boolean findUser(String accountId) {
+        final JSONObject data = new JSONObject();
+        final boolean[] found = {false};
+        try {
+            data.put("user_id", accountId);
+        } catch (JSONException e) {
+            Log.e("obnovia", "Error JSON find user: " + e.getMessage());
+        }
+        Thread request = new Thread(() -> {
+            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/find_usuario", data);
+            found[0] = response != null && "1".equals(response.optString("estado"));
+        });
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            Log.e("obnovia", e.toString());
+        }
+        return found[0];
     }
 }
