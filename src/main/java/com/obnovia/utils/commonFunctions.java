@@ -794,7 +794,7 @@ public class commonFunctions {
     }
 
     public static int dp2px(int dp, Activity activity) {
-        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+        return dp(activity, dp);
     }
 
     // Blinks the image for the given milliseconds.
