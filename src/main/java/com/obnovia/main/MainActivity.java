@@ -773,7 +773,7 @@ public class MainActivity
         }
 
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder = new NotificationCompat.Builder(this, notification_channel_id)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -1276,7 +1276,7 @@ public class MainActivity
                         dialogState = 1;
                     }
                 } else {
-                    if (!lastAppUser.equals(appUser)){
+                    if (!appUser.equals(lastAppUser)){
                         builder.setTitle(R.string.dialog_vuelta_usuario);
                         builder.setMessage(String.format(Locale.getDefault(), getResources().getString(R.string.dialog_message_vuelta_usuario), displayName));
                         dialogState = 2;

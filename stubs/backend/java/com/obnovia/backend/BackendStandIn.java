@@ -80,6 +80,8 @@ public class BackendStandIn {
         Users.register(this);
         Roads.register(this);
         Storage.register(this);
+        Users.register(this);
+        Push.register(this);
         Trips.register(this);
         Recording.register(this);
         Workshops.register(this);
