@@ -681,9 +681,9 @@ public class commonFunctions {
     }
 
     // Settings: speed unit, silent driving, spoken messages, events, radars, OBD, loop recording.
-    // Factor from m/s to the unit shown: km/h, or mph.
+    // Factor from m/s to the unit shown: km/h ("KMoMP" "1"), or mph, as the trip screens convert.
     public static double getUnity(Context context) {
-        return "mph".equals(getSettings(context).getString("unidades", "km")) ? 2.23694f : 3.6f;
+        return getSettings(context).getString("KMoMP", "1").equals("1") ? 3.6f : 2.3f;
     }
 
     public static boolean getNotificationStatus(Context context) {
