@@ -162,13 +162,15 @@ class Requests {
         fileRequestMails(s);
         String orderId = req.param("order_id", "");
         JSONObject order = s.store.first("workshop_orders", "order_id", orderId);
-        if (order == null)
+        // the workshops' answers outlive a deleted request (the app asks for them while deleting)
+        List<JSONObject> answers = s.store.where("workshop_responses", "order_id", orderId);
+        if (order == null && answers.isEmpty())
             return Response.json(Car.answer("2", "Petición no encontrada", orderId));
         JSONArray list = new JSONArray();
         List<String> seen = new ArrayList<>();
-        if (!order.optString("ws_id").isEmpty())
+        if (order != null && !order.optString("ws_id").isEmpty())
             seen.add(order.optString("ws_id"));
-        for (JSONObject a : s.store.where("workshop_responses", "order_id", orderId))
+        for (JSONObject a : answers)
             if (!seen.contains(a.optString("ws_id")))
                 seen.add(a.optString("ws_id"));
         for (String wsId : seen) {
