@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.obnovia.backend.BackendStandIn;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,7 @@ import java.util.Set;
  * backend stand-in running and follows the app's own start, starting each screen the app starts.
  * For every screen reached it prints the texts shown (dialogs included) and writes a screenshot,
  * target/start-N-Screen.png; the last one is the screen the app stays on. Runs only when asked:
- * mvn -B test -Dtest=Start -Dstart=true
+ * mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +49,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue(Boolean.getBoolean("start"));
         BackendStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
 
