@@ -68,8 +68,6 @@ public class FollowMeMainTest {
 
     @Test
     public void followingAContactStoresAndPushesTheRequestAndRemovingItDeletesIt() throws Exception {
-        // Lucía's phone has registered its push token.
-        backend.store.insert("fcm_tokens", new JSONObject().put("user", "100000000000000000001").put("token", "fcm-lucia-0001"));
         FollowMeMain screen = pickContact("5");
 
         TestSupport.waitFor(() -> backend.store.all("push_messages").size() == 1

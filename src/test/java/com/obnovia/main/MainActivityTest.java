@@ -102,11 +102,11 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, account);
 
         TestSupport.waitFor(() -> backend.store.first("users", "user_id", "2001") != null
-                && backend.store.first("devices", "user_id", "2001") != null);
+                && backend.store.first("fcm_tokens", "user", "2001") != null);
         JSONObject user = backend.store.first("users", "user_id", "2001");
         assertEquals("marta.gil@mail.example", user.getString("email"));
         assertEquals("Marta Gil", user.getString("name"));
-        assertEquals(user.getString("reg_id"), backend.store.first("devices", "user_id", "2001").getString("reg_id"));
+        assertEquals(user.getString("reg_id"), backend.store.first("fcm_tokens", "user", "2001").getString("token"));
         assertTrue(main.currentFragment instanceof MainActivityOpen);
         assertTrue(main.findViewById(R.id.misviajes).isShown());
         assertEquals("Ajustes", main.menuAdapter.getItem(0));

@@ -174,6 +174,6 @@ public class FCMIntentServiceTest {
     public void newToken_isRegistered() {
         service.onNewToken("nuevo");
         shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.waitFor(() -> backend.store.first("devices", "user_id", LUCIA) != null);
+        TestSupport.waitFor(() -> backend.store.first("fcm_tokens", "user", LUCIA) != null);
     }
 }

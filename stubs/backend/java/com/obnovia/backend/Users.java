@@ -1,8 +1,8 @@
 // Backend stand-in (replacement for servers that can't be had): the stand-in's own users and what
 // each may do (table "user_permissions": one row {user, permission} per permission granted). A
 // new user has none; only a test's own call may grant one, except "aplication" (use of the app),
-// which registering from the app (insert_usuario, table "users") grants. The messaging tokens of
-// the users' devices are in table "devices".
+// which registering from the app (insert_usuario, table "users") grants. The messaging token of
+// a user's device goes to table "fcm_tokens", where the push server looks it up.
 package com.obnovia.backend;
 
 import org.json.JSONException;
@@ -55,8 +55,8 @@ class Users {
         String token = req.param("reg_id", "");
         if (token.isEmpty())
             return Response.json(Car.answer("2", "Falta el token", user));
-        s.store.remove("devices", "user_id", user);
-        s.store.insert("devices", new JSONObject().put("user_id", user).put("reg_id", token).put("uid", req.param("uid", "")));
+        s.store.remove("fcm_tokens", "user", user);
+        s.store.insert("fcm_tokens", new JSONObject().put("user", user).put("token", token).put("uid", req.param("uid", "")));
         return Response.json(Car.answer("1", "Dispositivo registrado", user));
     }
 
