@@ -1346,10 +1346,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
         sensorManager = null;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. If one throws, the receivers after it in this block are skipped.
+        // registered. If one throws, the receivers after it in this block are skipped. The battery
+        // receiver was registered with LocalBroadcastManager.
         try{
             if (tripReceiver != null) unregisterReceiver(tripReceiver);
-            if (batteryReceiver != null) unregisterReceiver(batteryReceiver);
+            if (batteryReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(batteryReceiver);
             if (phoneReceiver != null) unregisterReceiver(phoneReceiver);
 
             if(this.screenStateReceiver!=null) unregisterReceiver(screenStateReceiver);

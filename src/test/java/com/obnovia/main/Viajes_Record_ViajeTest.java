@@ -189,6 +189,8 @@ public class Viajes_Record_ViajeTest {
         controller.pause().stop().destroy();
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        // the closed screen hears no more calls
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("com.obnovia.PhoneReceiver")));
 
         ObnoViaDatabase db = new ObnoViaDatabase(app);
         String today = DateFormat.format("dd/MM/yyyy", new Date()).toString();
