@@ -852,7 +852,7 @@ public class commonFunctions {
 
     // The car's model as the model list shows it (see updateModel), " " while none.
     public static String getModel(Context context) {
-        return getPreferences(context).getString("model", " ");
+        return getVehicleModel(context);
     }
 
     public static String getKilometers(Context context) {
