@@ -27,11 +27,9 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +78,6 @@ public class BackendStandIn {
         Users.register(this);
         Roads.register(this);
         Storage.register(this);
-        Users.register(this);
         Push.register(this);
         Trips.register(this);
         Recording.register(this);
@@ -88,6 +85,7 @@ public class BackendStandIn {
         Payments.register(this);
         Follow.register(this);
         Requests.register(this);
+        MailReceiver.start();
     }
 
     /** Starts the stand-in (once per JVM; later calls return the same instance). */
@@ -138,15 +136,6 @@ public class BackendStandIn {
     /** A file under stubs/backend/seed/. */
     public static File seedFile(String name) {
         return new File(new File(DIR, "seed"), name);
-    }
-
-    /** The text of a file under stubs/backend/seed/. */
-    public static String readSeed(String name) {
-        try {
-            return new String(Files.readAllBytes(seedFile(name).toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("missing seed file " + seedFile(name), e);
-        }
     }
 
     private Handler find(String key) {
@@ -218,14 +207,9 @@ public class BackendStandIn {
             String path = ex.getRequestURI().getPath();
             if (path == null || path.isEmpty())
                 path = "/";
-            Map<String, String> headers = new LinkedHashMap<>();
-            for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet())
-                if (!e.getValue().isEmpty())
-                    headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 
-            Request req = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
-                    headers, body);
+            Request req = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(), body);
             requests.add(req);
 
             Handler h = find(req.key());

@@ -24,7 +24,6 @@ class Car {
         s.route("backend.example/update-vehicle-favorite", req -> toggleFavorite(s, req));
         s.route("backend.example/delete-vehicledata", req -> deleteVehicle(s, req));
         s.route("api.example/update-insurancedata", req -> insurance(s, req));
-        MailReceiver.start();
     }
 
     // {"estado", "mensaje", "id"}: the answer every endpoint of this backend gives.

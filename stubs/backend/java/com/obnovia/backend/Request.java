@@ -1,7 +1,6 @@
 // Backend stand-in (replacement for servers that can't be had): a request as an endpoint sees it.
 package com.obnovia.backend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One HTTP request: method, host (without port), path, query, headers and body.
+ * One HTTP request: method, host (without port), path, query and body.
  * The app posts JSON text (HTTP_Sync.RequestPOST, even with a form content type), form bodies
  * (Volley's getParams, payService) and plain GETs; {@link #param} looks in all three.
  */
@@ -22,18 +21,14 @@ public class Request {
     public final String path;
     /** Decoded query parameters; the first value wins when a name repeats. */
     public final Map<String, String> query;
-    /** Header names in lower case, first value only. */
-    public final Map<String, String> headers;
     /** The body as UTF-8 text, "" when there is none. */
     public final String body;
 
-    public Request(String method, String host, String path, String rawQuery,
-                   Map<String, String> headers, String body) {
+    public Request(String method, String host, String path, String rawQuery, String body) {
         this.method = method;
         this.host = host;
         this.path = path;
         this.query = Collections.unmodifiableMap(parseForm(rawQuery));
-        this.headers = Collections.unmodifiableMap(headers);
         this.body = body == null ? "" : body;
     }
 
@@ -49,18 +44,6 @@ public class Request {
             return null;
         try {
             return new JSONObject(b);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** The body as a JSON array, or null when it is not one. */
-    public JSONArray jsonArray() {
-        String b = body.trim();
-        if (!b.startsWith("["))
-            return null;
-        try {
-            return new JSONArray(b);
         } catch (Exception e) {
             return null;
         }
@@ -89,10 +72,6 @@ public class Request {
     public String param(String name, String def) {
         String v = param(name);
         return v != null ? v : def;
-    }
-
-    public String header(String name) {
-        return headers.get(name.toLowerCase());
     }
 
     static Map<String, String> parseForm(String raw) {

@@ -41,7 +41,6 @@ class Requests {
         s.route("backend.example/delete-workshop-rejected-order", req -> dropRejected(s, req));
         s.route("backend.example/retrieve-available-workshops", req -> availableWorkshops(s, req));
         s.route("offers-backend.example/retrieve-workshop-offers", req -> offers(s, req));
-        MailReceiver.start();
     }
 
     static Response services(BackendStandIn s) throws JSONException {
