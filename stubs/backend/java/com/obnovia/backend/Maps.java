@@ -30,17 +30,13 @@ class Maps {
         s.route("maps.googleapis.com/maps/api/directions/json", Maps::directions);
     }
 
-    static JSONObject answer(String estado, String mensaje, String id) throws JSONException {
-        return new JSONObject().put("estado", estado).put("mensaje", mensaje).put("id", id);
-    }
-
     static Response allRadares(BackendStandIn s) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject r : s.store.all("radares"))
             list.put(r);
         if (list.length() == 0)
-            return Response.json(answer("2", "No hay radares", "0"));
-        return Response.json(answer("1", "Radares", String.valueOf(list.length())).put("0", list));
+            return Response.json(Car.answer("2", "No hay radares", "0"));
+        return Response.json(Car.answer("1", "Radares", String.valueOf(list.length())).put("0", list));
     }
 
     static Response radaresNear(BackendStandIn s, Request req) throws JSONException {
@@ -50,19 +46,19 @@ class Maps {
             lng = Double.parseDouble(req.param("longitud"));
             km = Double.parseDouble(req.param("distance"));
         } catch (RuntimeException e) {
-            return Response.json(answer("2", "Faltan latitud, longitud o distance", "0"));
+            return Response.json(Car.answer("2", "Faltan latitud, longitud o distance", "0"));
         }
         JSONArray list = new JSONArray();
         for (JSONObject r : s.store.all("radares"))
             if (WebApis.distanceM(lat, lng, r.getDouble("lat"), r.getDouble("lon")) <= km * 1000)
                 list.put(r);
-        return Response.json(answer("1", "Radares", String.valueOf(list.length())).put("0", list));
+        return Response.json(Car.answer("1", "Radares", String.valueOf(list.length())).put("0", list));
     }
 
     static Response parkingFree(BackendStandIn s, Request req) throws JSONException {
         String day = req.param("time");
         if (day == null)
-            return Response.json(answer("2", "Falta time", "0"));
+            return Response.json(Car.answer("2", "Falta time", "0"));
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         List<JSONObject> rows = s.store.table("parking");
         JSONArray list = new JSONArray();
@@ -76,7 +72,7 @@ class Maps {
                             .put("longitude", p.getDouble("longitude")).put("vehicle", p.getString("vehicle")));
             }
         }
-        return Response.json(answer("1", "Plazas libres", String.valueOf(list.length())).put("0", list));
+        return Response.json(Car.answer("1", "Plazas libres", String.valueOf(list.length())).put("0", list));
     }
 
     // ---- Google Directions: the straight line from origin to destination ----

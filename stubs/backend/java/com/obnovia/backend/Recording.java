@@ -21,14 +21,6 @@ class Recording {
         s.route("backend.example/find-followers", req -> followers(s, req));
     }
 
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     // The first link of the route from waypoint0 is the nearest seeded road; HERE gives its speed
     // limit in m/s.
     static Response route(BackendStandIn s, Request req) throws JSONException {
@@ -42,7 +34,7 @@ class Recording {
         for (JSONObject road : s.store.all("road_network")) {
             JSONArray points = road.getJSONArray("points");
             for (int i = 0; i < points.length(); i++) {
-                double d = distance(lat, lng, points.getJSONArray(i).getDouble(0), points.getJSONArray(i).getDouble(1));
+                double d = WebApis.distanceM(lat, lng, points.getJSONArray(i).getDouble(0), points.getJSONArray(i).getDouble(1));
                 if (d <= best) {
                     best = d;
                     nearest = road;

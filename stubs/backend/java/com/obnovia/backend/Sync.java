@@ -51,15 +51,14 @@ class Sync {
     // One row a request, as cursorToJson writes it: "tabla", the local "_id" and the columns.
     static Response insert(BackendStandIn s, Request req) throws JSONException {
         JSONObject row = req.json();
-        JSONObject out = new JSONObject();
         if (row == null || row.optString("tabla").isEmpty() || row.optString("user").isEmpty()) {
-            return Response.json(out.put("estado", "2").put("mensaje", "Registro incompleto").put("id", ""));
+            return Response.json(Car.answer("2", "Registro incompleto", ""));
         }
         row.put("id", s.store.nextId());
         row.put("id_local", row.opt("_id"));
         row.put("sync_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         s.store.insert(table(row.getString("tabla")), row);
-        return Response.json(out.put("estado", "1").put("mensaje", "Registro insertado").put("id", row.getString("id")));
+        return Response.json(Car.answer("1", "Registro insertado", row.getString("id")));
     }
 
     // Every stored row of the user, by table; a column never uploaded is answered as null.
