@@ -56,7 +56,7 @@ class Push {
                 .put("nombre", order.optString("nombre")).put("descripcion", order.optString("descripcion"))
                 .put("precio", order.optDouble("amount", 0)).put("tradename", workshop.optString("name"))
                 .put("email", workshop.optString("email"))
-                .put("latitude", workshop.optDouble("latitude", 0)).put("longitude", workshop.optDouble("longitude", 0));
+                .put("latitude", workshop.optDouble("latitud", 0)).put("longitude", workshop.optDouble("longitud", 0));
         return Response.json(Car.answer("1", "Detalle de la oferta", orderId).put("0", new JSONArray().put(row)));
     }
 }
