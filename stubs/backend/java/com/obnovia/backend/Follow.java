@@ -1,6 +1,6 @@
 // Backend stand-in (replacement for servers that can't be had): FollowMe and friends. The users the
 // stand-in knows (table "users" as insert_usuario fills it, seed users.json: user_id, email,
-// msisdn, the device token reg_id, and a last known position), the FollowMe relations (table
+// msisdn and a last known position; their device tokens in table "fcm_tokens"), the FollowMe relations (table
 // "followme": main_user follows follow_user with follow_status "0" or "1"), the positions of
 // followed users (their last "car_movement" row, else the user's seeded position) and the trip
 // totals of a user (the trips synced to "sync_Trips").
@@ -31,12 +31,14 @@ class Follow {
         return null;
     }
 
-    // The answer's id is the user's device token, which the app keeps to push to that user.
+    // The answer's id is the user's device token (table "fcm_tokens"), which the app keeps to push
+    // to that user.
     static Response findUserEmail(BackendStandIn s, Request req) throws JSONException {
         JSONObject u = user(s, "email", req.param("email", ""));
-        if (u == null)
+        JSONObject token = u == null ? null : s.store.first("fcm_tokens", "user", u.getString("user_id"));
+        if (token == null)
             return Response.json(Car.answer("2", "Usuario no encontrado", ""));
-        return Response.json(Car.answer("1", "Usuario encontrado", u.getString("reg_id")));
+        return Response.json(Car.answer("1", "Usuario encontrado", token.getString("token")));
     }
 
     static JSONObject relation(BackendStandIn s, String mainUser, String followUser) {

@@ -155,8 +155,7 @@ class Workshops {
         String error = null;
         if (to.isEmpty() || to.equals("null"))
             error = "MissingRegistration";
-        else if (s.store.first("fcm_tokens", "token", to) == null && s.store.first("workshops", "token", to) == null
-                && Follow.user(s, "reg_id", to) == null)
+        else if (s.store.first("fcm_tokens", "token", to) == null && s.store.first("workshops", "token", to) == null)
             error = "NotRegistered";
         JSONObject result = new JSONObject();
         if (error == null)
