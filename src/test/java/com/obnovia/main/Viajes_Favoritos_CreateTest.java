@@ -88,6 +88,7 @@ public class Viajes_Favoritos_CreateTest {
     // Favourite from the trip list: comment and a photo taken with the camera, then edited, then removed.
     @Test
     public void savesEditsAndRemovesTheFavourite() throws Exception {
+        backend.store.insert("sync_Trips", new JSONObject().put("user", "u1").put("trip_number", "5").put("start_time", START));
         Viajes_Favoritos_Create screen = Robolectric.buildActivity(Viajes_Favoritos_Create.class, favoriteIntent(0)).setup().get();
         assertEquals("12.3", ((android.widget.TextView) screen.findViewById(R.id.Distance)).getText().toString());
         assertEquals("1:25m", ((android.widget.TextView) screen.findViewById(R.id.Tiempo)).getText().toString());
@@ -111,19 +112,18 @@ public class Viajes_Favoritos_CreateTest {
         ((EditText) edit.findViewById(R.id.input_comment)).setText("Mejor de noche");
         edit.saveButton.performClick();
         assertEquals("Mejor de noche", storedFavorite()[0]);
-        TestSupport.waitFor(() -> backend.store.all("favorite_trips").size() == 1);
-        JSONObject posted = backend.store.all("favorite_trips").get(0);
+        TestSupport.waitFor(() -> backend.store.all("sync_FavoriteTrips").size() == 1);
+        JSONObject posted = backend.store.all("sync_FavoriteTrips").get(0);
         assertEquals("Mejor de noche", posted.getString("comments"));
         assertEquals(stored[1], posted.getString("photo_1"));
         assertEquals("", posted.getString("photo_2"));
-        TestSupport.waitFor(() -> backend.store.all("trip_favorites").size() == 1);
-        assertEquals("1", backend.store.all("trip_favorites").get(0).getString("favorite"));
+        TestSupport.waitFor(() -> "1".equals(backend.store.first("sync_Trips", "user", "u1").optString("favorite")));
 
         Viajes_Favoritos_Create remove = Robolectric.buildActivity(Viajes_Favoritos_Create.class, favoriteIntent(1)).setup().get();
         remove.deleteButton.performClick();
         assertEquals("removeFavoriteTrip", returnCode(remove));
         assertTrue(remove.isFinishing());
-        TestSupport.waitFor(() -> backend.store.all("favorite_trips").isEmpty());
-        TestSupport.waitFor(() -> backend.store.all("trip_favorites").get(0).optString("favorite").equals("0"));
+        TestSupport.waitFor(() -> backend.store.all("sync_FavoriteTrips").isEmpty());
+        TestSupport.waitFor(() -> backend.store.first("sync_Trips", "user", "u1").optString("favorite").equals("0"));
     }
 }

@@ -105,8 +105,8 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         androidx.appcompat.app.AlertDialog edit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edittext)).setText("Ruta de montaña");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> backend.store.all("favorite_trips").size() == 1);
-        assertEquals("Ruta de montaña", backend.store.all("favorite_trips").get(0).getString("comments"));
+        TestSupport.waitFor(() -> backend.store.all("sync_FavoriteTrips").size() == 1);
+        assertEquals("Ruta de montaña", backend.store.all("sync_FavoriteTrips").get(0).getString("comments"));
         try (Cursor c = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, new String[]{"comments"}, null, null, null)) {
             c.moveToFirst();
             assertEquals("Ruta de montaña", c.getString(0));
@@ -126,7 +126,7 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         try (Cursor c = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
-        TestSupport.waitFor(() -> backend.store.all("favorite_trips").isEmpty());
+        TestSupport.waitFor(() -> backend.store.all("sync_FavoriteTrips").isEmpty());
     }
 
     // A trip another user shared (a sharetrips row) is recommended to a contact and its POIs are opened.

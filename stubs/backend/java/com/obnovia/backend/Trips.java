@@ -1,7 +1,8 @@
-// Backend stand-in (replacement for servers that can't be had): favourite trips (table
-// "favorite_trips"), the favourite flag of the user's trips (table "trip_favorites"), the trips
-// shared with contacts (table "shared_trips") and the POIs of a trip, read from the Pois rows the
-// owner's SyncAdapter uploaded (table "sync_Pois"), which update-poi-description renames.
+// Backend stand-in (replacement for servers that can't be had): favourite trips and the favourite
+// flag of the user's trips (the FavoriteTrips and Trips rows SyncAdapter uploads, tables
+// "sync_FavoriteTrips" and "sync_Trips"), the trips shared with contacts (table "shared_trips") and
+// the POIs of a trip, read from the owner's synced Pois rows (table "sync_Pois"), which
+// update-poi-description renames.
 package com.obnovia.backend;
 
 import org.json.JSONArray;
@@ -52,15 +53,18 @@ class Trips {
         JSONObject body = req.json();
         if (body == null || body.optString("user").isEmpty())
             return Response.json(Car.answer("2", "Datos no válidos", "0"));
-        JSONObject row = upsert(s, "trip_favorites", body, "user", "trip_number", "start_time");
-        return Response.json(Car.answer("1", "Viaje actualizado", row.getString("id")));
+        List<JSONObject> trips = matching(s, Sync.table("Trips"), body, "user", "trip_number", "start_time");
+        if (trips.isEmpty())
+            return Response.json(Car.answer("2", "Viaje no encontrado", "0"));
+        trips.get(0).put("favorite", body.optString("favorite"));
+        return Response.json(Car.answer("1", "Viaje actualizado", trips.get(0).getString("id")));
     }
 
     static Response updateFavorite(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         if (body == null || body.optString("user").isEmpty())
             return Response.json(Car.answer("2", "Datos no válidos", "0"));
-        JSONObject row = upsert(s, "favorite_trips", body, "user", "trip_number", "start_time", "stop_time");
+        JSONObject row = upsert(s, Sync.table("FavoriteTrips"), body, "user", "trip_number", "start_time", "stop_time");
         return Response.json(Car.answer("1", "Viaje favorito guardado", row.getString("id")));
     }
 
@@ -68,9 +72,9 @@ class Trips {
         JSONObject body = req.json();
         if (body == null)
             return Response.json(Car.answer("2", "Datos no válidos", "0"));
-        List<JSONObject> rows = matching(s, "favorite_trips", body, "user", "trip_number", "start_time", "stop_time");
+        List<JSONObject> rows = matching(s, Sync.table("FavoriteTrips"), body, "user", "trip_number", "start_time", "stop_time");
         for (JSONObject row : rows)
-            s.store.remove("favorite_trips", "id", row.getString("id"));
+            s.store.remove(Sync.table("FavoriteTrips"), "id", row.getString("id"));
         if (rows.isEmpty())
             return Response.json(Car.answer("2", "Viaje favorito no encontrado", "0"));
         return Response.json(Car.answer("1", "Viaje favorito eliminado", rows.get(0).getString("id")));
