@@ -44,8 +44,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The server. {@link #start()} binds the ports once per JVM and returns the instance; each area
- * adds its endpoints with {@link #route(String, Handler)} from a static register method called in
+ * The server. {@link #start()} binds the ports once per JVM and returns the instance; each endpoint
+ * file adds its routes with {@link #route(String, Handler)} from a static register method called in
  * the constructor, and keeps its data in {@link #store}.
  *
  * Robolectric loads test classes in its own class loader, so one JVM may hold this class more than
@@ -62,7 +62,7 @@ public class BackendStandIn {
     private static final String MBEAN = "com.obnovia.backend:type=BackendStandIn";
     private static BackendStandIn instance;
 
-    /** Every table of every area: see {@link Store}. */
+    /** Every table of every endpoint: see {@link Store}. */
     public final Store store = new Store();
     /** Every request received, oldest first, for tests to read. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());

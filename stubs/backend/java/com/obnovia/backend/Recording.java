@@ -2,7 +2,7 @@
 // HERE routing (the road and its speed limit at a point, from the seeded roads road_network.json), the
 // road events drivers report (table "road_events"), the car's position while driving (table
 // "car_movement") and how many users follow a driver (the accepted FollowMe relations of table
-// "followme", as follow's endpoints keep them: main_user is followed by follow_user).
+// "followme", as update-followme keeps them: main_user is followed by follow_user).
 package com.obnovia.backend;
 
 import org.json.JSONArray;

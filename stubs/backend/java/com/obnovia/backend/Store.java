@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Tables of JSON rows, shared by every area of the stand-in. A table is created on first use; if
+ * Tables of JSON rows, shared by every endpoint of the stand-in. A table is created on first use; if
  * stubs/backend/seed/NAME.json exists (a JSON array of objects) the table starts with its rows.
  * {@link #reset()} empties everything, so the next use of a table starts from its seed again.
  */
