@@ -54,8 +54,8 @@ public class Global_Change_SpeedLimitsTest {
         ((SeekBar) screen.findViewById(R.id.seekBarSpeed)).setProgress(30);
         screen.findViewById(R.id.update_speed_limit).performClick();
 
-        TestSupport.waitFor(() -> backend.store.all("roads").size() == 1);
-        JSONObject road = backend.store.all("roads").get(0);
+        TestSupport.waitFor(() -> backend.store.all("sync_Roads").size() == 1);
+        JSONObject road = backend.store.all("sync_Roads").get(0);
         assertEquals(8.33, road.getDouble("speed"), 1e-9);
         assertEquals("street_number", road.getString("type"));
         assertEquals(40.4168, road.getDouble("latitude"), 1e-3);

@@ -89,8 +89,8 @@ public class Viajes_Change_SpeedLimitsTest {
         changeLimit(screen, 2, 95);
         update(screen);
 
-        TestSupport.waitFor(() -> backend.store.all("roads").size() == 1);
-        JSONObject road = backend.store.all("roads").get(0);
+        TestSupport.waitFor(() -> backend.store.all("sync_Roads").size() == 1);
+        JSONObject road = backend.store.all("sync_Roads").get(0);
         assertEquals(27.78, road.getDouble("speed"), 1e-9);
         assertEquals(40.43, road.getDouble("latitude"), 1e-9);
         assertEquals("False", road.getString("change_road_type"));
@@ -109,12 +109,12 @@ public class Viajes_Change_SpeedLimitsTest {
         changeLimit(screen, 1, 60);
         assertEquals(app.getString(R.string.txt_error_limit_1), ((TextView) screen.findViewById(R.id.errorSL)).getText().toString());
         update(screen);
-        assertTrue(backend.store.all("roads").isEmpty());
+        assertTrue(backend.store.all("sync_Roads").isEmpty());
 
         ((CheckBox) screen.findViewById(R.id.changeRoadType)).performClick();
         update(screen);
-        TestSupport.waitFor(() -> backend.store.all("roads").size() == 1);
-        JSONObject road = backend.store.all("roads").get(0);
+        TestSupport.waitFor(() -> backend.store.all("sync_Roads").size() == 1);
+        JSONObject road = backend.store.all("sync_Roads").get(0);
         assertEquals(16.66, road.getDouble("speed"), 1e-9);
         assertEquals("True", road.getString("change_road_type"));
     }

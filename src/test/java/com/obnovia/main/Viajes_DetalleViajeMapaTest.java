@@ -121,8 +121,8 @@ public class Viajes_DetalleViajeMapaTest {
         ((SeekBar) speed.findViewById(R.id.seekBarSpeed)).setProgress(50);
         speed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        TestSupport.waitFor(() -> backend.store.all("roads").size() == 1);
-        JSONObject road = backend.store.all("roads").get(0);
+        TestSupport.waitFor(() -> backend.store.all("sync_Roads").size() == 1);
+        JSONObject road = backend.store.all("sync_Roads").get(0);
         assertEquals(13.88, road.getDouble("speed"), 1e-9);
         assertEquals(40.43, road.getDouble("latitude"), 1e-9);
         assertEquals("route", road.getString("type"));
@@ -140,6 +140,6 @@ public class Viajes_DetalleViajeMapaTest {
         assertEquals("info@company.example", mail.get("to"));
         assertTrue(mail.get("subject").startsWith("Nueva Incidencia"));
         assertTrue(mail.get("body").contains("route,M-30 | Autovía M-30,Madrid"));
-        assertEquals(1, backend.store.all("roads").size());
+        assertEquals(1, backend.store.all("sync_Roads").size());
     }
 }

@@ -1,10 +1,13 @@
 // Backend stand-in (replacement for servers that can't be had): speed limits of roads sent from the
-// trip screens (table "roads": user, position, speed in m/s, road type, name, whether the road
-// type was changed). A row for the same position replaces the one before.
+// trip screens (user, position, speed in m/s, road type, name, whether the road type was changed),
+// kept with the Roads rows SyncAdapter uploads (table "sync_Roads"). A row of the user's for the
+// same position replaces the one before.
 package com.obnovia.backend;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 class Roads {
 
@@ -23,10 +26,12 @@ class Roads {
         for (String f : FIELDS)
             if (in.has(f))
                 row.put(f, in.get(f));
-        String key = in.getDouble("latitude") + "," + in.getDouble("longitude");
-        row.put("position", key);
-        s.store.remove("roads", "position", key);
-        s.store.insert("roads", row);
+        List<JSONObject> roads = s.store.table(Sync.table("Roads"));
+        synchronized (roads) {
+            roads.removeIf(r -> r.optString("user").equals(in.optString("user"))
+                    && r.optDouble("latitude") == in.optDouble("latitude") && r.optDouble("longitude") == in.optDouble("longitude"));
+        }
+        s.store.insert(Sync.table("Roads"), row);
         return Response.json(Car.answer("1", "Vía actualizada", row.getString("id")));
     }
 }
