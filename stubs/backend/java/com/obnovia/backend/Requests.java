@@ -176,7 +176,7 @@ class Requests {
             JSONObject ws = s.store.first("workshops", "id", wsId);
             JSONObject answer = answerOf(s, orderId, wsId);
             if (ws != null)
-                list.put(new JSONObject().put("email", ws.optString("email")).put("tradename", tradename(ws))
+                list.put(new JSONObject().put("email", ws.optString("email")).put("tradename", ws.optString("name"))
                         .put("status", answer != null && answer.optInt("response_rejected") == 1 ? "1" : "0"));
         }
         return Response.json(Car.answer("1", "Talleres de la petición", orderId).put("0", list));
@@ -187,10 +187,6 @@ class Requests {
             if (a.optString("ws_id").equals(wsId))
                 return a;
         return null;
-    }
-
-    static String tradename(JSONObject ws) {
-        return ws.optString("tradename", ws.optString("name"));
     }
 
     static Response queryDetail(BackendStandIn s, Request req) throws JSONException {
@@ -212,7 +208,7 @@ class Requests {
                     .put("response_date", a.optString("response_date")).put("car_selected_date", a.optString("car_selected_date"))
                     .put("pickup", o.optInt("pickup")).put("pickup_datetime", o.optString("pickup_datetime"))
                     .put("pick_up", o.optString("pick_up")).put("deliver", o.optString("deliver"))
-                    .put("user_id", ws.optString("id")).put("tradename", tradename(ws))
+                    .put("user_id", ws.optString("id")).put("tradename", ws.optString("name"))
                     .put("latitud", ws.optDouble("latitud", 0)).put("longitud", ws.optDouble("longitud", 0))
                     .put("contact", ws.optString("contact")).put("horas", a.optString("horas"))
                     .put("minutos", a.optString("minutos")).put("email", ws.optString("email"))
@@ -284,7 +280,7 @@ class Requests {
             if (!ws.has("latitud") || !ws.optString("servicios").contains(cause))
                 continue;
             double km = WebApis.distanceM(lat, lng, ws.getDouble("latitud"), ws.getDouble("longitud")) / 1000.0;
-            found.add(new JSONObject().put("id", ws.optString("id")).put("tradename", tradename(ws))
+            found.add(new JSONObject().put("id", ws.optString("id")).put("tradename", ws.optString("name"))
                     .put("email", ws.optString("email")).put("distance", String.format(java.util.Locale.US, "%.1f", km)));
         }
         found.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
