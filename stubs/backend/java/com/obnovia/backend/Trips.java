@@ -1,7 +1,8 @@
-// Backend stand-in (replacement for servers that can't be had): favourite trips (table
-// "favorite_trips"), the favourite flag of the user's trips (table "trip_favorites"), the trips
-// shared with contacts (table "shared_trips") and the POIs of a trip, read from the Pois rows the
-// owner's SyncAdapter uploaded (table "sync_Pois"), which update-poi-description renames.
+// Backend stand-in (replacement for servers that can't be had): favourite trips and the favourite
+// flag of the user's trips (the FavoriteTrips and Trips rows SyncAdapter uploads, tables
+// "sync_FavoriteTrips" and "sync_Trips"), the trips shared with contacts (table "shared_trips") and
+// the POIs of a trip, read from the owner's synced Pois rows (table "sync_Pois"), which
+// update-poi-description renames.
 package com.obnovia.backend;
 
 import org.json.JSONArray;
@@ -20,10 +21,6 @@ class Trips {
         s.route("backend.example/share-trips-among-users", req -> share(s, req));
         s.route("backend.example/update-poi-description", req -> renamePoi(s, req));
         s.route("obnovia.ew.r.appspot.com/retrieve-info-pois", req -> pois(s, req));
-    }
-
-    static JSONObject answer(String estado, String mensaje, String id) throws JSONException {
-        return new JSONObject().put("estado", estado).put("mensaje", mensaje).put("id", id);
     }
 
     // The rows of table whose fields hold the posted values of keys.
@@ -55,37 +52,40 @@ class Trips {
     static Response updateTrip(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         if (body == null || body.optString("user").isEmpty())
-            return Response.json(answer("2", "Datos no válidos", "0"));
-        JSONObject row = upsert(s, "trip_favorites", body, "user", "trip_number", "start_time");
-        return Response.json(answer("1", "Viaje actualizado", row.getString("id")));
+            return Response.json(Car.answer("2", "Datos no válidos", "0"));
+        List<JSONObject> trips = matching(s, Sync.table("Trips"), body, "user", "trip_number", "start_time");
+        if (trips.isEmpty())
+            return Response.json(Car.answer("2", "Viaje no encontrado", "0"));
+        trips.get(0).put("favorite", body.optString("favorite"));
+        return Response.json(Car.answer("1", "Viaje actualizado", trips.get(0).getString("id")));
     }
 
     static Response updateFavorite(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         if (body == null || body.optString("user").isEmpty())
-            return Response.json(answer("2", "Datos no válidos", "0"));
-        JSONObject row = upsert(s, "favorite_trips", body, "user", "trip_number", "start_time", "stop_time");
-        return Response.json(answer("1", "Viaje favorito guardado", row.getString("id")));
+            return Response.json(Car.answer("2", "Datos no válidos", "0"));
+        JSONObject row = upsert(s, Sync.table("FavoriteTrips"), body, "user", "trip_number", "start_time", "stop_time");
+        return Response.json(Car.answer("1", "Viaje favorito guardado", row.getString("id")));
     }
 
     static Response deleteFavorite(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         if (body == null)
-            return Response.json(answer("2", "Datos no válidos", "0"));
-        List<JSONObject> rows = matching(s, "favorite_trips", body, "user", "trip_number", "start_time", "stop_time");
+            return Response.json(Car.answer("2", "Datos no válidos", "0"));
+        List<JSONObject> rows = matching(s, Sync.table("FavoriteTrips"), body, "user", "trip_number", "start_time", "stop_time");
         for (JSONObject row : rows)
-            s.store.remove("favorite_trips", "id", row.getString("id"));
+            s.store.remove(Sync.table("FavoriteTrips"), "id", row.getString("id"));
         if (rows.isEmpty())
-            return Response.json(answer("2", "Viaje favorito no encontrado", "0"));
-        return Response.json(answer("1", "Viaje favorito eliminado", rows.get(0).getString("id")));
+            return Response.json(Car.answer("2", "Viaje favorito no encontrado", "0"));
+        return Response.json(Car.answer("1", "Viaje favorito eliminado", rows.get(0).getString("id")));
     }
 
     static Response share(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         if (body == null || body.optString("user").isEmpty() || body.optString("phone").isEmpty())
-            return Response.json(answer("2", "Datos no válidos", "0"));
+            return Response.json(Car.answer("2", "Datos no válidos", "0"));
         JSONObject row = s.store.insert("shared_trips", body);
-        return Response.json(answer("1", "Viaje compartido", row.getString("id")));
+        return Response.json(Car.answer("1", "Viaje compartido", row.getString("id")));
     }
 
     // The POIs of the user's trip number whose time (dd/MM/yyyy HH:mm:ss) starts with the posted
@@ -109,7 +109,7 @@ class Trips {
     static Response renamePoi(BackendStandIn s, Request req) throws JSONException {
         JSONObject body = req.json();
         if (body == null)
-            return Response.json(answer("2", "Datos no válidos", "0"));
+            return Response.json(Car.answer("2", "Datos no válidos", "0"));
         int n = 0;
         for (JSONObject poi : poisOf(s, body.optString("user"), body.optString("trip_number"), body.optString("time")))
             if (poi.optString("time").equals(body.optString("time"))) {
@@ -117,14 +117,14 @@ class Trips {
                 n++;
             }
         if (n == 0)
-            return Response.json(answer("2", "POI no encontrado", "0"));
-        return Response.json(answer("1", "POI actualizado", String.valueOf(n)));
+            return Response.json(Car.answer("2", "POI no encontrado", "0"));
+        return Response.json(Car.answer("1", "POI actualizado", String.valueOf(n)));
     }
 
     static Response pois(BackendStandIn s, Request req) throws JSONException {
         List<JSONObject> found = poisOf(s, req.param("user", ""), req.param("trip_number", ""), req.param("time", ""));
         if (found.isEmpty() || req.param("time", "").isEmpty())
-            return Response.json(answer("2", "El viaje no tiene POIs", "0"));
+            return Response.json(Car.answer("2", "El viaje no tiene POIs", "0"));
         JSONArray list = new JSONArray();
         for (JSONObject poi : found)
             list.put(new JSONObject().put("user", poi.optString("user"))
@@ -132,6 +132,6 @@ class Trips {
                     .put("latitud", poi.optDouble("latitud")).put("longitud", poi.optDouble("longitud"))
                     .put("data", poi.optString("data")).put("type", poi.optString("type"))
                     .put("valoration", poi.optDouble("valoration", 0)));
-        return Response.json(answer("1", "POIs del viaje", "0").put("0", list));
+        return Response.json(Car.answer("1", "POIs del viaje", "0").put("0", list));
     }
 }
