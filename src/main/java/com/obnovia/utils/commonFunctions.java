@@ -199,8 +199,7 @@ public class commonFunctions {
         getPreferences(context).edit().putBoolean(activity, running).apply();
     }
 
-    // Whether a trip is being recorded now.
-    // True while a download of the fuel stations runs (DownloadEESS, HTTP_Async.downloadFuelStations).
+    // True while a download of the fuel stations runs.
     public static void updateEESS(Context context, boolean updating) {
         getPreferences(context).edit().putBoolean("updateEESS", updating).apply();
     }
@@ -332,8 +331,7 @@ public class commonFunctions {
 
     // Whether the GPS is switched on.
     public static boolean checkGPS(Activity activity) {
-        LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return checkOnlyGPS(activity);
     }
 
     // "Málaga" -> "Malaga"; null stays null.
@@ -438,20 +436,8 @@ public class commonFunctions {
         return false;
     }
 
-    // The most accurate position any provider knows, or null.
     public static LatLng getBestLastKnownLocationLatLng(Context context) {
-        Location best = null;
-        try {
-            LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getAccuracy() < best.getAccuracy())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
+        Location best = getBestLastKnownLocation(context);
         return best == null ? null : new LatLng(best.getLatitude(), best.getLongitude());
     }
 
@@ -463,8 +449,6 @@ public class commonFunctions {
             return null;
         }
     }
-
-    // The favourite car, as CarFormData and CarUserData store it (" " while none).
 
     public static void updateBluetoothMAC(String mac, Context context) {
         getPreferences(context).edit().putString("bluetoothMAC", mac).apply();
@@ -626,10 +610,6 @@ public class commonFunctions {
         }
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Trip recording (Viajes_Record_Viaje, LocationServiceOnDemand and their receivers)
-    // ---------------------------------------------------------------------------------------
-
     private static SharedPreferences getSettings(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -680,7 +660,6 @@ public class commonFunctions {
         getPreferences(activity).edit().remove("Viajando").remove("ComienzoViaje").apply();
     }
 
-    // Settings: speed unit, silent driving, spoken messages, events, radars, OBD, loop recording.
     // Factor from m/s to the unit shown: km/h ("KMoMP" "1"), or mph, as the trip screens convert.
     public static double getUnity(Context context) {
         return getSettings(context).getString("KMoMP", "1").equals("1") ? 3.6f : 2.3f;
@@ -755,10 +734,10 @@ public class commonFunctions {
     }
 
     // The most accurate position any provider knows, or null.
-    public static Location getBestLastKnownLocation(Activity activity) {
+    public static Location getBestLastKnownLocation(Context context) {
         Location best = null;
         try {
-            LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             for (String provider : manager.getProviders(true)) {
                 Location location = manager.getLastKnownLocation(provider);
                 if (location != null && (best == null || location.getAccuracy() < best.getAccuracy()))
@@ -782,16 +761,8 @@ public class commonFunctions {
         return !time.before(from) && !time.after(to);
     }
 
-    // Share of the trip's tracked points that kept within the speed limit, out of 100.
     public static double calculateEfficiency(Activity activity, String date, int tripNumber, String user) {
-        ObnoViaDatabase database = new ObnoViaDatabase(activity);
-        try (Cursor cursor = database.getReadableDatabase().rawQuery(
-                "SELECT count(*), sum(CASE WHEN limitspeed <= 0 OR speed <= limitspeed THEN 1 ELSE 0 END) FROM TrackingTrips WHERE user = ? AND track_number = ? AND substr(time,1,10) = ?",
-                new String[]{String.valueOf(user), String.valueOf(tripNumber), date.length() >= 10 ? date.substring(0, 10) : date})) {
-            if (cursor.moveToFirst() && cursor.getInt(0) > 0)
-                return cursor.getInt(1) * 100.0 / cursor.getInt(0);
-        }
-        return 100;
+        return calculateTripEfficiency(activity, date, tripNumber, user);
     }
 
     public static boolean isCharging(Activity activity) {
