@@ -38,8 +38,8 @@ public class HTTP_Async {
             {"% Éster metílico", "ester_metilico"}};
 
     /**
-     * Downloads the fuel stations and their prices into the Estaciones table, as DownloadEESS
-     * does, on a thread of its own. The table is replaced only once the list has arrived.
+     * Downloads the fuel stations and their prices into the Estaciones table, on a thread of its
+     * own. The table is replaced only once the list has arrived.
      * Subscribers of EventBusRx.Gasolineras get "false" now and "true" when it ends.
      */
     public static void downloadFuelStations(Context context) {
@@ -66,7 +66,7 @@ public class HTTP_Async {
                     int stations = 0;
                     for (int i = 0; i < records.length(); i++) {
                         JSONObject record = records.getJSONObject(i);
-                        // Stations without coordinates are left out, as in DownloadEESS.
+                        // Stations without coordinates are left out.
                         if (!record.getString("Latitud").equals("null") && !record.getString("Longitud (WGS84)").equals("null")) {
                             stations++;
                         }
@@ -111,11 +111,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON delete car: " + e.getMessage());
         }
-        new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/delete-vehicledata", data);
-            if (response == null)
-                Log.e("obnovia", "Error borrando el vehículo " + carId);
-        }).start();
+        post("https://backend.example/delete-vehicledata", data);
     }
 
     /**
@@ -137,11 +133,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON car movement: " + e.getMessage());
         }
-        new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/db-car-movement", data);
-            if (response == null)
-                Log.e("obnovia", "Error enviando la posición del coche");
-        }).start();
+        post("https://backend.example/db-car-movement", data);
     }
 
     // How many users follow the one with this e-mail; 0 when the backend can't tell.
@@ -233,11 +225,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON share trip: " + e.getMessage());
         }
-        new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/share-trips-among-users", data);
-            if (response == null)
-                Log.e("obnovia", "Error compartiendo el viaje " + tripNumber);
-        }).start();
+        post("https://backend.example/share-trips-among-users", data);
     }
 
     // Renames the POI of the user's trip taken at time.
@@ -433,6 +421,7 @@ public class HTTP_Async {
         }
         post("https://backend.example/update-automatic-response", data);
     }
+
     /**
      * Stores a FollowMe relation on the backend: mainUser follows followUser with status "0"
      * (requested or denied) or "1" (authorised). action is "insert" (with the request date),
@@ -449,11 +438,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("followme", "Error JSON UpdateFollowMe: " + e.getMessage());
         }
-        new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.example/update-followme", data);
-            if (response == null)
-                Log.e("followme", "Error actualizando el seguimiento de " + followUser);
-        }).start();
+        post("https://backend.example/update-followme", data);
     }
 
     // The user takes a workshop's answer to the query orderId: it becomes an order of the given
@@ -510,11 +495,7 @@ public class HTTP_Async {
         } catch (JSONException e) {
             Log.e("obnovia", "Error JSON registro: " + e.getMessage());
         }
-        new Thread(() -> {
-            JSONObject response = HTTP_Sync.RequestPOST("https://backend.roadpal.example/registro_servidor", data);
-            if (response == null || !"1".equals(response.optString("estado")))
-                Log.e("obnovia", "Error registrando el token de " + userId);
-        }).start();
+        post("https://backend.roadpal.example/registro_servidor", data);
     }
 
     // Whether the backend knows the user with this Google account id. The caller waits for the
