@@ -43,6 +43,15 @@ public class Mail extends AsyncTask<Object, Void, Boolean> {
     }
 
     public Mail(Context context, String to, String cc, String subject, String body, String type, boolean showResult) {
+        this(context, to, cc, subject, body, null, type, showResult);
+    }
+
+    // The files at the given paths go with the mail as attachments.
+    public Mail(Context context, String to, String subject, String body, ArrayList<String> attachments, String type, boolean showResult) {
+        this(context, to, null, subject, body, new ArrayList<>(attachments), type, showResult);
+    }
+
+    private Mail(Context context, String to, String cc, String subject, String body, ArrayList<String> attachments, String type, boolean showResult) {
         this.context = context.getApplicationContext();
         this.to = to;
         this.cc = cc;
@@ -50,19 +59,7 @@ public class Mail extends AsyncTask<Object, Void, Boolean> {
         this.body = body;
         this.type = type;
         this.showResult = showResult;
-        this.attachments = null;
-    }
-
-    // The files at the given paths go with the mail as attachments.
-    public Mail(Context context, String to, String subject, String body, ArrayList<String> attachments, String type, boolean showResult) {
-        this.context = context.getApplicationContext();
-        this.to = to;
-        this.cc = null;
-        this.subject = subject;
-        this.body = body;
-        this.type = type;
-        this.showResult = showResult;
-        this.attachments = new ArrayList<>(attachments);
+        this.attachments = attachments;
     }
 
     @Override
