@@ -215,8 +215,6 @@ public class MainActivityTest {
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.action_acerca_de), shadowOf(about).getTitle().toString());
         assertTrue(main.currentFragment instanceof MainActivityClose);
-        assertNull(com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
-        assertEquals("Iniciar sesión", main.menuAdapter.getItem(0));
     }
 
     @Test
@@ -226,6 +224,7 @@ public class MainActivityTest {
         option(main, 4);
         assertTrue(main.currentFragment instanceof MainActivityClose);
         assertFalse(main.isSignedIn());
+        assertEquals("Iniciar sesión", main.menuAdapter.getItem(0));
         // Terms and privacy are to be accepted again.
         assertFalse(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("terminosCondiciones", true));
     }

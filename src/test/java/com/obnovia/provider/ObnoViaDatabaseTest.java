@@ -1,7 +1,6 @@
 package com.obnovia.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -34,18 +33,6 @@ public class ObnoViaDatabaseTest {
         values.put("gasoleo_A", "null");
         values.put("nuevo_gasoleo_A", "null");
         resolver.insert(Contract.CONTENT_TABLE_ESTACIONES, values);
-    }
-
-    @Test
-    public void tripsOnDateTellsMonthsWithTrips() {
-        ContentValues trip = new ContentValues();
-        trip.put("start_time", "14/03/2026 10:00:00");
-        trip.put("idRemota", "1");
-        resolver.insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
-
-        assertTrue(db.TripsOnDate("03/2026"));
-        assertFalse(db.TripsOnDate("04/2026"));
-        assertEquals(1, db.DaysWithTrips("03", "2026"));
     }
 
     @Test

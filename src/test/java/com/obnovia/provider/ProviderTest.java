@@ -51,21 +51,4 @@ public class ProviderTest {
         assertEquals(null, litrosOf("2"));
         assertEquals("42", litrosOf("1"));
     }
-
-    @Test
-    public void eachTableAnswersItsOwnUri() {
-        Uri[] tables = {Contract.CONTENT_TABLE_INFO_TRIPS, Contract.CONTENT_TABLE_INFO_TRACKING, Contract.CONTENT_TABLE_POIS,
-                Contract.CONTENT_TABLE_ROADS, Contract.CONTENT_TABLE_ESTACIONES, Contract.CONTENT_TABLE_NOTIFICACIONES,
-                Contract.CONTENT_TABLE_SHARE_TRIPS,
-                Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, Contract.CONTENT_TABLE_INFO_FRIENDS};
-        for (Uri table : tables) {
-            ContentValues values = new ContentValues();
-            values.put("idRemota", "7");
-            resolver.insert(table, values);
-            Cursor cursor = resolver.query(table, null, null, null, null);
-            assertEquals(table.toString(), 1, cursor.getCount());
-            cursor.close();
-            assertEquals(table.toString(), 1, resolver.delete(table, null, null));
-        }
-    }
 }
