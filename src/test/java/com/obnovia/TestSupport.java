@@ -3,11 +3,26 @@ package com.obnovia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
 
 import com.obnovia.backend.BackendStandIn;
 
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared by the tests: the backend stand-in, emptied for each test, and waiting for work that
@@ -35,5 +50,97 @@ public class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Lays a view out on a tall screen, so that its rows are there to touch. */
+    public static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    /** The phone's contacts provider: contacts with a name, a mobile number and an email. */
+    public static class Contacts extends ContentProvider {
+
+        static final List<String[]> CONTACTS = new ArrayList<>();
+
+        /** Installs the provider with these contacts, each {id, name, phone, email}. */
+        public static void install(String[]... contacts) {
+            CONTACTS.clear();
+            for (String[] c : contacts)
+                CONTACTS.add(c);
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+
+        public static Uri uri(String id) {
+            return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<String> path = uri.getPathSegments();
+            String id = path.get(0).equals("contacts") ? path.get(1) : null;
+            Matcher m = Pattern.compile("contact_id\\s*=\\s*(\\d+|\\?)").matcher(selection == null ? "" : selection);
+            if (m.find())
+                id = m.group(1).equals("?") ? args[0] : m.group(1);
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                    : new String[]{"_id", "contact_id", "display_name", "has_phone_number", "mimetype", "data1", "data2", "photo_uri"});
+            if (path.get(0).equals("contacts") && path.size() > 2)
+                return cursor;
+            for (String[] c : CONTACTS) {
+                if (id != null && !id.equals(c[0]))
+                    continue;
+                if (path.get(0).equals("contacts")) {
+                    row(cursor, c, null, null, null);
+                } else if (path.size() == 1) {
+                    row(cursor, c, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, c[2], "2");
+                    row(cursor, c, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, c[3], "1");
+                } else {
+                    row(cursor, c, null, path.get(1).equals("emails") ? c[3] : c[2], "2");
+                }
+            }
+            return cursor;
+        }
+
+        private static void row(MatrixCursor cursor, String[] c, String mimetype, String data1, String data2) {
+            Map<String, Object> values = new HashMap<>();
+            values.put("_id", c[0]);
+            values.put("contact_id", c[0]);
+            values.put("display_name", c[1]);
+            values.put("has_phone_number", "1");
+            values.put("mimetype", mimetype);
+            values.put("data1", data1);
+            values.put("data2", data2);
+            Object[] row = new Object[cursor.getColumnCount()];
+            for (int i = 0; i < row.length; i++)
+                row[i] = values.get(cursor.getColumnName(i));
+            cursor.addRow(row);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -40,7 +40,7 @@ public class Amigos_Lista_amigosTest {
         Application app = RuntimeEnvironment.getApplication();
         FollowMeMainTest.signIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        FakeContacts.install(new String[]{"5", "Lucía García", "600 111 222", FollowMeMainTest.LUCIA},
+        TestSupport.Contacts.install(new String[]{"5", "Lucía García", "600 111 222", FollowMeMainTest.LUCIA},
                 new String[]{"6", "Tomás Pérez", "600 999 888", "tomas.perez@gmail.com"});
         // Lucía's phone has synced two trips, one of them a favourite.
         backend.store.insert("sync_Trips", new JSONObject().put("user", "100000000000000000001")
@@ -55,15 +55,13 @@ public class Amigos_Lista_amigosTest {
 
         ListView contacts = screen.findViewById(R.id.ListView_Contactos);
         TestSupport.waitFor(() -> contacts.getAdapter() != null && screen.friendsListAdapter != null);
-        contacts.measure(0, 0);
-        contacts.layout(0, 0, 480, 800);
+        TestSupport.layout(contacts);
         assertEquals("Lucía García", text(contacts.getChildAt(0), R.id.contact_name));
         contacts.getChildAt(0).findViewById(R.id.button_add_delete_contact).performClick();
         contacts.getChildAt(1).findViewById(R.id.button_add_delete_contact).performClick();
 
         RecyclerView friends = screen.findViewById(R.id.ListView_Amigos);
-        friends.measure(0, 0);
-        friends.layout(0, 0, 480, 800);
+        TestSupport.layout(friends);
         View lucia = friends.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Lucía García", text(lucia, R.id.contact_name));
         assertEquals("12.5 Km", text(lucia, R.id.kilometers));

@@ -134,8 +134,7 @@ public class Estaciones_ServicioTest {
         assertEquals("REPSOL", all.brand);
         assertEquals("AVENIDA DE EUROPA, 20", all.stations.get(0).get_direccion());
         select(all.companySpinner, "rotulo", "GALP");
-        all.recyclerView.measure(0, 0);
-        all.recyclerView.layout(0, 0, 480, 2000);
+        TestSupport.layout(all.recyclerView);
         RecyclerView.ViewHolder row = all.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("CARRETERA DE MADRID, KM 64", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
         row.itemView.performClick();

@@ -46,7 +46,7 @@ public class FollowMeMainTest {
         app = RuntimeEnvironment.getApplication();
         signIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        FakeContacts.install(new String[]{"5", "Lucía García", "600 111 222", LUCIA},
+        TestSupport.Contacts.install(new String[]{"5", "Lucía García", "600 111 222", LUCIA},
                 new String[]{"6", "Tomás Pérez", "600 999 888", "tomas.perez@gmail.com"});
     }
 
@@ -82,8 +82,7 @@ public class FollowMeMainTest {
 
         ListView list = screen.findViewById(R.id.menu_recycler_view);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestSupport.layout(list);
         assertEquals("No autorizado", ((TextView) list.getChildAt(0).findViewById(R.id.user_authorization)).getText().toString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -111,8 +110,7 @@ public class FollowMeMainTest {
         FollowMeMain screen = Robolectric.buildActivity(FollowMeMain.class, new Intent(app, FollowMeMain.class)).setup().get();
         ListView list = screen.findViewById(R.id.menu_recycler_view);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestSupport.layout(list);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         screen.findViewById(R.id.fabFollowMap).performClick();

@@ -56,8 +56,7 @@ public class FollowMeMapTest {
         FollowMeMain followMe = Robolectric.buildActivity(FollowMeMain.class, new Intent(app, FollowMeMain.class)).setup().get();
         ListView list = followMe.findViewById(R.id.menu_recycler_view);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestSupport.layout(list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         followMe.findViewById(R.id.fabFollowMap).performClick();
         Intent open = shadowOf(followMe).getNextStartedActivity();

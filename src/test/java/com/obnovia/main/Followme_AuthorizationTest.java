@@ -37,8 +37,7 @@ public class Followme_AuthorizationTest {
 
         ListView list = screen.findViewById(R.id.auth_recycler_view);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestSupport.layout(list);
         CheckBox check = list.getChildAt(0).findViewById(R.id.check_auth);
         assertEquals(FollowMeMainTest.LUCIA, check.getText().toString());
 

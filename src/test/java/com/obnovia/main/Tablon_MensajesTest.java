@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnovia.R;
+import com.obnovia.TestSupport;
 import com.obnovia.external.SwipeMenuLv.SwipeMenuListView;
 import com.obnovia.provider.Contract;
 
@@ -36,11 +37,6 @@ public class Tablon_MensajesTest {
         app.getContentResolver().insert(Contract.CONTENT_TABLE_NOTIFICACIONES, values);
     }
 
-    private static void layout(View list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-    }
-
     @Test
     public void theBoardShowsTheStoredNotificationsOpensTheirLinkAndDeletesOne() {
         notify("Informativa", "<p>Revisa la presión de los neumáticos</p>");
@@ -48,7 +44,7 @@ public class Tablon_MensajesTest {
 
         Tablon_Mensajes screen = Robolectric.buildActivity(Tablon_Mensajes.class, new Intent(app, Tablon_Mensajes.class)).setup().get();
         SwipeMenuListView list = screen.findViewById(R.id.listView);
-        layout(list);
+        TestSupport.layout(list);
         assertEquals(2, list.getAdapter().getCount());
         View newest = list.getChildAt(0);
         assertEquals("Te interesa", ((TextView) newest.findViewById(R.id.kilometers)).getText().toString());
@@ -58,7 +54,7 @@ public class Tablon_MensajesTest {
         // Swiped open, the first button of the older message deletes it.
         list.smoothOpenMenu(1);
         ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
-        layout(list);
+        TestSupport.layout(list);
         assertEquals(1, list.getAdapter().getCount());
         try (Cursor left = app.getContentResolver().query(Contract.CONTENT_TABLE_NOTIFICACIONES, null, null, null, null)) {
             assertEquals(1, left.getCount());

@@ -62,8 +62,7 @@ public class Talleres_Modelos_PredictivosTest {
         assertEquals("4 servicios recomendados", ((TextView) screen.findViewById(R.id.txtRS)).getText().toString());
 
         RecyclerView list = screen.findViewById(R.id.listViewMP);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layout(list);
         list.getChildAt(1).findViewById(R.id.sbc).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,8 +62,7 @@ public class Talleres_OrderTrackingTest {
 
     public static String step(Talleres_OrderTracking activity, int position) {
         RecyclerView rv = activity.recyclerView;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        TestSupport.layout(rv);
         return ((TextView) rv.getChildAt(position).findViewById(R.id.secondField)).getText().toString();
     }
 

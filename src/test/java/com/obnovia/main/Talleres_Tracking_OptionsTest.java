@@ -70,11 +70,6 @@ public class Talleres_Tracking_OptionsTest {
         return Robolectric.buildActivity(Talleres_Tracking_Options.class, new Intent(app, Talleres_Tracking_Options.class)).setup().get();
     }
 
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
     // The queries tab; the row of the order is clicked as a user taps it.
     static ListView queries(Talleres_Tracking_Options tracking, int rows) {
         ListView list = tracking.findViewById(R.id.listViewQueries);
@@ -94,7 +89,7 @@ public class Talleres_Tracking_OptionsTest {
     static RecyclerView answers(Talleres_Tracking_Options tracking) {
         RecyclerView rv = tracking.findViewById(R.id.rv_TDC);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 3);
-        layout(rv);
+        TestSupport.layout(rv);
         return rv;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.obnovia.TestSupport;
 import com.obnovia.provider.Contract;
 
 import java.text.SimpleDateFormat;
@@ -79,17 +80,9 @@ class TripsDayData {
         context.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRACKING, point);
     }
 
-    /** Lays the list out on a tall screen, so that its rows are there to touch. */
-    static ListView laidOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** A finger swiping a row of the list from right to left. */
     static void swipeLeft(ListView list, int position) {
-        laidOut(list);
+        TestSupport.layout(list);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 10;
@@ -102,7 +95,7 @@ class TripsDayData {
 
     /** The index-th button of the open swipe menu of a row (the row's last child holds them). */
     static View menuButton(ListView list, int position, int index) {
-        laidOut(list);
+        TestSupport.layout(list);
         ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
         ViewGroup menu = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
         return menu.getVisibility() == View.VISIBLE ? menu.getChildAt(index) : null;

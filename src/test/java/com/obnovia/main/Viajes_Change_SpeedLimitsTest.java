@@ -68,7 +68,7 @@ public class Viajes_Change_SpeedLimitsTest {
 
     /** Taps a point of the list, sets the sign and presses "update" ("SI" in the warning). */
     private void changeLimit(Viajes_Change_SpeedLimits screen, int row, int progress) {
-        ListView list = TripsDayData.laidOut(screen.findViewById(R.id.lista_eventos));
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
         list.performItemClick(list.getChildAt(row), row, row);
         ((SeekBar) screen.findViewById(R.id.seekBarSpeed)).setProgress(progress);
     }
@@ -82,7 +82,7 @@ public class Viajes_Change_SpeedLimitsTest {
     @Test
     public void theLimitOfARoadPointIsStoredAndPosted() throws Exception {
         Viajes_Change_SpeedLimits screen = open();
-        ListView list = TripsDayData.laidOut(screen.findViewById(R.id.lista_eventos));
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
         // one row per distinct place: start, Calle Mayor, M-30, end
         assertEquals(4, list.getCount());
 

@@ -83,9 +83,7 @@ public class Viajes_Create_POIsTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof Pois_MapViewer && f.getArguments().getInt("INDEX") == 0) {
                 ListView list = f.getView().findViewById(R.id.lvPois);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 800);
-                return list.getChildAt(0);
+                return TestSupport.layout(list).getChildAt(0);
             }
         }
         throw new AssertionError("no page 0");

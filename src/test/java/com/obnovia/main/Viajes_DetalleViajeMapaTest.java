@@ -94,7 +94,7 @@ public class Viajes_DetalleViajeMapaTest {
         assertTrue(screen.map.getPolylines().size() >= 2);
         // the over-the-limit point in red, the braking point in cyan
         assertEquals(2, screen.map.getCircles().size());
-        ListView list = TripsDayData.laidOut(screen.findViewById(R.id.lista_eventos));
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
         assertEquals(4, list.getCount());
 
         // hiding the over-the-limit events leaves start, braking and end
@@ -115,7 +115,7 @@ public class Viajes_DetalleViajeMapaTest {
     public void aSpeedIncidentIsStoredAndPostedOthersAreMailed() throws Exception {
         MailReceiver.mails().clear();
         Viajes_DetalleViajeMapa screen = open();
-        ListView list = TripsDayData.laidOut(screen.findViewById(R.id.lista_eventos));
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
 
         AlertDialog speed = reportIncident(list, 1, R.id.RadioButton_Speed);
         ((SeekBar) speed.findViewById(R.id.seekBarSpeed)).setProgress(50);

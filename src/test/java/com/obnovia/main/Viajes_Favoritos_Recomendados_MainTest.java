@@ -40,6 +40,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class Viajes_Favoritos_Recomendados_MainTest {
 
+    static final String[] CONTACT = {"7", "Lucía Pérez", "+34600111333", "lucia.perez@gmail.com"};
+
     private BackendStandIn backend;
     private Application app;
     private Viajes_Favoritos_Recomendados_Main main;
@@ -50,7 +52,7 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("obnovia", 0).edit().putString("appUserID", "u1").apply();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        TestContacts.install();
+        TestSupport.Contacts.install(CONTACT);
     }
 
     // As the shared-trip notification opens it.
@@ -60,24 +62,22 @@ public class Viajes_Favoritos_Recomendados_MainTest {
     }
 
     static View row(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.getChildAt(0);
+        return TestSupport.layout(rv).getChildAt(0);
     }
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Picks contact 7 in the share dialog and shares.
+    // Picks the contact in the share dialog and shares.
     void shareWithContact(Dialog share) {
         share.findViewById(R.id.button_select).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestContacts.uri(7)));
-        assertEquals(TestContacts.NAME, ((TextView) share.findViewById(R.id.contact)).getText().toString());
-        assertEquals(TestContacts.PHONE, ((TextView) share.findViewById(R.id.email)).getText().toString());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri(CONTACT[0])));
+        assertEquals(CONTACT[1], ((TextView) share.findViewById(R.id.contact)).getText().toString());
+        assertEquals(CONTACT[2], ((TextView) share.findViewById(R.id.email)).getText().toString());
         share.findViewById(R.id.button_share).performClick();
         TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
     }
@@ -116,7 +116,7 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         shareWithContact(tab.shareDialog);
         JSONObject shared = backend.store.all("shared_trips").get(0);
         assertEquals("u1", shared.getString("user"));
-        assertEquals(TestContacts.PHONE, shared.getString("phone"));
+        assertEquals(CONTACT[2], shared.getString("phone"));
         assertEquals("5", shared.getString("trip_number"));
         assertEquals("Ruta de montaña", shared.getString("comment"));
 

@@ -66,7 +66,7 @@ public class Viajes_ListaViajesDiaTest {
     }
 
     private ListView rows(Activity screen) {
-        return TripsDayData.laidOut(screen.findViewById(R.id.listView));
+        return TestSupport.layout(screen.findViewById(R.id.listView));
     }
 
     private String origin(ListView list, int row) {
@@ -169,7 +169,7 @@ public class Viajes_ListaViajesDiaTest {
 
     @Test
     public void swipeToShareSendsTheTripToTheChosenContact() throws Exception {
-        TestContacts.install();
+        TestSupport.Contacts.install(Viajes_Favoritos_Recomendados_MainTest.CONTACT);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         TripsDayData.addTrip(app, 4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
@@ -181,14 +181,14 @@ public class Viajes_ListaViajesDiaTest {
         share.findViewById(R.id.button_select).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestContacts.uri(7)));
-        assertEquals(TestContacts.PHONE, ((TextView) share.findViewById(R.id.contact)).getText().toString());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri("7")));
+        assertEquals(Viajes_Favoritos_Recomendados_MainTest.CONTACT[2], ((TextView) share.findViewById(R.id.contact)).getText().toString());
 
         share.findViewById(R.id.button_share).performClick();
 
         TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
         JSONObject shared = backend.store.all("shared_trips").get(0);
-        assertEquals(TestContacts.PHONE, shared.getString("phone"));
+        assertEquals(Viajes_Favoritos_Recomendados_MainTest.CONTACT[2], shared.getString("phone"));
         assertEquals("4", shared.getString("trip_number"));
         assertEquals(today + " 10:00:00", shared.getString("start_time"));
         assertEquals(TripsDayData.USER, shared.getString("user"));

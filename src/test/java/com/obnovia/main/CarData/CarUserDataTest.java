@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +50,7 @@ public class CarUserDataTest {
     }
 
     static RecyclerView list(CarUserData activity) {
-        RecyclerView rv = activity.findViewById(R.id.recyclerview);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return TestSupport.layout(activity.findViewById(R.id.recyclerview));
     }
 
     static JSONObject stored(BackendStandIn backend, String plate) {
