@@ -25,8 +25,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Shared by the tests: the backend stand-in, emptied for each test, and waiting for work that
- * runs on other threads (Volley, AsyncTask, workers) while the main looper is idled.
+ * Shared by the tests: the backend stand-in, emptied for each test; waiting for work that runs
+ * on other threads (Volley, AsyncTask, workers) while the main looper is idled; laying a view out;
+ * the phone's contacts.
  */
 public class TestSupport {
 

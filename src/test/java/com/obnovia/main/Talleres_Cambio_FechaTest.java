@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -63,17 +60,13 @@ public class Talleres_Cambio_FechaTest {
         return mail;
     }
 
-    private void answerYes() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void dateChange_proposesAnotherDate() {
         Talleres_Cambio_Fecha activity = Robolectric.buildActivity(Talleres_Cambio_Fecha.class, push(Talleres_Cambio_Fecha.class)).setup().get();
         SingleDateAndTimePicker picker = activity.findViewById(R.id.calendario_cambio_fecha);
         ((DatePicker) picker.getChildAt(0)).updateDate(2026, 11, 23);
         activity.findViewById(R.id.cambio_fecha_salir).performClick();
-        answerYes();
+        Talleres_New_RequestTest.confirm();
         TestSupport.waitFor(() -> "2026-12-23 10:30:00".equals(order().optString("proposed_date")));
         assertTrue(mail().get("body").contains("el cliente a seleccionado el día 23/12/2026 10:30."));
         assertTrue(activity.isFinishing());
@@ -86,7 +79,7 @@ public class Talleres_Cambio_FechaTest {
         SingleDateAndTimePicker picker = activity.findViewById(R.id.calendario_cambio_fecha);
         ((DatePicker) picker.getChildAt(0)).updateDate(2026, 11, 20);
         activity.findViewById(R.id.cambio_fecha_salir).performClick();
-        answerYes();
+        Talleres_New_RequestTest.confirm();
         TestSupport.waitFor(() -> order().has("date_accepted"));
         assertEquals("1", order().optString("ws_id"));
         assertTrue(mail().get("body").contains("ha aceptado su propuesta de cambio de fecha para la recepción del vehículo el día  22/12/2026 10:30"));
@@ -96,7 +89,7 @@ public class Talleres_Cambio_FechaTest {
     public void dateChange_deletesTheRequest() {
         Talleres_Cambio_Fecha activity = Robolectric.buildActivity(Talleres_Cambio_Fecha.class, push(Talleres_Cambio_Fecha.class)).setup().get();
         ((Switch) activity.findViewById(R.id.cancel_service)).setChecked(true);
-        answerYes();
+        Talleres_New_RequestTest.confirm();
         TestSupport.waitFor(() -> order() == null);
         Map<String, String> mail = mail();
         assertEquals("Petición Eliminada", mail.get("subject"));

@@ -3,9 +3,7 @@ package com.obnovia.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Talleres_Peticion_AdicionalTest {
@@ -46,10 +43,6 @@ public class Talleres_Peticion_AdicionalTest {
         return activity;
     }
 
-    private void answerYes() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     private String status() {
         return backend.store.first("order_incidents", "id", "12").optString("status");
     }
@@ -58,7 +51,7 @@ public class Talleres_Peticion_AdicionalTest {
     public void extraWork_acceptedWithTheSwitch() {
         Talleres_Peticion_Adicional activity = open();
         ((Switch) activity.findViewById(R.id.aceptar_peticion)).setChecked(true);
-        answerYes();
+        Talleres_New_RequestTest.confirm();
         TestSupport.waitFor(() -> status().equals("Aceptada"));
     }
 
@@ -66,7 +59,7 @@ public class Talleres_Peticion_AdicionalTest {
     public void extraWork_rejectedOnLeavingWithTheSwitchOff() {
         Talleres_Peticion_Adicional activity = open();
         activity.findViewById(R.id.botonSalir).performClick();
-        answerYes();
+        Talleres_New_RequestTest.confirm();
         TestSupport.waitFor(() -> status().equals("Rechazada"));
     }
 

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Stored trips for the trips-day tests: one Trips row and its tracking points. */
+/** Stored trips: one Trips row and its tracking points. */
 class TripsDayData {
 
     static final String USER = "driver@obnovia.example";
