@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -149,14 +147,9 @@ public class Estaciones_ServicioTest {
     @Test
     public void closeToMeShowsTheStationsInTheRadiusCheapestFirstForTheUsersFuel() {
         loadStations();
-        Location sol = new Location(LocationManager.GPS_PROVIDER);
-        sol.setLatitude(40.4168);
-        sol.setLongitude(-3.7038);
-        sol.setAccuracy(5);
-        sol.setTime(System.currentTimeMillis());
         Estaciones_Servicio activity = open();
         // The device's position.
-        shadowOf((LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(sol);
+        Radares_Show_AvailableTest.setPosition(app, 40.4168, -3.7038);
         tapTab(activity, 1);
         Estaciones_ShowCloseToMe near = shown(activity, Estaciones_ShowCloseToMe.class);
         TestSupport.waitFor(() -> near.googleMap != null && near.markers.size() > 0);
