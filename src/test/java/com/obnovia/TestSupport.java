@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obnovia.backend.BackendStandIn;
 
@@ -26,8 +28,8 @@ import java.util.regex.Pattern;
 
 /**
  * Shared by the tests: the backend stand-in, emptied for each test; waiting for work that runs
- * on other threads (Volley, AsyncTask, workers) while the main looper is idled; laying a view out;
- * the phone's contacts.
+ * on other threads (Volley, AsyncTask, workers) while the main looper is idled; laying a view out
+ * and finding a text in it; the phone's contacts.
  */
 public class TestSupport {
 
@@ -59,6 +61,18 @@ public class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
         return view;
+    }
+
+    /** The shown text view under view that says text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** The phone's contacts provider: contacts with a name, a mobile number and an email. */

@@ -1,7 +1,7 @@
 package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnovia.R;
@@ -42,20 +41,6 @@ public class Puntuacion_MainTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** A finger moving across the screen from x = from to x = to. */
@@ -104,6 +89,6 @@ public class Puntuacion_MainTest {
         month = screen.findViewById(R.id.frame_layout);
         month.findViewById(R.id.valueSpeed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hasText(screen.getWindow().getDecorView(), "4 excesos de velocidad"));
+        assertNotNull(TestSupport.findText(screen.getWindow().getDecorView(), "4 excesos de velocidad"));
     }
 }

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,22 +71,6 @@ public class Viajes_ListaViajesDiaTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.origen)).getText().toString();
     }
 
-    /** The calendar's button for a day of the month shown. */
-    private static View dayButton(View view, String dayOfMonth) {
-        if (view instanceof CheckedTextView && view.isShown() && dayOfMonth.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = dayButton(((ViewGroup) view).getChildAt(i), dayOfMonth);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void todaysTripsAreListedAndASwipeDeletesOne() {
         TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
@@ -122,7 +104,7 @@ public class Viajes_ListaViajesDiaTest {
         TripsDayData.addTrip(app, 7, otherDay, "Plaza de España", "Atocha", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
-        dayButton(screen.findViewById(R.id.calendarView), String.valueOf(other.get(Calendar.DAY_OF_MONTH))).performClick();
+        TestSupport.findText(screen.findViewById(R.id.calendarView), String.valueOf(other.get(Calendar.DAY_OF_MONTH))).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = rows(screen);
