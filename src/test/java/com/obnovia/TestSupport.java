@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obnovia.backend.BackendStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,9 +28,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Shared by the tests: the backend stand-in, emptied for each test; waiting for work that runs
- * on other threads (Volley, AsyncTask, workers) while the main looper is idled; laying a view out
- * and finding a text in it; the phone's contacts.
+ * Shared by the tests: the backend stand-in, emptied for each test; rows in the app's provider;
+ * waiting for work that runs on other threads (Volley, AsyncTask, workers) while the main looper
+ * is idled; laying a view out and finding a text in it; the phone's contacts.
  */
 public class TestSupport {
 
@@ -53,6 +54,14 @@ public class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Inserts a row of column, value pairs into a table of the app's provider. */
+    public static Uri insert(Uri table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2)
+            values.putObject((String) pairs[i], pairs[i + 1]);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
     /** Lays a view out on a tall screen, so that its rows are there to touch. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -41,15 +40,9 @@ public class Calculation_Trip_MainTest {
     }
 
     private void addStation(String gasoleoA) {
-        ContentValues station = new ContentValues();
-        station.put("rotulo", "REPSOL");
-        station.put("latitud", "40,4170");
-        station.put("longitud", "-3,7040");
-        station.put("gasolina_95", "null");
-        station.put("gasolina_98", "null");
-        station.put("gasoleo_A", gasoleoA);
-        station.put("nuevo_gasoleo_A", "null");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_ESTACIONES, station);
+        TestSupport.insert(Contract.CONTENT_TABLE_ESTACIONES, "rotulo", "REPSOL", "latitud", "40,4170",
+                "longitud", "-3,7040", "gasolina_95", "null", "gasolina_98", "null", "gasoleo_A", gasoleoA,
+                "nuevo_gasoleo_A", "null");
     }
 
     private static Place place(String name, double lat, double lng) {

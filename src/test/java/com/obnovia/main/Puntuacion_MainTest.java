@@ -54,8 +54,8 @@ public class Puntuacion_MainTest {
     @Test
     public void theMonthsScoreComesFromItsTripsAndASwipeGoesToTheMonthBefore() {
         String today = TripsDayData.day(new Date());
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 4, 2, 1);
-        TripsDayData.addTrip(app, 2, today, "Calle de Alcalá", "Calle Mayor", 0, 0, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 4, 2, 1);
+        TripsDayData.addTrip(2, today, "Calle de Alcalá", "Calle Mayor", 0, 0, 1);
 
         // as the "estadisticas" home card opens it
         Puntuacion_Main screen = Robolectric.buildActivity(Puntuacion_Main.class, new Intent(app, Puntuacion_Main.class)).setup().get();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -30,11 +29,8 @@ public class Tablon_MensajesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void notify(String type, String text) {
-        ContentValues values = new ContentValues();
-        values.put("notificacion_date", "2026-12-01 10:00");
-        values.put("notificacion", text);
-        values.put("notificacion_type", type);
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_NOTIFICACIONES, values);
+        TestSupport.insert(Contract.CONTENT_TABLE_NOTIFICACIONES, "notificacion_date", "2026-12-01 10:00",
+                "notificacion", text, "notificacion_type", type);
     }
 
     @Test

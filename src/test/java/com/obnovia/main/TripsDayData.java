@@ -1,6 +1,5 @@
 package com.obnovia.main;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,51 +32,24 @@ class TripsDayData {
      * A trip of the given day from 10:00 to 10:30, 15.25 km, 40 events of which tle speed, tae
      * acceleration, tbe braking and 2 turns over 12 curves.
      */
-    static void addTrip(Context context, int number, String day, String from, String to, int tle, int tae, int tbe) {
-        ContentValues trip = new ContentValues();
-        trip.put("user", USER);
-        trip.put("car_id", "AA:BB");
-        trip.put("trip_number", String.valueOf(number));
-        trip.put("start_time", day + " 10:00:00");
-        trip.put("stop_time", day + " 10:30:00");
-        trip.put("start_address", from);
-        trip.put("stop_adress", to);
-        trip.put("trip_distance", 15250);
-        trip.put("events", 40);
-        trip.put("error_events", tle + tae + tbe + 2);
-        trip.put("max_velocity", 30);
-        trip.put("avg_velocity", 15);
-        trip.put("total_aceleration_event", tae);
-        trip.put("total_breaking_event", tbe);
-        trip.put("total_limitspeed_event", tle);
-        trip.put("total_gyre_event", 1);
-        trip.put("total_traffic_event", 1);
-        trip.put("total_curves", 12);
-        trip.put("evaluation_trip", 80);
-        trip.put("favorite", "0");
-        trip.put("idRemota", "trip" + number + day);
-        context.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+    static void addTrip(int number, String day, String from, String to, int tle, int tae, int tbe) {
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRIPS, "user", USER, "car_id", "AA:BB",
+                "trip_number", String.valueOf(number), "start_time", day + " 10:00:00", "stop_time", day + " 10:30:00",
+                "start_address", from, "stop_adress", to, "trip_distance", 15250, "events", 40,
+                "error_events", tle + tae + tbe + 2, "max_velocity", 30, "avg_velocity", 15,
+                "total_aceleration_event", tae, "total_breaking_event", tbe, "total_limitspeed_event", tle,
+                "total_gyre_event", 1, "total_traffic_event", 1, "total_curves", 12, "evaluation_trip", 80,
+                "favorite", "0", "idRemota", "trip" + number + day);
     }
 
     /** A tracking point: event "0" start, "1" finish, "8" over the speed limit... (commonFunctions.eventcode). */
-    static void addPoint(Context context, int number, String day, int sequence, double lat, double lng,
+    static void addPoint(int number, String day, int sequence, double lat, double lng,
                          double speed, double limit, String event, String description) {
-        ContentValues point = new ContentValues();
-        point.put("user", USER);
-        point.put("track_number", String.valueOf(number));
-        point.put("time", String.format(Locale.US, "%s 10:%02d:00", day, sequence));
-        point.put("latitude", lat);
-        point.put("longitude", lng);
-        point.put("speed", speed);
-        point.put("limitspeed", limit);
-        point.put("aceleration", 0.5);
-        point.put("accuracy", 8);
-        point.put("event", event);
-        point.put("flag_criteria", 1);
-        point.put("description", description);
-        point.put("sequence", sequence);
-        point.put("idRemota", "p" + number + "-" + sequence + day);
-        context.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRACKING, point);
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRACKING, "user", USER, "track_number", String.valueOf(number),
+                "time", String.format(Locale.US, "%s 10:%02d:00", day, sequence), "latitude", lat, "longitude", lng,
+                "speed", speed, "limitspeed", limit, "aceleration", 0.5, "accuracy", 8, "event", event,
+                "flag_criteria", 1, "description", description, "sequence", sequence,
+                "idRemota", "p" + number + "-" + sequence + day);
     }
 
     /** A finger swiping a row of the list from right to left. */

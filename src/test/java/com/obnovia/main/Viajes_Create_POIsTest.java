@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -55,14 +54,8 @@ public class Viajes_Create_POIsTest {
         list.add(new ST_Viajes_Pois(null, user, "5", "10/03/2026 10:30:00", 40.41, -3.70, "Casa Lucio", "Restaurante", 0));
         list.add(new ST_Viajes_Pois(null, user, "5", "10/03/2026 10:50:00", 40.95, -4.12, "Mirador", "Paisaje", 0));
         for (ST_Viajes_Pois poi : list) {
-            ContentValues values = new ContentValues();
-            values.put("user", user);
-            values.put("trip_number", 5);
-            values.put("time", poi.get_time());
-            values.put("data", poi.get_data());
-            values.put("type", poi.get_type());
-            values.put("idRemota", poi.get_time());
-            app.getContentResolver().insert(Contract.CONTENT_TABLE_POIS, values);
+            TestSupport.insert(Contract.CONTENT_TABLE_POIS, "user", user, "trip_number", 5, "time", poi.get_time(),
+                    "data", poi.get_data(), "type", poi.get_type(), "idRemota", poi.get_time());
             backend.store.insert("sync_Pois", new JSONObject().put("user", user).put("trip_number", 5.0)
                     .put("time", poi.get_time()).put("data", poi.get_data()).put("type", poi.get_type()));
         }

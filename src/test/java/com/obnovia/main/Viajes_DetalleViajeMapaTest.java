@@ -50,13 +50,13 @@ public class Viajes_DetalleViajeMapaTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TripsDayData.signIn(app);
         today = TripsDayData.day(new Date());
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 1, 0, 1);
-        TripsDayData.addPoint(app, 1, today, 0, 40.4168, -3.7038, 0, 13.88, "0", "street_number,Calle Mayor,12");
-        TripsDayData.addPoint(app, 1, today, 1, 40.4200, -3.7000, 10, 13.88, "", "street_number,Calle Mayor,40");
-        TripsDayData.addPoint(app, 1, today, 2, 40.4300, -3.6900, 16, 13.88, "3", "route,M-30 | Autovía M-30,Madrid");
-        TripsDayData.addPoint(app, 1, today, 3, 40.4400, -3.6800, 8, 13.88, "2", "route,M-30 | Autovía M-30,Madrid");
-        TripsDayData.addPoint(app, 1, today, 4, 40.4450, -3.6750, 10, 13.88, "", "street_number,Calle de Alcalá,2");
-        TripsDayData.addPoint(app, 1, today, 5, 40.4500, -3.6700, 0, 13.88, "1", "street_number,Calle de Alcalá,40");
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 1, 0, 1);
+        TripsDayData.addPoint(1, today, 0, 40.4168, -3.7038, 0, 13.88, "0", "street_number,Calle Mayor,12");
+        TripsDayData.addPoint(1, today, 1, 40.4200, -3.7000, 10, 13.88, "", "street_number,Calle Mayor,40");
+        TripsDayData.addPoint(1, today, 2, 40.4300, -3.6900, 16, 13.88, "3", "route,M-30 | Autovía M-30,Madrid");
+        TripsDayData.addPoint(1, today, 3, 40.4400, -3.6800, 8, 13.88, "2", "route,M-30 | Autovía M-30,Madrid");
+        TripsDayData.addPoint(1, today, 4, 40.4450, -3.6750, 10, 13.88, "", "street_number,Calle de Alcalá,2");
+        TripsDayData.addPoint(1, today, 5, 40.4500, -3.6700, 0, 13.88, "1", "street_number,Calle de Alcalá,40");
     }
 
     private Viajes_DetalleViajeMapa open() {

@@ -58,15 +58,15 @@ public class Viajes_DetalleViajeTest {
     }
 
     private void addRoute(int number, double speed) {
-        TripsDayData.addPoint(app, number, today, 0, 40.4168, -3.7038, 0, 13.88, "0", "street_number,Calle Mayor,12");
-        TripsDayData.addPoint(app, number, today, 1, 40.4170, -3.7000, speed, 13.88, "", "street_number,Calle Mayor,20");
-        TripsDayData.addPoint(app, number, today, 2, 40.4180, -3.6950, speed, 13.88, "", "street_number,Calle de Alcalá,2");
-        TripsDayData.addPoint(app, number, today, 3, 40.4190, -3.6900, 0, 13.88, "1", "street_number,Calle de Alcalá,40");
+        TripsDayData.addPoint(number, today, 0, 40.4168, -3.7038, 0, 13.88, "0", "street_number,Calle Mayor,12");
+        TripsDayData.addPoint(number, today, 1, 40.4170, -3.7000, speed, 13.88, "", "street_number,Calle Mayor,20");
+        TripsDayData.addPoint(number, today, 2, 40.4180, -3.6950, speed, 13.88, "", "street_number,Calle de Alcalá,2");
+        TripsDayData.addPoint(number, today, 3, 40.4190, -3.6900, 0, 13.88, "1", "street_number,Calle de Alcalá,40");
     }
 
     @Test
     public void theScoreIsComputedFromTheStoredTripAndTheBottomBarOpensMapAndPois() {
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 4, 2, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 4, 2, 1);
         addRoute(1, 10);
 
         Viajes_DetalleViaje screen = open(1);

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.obnovia.R;
+import com.obnovia.TestSupport;
 import com.obnovia.provider.Contract;
 
 import org.junit.Test;
@@ -26,21 +26,11 @@ import lecho.lib.hellocharts.model.SelectedValue;
 @RunWith(RobolectricTestRunner.class)
 public class Viajes_EvolucionViajesTest {
 
-    static void addTrip(Application app, String start, int events, int speed, int brakes) {
-        ContentValues trip = new ContentValues();
-        trip.put("user", "u1");
-        trip.put("trip_number", start);
-        trip.put("start_time", start);
-        trip.put("events", events);
-        trip.put("total_aceleration_event", 1);
-        trip.put("total_breaking_event", brakes);
-        trip.put("total_limitspeed_event", speed);
-        trip.put("total_gyre_event", 0);
-        trip.put("total_traffic_event", 0);
-        trip.put("total_curves", 1);
-        trip.put("evaluation_trip", 70.0);
-        trip.put("idRemota", start);
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+    static void addTrip(String start, int events, int speed, int brakes) {
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRIPS, "user", "u1", "trip_number", start, "start_time", start,
+                "events", events, "total_aceleration_event", 1, "total_breaking_event", brakes,
+                "total_limitspeed_event", speed, "total_gyre_event", 0, "total_traffic_event", 0, "total_curves", 1,
+                "evaluation_trip", 70.0, "idRemota", start);
     }
 
     static float column(Viajes_EvolucionViajes.PlaceholderFragment charts, int month) {
@@ -53,8 +43,8 @@ public class Viajes_EvolucionViajesTest {
     public void chartsAreComputedFromTheStoredTrips() {
         Application app = RuntimeEnvironment.getApplication();
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        addTrip(app, "15/03/" + year + " 10:00:00", 20, 3, 2);
-        addTrip(app, "20/03/" + year + " 09:00:00", 10, 0, 0);
+        addTrip("15/03/" + year + " 10:00:00", 20, 3, 2);
+        addTrip("20/03/" + year + " 09:00:00", 10, 0, 0);
         Viajes_EvolucionViajes screen = Robolectric.buildActivity(Viajes_EvolucionViajes.class,
                 new Intent(app, Viajes_EvolucionViajes.class)).setup().get();
         Viajes_EvolucionViajes.PlaceholderFragment charts =

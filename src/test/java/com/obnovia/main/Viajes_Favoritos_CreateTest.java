@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -44,24 +43,15 @@ public class Viajes_Favoritos_CreateTest {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        addTrip(app, "u1", "5", START, STOP, "0");
+        addTrip("u1", "5", START, STOP, "0");
     }
 
-    static void addTrip(Application app, String user, String number, String start, String stop, String favorite) {
-        ContentValues trip = new ContentValues();
-        trip.put("user", user);
-        trip.put("trip_number", number);
-        trip.put("start_time", start);
-        trip.put("stop_time", stop);
-        trip.put("start_address", "Calle Mayor 1, Madrid");
-        trip.put("stop_adress", "Plaza del Pilar, Zaragoza");
-        trip.put("start_country", "Madrid");
-        trip.put("stop_country", "Zaragoza");
-        trip.put("trip_distance", 12345.0);
-        trip.put("evaluation_trip", 87.6);
-        trip.put("favorite", favorite);
-        trip.put("idRemota", user + number + start);
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+    static void addTrip(String user, String number, String start, String stop, String favorite) {
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRIPS, "user", user, "trip_number", number, "start_time", start,
+                "stop_time", stop, "start_address", "Calle Mayor 1, Madrid",
+                "stop_adress", "Plaza del Pilar, Zaragoza", "start_country", "Madrid", "stop_country", "Zaragoza",
+                "trip_distance", 12345.0, "evaluation_trip", 87.6, "favorite", favorite,
+                "idRemota", user + number + start);
     }
 
     // The extras Viajes_ListaViajesDia and Viajes_DetalleViaje put for the trip.

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -85,14 +84,10 @@ public class Viajes_Favoritos_Recomendados_MainTest {
     // A favourite saved without photos is listed; its description is edited, it is shared, then removed.
     @Test
     public void favouritesTab_editsSharesAndDeletes() throws Exception {
-        Viajes_Favoritos_CreateTest.addTrip(app, "u1", "5", Viajes_Favoritos_CreateTest.START, Viajes_Favoritos_CreateTest.STOP, "1");
-        ContentValues favorite = new ContentValues();
-        favorite.put("user", "u1");
-        favorite.put("trip_number", "5");
-        favorite.put("start_time", Viajes_Favoritos_CreateTest.START);
-        favorite.put("stop_time", Viajes_Favoritos_CreateTest.STOP);
-        favorite.put("comments", "Ruta bonita");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, favorite);
+        Viajes_Favoritos_CreateTest.addTrip("u1", "5", Viajes_Favoritos_CreateTest.START, Viajes_Favoritos_CreateTest.STOP, "1");
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, "user", "u1", "trip_number", "5",
+                "start_time", Viajes_Favoritos_CreateTest.START, "stop_time", Viajes_Favoritos_CreateTest.STOP,
+                "comments", "Ruta bonita");
         open();
         Viajes_Favoritos_Tab tab = main.tabFavoritos;
         TestSupport.waitFor(() -> tab.adapter != null);
@@ -132,16 +127,9 @@ public class Viajes_Favoritos_Recomendados_MainTest {
     // A trip another user shared (a sharetrips row) is recommended to a contact and its POIs are opened.
     @Test
     public void recommendedTab_recommendsAndOpensThePois() throws Exception {
-        ContentValues shared = new ContentValues();
-        shared.put("sender_user", "u2");
-        shared.put("sender_user_name", "Marta");
-        shared.put("trip_number", "9");
-        shared.put("start_time", "02/03/2026 08:00:00");
-        shared.put("comments", "Merece la pena");
-        shared.put("km", "152300");
-        shared.put("origin", "Madrid");
-        shared.put("destiny", "Segovia");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_SHARE_TRIPS, shared);
+        TestSupport.insert(Contract.CONTENT_TABLE_SHARE_TRIPS, "sender_user", "u2", "sender_user_name", "Marta",
+                "trip_number", "9", "start_time", "02/03/2026 08:00:00", "comments", "Merece la pena", "km", "152300",
+                "origin", "Madrid", "destiny", "Segovia");
         backend.store.insert("sync_Pois", new JSONObject().put("user", "u2").put("trip_number", 9.0)
                 .put("time", "02/03/2026 09:10:00").put("latitud", 40.948).put("longitud", -4.118)
                 .put("data", "Mesón Cándido").put("type", "Restaurante").put("valoration", 4.0));

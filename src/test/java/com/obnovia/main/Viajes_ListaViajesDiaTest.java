@@ -73,8 +73,8 @@ public class Viajes_ListaViajesDiaTest {
 
     @Test
     public void todaysTripsAreListedAndASwipeDeletesOne() {
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
-        TripsDayData.addTrip(app, 2, today, "Calle de Alcalá", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
+        TripsDayData.addTrip(2, today, "Calle de Alcalá", "Gran Vía", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
@@ -100,8 +100,8 @@ public class Viajes_ListaViajesDiaTest {
         Calendar other = Calendar.getInstance();
         other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
         String otherDay = TripsDayData.day(other.getTime());
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
-        TripsDayData.addTrip(app, 7, otherDay, "Plaza de España", "Atocha", 5, 2, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
+        TripsDayData.addTrip(7, otherDay, "Plaza de España", "Atocha", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
         TestSupport.findText(screen.findViewById(R.id.calendarView), String.valueOf(other.get(Calendar.DAY_OF_MONTH))).performClick();
@@ -123,7 +123,7 @@ public class Viajes_ListaViajesDiaTest {
     public void aDayWithoutTripsSaysSo() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        TripsDayData.addTrip(app, 1, TripsDayData.day(yesterday.getTime()), "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(1, TripsDayData.day(yesterday.getTime()), "Calle Mayor", "Gran Vía", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
 
@@ -134,7 +134,7 @@ public class Viajes_ListaViajesDiaTest {
 
     @Test
     public void swipeToFavouriteOpensTheFavouriteScreenWithTheTrip() {
-        TripsDayData.addTrip(app, 3, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(3, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 
@@ -153,7 +153,7 @@ public class Viajes_ListaViajesDiaTest {
     public void swipeToShareSendsTheTripToTheChosenContact() throws Exception {
         TestSupport.Contacts.install(Viajes_Favoritos_Recomendados_MainTest.CONTACT);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        TripsDayData.addTrip(app, 4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 
@@ -180,7 +180,7 @@ public class Viajes_ListaViajesDiaTest {
     @Test
     public void speedLimitsNeedTheColaboratorPermission() throws Exception {
         MailReceiver.mails().clear();
-        TripsDayData.addTrip(app, 5, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(5, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 

@@ -119,16 +119,8 @@ public class Viajes_Record_ViajeTest {
 
     @Test
     public void gpsFixesShowSpeedAndDistanceAndRaiseSpeedAndRadarAlerts() {
-        ContentValues radar = new ContentValues();
-        radar.put("latitud", 40.4210);
-        radar.put("longitud", -3.6890);
-        radar.put("tipo_radar", "FIJOS");
-        radar.put("velocidad", 50);
-        radar.put("rumbo", 0);
-        radar.put("ang1", 0);
-        radar.put("rumbo2", 0);
-        radar.put("ang2", 0);
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_RADARES, radar);
+        TestSupport.insert(Contract.CONTENT_TABLE_RADARES, "latitud", 40.4210, "longitud", -3.6890,
+                "tipo_radar", "FIJOS", "velocidad", 50, "rumbo", 0, "ang1", 0, "rumbo2", 0, "ang2", 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("radares", true).apply();
         Viajes_Record_Viaje trip = startTrip();
         TextView speed = trip.findViewById(R.id.speed);
@@ -275,13 +267,8 @@ public class Viajes_Record_ViajeTest {
 
     @Test
     public void refuelDialog112AndARoadEventAreStoredOrPosted() {
-        ContentValues station = new ContentValues();
-        station.put("rotulo", "REPSOL");
-        station.put("direccion", "Calle de Alcalá 120");
-        station.put("latitud", "40,4191");
-        station.put("longitud", "-3,6981");
-        station.put("gasolina_95", "1,599");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_ESTACIONES, station);
+        TestSupport.insert(Contract.CONTENT_TABLE_ESTACIONES, "rotulo", "REPSOL", "direccion", "Calle de Alcalá 120",
+                "latitud", "40,4191", "longitud", "-3,6981", "gasolina_95", "1,599");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
         Viajes_Record_Viaje trip = startTrip();
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -41,18 +40,11 @@ public class WhereIsMyCarTest {
     }
 
     private void addTrip(String[][] points) {
-        ContentValues trip = new ContentValues();
-        trip.put("start_time", points[0][2]);
-        trip.put("idRemota", "t1");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRIPS, trip);
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRIPS, "start_time", points[0][2], "idRemota", "t1");
         for (int i = 0; i < points.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put("latitude", points[i][0]);
-            values.put("longitude", points[i][1]);
-            values.put("time", points[i][2]);
-            values.put("description", "Calle de Alcalá");
-            values.put("idRemota", "p" + i);
-            app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_TRACKING, values);
+            TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRACKING, "latitude", points[i][0],
+                    "longitude", points[i][1], "time", points[i][2], "description", "Calle de Alcalá",
+                    "idRemota", "p" + i);
         }
     }
 

@@ -3,10 +3,9 @@ package com.obnovia.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.location.Location;
 
+import com.obnovia.TestSupport;
 import com.obnovia.structures.obnovia.ST_EstacionesServicios;
 
 import org.junit.Test;
@@ -19,20 +18,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ObnoViaDatabaseTest {
 
-    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final ObnoViaDatabase db = new ObnoViaDatabase(RuntimeEnvironment.getApplication());
 
     private void addStation(String id, String rotulo, String lat, String lng, String gasolina95) {
-        ContentValues values = new ContentValues();
-        values.put("idRemota", id);
-        values.put("rotulo", rotulo);
-        values.put("latitud", lat);
-        values.put("longitud", lng);
-        values.put("gasolina_95", gasolina95);
-        values.put("gasolina_98", "null");
-        values.put("gasoleo_A", "null");
-        values.put("nuevo_gasoleo_A", "null");
-        resolver.insert(Contract.CONTENT_TABLE_ESTACIONES, values);
+        TestSupport.insert(Contract.CONTENT_TABLE_ESTACIONES, "idRemota", id, "rotulo", rotulo, "latitud", lat,
+                "longitud", lng, "gasolina_95", gasolina95, "gasolina_98", "null", "gasoleo_A", "null",
+                "nuevo_gasoleo_A", "null");
     }
 
     @Test
@@ -52,13 +43,9 @@ public class ObnoViaDatabaseTest {
     public void lastPositionSkipsATrailingPointWithoutLatitude() {
         String[][] points = {{"40.1", "-3.1", "01/02/2026 10:00:00"}, {"40.2", "-3.2", "01/02/2026 10:00:05"}, {"0", "0", "01/02/2026 10:00:10"}};
         for (int i = 0; i < points.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put("latitude", points[i][0]);
-            values.put("longitude", points[i][1]);
-            values.put("time", points[i][2]);
-            values.put("description", "gps");
-            values.put("idRemota", String.valueOf(i));
-            resolver.insert(Contract.CONTENT_TABLE_INFO_TRACKING, values);
+            TestSupport.insert(Contract.CONTENT_TABLE_INFO_TRACKING, "latitude", points[i][0],
+                    "longitude", points[i][1], "time", points[i][2], "description", "gps",
+                    "idRemota", String.valueOf(i));
         }
 
         Location last = db.getLastPosition();

@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.obnovia.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +20,8 @@ public class ProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     private Uri addRefueling(String idRemota, String litros) {
-        ContentValues values = new ContentValues();
-        values.put("user", "u1");
-        values.put("rotulo", "REPSOL");
-        values.put("litros", litros);
-        values.put("idRemota", idRemota);
-        return resolver.insert(Contract.CONTENT_TABLE_REFUELING, values);
+        return TestSupport.insert(Contract.CONTENT_TABLE_REFUELING, "user", "u1", "rotulo", "REPSOL", "litros", litros,
+                "idRemota", idRemota);
     }
 
     private String litrosOf(String idRemota) {

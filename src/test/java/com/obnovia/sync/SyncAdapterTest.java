@@ -192,13 +192,8 @@ public class SyncAdapterTest {
     // provider reports the change.
     @Test
     public void aDownloadedRoadLandsInTheProviderAndAChangedOneIsMerged() throws Exception {
-        ContentValues synced = new ContentValues();
-        synced.put("user", "u1");
-        synced.put("idRemota", "501");
-        synced.put("speed", 50);
-        synced.put("latitude", 40.40);
-        synced.put("longitude", -3.71);
-        resolver.insert(Contract.CONTENT_TABLE_ROADS, synced);
+        TestSupport.insert(Contract.CONTENT_TABLE_ROADS, "user", "u1", "idRemota", "501", "speed", 50, "latitude", 40.40,
+                "longitude", -3.71);
         backend.store.insert("sync_Roads", new JSONObject("{id:'501',user:'u1',type:'route',name:'Calle Alcalá',"
                 + "road_reference:'M-30',oneway:'no',speed:70,latitude:40.40,longitude:-3.71,update_date:'01/05/2024',is_updated:'True'}"));
         backend.store.insert("sync_Roads", new JSONObject("{id:'502',user:'u1',type:'route',name:'Gran Vía',"
