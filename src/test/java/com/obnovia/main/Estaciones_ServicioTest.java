@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -134,8 +132,7 @@ public class Estaciones_ServicioTest {
         assertEquals("REPSOL", all.brand);
         assertEquals("AVENIDA DE EUROPA, 20", all.stations.get(0).get_direccion());
         select(all.companySpinner, "rotulo", "GALP");
-        all.recyclerView.measure(0, 0);
-        all.recyclerView.layout(0, 0, 480, 2000);
+        TestSupport.layout(all.recyclerView);
         RecyclerView.ViewHolder row = all.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("CARRETERA DE MADRID, KM 64", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
         row.itemView.performClick();
@@ -150,14 +147,9 @@ public class Estaciones_ServicioTest {
     @Test
     public void closeToMeShowsTheStationsInTheRadiusCheapestFirstForTheUsersFuel() {
         loadStations();
-        Location sol = new Location(LocationManager.GPS_PROVIDER);
-        sol.setLatitude(40.4168);
-        sol.setLongitude(-3.7038);
-        sol.setAccuracy(5);
-        sol.setTime(System.currentTimeMillis());
         Estaciones_Servicio activity = open();
         // The device's position.
-        shadowOf((LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(sol);
+        Radares_Show_AvailableTest.setPosition(app, 40.4168, -3.7038);
         tapTab(activity, 1);
         Estaciones_ShowCloseToMe near = shown(activity, Estaciones_ShowCloseToMe.class);
         TestSupport.waitFor(() -> near.googleMap != null && near.markers.size() > 0);

@@ -1,7 +1,7 @@
 package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnovia.R;
@@ -44,20 +43,6 @@ public class Puntuacion_MainTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** A finger moving across the screen from x = from to x = to. */
     private static void swipe(View screen, float from, float to) {
         long t = SystemClock.uptimeMillis();
@@ -69,8 +54,8 @@ public class Puntuacion_MainTest {
     @Test
     public void theMonthsScoreComesFromItsTripsAndASwipeGoesToTheMonthBefore() {
         String today = TripsDayData.day(new Date());
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 4, 2, 1);
-        TripsDayData.addTrip(app, 2, today, "Calle de Alcalá", "Calle Mayor", 0, 0, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 4, 2, 1);
+        TripsDayData.addTrip(2, today, "Calle de Alcalá", "Calle Mayor", 0, 0, 1);
 
         // as the "estadisticas" home card opens it
         Puntuacion_Main screen = Robolectric.buildActivity(Puntuacion_Main.class, new Intent(app, Puntuacion_Main.class)).setup().get();
@@ -104,6 +89,6 @@ public class Puntuacion_MainTest {
         month = screen.findViewById(R.id.frame_layout);
         month.findViewById(R.id.valueSpeed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hasText(screen.getWindow().getDecorView(), "4 excesos de velocidad"));
+        assertNotNull(TestSupport.findText(screen.getWindow().getDecorView(), "4 excesos de velocidad"));
     }
 }

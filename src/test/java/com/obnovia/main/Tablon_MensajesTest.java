@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnovia.R;
+import com.obnovia.TestSupport;
 import com.obnovia.external.SwipeMenuLv.SwipeMenuListView;
 import com.obnovia.provider.Contract;
 
@@ -29,16 +29,8 @@ public class Tablon_MensajesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void notify(String type, String text) {
-        ContentValues values = new ContentValues();
-        values.put("notificacion_date", "2026-12-01 10:00");
-        values.put("notificacion", text);
-        values.put("notificacion_type", type);
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_NOTIFICACIONES, values);
-    }
-
-    private static void layout(View list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        TestSupport.insert(Contract.CONTENT_TABLE_NOTIFICACIONES, "notificacion_date", "2026-12-01 10:00",
+                "notificacion", text, "notificacion_type", type);
     }
 
     @Test
@@ -48,7 +40,7 @@ public class Tablon_MensajesTest {
 
         Tablon_Mensajes screen = Robolectric.buildActivity(Tablon_Mensajes.class, new Intent(app, Tablon_Mensajes.class)).setup().get();
         SwipeMenuListView list = screen.findViewById(R.id.listView);
-        layout(list);
+        TestSupport.layout(list);
         assertEquals(2, list.getAdapter().getCount());
         View newest = list.getChildAt(0);
         assertEquals("Te interesa", ((TextView) newest.findViewById(R.id.kilometers)).getText().toString());
@@ -58,7 +50,7 @@ public class Tablon_MensajesTest {
         // Swiped open, the first button of the older message deletes it.
         list.smoothOpenMenu(1);
         ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
-        layout(list);
+        TestSupport.layout(list);
         assertEquals(1, list.getAdapter().getCount());
         try (Cursor left = app.getContentResolver().query(Contract.CONTENT_TABLE_NOTIFICACIONES, null, null, null, null)) {
             assertEquals(1, left.getCount());

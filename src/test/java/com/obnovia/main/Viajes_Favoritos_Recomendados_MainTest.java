@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,6 +39,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class Viajes_Favoritos_Recomendados_MainTest {
 
+    static final String[] CONTACT = {"7", "Lucía Pérez", "+34600111333", "lucia.perez@gmail.com"};
+
     private BackendStandIn backend;
     private Application app;
     private Viajes_Favoritos_Recomendados_Main main;
@@ -50,7 +51,7 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("obnovia", 0).edit().putString("appUserID", "u1").apply();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        TestContacts.install();
+        TestSupport.Contacts.install(CONTACT);
     }
 
     // As the shared-trip notification opens it.
@@ -60,24 +61,22 @@ public class Viajes_Favoritos_Recomendados_MainTest {
     }
 
     static View row(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.getChildAt(0);
+        return TestSupport.layout(rv).getChildAt(0);
     }
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Picks contact 7 in the share dialog and shares.
+    // Picks the contact in the share dialog and shares.
     void shareWithContact(Dialog share) {
         share.findViewById(R.id.button_select).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestContacts.uri(7)));
-        assertEquals(TestContacts.NAME, ((TextView) share.findViewById(R.id.contact)).getText().toString());
-        assertEquals(TestContacts.PHONE, ((TextView) share.findViewById(R.id.email)).getText().toString());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri(CONTACT[0])));
+        assertEquals(CONTACT[1], ((TextView) share.findViewById(R.id.contact)).getText().toString());
+        assertEquals(CONTACT[2], ((TextView) share.findViewById(R.id.email)).getText().toString());
         share.findViewById(R.id.button_share).performClick();
         TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
     }
@@ -85,14 +84,10 @@ public class Viajes_Favoritos_Recomendados_MainTest {
     // A favourite saved without photos is listed; its description is edited, it is shared, then removed.
     @Test
     public void favouritesTab_editsSharesAndDeletes() throws Exception {
-        Viajes_Favoritos_CreateTest.addTrip(app, "u1", "5", Viajes_Favoritos_CreateTest.START, Viajes_Favoritos_CreateTest.STOP, "1");
-        ContentValues favorite = new ContentValues();
-        favorite.put("user", "u1");
-        favorite.put("trip_number", "5");
-        favorite.put("start_time", Viajes_Favoritos_CreateTest.START);
-        favorite.put("stop_time", Viajes_Favoritos_CreateTest.STOP);
-        favorite.put("comments", "Ruta bonita");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, favorite);
+        Viajes_Favoritos_CreateTest.addTrip("u1", "5", Viajes_Favoritos_CreateTest.START, Viajes_Favoritos_CreateTest.STOP, "1");
+        TestSupport.insert(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, "user", "u1", "trip_number", "5",
+                "start_time", Viajes_Favoritos_CreateTest.START, "stop_time", Viajes_Favoritos_CreateTest.STOP,
+                "comments", "Ruta bonita");
         open();
         Viajes_Favoritos_Tab tab = main.tabFavoritos;
         TestSupport.waitFor(() -> tab.adapter != null);
@@ -116,7 +111,7 @@ public class Viajes_Favoritos_Recomendados_MainTest {
         shareWithContact(tab.shareDialog);
         JSONObject shared = backend.store.all("shared_trips").get(0);
         assertEquals("u1", shared.getString("user"));
-        assertEquals(TestContacts.PHONE, shared.getString("phone"));
+        assertEquals(CONTACT[2], shared.getString("phone"));
         assertEquals("5", shared.getString("trip_number"));
         assertEquals("Ruta de montaña", shared.getString("comment"));
 
@@ -132,16 +127,9 @@ public class Viajes_Favoritos_Recomendados_MainTest {
     // A trip another user shared (a sharetrips row) is recommended to a contact and its POIs are opened.
     @Test
     public void recommendedTab_recommendsAndOpensThePois() throws Exception {
-        ContentValues shared = new ContentValues();
-        shared.put("sender_user", "u2");
-        shared.put("sender_user_name", "Marta");
-        shared.put("trip_number", "9");
-        shared.put("start_time", "02/03/2026 08:00:00");
-        shared.put("comments", "Merece la pena");
-        shared.put("km", "152300");
-        shared.put("origin", "Madrid");
-        shared.put("destiny", "Segovia");
-        app.getContentResolver().insert(Contract.CONTENT_TABLE_SHARE_TRIPS, shared);
+        TestSupport.insert(Contract.CONTENT_TABLE_SHARE_TRIPS, "sender_user", "u2", "sender_user_name", "Marta",
+                "trip_number", "9", "start_time", "02/03/2026 08:00:00", "comments", "Merece la pena", "km", "152300",
+                "origin", "Madrid", "destiny", "Segovia");
         backend.store.insert("sync_Pois", new JSONObject().put("user", "u2").put("trip_number", 9.0)
                 .put("time", "02/03/2026 09:10:00").put("latitud", 40.948).put("longitud", -4.118)
                 .put("data", "Mesón Cándido").put("type", "Restaurante").put("valoration", 4.0));

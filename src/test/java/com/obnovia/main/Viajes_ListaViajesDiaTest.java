@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,33 +64,17 @@ public class Viajes_ListaViajesDiaTest {
     }
 
     private ListView rows(Activity screen) {
-        return TripsDayData.laidOut(screen.findViewById(R.id.listView));
+        return TestSupport.layout(screen.findViewById(R.id.listView));
     }
 
     private String origin(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.origen)).getText().toString();
     }
 
-    /** The calendar's button for a day of the month shown. */
-    private static View dayButton(View view, String dayOfMonth) {
-        if (view instanceof CheckedTextView && view.isShown() && dayOfMonth.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = dayButton(((ViewGroup) view).getChildAt(i), dayOfMonth);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void todaysTripsAreListedAndASwipeDeletesOne() {
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
-        TripsDayData.addTrip(app, 2, today, "Calle de Alcalá", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
+        TripsDayData.addTrip(2, today, "Calle de Alcalá", "Gran Vía", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
@@ -118,11 +100,11 @@ public class Viajes_ListaViajesDiaTest {
         Calendar other = Calendar.getInstance();
         other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
         String otherDay = TripsDayData.day(other.getTime());
-        TripsDayData.addTrip(app, 1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
-        TripsDayData.addTrip(app, 7, otherDay, "Plaza de España", "Atocha", 5, 2, 1);
+        TripsDayData.addTrip(1, today, "Calle Mayor", "Calle de Alcalá", 5, 2, 1);
+        TripsDayData.addTrip(7, otherDay, "Plaza de España", "Atocha", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
-        dayButton(screen.findViewById(R.id.calendarView), String.valueOf(other.get(Calendar.DAY_OF_MONTH))).performClick();
+        TestSupport.findText(screen.findViewById(R.id.calendarView), String.valueOf(other.get(Calendar.DAY_OF_MONTH))).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = rows(screen);
@@ -141,7 +123,7 @@ public class Viajes_ListaViajesDiaTest {
     public void aDayWithoutTripsSaysSo() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        TripsDayData.addTrip(app, 1, TripsDayData.day(yesterday.getTime()), "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(1, TripsDayData.day(yesterday.getTime()), "Calle Mayor", "Gran Vía", 5, 2, 1);
 
         Viajes_ListaViajesDia screen = open();
 
@@ -152,7 +134,7 @@ public class Viajes_ListaViajesDiaTest {
 
     @Test
     public void swipeToFavouriteOpensTheFavouriteScreenWithTheTrip() {
-        TripsDayData.addTrip(app, 3, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(3, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 
@@ -169,9 +151,9 @@ public class Viajes_ListaViajesDiaTest {
 
     @Test
     public void swipeToShareSendsTheTripToTheChosenContact() throws Exception {
-        TestContacts.install();
+        TestSupport.Contacts.install(Viajes_Favoritos_Recomendados_MainTest.CONTACT);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        TripsDayData.addTrip(app, 4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 
@@ -181,14 +163,14 @@ public class Viajes_ListaViajesDiaTest {
         share.findViewById(R.id.button_select).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestContacts.uri(7)));
-        assertEquals(TestContacts.PHONE, ((TextView) share.findViewById(R.id.contact)).getText().toString());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri("7")));
+        assertEquals(Viajes_Favoritos_Recomendados_MainTest.CONTACT[2], ((TextView) share.findViewById(R.id.contact)).getText().toString());
 
         share.findViewById(R.id.button_share).performClick();
 
         TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
         JSONObject shared = backend.store.all("shared_trips").get(0);
-        assertEquals(TestContacts.PHONE, shared.getString("phone"));
+        assertEquals(Viajes_Favoritos_Recomendados_MainTest.CONTACT[2], shared.getString("phone"));
         assertEquals("4", shared.getString("trip_number"));
         assertEquals(today + " 10:00:00", shared.getString("start_time"));
         assertEquals(TripsDayData.USER, shared.getString("user"));
@@ -198,7 +180,7 @@ public class Viajes_ListaViajesDiaTest {
     @Test
     public void speedLimitsNeedTheColaboratorPermission() throws Exception {
         MailReceiver.mails().clear();
-        TripsDayData.addTrip(app, 5, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        TripsDayData.addTrip(5, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 

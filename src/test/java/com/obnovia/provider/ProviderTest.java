@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.obnovia.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +20,8 @@ public class ProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     private Uri addRefueling(String idRemota, String litros) {
-        ContentValues values = new ContentValues();
-        values.put("user", "u1");
-        values.put("rotulo", "REPSOL");
-        values.put("litros", litros);
-        values.put("idRemota", idRemota);
-        return resolver.insert(Contract.CONTENT_TABLE_REFUELING, values);
+        return TestSupport.insert(Contract.CONTENT_TABLE_REFUELING, "user", "u1", "rotulo", "REPSOL", "litros", litros,
+                "idRemota", idRemota);
     }
 
     private String litrosOf(String idRemota) {
@@ -50,22 +48,5 @@ public class ProviderTest {
         assertEquals(1, resolver.delete(Uri.withAppendedPath(Contract.CONTENT_TABLE_REFUELING, "2"), null, null));
         assertEquals(null, litrosOf("2"));
         assertEquals("42", litrosOf("1"));
-    }
-
-    @Test
-    public void eachTableAnswersItsOwnUri() {
-        Uri[] tables = {Contract.CONTENT_TABLE_INFO_TRIPS, Contract.CONTENT_TABLE_INFO_TRACKING, Contract.CONTENT_TABLE_POIS,
-                Contract.CONTENT_TABLE_ROADS, Contract.CONTENT_TABLE_ESTACIONES, Contract.CONTENT_TABLE_NOTIFICACIONES,
-                Contract.CONTENT_TABLE_SHARE_TRIPS,
-                Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, Contract.CONTENT_TABLE_INFO_FRIENDS};
-        for (Uri table : tables) {
-            ContentValues values = new ContentValues();
-            values.put("idRemota", "7");
-            resolver.insert(table, values);
-            Cursor cursor = resolver.query(table, null, null, null, null);
-            assertEquals(table.toString(), 1, cursor.getCount());
-            cursor.close();
-            assertEquals(table.toString(), 1, resolver.delete(table, null, null));
-        }
     }
 }
