@@ -26,13 +26,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps the markers, polylines and circles added to it, the camera,
- * the map type and style, the UI flags and the listeners, so the code runs and a test can read
- * them. Camera animations end at once; their callback's onFinish is posted to the main looper.
+ * A map that draws nothing: it keeps the markers, polylines and circles added to it, the camera
+ * and the camera and load listeners, so the code runs and a test can read them. Camera animations
+ * end at once; their callback's onFinish is posted to the main looper.
  */
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -97,13 +96,8 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private CancelableCallback pendingCallback;
     private Runnable pendingFinish;
-    private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled = true;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapLoadedCallback onMapLoadedCallback;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraMoveCanceledListener onCameraMoveCanceledListener;
@@ -118,7 +112,6 @@ public final class GoogleMap {
     };
     private Marker infoWindowMarker;
     private View infoWindowView;
-    private OnMapLongClickListener onMapLongClickListener;
 
     GoogleMap() {
     }
@@ -138,7 +131,7 @@ public final class GoogleMap {
 
     public Polyline addPolyline(PolylineOptions options) {
         final Polyline[] made = new Polyline[1];
-        made[0] = new Polyline("pl" + (nextId++), options, new Runnable() {
+        made[0] = new Polyline(options, new Runnable() {
             @Override
             public void run() {
                 polylines.remove(made[0]);
@@ -150,7 +143,7 @@ public final class GoogleMap {
 
     public Circle addCircle(CircleOptions options) {
         final Circle[] made = new Circle[1];
-        made[0] = new Circle("ci" + (nextId++), options, new Runnable() {
+        made[0] = new Circle(options, new Runnable() {
             @Override
             public void run() {
                 circles.remove(made[0]);
@@ -279,18 +272,7 @@ public final class GoogleMap {
 
     // ---- look
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public void setMapType(int type) {
-        mapType = type;
-    }
-
-    /**
-     * Keeps the style; returns false when its text is not a JSON array of style rules. Null
-     * removes the style.
-     */
+    /** Returns false when the style's text is not a JSON array of style rules. */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
             try {
@@ -299,27 +281,23 @@ public final class GoogleMap {
                 return false;
             }
         }
-        mapStyle = style;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
+    // Nothing is drawn, so the map type, the location layer, the buildings and the padding change nothing.
+    public void setMapType(int type) {
+    }
+
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
-    // Nothing is drawn, so the padding changes nothing.
     public void setPadding(int left, int top, int right, int bottom) {
     }
 
@@ -329,8 +307,11 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
+    // Nothing is drawn to long-press or tap, so these two are never called.
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
     }
 
     /**
@@ -351,10 +332,6 @@ public final class GoogleMap {
         }
     }
 
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         onCameraMoveStartedListener = listener;
     }
@@ -371,21 +348,7 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    // ---- what a user's tap does (for runs and tests)
-
-    /** A tap on the open info window: reported to the listener. */
-    public void clickInfoWindow() {
-        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-        }
-    }
-
-    /** A long press on the map at point. */
-    public void longClickMap(LatLng point) {
-        if (onMapLongClickListener != null) {
-            onMapLongClickListener.onMapLongClick(point);
-        }
-    }
+    // ---- a user's tap
 
     /**
      * A tap on a marker as the map handles it by default: the camera moves to the marker and its

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' StreetViewPanorama (the real library is not served by Maven):
-// keeps its position, camera and gesture settings so tests can read them.
+// keeps its position and camera.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -11,9 +11,6 @@ public class StreetViewPanorama {
 
     private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, 0);
     private StreetViewPanoramaLocation location;
-    private boolean streetNamesEnabled;
-    private boolean panningGesturesEnabled;
-    private boolean userNavigationEnabled;
 
     public StreetViewPanoramaCamera getPanoramaCamera() {
         return camera;
@@ -31,15 +28,13 @@ public class StreetViewPanorama {
         return location;
     }
 
+    // Nothing is shown, so the street names and gestures change nothing.
     public void setStreetNamesEnabled(boolean enabled) {
-        streetNamesEnabled = enabled;
     }
 
     public void setPanningGesturesEnabled(boolean enabled) {
-        panningGesturesEnabled = enabled;
     }
 
     public void setUserNavigationEnabled(boolean enabled) {
-        userNavigationEnabled = enabled;
     }
 }

@@ -6,29 +6,17 @@ package com.google.android.gms.maps.model;
  */
 public final class Circle {
 
-    private final String id;
     private final Runnable remover;
     private final LatLng center;
     private final double radius;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
 
-    public Circle(String id, CircleOptions options, Runnable remover) {
+    public Circle(CircleOptions options, Runnable remover) {
         if (options.getCenter() == null) {
             throw new NullPointerException("center must not be null.");
         }
-        this.id = id;
         this.remover = remover;
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getCenter() {
@@ -37,18 +25,6 @@ public final class Circle {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public void remove() {

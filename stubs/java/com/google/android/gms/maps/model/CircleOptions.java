@@ -5,9 +5,6 @@ public final class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10f;
 
     public CircleOptions() {
     }
@@ -23,18 +20,16 @@ public final class CircleOptions {
         return this;
     }
 
+    // Nothing is drawn, so the colours and stroke change nothing.
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -44,17 +39,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

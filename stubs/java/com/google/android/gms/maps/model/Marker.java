@@ -23,15 +23,9 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible;
-    private boolean draggable;
-    private float anchorU;
-    private float anchorV;
     private Object tag;
     private float rotation;
-    private boolean flat;
-    private float alpha = 1f;
 
     public Marker(String id, MarkerOptions options, Host host) {
         if (options.getPosition() == null) {
@@ -42,16 +36,8 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
         this.visible = options.isVisible();
-        this.draggable = options.isDraggable();
-        this.anchorU = options.getAnchorU();
-        this.anchorV = options.getAnchorV();
         this.rotation = options.getRotation();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -70,14 +56,6 @@ public final class Marker {
         this.rotation = rotation;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -90,37 +68,21 @@ public final class Marker {
         return snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
+    // Nothing is drawn, so the icon, flatness, anchor and alpha change nothing.
+    public void setIcon(BitmapDescriptor icon) {
     }
 
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
+    public void setFlat(boolean flat) {
     }
 
     public boolean isVisible() {
         return visible;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     public Object getTag() {

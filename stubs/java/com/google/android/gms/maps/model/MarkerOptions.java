@@ -6,11 +6,7 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible = true;
-    private boolean draggable;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
     private float rotation;
 
     public MarkerOptions() {
@@ -34,8 +30,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    // Nothing is drawn, so the icon, dragging and anchor change nothing.
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -45,13 +41,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -76,23 +69,7 @@ public final class MarkerOptions {
         return snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 }

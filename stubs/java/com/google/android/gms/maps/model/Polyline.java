@@ -10,40 +10,16 @@ import java.util.List;
  */
 public final class Polyline {
 
-    private final String id;
     private final Runnable remover;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
-    private final boolean geodesic;
 
-    public Polyline(String id, PolylineOptions options, Runnable remover) {
-        this.id = id;
+    public Polyline(PolylineOptions options, Runnable remover) {
         this.remover = remover;
         this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
-        this.color = options.getColor();
-        this.geodesic = options.isGeodesic();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public List<LatLng> getPoints() {
         return Collections.unmodifiableList(new ArrayList<>(points));
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public void remove() {
