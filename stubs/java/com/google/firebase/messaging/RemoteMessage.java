@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging's RemoteMessage (firebase-messaging is not served): the data
-// payload and the optional notification part of a delivered message, built as a run delivers it.
+// payload of a delivered message, built as a run delivers it; a data message has no notification part.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -8,11 +8,9 @@ import java.util.Map;
 public class RemoteMessage {
 
     private final Map<String, String> data;
-    private final Notification notification;
 
-    private RemoteMessage(Map<String, String> data, Notification notification) {
+    private RemoteMessage(Map<String, String> data) {
         this.data = data;
-        this.notification = notification;
     }
 
     public Map<String, String> getData() {
@@ -20,30 +18,17 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
-    public static class Notification {
-        private final String title;
-        private final String body;
+    public abstract static class Notification {
+        public abstract String getTitle();
 
-        Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
+        public abstract String getBody();
     }
 
     public static class Builder {
         private final Map<String, String> data = new HashMap<>();
-        private Notification notification;
 
         public Builder(String to) {
         }
@@ -53,13 +38,8 @@ public class RemoteMessage {
             return this;
         }
 
-        public Builder setNotification(String title, String body) {
-            notification = new Notification(title, body);
-            return this;
-        }
-
         public RemoteMessage build() {
-            return new RemoteMessage(data, notification);
+            return new RemoteMessage(data);
         }
     }
 }
