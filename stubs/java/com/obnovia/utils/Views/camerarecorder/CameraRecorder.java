@@ -11,7 +11,7 @@ public class CameraRecorder {
     private final CameraRecordListener listener;
     private String recordingPath;
 
-    CameraRecorder(CameraRecordListener listener, LensFacing lensFacing, boolean mute, int width, int height) {
+    CameraRecorder(CameraRecordListener listener) {
         this.listener = listener;
     }
 

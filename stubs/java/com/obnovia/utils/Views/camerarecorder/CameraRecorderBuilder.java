@@ -7,32 +7,21 @@ import android.opengl.GLSurfaceView;
 
 public class CameraRecorderBuilder {
 
-    private final Activity activity;
-    private final GLSurfaceView surfaceView;
-    private LensFacing lensFacing = LensFacing.FRONT;
-    private boolean mute;
-    private int width = 720;
-    private int height = 1280;
     private CameraRecordListener listener;
 
     public CameraRecorderBuilder(Activity activity, GLSurfaceView surfaceView) {
-        this.activity = activity;
-        this.surfaceView = surfaceView;
     }
 
+    // With no camera, the preview, lens, sound and size change nothing.
     public CameraRecorderBuilder lensFacing(LensFacing lensFacing) {
-        this.lensFacing = lensFacing;
         return this;
     }
 
     public CameraRecorderBuilder mute(boolean mute) {
-        this.mute = mute;
         return this;
     }
 
     public CameraRecorderBuilder videoSize(int width, int height) {
-        this.width = width;
-        this.height = height;
         return this;
     }
 
@@ -42,6 +31,6 @@ public class CameraRecorderBuilder {
     }
 
     public CameraRecorder build() {
-        return new CameraRecorder(listener, lensFacing, mute, width, height);
+        return new CameraRecorder(listener);
     }
 }
