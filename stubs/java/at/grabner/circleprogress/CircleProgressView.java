@@ -26,7 +26,6 @@ public class CircleProgressView extends View {
     private int rimColor = 0xFFEEEEEE;
     private int contourColor = 0xFFBDBDBD;
     private int textColor = 0xFF000000;
-    private TextMode textMode = TextMode.VALUE;
     private boolean autoTextSize;
     private boolean showBlock;
     private boolean seekModeEnabled;
@@ -94,9 +93,8 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
+    // VALUE, the one mode, is what onDraw always shows.
     public void setTextMode(TextMode textMode) {
-        this.textMode = textMode;
-        invalidate();
     }
 
     public void setAutoTextSize(boolean autoTextSize) {

@@ -30,7 +30,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private PanelSlideListener panelSlideListener;
     private int panelHeight = 68;
     private View scrollableView;
-    private int scrollableViewOffset;
     private boolean dragViewTouchEvents;
     /** Top of the panel; -1 until the first layout places it collapsed. */
     private int panelTop = -1;
@@ -65,11 +64,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     /**
      * The view that scrolls inside the panel; while the panel is expanded a drag on it scrolls it,
-     * unless it is at its top and the drag goes down. offset: the height above its first item.
+     * unless it is at its top and the drag goes down.
      */
     public void setScrollableView(View view, int offset) {
         scrollableView = view;
-        scrollableViewOffset = offset;
     }
 
     private boolean isExpanded() {

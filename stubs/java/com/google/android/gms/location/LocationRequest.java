@@ -5,7 +5,6 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
     private int numUpdates = Integer.MAX_VALUE;
 
     private LocationRequest() {
@@ -15,8 +14,8 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    // The positions come from the device's GPS and network providers whatever the priority.
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

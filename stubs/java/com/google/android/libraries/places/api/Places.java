@@ -8,7 +8,6 @@ import java.util.Locale;
 public final class Places {
 
     private static String apiKey;
-    private static Locale locale;
 
     private Places() {
     }
@@ -18,7 +17,6 @@ public final class Places {
             throw new IllegalArgumentException("API Key must not be null or empty.");
         }
         Places.apiKey = apiKey;
-        Places.locale = locale;
     }
 
     public static synchronized boolean isInitialized() {
