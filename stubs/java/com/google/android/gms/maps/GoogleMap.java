@@ -26,9 +26,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps the markers, polylines and circles added to it, the camera
- * and the camera and load listeners, so the code runs and a test can read them. Camera animations
- * end at once; their callback's onFinish is posted to the main looper.
+ * A map that draws nothing: it keeps the markers, polylines and circles added to it and the
+ * camera, and calls the camera and load listeners, so the code runs and a test can read them.
+ * Camera animations end at once; their callback's onFinish is posted to the main looper.
  */
 public final class GoogleMap {
 
