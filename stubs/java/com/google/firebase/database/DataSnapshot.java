@@ -32,10 +32,6 @@ public class DataSnapshot {
         return key;
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     public Object getValue() {
         return value;
     }

@@ -7,7 +7,6 @@ package com.google.android.gms.maps.model;
 public final class Circle {
 
     private final Runnable remover;
-    private final LatLng center;
     private final double radius;
 
     public Circle(CircleOptions options, Runnable remover) {
@@ -15,12 +14,7 @@ public final class Circle {
             throw new NullPointerException("center must not be null.");
         }
         this.remover = remover;
-        this.center = options.getCenter();
         this.radius = options.getRadius();
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {
