@@ -3,28 +3,23 @@
 package com.obnovia.external.obdReader.application;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * The reader's preferences: whether its service runs and the fuel price.
+ * The reader's preferences: whether its service runs and the fuel price. The stand-in reads no
+ * fuel figures and nothing asks whether the service runs, so neither is kept.
  */
 public class ObdPreferences {
 
-    private final SharedPreferences preferences;
-
-    private ObdPreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("obd_preferences", Context.MODE_PRIVATE);
+    private ObdPreferences() {
     }
 
     public static ObdPreferences get(Context context) {
-        return new ObdPreferences(context);
+        return new ObdPreferences();
     }
 
     public void setServiceRunningStatus(boolean running) {
-        preferences.edit().putBoolean("service_running", running).apply();
     }
 
     public void setGasPrice(float price) {
-        preferences.edit().putFloat("gas_price", price).apply();
     }
 }

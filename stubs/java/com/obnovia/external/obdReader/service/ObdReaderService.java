@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.obnovia.R;
-import com.obnovia.external.obdReader.application.ObdPreferences;
 import com.obnovia.external.obdReader.obdCommand.ObdCommand;
 import com.obnovia.external.obdReader.obdCommand.ObdConfiguration;
 import com.obnovia.external.obdReader.trip.TripRecord;
@@ -59,7 +58,6 @@ public class ObdReaderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ObdPreferences.get(this).setServiceRunningStatus(true);
         handler.removeCallbacks(reading);
         handler.post(reading);
         return START_NOT_STICKY;
@@ -68,7 +66,6 @@ public class ObdReaderService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(reading);
-        ObdPreferences.get(this).setServiceRunningStatus(false);
         super.onDestroy();
     }
 
