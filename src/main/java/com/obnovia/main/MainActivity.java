@@ -315,8 +315,8 @@ public class MainActivity
     }
 
     /**
-     * Not cancellable. Accepting first deletes local data with EliminarDatos, then restarts the
-     * download from the given page.
+     * Not cancellable. Accepting restarts the download from the given page, keeping the pages
+     * already stored.
      */
     public void RequestDownloadDataAgain(final int page) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialogThemeException);
@@ -327,7 +327,6 @@ public class MainActivity
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        database.EliminarDatos();
                         startDownloadService(page);
                         dialogInterface.cancel();
                     }

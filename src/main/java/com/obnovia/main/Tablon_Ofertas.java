@@ -505,7 +505,7 @@ public class Tablon_Ofertas extends AppCompatActivity {
 
                     holder.description.setText(model.getDescripcion());
 
-                    holder.price.setText(new DecimalFormat("###,##").format(model.getPrecio()));
+                    holder.price.setText(new DecimalFormat("0.00").format(model.getPrecio()));
                 }
 
                 // An empty image field shows the placeholder. fit() makes Picasso wait until the

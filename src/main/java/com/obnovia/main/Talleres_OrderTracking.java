@@ -117,6 +117,9 @@ public class Talleres_OrderTracking extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
+        // The order's amount as the maintenance tab handed it over; a payment replaces
+        // intentImporte with what it charged, extra work included.
+        final double importe = app.intentImporte;
         paymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +132,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
                 }else {
                     // extraAmount is filled only when step 3 binds with incidents; until then it
                     // is 0 and only the base amount is charged.
-                    totalAmount = app.intentImporte + extraAmount;
+                    totalAmount = importe + extraAmount;
 
                     // This resets the payment status so an earlier 0 cannot close this screen in
                     // onResume before the new payment reports back.
@@ -281,6 +284,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
                                             time.setSubCategory(datos.getJSONObject(i).getString("detail_name"));
 
                                             incidents.add(time);
+                                            additionalDays = additionalDays + time.getIncreasementDays();
                                         }
 
                                     } else {
@@ -756,8 +760,6 @@ public class Talleres_OrderTracking extends AppCompatActivity {
                                         }
 
                                         extraAmount = extraAmount + incidents.get(i).getAmount();
-
-                                        additionalDays = additionalDays + incidents.get(i).getIncreasementDays();
 
                                         hours = hours + incidents.get(i).getHoras();
                                         min = min + incidents.get(i).getMinutos();

@@ -216,8 +216,7 @@ public class Talleres_Peticion_Adicional extends AppCompatActivity {
                 // "Rechazada" otherwise. The incident id string must be numeric, or parseInt
                 // throws.
                 HTTP_Async.updateAditionalOrder(Talleres_Peticion_Adicional.this, acceptSwitch.isChecked() ? "Aceptada" : "Rechazada", Integer.parseInt(incidents.get(0).getId()));
-                Toast_Dynamic.successMessage(context, "Petición adicional aceptada");
-                acceptSwitch.setChecked(true);
+                Toast_Dynamic.successMessage(context, acceptSwitch.isChecked() ? "Petición adicional aceptada" : "Petición adicional rechazada");
                 ignoreCheck = false;
             }
         });

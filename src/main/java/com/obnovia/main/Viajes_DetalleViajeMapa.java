@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -1135,8 +1134,8 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
 
         final RelativeLayout div_Comment = (RelativeLayout) view.findViewById(R.id.input_comment);
 
-        // Filled once when the dialog opens. $Comment stays in the template and is replaced each
-        // time the GPS, brake or curve option is checked.
+        // Filled once when the dialog opens. $Comment stays in the template and is replaced with
+        // what was typed when the mail is sent.
         final String Comment = getResources().getString(R.string.Incident_Email)
                 .replace("$email", commonFunctions.getPersonEmail(context))
                 .replace("$IncidentNumber", String.valueOf(idTrip))
@@ -1144,7 +1143,7 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                 .replace("$Place", (filteredTrips.get(idTrip).get_Description() != null) ?
                         filteredTrips.get(idTrip).get_Description() : getResources().getString(R.string.NoAddress))
                 .replace("$Event", filteredTrips.get(idTrip).getEvent())
-                .replace("$EvDate", DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date(filteredTrips.get(idTrip).getTime())).toString())
+                .replace("$EvDate", filteredTrips.get(idTrip).getTime())
                 .replace("$IncidentDate", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date()));
 
 
@@ -1170,8 +1169,6 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                     cajaComentario.setVisibility(View.VISIBLE);
                     cajaComentario.setInputType(InputType.TYPE_CLASS_TEXT);
                     focusCommentField();
-
-                    comment = Comment.replace("$Comment", cajaComentario.getText().toString());
                 }
             }
         });
@@ -1300,8 +1297,6 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                     cajaComentario.setVisibility(View.VISIBLE);
                     cajaComentario.setInputType(InputType.TYPE_CLASS_TEXT);
                     focusCommentField();
-
-                    comment = Comment.replace("$Comment", cajaComentario.getText().toString());
                 }
             }
         });
@@ -1323,17 +1318,9 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                     cajaComentario.setVisibility(View.VISIBLE);
                     cajaComentario.setInputType(InputType.TYPE_CLASS_TEXT);
                     focusCommentField();
-
-                    comment = Comment.replace("$Comment", cajaComentario.getText().toString());
                 }
             }
         });
-
-
-        incidentSummary = (radio1.isChecked()) ? getResources().getString(R.string.Chk_GPS_Incident) : " - ";
-        incidentSummary += (radio2.isChecked()) ? getResources().getString(R.string.Chk_Speed_Incident) : " - ";
-        incidentSummary += (radio3.isChecked()) ? getResources().getString(R.string.Chk_Break_Incident) : " - ";
-        incidentSummary += (radio4.isChecked()) ? getResources().getString(R.string.Chk_Curve_Incident) : "";
 
 
         builder.setView(view)
@@ -1346,6 +1333,11 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                         if (radio2.isChecked()) {
                             HTTP_Async.insert_update_road(Boolean.TRUE, context, filteredTrips.get(idTrip), typeKM, "False");
                         } else {
+                            incidentSummary = (radio1.isChecked()) ? getResources().getString(R.string.Chk_GPS_Incident) : " - ";
+                            incidentSummary += (radio2.isChecked()) ? getResources().getString(R.string.Chk_Speed_Incident) : " - ";
+                            incidentSummary += (radio3.isChecked()) ? getResources().getString(R.string.Chk_Break_Incident) : " - ";
+                            incidentSummary += (radio4.isChecked()) ? getResources().getString(R.string.Chk_Curve_Incident) : "";
+                            comment = Comment.replace("$Comment", cajaComentario.getText().toString());
                             sendMail("info@company.example"
                                     , "Nueva Incidencia: " + incidentSummary
                                     , comment);
@@ -1409,9 +1401,9 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
 
         List<ColoredPoints> locations = new ArrayList<>();
 
-        // Starts at 1, so the first point gets no colour and is not counted. For 12 points, 11
-        // points are coloured while the percentages below divide by 10.
-        for (int i = 1; i < trackingTrips.size(); i++) {
+        // Starts at the first point, so the line starts where the start marker stands. For 12
+        // points, 12 points are coloured while the percentages below divide by 10.
+        for (int i = 0; i < trackingTrips.size(); i++) {
 
             locations.add(new ColoredPoints(
                     new LatLng(trackingTrips.get(i).get_Latitude(), trackingTrips.get(i).get_Longitude()),

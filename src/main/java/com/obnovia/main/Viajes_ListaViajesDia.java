@@ -724,9 +724,10 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
 				db.deleteTrip(startTime, stopTime, tripNumber);
 				// position must still point at the trip the dialog was opened for. The row is
 				// removed from the in-memory list right after the database delete, so the list
-				// updates without a reload.
+				// updates without a reload; the day's totals are worked out again without it.
 				trips.remove(position);
 				adapter.notifyDataSetChanged();
+				if (trips.size() > 0) updateSpeedStats();
 				Toast_Dynamic.successMessage(context,"Viaje Eliminado");
 				db.close();
 			}

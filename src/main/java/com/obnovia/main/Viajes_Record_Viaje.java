@@ -918,7 +918,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	}
 
 	public static int getAlertCount(Viajes_Record_Viaje viaje) {
-		return viaje.alertCount;
+		return viaje.alertCount4;
 	}
 
 	// Returns the value before incrementing
@@ -1941,8 +1941,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int accelerationEventCount;
 
-    public int speedingCount;
-
     public int curveEventCount;
 
     public int brakingEventCount;
@@ -2223,7 +2221,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 if (gyreDetected) {
                     checkGyreEvent();
                 } else if (currentSpeed > speedLimit * 1.05D) {
-                    speedingCount++;
+                    eventCount++;
                     // Se agrega evento de detección exceso velocidad
                     currentLabel = commonFunctions.eventcode(getResources()
                             .getString(R.string.event_limitspeed), appContext);
@@ -2279,6 +2277,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
 
         maxSpeed = currentSpeed > maxSpeed ? currentSpeed : maxSpeed;
+        maxSpeed2 = currentSpeed > maxSpeed2 ? currentSpeed : maxSpeed2;
         // The braking counter starts again from zero on every location update.
         brakingCounter = 0;
 
@@ -4232,6 +4231,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public long refuelTimestamp;
 
+    public int refuelIndex;
+
     public Marker destinationMarker;
 
     public String poiType;
@@ -4271,26 +4272,26 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         if (this.fuelStationDialog != null && this.fuelStationDialog.isShowing()) {
             this.fuelStationDialog.dismiss();
         }
-        // A refuel is stored only when an amount above zero was chosen. Station data always comes
-        // from the first list entry, so the list must then hold at least one station.
+        // A refuel is stored only when an amount above zero was chosen. Station data comes from
+        // the station picked in the dialog.
         if (this.refuelAmount > 0) {
             ST_Refueling refueling = new ST_Refueling();
             refueling.setUser(this.userId);
-            refueling.set_direccion(list.get(0).get_direccion());
-            refueling.set_latitud(list.get(0).get_latitud());
-            refueling.set_localidad(list.get(0).get_localidad());
-            refueling.set_longitud(list.get(0).get_longitud());
-            refueling.set_municipio(list.get(0).get_municipio());
-            refueling.set_provincia(list.get(0).get_provincia());
-            refueling.set_rotulo(list.get(0).get_rotulo());
-            // The stored date comes from refuelTimestamp, not from the moment of saving.
+            refueling.set_direccion(list.get(this.refuelIndex).get_direccion());
+            refueling.set_latitud(list.get(this.refuelIndex).get_latitud());
+            refueling.set_localidad(list.get(this.refuelIndex).get_localidad());
+            refueling.set_longitud(list.get(this.refuelIndex).get_longitud());
+            refueling.set_municipio(list.get(this.refuelIndex).get_municipio());
+            refueling.set_provincia(list.get(this.refuelIndex).get_provincia());
+            refueling.set_rotulo(list.get(this.refuelIndex).get_rotulo());
+            // The stored date is when the station was picked, not the moment of saving.
             refueling.set_fecha(DateFormat.format("dd/MM/yyyy  -  HH:mm:ss", new Date(this.refuelTimestamp)).toString());
             refueling.set_importe(this.refuelAmount);
             refueling.set_valoracion(this.rating);
-            refueling.set_precio_gasolina_95(list.get(0).get_precio_gasolina_95());
-            refueling.set_precio_gasolina_98(list.get(0).get_precio_gasolina_98());
-            refueling.set_precio_gaseleo_A(list.get(0).get_precio_gaseleo_A());
-            refueling.set_precio_nuevo_gasoleo_A(list.get(0).get_precio_nuevo_gasoleo_A());
+            refueling.set_precio_gasolina_95(list.get(this.refuelIndex).get_precio_gasolina_95());
+            refueling.set_precio_gasolina_98(list.get(this.refuelIndex).get_precio_gasolina_98());
+            refueling.set_precio_gaseleo_A(list.get(this.refuelIndex).get_precio_gaseleo_A());
+            refueling.set_precio_nuevo_gasoleo_A(list.get(this.refuelIndex).get_precio_nuevo_gasoleo_A());
             this.database.addRefueling(refueling);
         }
     }
@@ -4351,6 +4352,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // never saved again.
         this.refuelAmount = 0;
         this.rating = 0.0F;
+        this.refuelIndex = index;
+        this.refuelTimestamp = System.currentTimeMillis();
         try {
             TextView direccionView = (TextView) this.fuelStationDialog.findViewById(R.id.Direccion);
             TextView cpView = (TextView) this.fuelStationDialog.findViewById(R.id.cp);
@@ -5108,7 +5111,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             // availability on the next line.
             isTripActive = getNavigating(Viajes_Record_Viaje.this);
             setNavigating(Viajes_Record_Viaje.this, Connectivity.isNetworkAvailable(getAppContext(Viajes_Record_Viaje.this)));
-            // With alertCount starting at 0, the count goes 0→1→2 over two broadcasts. The third
+            // With alertCount4 starting at 0, the count goes 0→1→2 over two broadcasts. The third
             // hides the bottom panel and resets both the flag and the count.
             if (getInitialized(Viajes_Record_Viaje.this)) {
                 if (getAlertCount(Viajes_Record_Viaje.this) > 1) {
@@ -5668,11 +5671,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static void incrementAlertCount(Viajes_Record_Viaje viaje) {
-        viaje.alertCount++;
+        viaje.alertCount4++;
     }
 
     public static int setAlertCount(Viajes_Record_Viaje viaje, int count) {
-        viaje.alertCount = count;
+        viaje.alertCount4 = count;
         return count;
     }
 

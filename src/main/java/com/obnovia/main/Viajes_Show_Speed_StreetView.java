@@ -52,7 +52,7 @@ public class Viajes_Show_Speed_StreetView extends AppCompatActivity implements O
             // split on the comma. They are passed back as strings.
             String aux = panorama.getLocation().toString();
 
-            String position_aux = aux.substring(aux.indexOf("(") + 1, aux.indexOf(")") - 1);
+            String position_aux = aux.substring(aux.indexOf("(") + 1, aux.indexOf(")"));
             String[] position_aux_list = position_aux.split(",");
 
             mIntent.putExtra("Latitude", position_aux_list[0]);
@@ -90,11 +90,12 @@ public class Viajes_Show_Speed_StreetView extends AppCompatActivity implements O
         // are read.
         streetViewFragment.getStreetViewPanoramaAsync(this);
 
-        // The Intent must carry extras. A missing coordinate or bearing key reads as 0.
+        // The Intent must carry extras. A missing coordinate or bearing key reads as 0. The bearing
+        // comes as a double from the trip's points and as an int from the map editor.
         Bundle extras = getIntent().getExtras();
 
         targetPosition = new LatLng(extras.getDouble("current_lat"), extras.getDouble("current_lng"));
-        bearing = extras.getFloat("current_bearing");
+        bearing = (float) extras.getDouble("current_bearing", extras.getInt("current_bearing"));
     }
 
     @Override

@@ -564,8 +564,8 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
                     }
                     else {
                         setResult(RESULT_CANCELED);
+                        finish();
                     }
-                    finish();
                 }
                 else {
                     if(amount <= 1){
@@ -617,6 +617,8 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
     // Without NFC the card is paid in the RedSys web gateway, for the amount the user confirms.
     private void showPayDialog() {
         final DlgPay payDlg = new DlgPay(this, R.style.DialogMessage);
+        // DlgPay suggests intentImporte: the amount this screen was opened with.
+        myglobal.intentImporte = getIntent().getDoubleExtra("importe", myglobal.intentImporte);
         payDlg.show();
         payDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

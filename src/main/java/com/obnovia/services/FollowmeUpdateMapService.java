@@ -39,12 +39,12 @@ public class FollowmeUpdateMapService extends Service {
                 // the unboxing. Timer.schedule also rejects a period of 0 or less.
                 refreshInterval = (int) bundle.get("Refresh");
 
-                startTimer();
-
             } else {
-                // This default is set, but no timer starts on this path.
                 refreshInterval = 60000;
             }
+            // A new start replaces the running timer with one at the new interval.
+            stoptimertask();
+            startTimer();
         }
         return START_STICKY;
     }

@@ -434,9 +434,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             jsonObject.getLong("trip_number"),
                             jsonObject.getString("start_time"),
                             jsonObject.getString("stop_time"),
-                            jsonObject.getString("photo_1"),
-                            jsonObject.getString("photo_2"),
-                            jsonObject.getString("photo_3"),
+                            jsonObject.isNull("photo_1") ? null : jsonObject.getString("photo_1"),
+                            jsonObject.isNull("photo_2") ? null : jsonObject.getString("photo_2"),
+                            jsonObject.isNull("photo_3") ? null : jsonObject.getString("photo_3"),
                             jsonObject.getString("comments")
                     );
                     lista.add(elemento);
@@ -751,8 +751,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     boolean b_comment = false;
                     // A null server field is not compared, so on its own it never schedules an
                     // update. Once any other field differs, the update writes every field, and a
-                    // null is then written too. A JSON null read with getString arrives as the
-                    // text "null", not as null, so it is compared like any other text.
+                    // null is then written too.
                     if (elemento.getUser() != null) {
                         b_user = !elemento.getUser().equals(user);
                     }

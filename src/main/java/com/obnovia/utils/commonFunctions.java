@@ -639,7 +639,7 @@ public class commonFunctions {
 
     // The fault codes the OBD reader gave at the end of the last trip.
     public static String getFaultCodesDriving(Activity activity) {
-        return getPreferences(activity).getString("faultCodesDriving", null);
+        return getPreferences(activity).getString("faultCodesDriving", "");
     }
 
     public static void updateFaultCodesDriving(String faultCodes, Activity activity) {

@@ -73,19 +73,20 @@ public class FollowMeMapTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FollowmeUpdateMapService.class.getName(), started.getComponent().getClassName());
 
-        // Every minute, chosen in the menu: Lucía's car moves and the service's next FOLLOWME
-        // broadcast makes the map fetch it again.
-        shadowOf(screen).clickMenuItem(R.id.action_1m);
-        Intent everyMinute = shadowOf(app).getNextStartedService();
-        assertEquals(60000, everyMinute.getIntExtra("Refresh", 0));
+        // Lucía's car moves and the service's FOLLOWME broadcast, every minute by default, makes
+        // the map fetch it again.
         backend.store.insert("car_movement", new JSONObject().put("user", "100000000000000000001")
                 .put("latitude", "40.4500").put("longitude", "-3.6900").put("status", "ongoing"));
         ServiceController<FollowmeUpdateMapService> service = Robolectric.buildService(FollowmeUpdateMapService.class,
-                everyMinute).create().startCommand(0, 1);
+                started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             return car.getPosition().equals(new LatLng(40.45, -3.69));
         });
+
+        // Every minute, chosen in the menu.
+        shadowOf(screen).clickMenuItem(R.id.action_1m);
+        assertEquals(60000, shadowOf(app).getNextStartedService().getIntExtra("Refresh", 0));
 
         // Stopped, the service is brought back by the restarter.
         service.destroy();

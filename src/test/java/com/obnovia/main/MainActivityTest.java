@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,7 +24,10 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.obnovia.R;
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
+import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.services.DownloadIntentService;
+import com.obnovia.services.DownloadIntentServiceTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -128,7 +132,23 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.dialog_vuelta_usuario), shadowOf(welcome).getTitle().toString());
         welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.obnovia.services.DownloadIntentService", shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals("com.obnovia.services.DownloadIntentService", download.getComponent().getClassName());
+
+        // Page 2 of 3 fails once; the retry the dialog offers brings all 250 rows.
+        DownloadIntentServiceTest.storeTracking(backend, "2002", 250);
+        backend.store.all("sync_Tracking").get(120).put("sync_date", "01/05/2024");
+        Robolectric.buildService(DownloadIntentService.class, download).create().get().onHandleIntent(download);
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.store.all("sync_Tracking").get(120).put("sync_date", "2024-05-01 11:00:00");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent retry = shadowOf(app).getNextStartedService();
+        assertEquals(2, retry.getIntExtra("page", 0));
+        Robolectric.buildService(DownloadIntentService.class, retry).create().get().onHandleIntent(retry);
+        try (Cursor rows = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRACKING, null, "user = ?", new String[]{"2002"}, null)) {
+            assertEquals(250, rows.getCount());
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnovia.R;
 import com.obnovia.TestSupport;
@@ -54,6 +55,7 @@ public class Tablon_OfertasTest {
     public void offersNearPosition_redeemIntoRequest() {
         ListView list = openBoard(app);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("59.90", ((TextView) TestSupport.layout(list).getChildAt(0).findViewById(R.id.precio)).getText().toString());
         list.performItemClick(null, 0, 0);
         Intent redeem = shadowOf(app).getNextStartedActivity();
         assertEquals(Talleres_New_Request.class.getName(), redeem.getComponent().getClassName());

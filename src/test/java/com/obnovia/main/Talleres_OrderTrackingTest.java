@@ -73,6 +73,8 @@ public class Talleres_OrderTrackingTest {
         TestSupport.waitFor(() -> !activity.incidents.isEmpty());
         assertEquals("Orden de reparación solicitada el 2026-11-02 y aceptada el 03/11/2026", step(activity, 0));
         assertEquals("Registrada entrada en taller el 05/11/2026", step(activity, 1));
+        // 3 days in the workshop, 1 of them extra work: within the 3 days promised
+        assertEquals("Servicio reparado antes del tiempo indicado", step(activity, 2));
         assertTrue(step(activity, 3).startsWith("Correa de accesorios\nEl 06/11/2026 por valor de 25.5 €"));
         assertEquals("Servicio finalizado, pendiente de pago", step(activity, 4));
         assertEquals("120€ + 25.5€", activity.amountView.getText().toString());

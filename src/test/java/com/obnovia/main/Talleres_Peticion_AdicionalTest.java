@@ -1,6 +1,7 @@
 package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Talleres_Peticion_AdicionalTest {
@@ -61,6 +64,9 @@ public class Talleres_Peticion_AdicionalTest {
         activity.findViewById(R.id.botonSalir).performClick();
         Talleres_New_RequestTest.confirm();
         TestSupport.waitFor(() -> status().equals("Rechazada"));
+        assertTrue(ShadowToast.showedToast("Petición adicional rechazada"));
+        assertFalse(((Switch) activity.findViewById(R.id.aceptar_peticion)).isChecked());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     // The tab of extra work opens one incident of the order; one of another order is not shown.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obnovia.R;
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
+import com.obnovia.provider.Contract;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -121,6 +123,9 @@ public class Viajes_Change_SpeedLimitsTest {
 
     @Test
     public void streetViewOpensAtThePointAndHandsBackWhereItEnded() {
+        ContentValues heading = new ContentValues();
+        heading.put("bearing", 160.0);
+        app.getContentResolver().update(Contract.CONTENT_TABLE_INFO_TRACKING, heading, null, null);
         Viajes_Change_SpeedLimits screen = open();
         changeLimit(screen, 1, 30);
         screen.findViewById(R.id.streetView).performClick();
@@ -129,9 +134,11 @@ public class Viajes_Change_SpeedLimitsTest {
 
         Viajes_Show_Speed_StreetView streetView = Robolectric.buildActivity(Viajes_Show_Speed_StreetView.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(160, streetView.panorama.getPanoramaCamera().bearing, 1e-6);
         streetView.onBackPressed();
 
         assertEquals(Activity.RESULT_OK, shadowOf(streetView).getResultCode());
         assertEquals(40.417, Double.parseDouble(shadowOf(streetView).getResultIntent().getStringExtra("Latitude")), 1e-9);
+        assertEquals("-3.703", shadowOf(streetView).getResultIntent().getStringExtra("Longitude"));
     }
 }

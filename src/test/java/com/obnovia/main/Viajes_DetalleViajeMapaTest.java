@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -92,6 +93,8 @@ public class Viajes_DetalleViajeMapaTest {
         assertEquals("Inicio del viaje", markers.get(0).getTitle());
         assertEquals("Fin del viaje", markers.get(1).getTitle());
         assertTrue(screen.map.getPolylines().size() >= 2);
+        // the line starts at the start marker
+        assertEquals(markers.get(0).getPosition(), screen.map.getPolylines().get(0).getPoints().get(0));
         // the over-the-limit point in red, the braking point in cyan
         assertEquals(2, screen.map.getCircles().size());
         ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
@@ -134,12 +137,15 @@ public class Viajes_DetalleViajeMapaTest {
         stored.close();
 
         AlertDialog gps = reportIncident(list, 2, R.id.RadioButton_GPS);
+        ((EditText) gps.findViewById(R.id.comment)).setText("Se perdió la señal en el túnel");
         gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> MailReceiver.mails().size() == 1);
         Map<String, String> mail = MailReceiver.mails().get(0);
         assertEquals("info@company.example", mail.get("to"));
-        assertTrue(mail.get("subject").startsWith("Nueva Incidencia"));
+        assertTrue(mail.get("subject").startsWith("Nueva Incidencia: " + app.getString(R.string.Chk_GPS_Incident)));
         assertTrue(mail.get("body").contains("route,M-30 | Autovía M-30,Madrid"));
+        assertTrue(mail.get("body").contains("registrado el " + today + " 10:03:00"));
+        assertTrue(mail.get("body").contains("Comentario: Se perdió la señal en el túnel"));
         assertEquals(1, backend.store.all("sync_Roads").size());
     }
 }

@@ -90,6 +90,7 @@ public class Viajes_ListaViajesDiaTest {
         rows(screen);
         assertEquals(1, list.getCount());
         assertEquals("Calle de Alcalá", origin(list, 0));
+        assertEquals("10", ((TextView) screen.findViewById(R.id.Incidents)).getText().toString());
         Cursor left = app.getContentResolver().query(com.obnovia.provider.Contract.CONTENT_TABLE_INFO_TRIPS, null, null, null, null);
         assertEquals(1, left.getCount());
         left.close();

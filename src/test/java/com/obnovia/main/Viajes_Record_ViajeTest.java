@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -192,6 +193,7 @@ public class Viajes_Record_ViajeTest {
             assertTrue(saved.moveToFirst());
             assertEquals("1", saved.getString(saved.getColumnIndexOrThrow("trip_number")));
             assertEquals(100.0, saved.getDouble(saved.getColumnIndexOrThrow("evaluation_trip")), 0.001);
+            assertEquals(13, saved.getDouble(saved.getColumnIndexOrThrow("max_velocity")), 0.001);
             assertTrue(saved.getDouble(saved.getColumnIndexOrThrow("trip_distance")) > 70);
         }
         // The start, the positions and the finish are tracked.
@@ -263,18 +265,27 @@ public class Viajes_Record_ViajeTest {
         assertEquals("\nAna\n\nLlego en 10 minutos", panelText.getText().toString());
         ImageView icon = trip.findViewById(R.id.appIntercepted);
         assertEquals(R.drawable.whatsapp_logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        fix(40.4200, -3.6940, 13);
+        TestSupport.waitFor(() -> trip.counter == 3);
+        assertEquals(0, trip.alertCount);
     }
 
     @Test
     public void refuelDialog112AndARoadEventAreStoredOrPosted() {
         TestSupport.insert(Contract.CONTENT_TABLE_ESTACIONES, "rotulo", "REPSOL", "direccion", "Calle de Alcalá 120",
                 "latitud", "40,4191", "longitud", "-3,6981", "gasolina_95", "1,599");
+        TestSupport.insert(Contract.CONTENT_TABLE_ESTACIONES, "rotulo", "PETROPRIX", "direccion", "Calle de Alcalá 122",
+                "latitud", "40,4192", "longitud", "-3,6982", "gasolina_95", "1,499");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
         Viajes_Record_Viaje trip = startTrip();
 
-        // Stopped beside the station: after ten fixes the refuel dialog asks for the amount.
+        // Stopped beside two stations: after ten fixes the user picks one, and the refuel
+        // dialog asks for the amount.
         for (int i = 0; i < 10; i++)
             fix(40.4190, -3.6980, 0);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+        ShadowAlertDialog stations = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        stations.clickOnItem(Arrays.asList(stations.getItems()).indexOf("PETROPRIX"));
         TestSupport.waitFor(() -> trip.fuelStationDialog != null && trip.fuelStationDialog.isShowing());
         Dialog refuel = trip.fuelStationDialog;
         SeekBar amount = refuel.findViewById(R.id.seekBar);
@@ -284,8 +295,9 @@ public class Viajes_Record_ViajeTest {
         refuel.findViewById(R.id.eess_aceptar).performClick();
         try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_REFUELING, null, null, null, null)) {
             assertTrue(saved.moveToFirst());
-            assertEquals("REPSOL", saved.getString(saved.getColumnIndexOrThrow("rotulo")));
+            assertEquals("PETROPRIX", saved.getString(saved.getColumnIndexOrThrow("rotulo")));
             assertEquals(40, saved.getInt(saved.getColumnIndexOrThrow("importe")));
+            assertTrue(saved.getString(saved.getColumnIndexOrThrow("fecha")).startsWith(DateFormat.format("dd/MM/yyyy", new Date()).toString()));
         }
 
         // A long press on the incident button offers the 112 call; a long press on it calls.
@@ -330,9 +342,18 @@ public class Viajes_Record_ViajeTest {
         TestSupport.waitFor(() -> trip.tripStarted);
         fix(40.4195, -3.6960, 14.3);
         TestSupport.waitFor(() -> trip.counter == 2);
-        assertEquals(0, trip.speedingCount);
+        assertEquals(0, trip.eventCount);
         fix(40.4200, -3.6940, 15);
-        TestSupport.waitFor(() -> trip.speedingCount == 1);
+        TestSupport.waitFor(() -> trip.eventCount == 1);
+
+        trip.findViewById(R.id.stop_trip).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor saved = app.getContentResolver().query(Contract.CONTENT_TABLE_INFO_TRIPS, null, "user = ?", new String[]{"u1"}, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals(1, saved.getInt(saved.getColumnIndexOrThrow("total_limitspeed_event")));
+            assertTrue(saved.getDouble(saved.getColumnIndexOrThrow("evaluation_trip")) < 100);
+        }
     }
 
     @Test
@@ -367,7 +388,6 @@ public class Viajes_Record_ViajeTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("obd", true).apply();
         app.getSharedPreferences("obd_device", Context.MODE_PRIVATE).edit()
                 .putBoolean("connected", true).putInt("speed", 80).putString("trouble_codes", "P0300").apply();
-        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("faultCodesDriving", "").apply();
         Viajes_Record_Viaje trip = startTrip();
         Intent reader = shadowOf(app).getNextStartedService();
         assertEquals(ObdReaderService.class.getName(), reader.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.obnovia.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.obnovia.R;
 import com.obnovia.TestSupport;
@@ -46,12 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedSysPaymentAppTest {
 
     private BackendStandIn backend;
     private ObnoVia app;
+    private Talleres_OrderTracking tracking;
 
     @Before
     public void setUp() {
@@ -74,7 +79,7 @@ public class RedSysPaymentAppTest {
         app.intentCausa = "Mantenimiento";
         app.intentCausaDetalle = "Cambio de aceite y filtros";
         app.intentImporte = 120.0;
-        Talleres_OrderTracking tracking = Talleres_OrderTrackingTest.open(app, "1001");
+        tracking = Talleres_OrderTrackingTest.open(app, "1001");
         TestSupport.waitFor(() -> !tracking.incidents.isEmpty());
         Talleres_OrderTrackingTest.step(tracking, 3);
         tracking.paymentButton.performClick();
@@ -132,6 +137,28 @@ public class RedSysPaymentAppTest {
         assertEquals("0", tracked.getString("success"));
         assertEquals("14550", tracked.getString("price"));
         assertEquals("Pendiente Pago", backend.store.first("workshop_orders", "order_id", "1001").getString("status_order_id"));
+
+        // Paying again asks what is still owed.
+        tracking.paymentButton.performClick();
+        assertEquals(145.5, shadowOf(tracking).getNextStartedActivityForResult().intent.getDoubleExtra("importe", 0), 0.001);
+    }
+
+    // An offer's code may be typed again after a wrong one; the third wrong try ends the payment.
+    @Test
+    public void offerCode_thirdWrongTryEndsThePayment() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.obnovia.com.squareup.picasso");
+        Intent intent = new Intent(app, RedSysPaymentApp.class).putExtra("personName", "Ana Pérez").putExtra("importe", 0.0)
+                .putExtra("offer_code", "OF-ACEITE-01").putExtra("offer_name", "Cambio de aceite")
+                .putExtra("offer_description", "Aceite sintético").putExtra("offer_image", "https://backend.example/oferta.png");
+        RedSysPaymentApp pay = Robolectric.buildActivity(RedSysPaymentApp.class, intent).setup().get();
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            assertFalse(pay.isFinishing());
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) offer.findViewById(R.id.offer_code)).setText("OF-0000");
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pay.isFinishing());
     }
 
     // The card read by NFC and the CVV: with the test's paid setting the order is paid, then
@@ -203,6 +230,7 @@ public class RedSysPaymentAppTest {
         Payments.pay(backend);
         RedSysPaymentApp pay = payFromTracking().get();
         DlgPay amount = (DlgPay) ShadowDialog.getLatestDialog();
+        assertEquals(String.format(Locale.getDefault(), "%.2f €", 145.5), amount.amountField.getText().toString());
         amount.amountField.setText("0");
         amount.findViewById(R.id.btnPay).performClick();
         assertTrue(amount.isShowing());

@@ -56,7 +56,7 @@ public class DownloadIntentServiceTest {
     }
 
     // The tracking rows the user uploaded earlier, as the sync stand-in keeps them.
-    private void storeTracking(String user, int rows) throws Exception {
+    public static void storeTracking(BackendStandIn backend, String user, int rows) throws Exception {
         for (int i = 0; i < rows; i++) {
             backend.store.insert("sync_Tracking", new JSONObject().put("tabla", "Tracking").put("_id", String.valueOf(i + 1))
                     .put("id_local", String.valueOf(i + 1)).put("user", user).put("time", "2024-05-01 10:00:" + (i % 60))
@@ -87,8 +87,8 @@ public class DownloadIntentServiceTest {
 
     @Test
     public void downloadsEveryPageWithProgressBroadcasts() throws Exception {
-        storeTracking("u1", 250);
-        storeTracking("u2", 3);
+        storeTracking(backend, "u1", 250);
+        storeTracking(backend, "u2", 3);
 
         runDownload("u1", 0);
 
@@ -101,7 +101,7 @@ public class DownloadIntentServiceTest {
 
     @Test
     public void aPageThatFailsEndsWithTheErrorBroadcastOfThatPage() throws Exception {
-        storeTracking("u1", 150);
+        storeTracking(backend, "u1", 150);
         // A row whose sync date the app can't read spoils page 2.
         backend.store.all("sync_Tracking").get(120).put("sync_date", "01/05/2024");
 
@@ -109,10 +109,5 @@ public class DownloadIntentServiceTest {
 
         assertEquals(100, trackingRows("u1"));
         assertEquals("error 2/2", received.get(received.size() - 1));
-
-        // MainActivity.RequestDownloadDataAgain retries from the failed page: the first page stays.
-        backend.store.all("sync_Tracking").get(120).put("sync_date", "2024-05-01 11:00:00");
-        runDownload("u1", 2);
-        assertEquals(150, trackingRows("u1"));
     }
 }

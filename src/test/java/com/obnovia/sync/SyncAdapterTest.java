@@ -161,6 +161,9 @@ public class SyncAdapterTest {
                 + "nuevo_gasoleo:'1,529',litros:37.5}"));
         backend.store.insert("sync_Pois", new JSONObject("{tabla:'Pois',user:'u1',trip_number:'3',time:'2024-04-02 08:10:00',"
                 + "latitud:'40.35',longitud:'-3.72',data:'Control',type:'aviso',valoration:'2'}"));
+        // A favourite with one photo: the other two were never uploaded.
+        backend.store.insert("sync_FavoriteTrips", new JSONObject("{tabla:'FavoriteTrips',user:'u1',trip_number:'3',"
+                + "start_time:'2024-04-02 08:00:00',stop_time:'2024-04-02 08:40:00',photo_1:'https://firebasestorage.googleapis.com/f1.jpg',comments:'Ruta'}"));
 
         // As FCMIntentService ("iniciar") and MainActivity after the download ask for it.
         SyncAdapter.sincronizarAhora(app, false, "All");
@@ -186,6 +189,12 @@ public class SyncAdapterTest {
                 + refueling.getString(4) + " " + refueling.getString(5));
         refueling.close();
         assertEquals(1, count(Contract.CONTENT_TABLE_POIS));
+        Cursor favourite = resolver.query(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, new String[]{"photo_1", "photo_2", "photo_3"}, null, null, null);
+        assertTrue(favourite.moveToFirst());
+        assertEquals("https://firebasestorage.googleapis.com/f1.jpg", favourite.getString(0));
+        assertNull(favourite.getString(1));
+        assertNull(favourite.getString(2));
+        favourite.close();
     }
 
     // Roads are dropped from the phone once merged, so what the merge wrote is read when the
