@@ -117,7 +117,7 @@ public class Asesor_Mecanico_Main extends AppCompatActivity {
                 bastidor= commonFunctions.getBastidor(activityContext);
 
                 //Comprobamos si el usuario ha establecido todos los parámetros dentro de la actividad.
-                dataValid = ((!vehicleData.equals(" ") && !model.equals("Default") && !kilometers.equals(" ") && !matricula.equals (" ") && !matricula.isEmpty () && !bastidor.equals (" ") && !bastidor.isEmpty ()));
+                dataValid = ((!vehicleData.equals(" ") && !model.equals(" ") && !model.equals("Default") && !kilometers.equals(" ") && !matricula.equals (" ") && !matricula.isEmpty () && !bastidor.equals (" ") && !bastidor.isEmpty ()));
                 //Enviar solicitud.
                 if (dataValid) {
                     //Comprobación de ID Usuario para suscripción
