@@ -118,6 +118,7 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
 
     public RelativeLayout bottomSheet;
     public BottomSheetBehavior sheetBehavior;
+    private BottomSheetBehavior.BottomSheetCallback sheetCallback;
 
     public JSONObject distanceJson;
     public JSONObject durationJson;
@@ -201,6 +202,7 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        map = null;
 
         try {
             // Exceptions during teardown are ignored so the view is still destroyed.
@@ -283,7 +285,8 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The map is requested only once. Later resumes keep the existing map and its type.
+        // The map is requested once per view (onDestroyView clears it). Later resumes keep the
+        // existing map and its type.
         if (map == null && mapFragment != null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -783,7 +786,10 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
             }
         });
 
-        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        if (sheetCallback != null) {
+            sheetBehavior.removeBottomSheetCallback(sheetCallback);
+        }
+        sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
@@ -835,7 +841,8 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
-        });
+        };
+        sheetBehavior.addBottomSheetCallback(sheetCallback);
     }
 
     /**
@@ -907,8 +914,8 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
             callback.fragment.routeLine = callback.fragment.map.addPolyline(options);
             callback.fragment.progressBar.setVisibility(View.GONE);
             callback.fragment.fitCameraToBounds(callback.origin, callback.destination);
-            // This runs after every successful route. Each call adds another sheet state callback
-            // and replaces the menu button listener, both bound to this origin and destination.
+            // This runs after every successful route. Each call replaces the sheet state callback
+            // and the menu button listener, both bound to this origin and destination.
             callback.fragment.bindSheetControls(routeSummary, callback.origin, callback.destination);
         }
     }
