@@ -76,10 +76,10 @@ public class Calculation_Trip_Main extends AppCompatActivity {
         this.sharedPref = new SharedPref(this);
         this.initToolbar();
 
-        // The fragment is placed with replace, so a recreated activity swaps in a fresh direction
-        // fragment.
-        this.currentFragment = new Calculation_Trip_FragmentDirection();
-        if(this.currentFragment != null) {
+        // The fragment is placed with replace; a recreated activity keeps its restored fragment.
+        this.currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if(savedInstanceState == null || this.currentFragment == null) {
+            this.currentFragment = new Calculation_Trip_FragmentDirection();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.frame_content, this.currentFragment);
             ft.commit();
