@@ -855,16 +855,19 @@ public class CarFormData extends AppCompatActivity {
                                modelInput.requestFocus();
                             }
                             catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                             break;
 
                         case "2":
+                          progressDialog.dismiss();
                           Log.i("obnovia",message);
                           Log.i("obnovia",_id);
                           break;
                     }
                 } catch (Exception e) {
+                   progressDialog.dismiss();
                    Log.e("obnovia", e.getMessage());
                 }
             }
@@ -873,6 +876,7 @@ public class CarFormData extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("obnovia","here comes-error");
                 Log.e("obnovia", "Error Volley retrieving Car Model: " + error);
+                progressDialog.dismiss();
             }
         }) {
 
@@ -959,6 +963,15 @@ public class CarFormData extends AppCompatActivity {
                                                 progressDialog.setMessage("Actualizando información...");
                                                 addVehicleData(carModel, mode);
                                             }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception exception) {
+                                            if (progressDialog != null)
+                                                progressDialog.dismiss();
+
+                                            Toast.makeText(CarFormData.this,
+                                                    "Actualización fallida", Toast.LENGTH_SHORT).show();
+                                        }
                                     });
                                 }
                             }
