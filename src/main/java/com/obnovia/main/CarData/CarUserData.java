@@ -284,6 +284,10 @@ public class CarUserData extends AppCompatActivity implements CarListListener{
             {
                 holder.favoriteButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_favorite_menu));
             }
+            else
+            {
+                holder.favoriteButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_favorite_border));
+            }
             holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {//se actualiza el local
