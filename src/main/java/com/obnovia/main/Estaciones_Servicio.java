@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.obnovia.R;
 import com.obnovia.external.BottomNavigation.AHBottomNavigation;
@@ -204,6 +205,10 @@ public class Estaciones_Servicio extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+        if (!gpsEnabled && commonFunctions.checkGPS(this)) {
+            gpsEnabled = true;
+        }
+
         if (!Connectivity.hasInternet(this)) {
             Connectivity.noConnectionSnackBar(this, getWindow().getDecorView().getRootView());
         }
@@ -244,8 +249,8 @@ public class Estaciones_Servicio extends AppCompatActivity {
             public boolean onTabSelected(int position, boolean wasSelected) {
 
                 // Position 0 shows all stations. It is blocked while an update runs, asks for GPS
-                // if it was off at start, and rechecks permissions because they may have been
-                // revoked since onCreate.
+                // while it is off (onResume rechecks it), and rechecks permissions because they may
+                // have been revoked since onCreate.
                 if((position) == 0) {
                     if(!commonFunctions.getUpdateEESS(context)){
                         if (!gpsEnabled) {
@@ -265,10 +270,10 @@ public class Estaciones_Servicio extends AppCompatActivity {
                                         == PackageManager.PERMISSION_GRANTED) {
 
                                     showingAll = true;
-                                    // add() places the new fragment over whatever the container
-                                    // already holds. The flags, not a replace, are what stop the
-                                    // same tab from stacking twice.
-                                    fragmentTransaction.add(R.id.fragment_estaciones, Estaciones_ShowAll.newInstance(null));
+                                    // replace() swaps out whatever the container already holds.
+                                    // The flags stop the same tab from being rebuilt when it is
+                                    // selected again.
+                                    fragmentTransaction.replace(R.id.fragment_estaciones, Estaciones_ShowAll.newInstance(null));
                                     fragmentTransaction.commit();
                                 } else {
                                     // showingAll takes the dialog's return value, so a true result
@@ -297,7 +302,7 @@ public class Estaciones_Servicio extends AppCompatActivity {
 
                             fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             subtitleView.setText(R.string.toolbar_subtitle_refueling_statics);
-                            fragmentTransaction.add(R.id.fragment_estaciones, Refueling_Main.newInstance(null));
+                            fragmentTransaction.replace(R.id.fragment_estaciones, Refueling_Main.newInstance(null));
                             fragmentTransaction.commit();
                         }
                     }else{
@@ -351,11 +356,20 @@ public class Estaciones_Servicio extends AppCompatActivity {
 
                                     commonFunctions.hideProgressDialog(progressDialog);
                                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                                    fragmentTransaction.add(R.id.fragment_estaciones, Estaciones_ShowCloseToMe.newInstance(new LatLng(location.getLatitude(), location.getLongitude())));
+                                    fragmentTransaction.replace(R.id.fragment_estaciones, Estaciones_ShowCloseToMe.newInstance(new LatLng(location.getLatitude(), location.getLongitude())));
                                     fragmentTransaction.commit();
                                 } else {
+                                    commonFunctions.hideProgressDialog(progressDialog);
+                                    locating = false;
                                     Toast_Dynamic.errorMessage(context, getResources().getString(R.string.error_get_location));
                                 }
+                            }
+                        }).addOnFailureListener(this, new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                commonFunctions.hideProgressDialog(progressDialog);
+                                locating = false;
+                                Toast_Dynamic.errorMessage(context, getResources().getString(R.string.error_get_location));
                             }
                         });
                     } else {
