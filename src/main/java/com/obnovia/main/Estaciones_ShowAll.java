@@ -294,6 +294,7 @@ public class Estaciones_ShowAll extends Fragment
         // This falls back to the device location when newInstance was given null.
         if (currentLatLng == null) currentLatLng = findLastKnownLatLng(false);
 
+        if (whiteSpaceView == null) return;
         whiteSpaceView.setVisibility(View.VISIBLE);
 
         // Stations must be loaded before the adapter is built, because the adapter is given this
@@ -350,12 +351,15 @@ public class Estaciones_ShowAll extends Fragment
 
         // The map is added as a child fragment into R.id.mapContainer of this fragment's layout.
         // onMapReady sets the map field, so map stays null until then.
-        mapFragment = SupportMapFragment.newInstance();
-        mapFragment.getMapAsync(this);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
 
-        FragmentTransaction tx = getChildFragmentManager().beginTransaction();
-        tx.add(R.id.mapContainer, mapFragment, "map");
-        tx.commit();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+            tx.add(R.id.mapContainer, mapFragment, "map");
+            tx.commit();
+        }
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -498,8 +502,8 @@ public class Estaciones_ShowAll extends Fragment
             recyclerView.setAdapter(headerAdapter);
             disableScrolling();
             slidingPanel.collapsePane();
-            // This needs map to be set by onMapReady, because refreshMarkers uses it without a
-            // check.
+            // Before onMapReady sets map, refreshMarkers does nothing and onMapReady draws the
+            // markers later.
             refreshMarkers();
         }
     }
@@ -561,6 +565,7 @@ public class Estaciones_ShowAll extends Fragment
                         .target(cameraTarget).zoom(11.0f).build();
                 this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
+            if (brand != null) refreshMarkers();
         }
     }
 
@@ -597,12 +602,12 @@ public class Estaciones_ShowAll extends Fragment
 
         // This is paired with the disconnect in onStop, so location requests only run while the
         // fragment is started.
-        googleApiClient.connect();
+        if (googleApiClient != null) googleApiClient.connect();
     }
 
     @Override
     public void onStop() {
-        googleApiClient.disconnect();
+        if (googleApiClient != null) googleApiClient.disconnect();
         super.onStop();
     }
 
@@ -618,6 +623,7 @@ public class Estaciones_ShowAll extends Fragment
 
     // Updates the map with newly queried Station entities.
     public final void refreshMarkers() {
+        if (map == null) return;
         if (markers != null) {
             // clear also removes the location marker and any other marker on the map, not only the
             // station markers.
