@@ -89,15 +89,20 @@ public class Estaciones_ShowCloseToMe extends Fragment implements OnMapReadyCall
         super.onCreate(savedInstanceState);
 
         // The map is requested before it is attached. onMapReady runs later and calls
-        // setUpMapIfNeeded once googleMap is available.
-        mapFragment = SupportMapFragment.newInstance();                     // Instancia del MAPA
-        mapFragment.getMapAsync(this);
+        // setUpMapIfNeeded once googleMap is available. A recreated fragment reuses the map
+        // fragment its child manager restored.
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
+        if (mapFragment == null)
+        {
+            mapFragment = SupportMapFragment.newInstance();                 // Instancia del MAPA
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        // The container is part of the layout inflated in onCreateView. A child fragment manager
-        // is used so the map is tied to this fragment's lifecycle.
-        fragmentTransaction.add(R.id.mapContainer, mapFragment, "map");
-        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            // The container is part of the layout inflated in onCreateView. A child fragment
+            // manager is used so the map is tied to this fragment's lifecycle.
+            fragmentTransaction.add(R.id.mapContainer, mapFragment, "map");
+            fragmentTransaction.commit();
+        }
+        mapFragment.getMapAsync(this);
     }
 
     // +-----------------------------------------------------------------------------+
@@ -648,6 +653,11 @@ public class Estaciones_ShowCloseToMe extends Fragment implements OnMapReadyCall
                     // The marker snippet is the only link back to its station. The lookup returns
                     // the first station whose "lat-lon" text matches, or -1 when none does.
                     int indice = findStationIndex(marker.getSnippet());
+
+                    if (indice < 0)
+                    {
+                        return null;
+                    }
 
                     title.setText(filteredStations.get(indice).get_rotulo());
                     schedule.setText("Horario: " + filteredStations.get(indice).get_horario());
