@@ -17,8 +17,8 @@ import com.obnovia.utils.BackEnd.HTTP_Sync;
 import java.util.ArrayList;
 
 /**
- * Each update stores its context, views, manager and id in fields, and MapImageTask reads those
- * fields when it finishes.
+ * Each update stores its context, views, manager and id in fields, and MapImageTask copies those
+ * fields when it is created.
  */
 public class FollowMapWidget extends AppWidgetProvider {
 
@@ -83,6 +83,9 @@ public class FollowMapWidget extends AppWidgetProvider {
   public class MapImageTask extends AsyncTask<String, Void, Bitmap> {
 
     Exception error;
+    private final RemoteViews taskViews = views;
+    private final AppWidgetManager taskManager = manager;
+    private final int taskWidgetId = widgetId;
 
     public Bitmap doInBackground(String... params) {
       try {
@@ -101,8 +104,8 @@ public class FollowMapWidget extends AppWidgetProvider {
 
       // When the fetch fails, the widget keeps its previous image.
       if(resultImage!=null) {
-        setBitmap(views, R.id.imgWidget, resultImage);
-        manager.updateAppWidget(widgetId, views);
+        setBitmap(taskViews, R.id.imgWidget, resultImage);
+        taskManager.updateAppWidget(taskWidgetId, taskViews);
       }
     }
 
