@@ -184,12 +184,12 @@ public class FollowMeMain extends AppCompatActivity {
                 userEmails += ";";
         }
 
-        runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 /* Get active status of each user */
                 getUserLocation(userEmails);
             }
-        });
+        }).start();
 
         userListView = findViewById(R.id.menu_recycler_view);
         FloatingActionButton fabFollowMe = findViewById(R.id.fabFollowMe);
@@ -386,7 +386,7 @@ public class FollowMeMain extends AppCompatActivity {
     public boolean getUserLocation(String email){
         boolean locationSuccess = false;
         JSONObject  getPositions= new JSONObject();
-        ArrayList<User> activeUsers = new ArrayList<>();
+        final ArrayList<User> activeUsers = new ArrayList<>();
 
         try {
             getPositions.put("main_user", mainUserEmail);
@@ -428,7 +428,12 @@ public class FollowMeMain extends AppCompatActivity {
                         activeUsers.add(userActive);
                     }
                     //Obtiene el listado de autorizaciones
-                    retrieveAtuhorizedUsers(this, activeUsers);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (!isFinishing() && !isDestroyed())
+                                retrieveAtuhorizedUsers(FollowMeMain.this, activeUsers);
+                        }
+                    });
                     locationSuccess = true;
                     break;
                 case "2":
