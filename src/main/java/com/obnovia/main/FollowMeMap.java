@@ -98,8 +98,8 @@ public class FollowMeMap extends AppCompatActivity implements OnMapReadyCallback
     }
     public final void reloadPositions()
     {
-        // Rebuilt from a fresh fetch; users keeps the server's order, so index i still matches
-        // markers[i].
+        // Rebuilt from a fresh fetch. When the number of users changes the markers are rebuilt
+        // from them; otherwise marker i moves to the position of user i.
         positions.clear();
 
         getUserLocation(emails);
@@ -107,7 +107,24 @@ public class FollowMeMap extends AppCompatActivity implements OnMapReadyCallback
         for(int i=0;i<users.size();i++)
             positions.add(new LatLng(Double.parseDouble(users.get(i).getLatitude()),Double.parseDouble(users.get(i).getLongitude())));
 
+        if (map == null)
+            return;
+        if (markers.size() != positions.size())
+            rebuildMarkers();
         fitCameraToMarkers();
+    }
+    private void rebuildMarkers()
+    {
+        map.clear();
+        markers.clear();
+        for (int i = 0; i < positions.size(); i++)
+        {
+            Marker m = map.addMarker(new MarkerOptions()
+                    .position(positions.get(i))
+                    .icon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(FollowMeMap.this, R.drawable.car1+i, "fefe"))));
+            m.setTitle(database.getUserNameByEmail(users.get(i).getUserEmail()));
+            markers.add(m);
+        }
     }
     @Override
     public void attachBaseContext(Context newBase) {
@@ -324,6 +341,7 @@ public class FollowMeMap extends AppCompatActivity implements OnMapReadyCallback
               {
                   // Removes any earlier markers before adding exactly one marker per position.
                   map.clear();
+                  markers.clear();
                   LatLngBounds.Builder builder = new LatLngBounds.Builder();
                   for (int i = 0; i < positions.size(); i++)
                   {
