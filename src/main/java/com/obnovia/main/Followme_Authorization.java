@@ -238,7 +238,7 @@ public class Followme_Authorization extends AppCompatActivity {
         ) {
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override
@@ -321,6 +321,7 @@ public class Followme_Authorization extends AppCompatActivity {
 
                     // Is the view now checked?
                     boolean checked = ((CheckBox) v).isChecked();
+                    getItem(position).setauth(checked);
 
                     // Check which checkbox was clicked
                     if (checked) {
