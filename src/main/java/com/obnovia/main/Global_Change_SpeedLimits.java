@@ -120,7 +120,7 @@ public class Global_Change_SpeedLimits extends AppCompatActivity implements OnMa
         sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheetContain, int newState) {
-                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED && center != null) {
                     // Expanding the sheet starts an address lookup for the current map centre. Its
                     // result places the marker and sets up the controls.
                     new AddressLookupTask(getBaseContext()).execute(new LatLng(center.latitude, center.longitude));
@@ -217,6 +217,9 @@ public class Global_Change_SpeedLimits extends AppCompatActivity implements OnMa
         streetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The camera's first idle event, which sets center, comes after onMapReady.
+                if (center == null)
+                    return;
                 if (commonFunctions.checkStreetViewPanorama(hostContext, new LatLng(center.latitude, center.longitude))) {
                     Intent intent = new Intent(getBaseContext(), Viajes_Show_Speed_StreetView.class);
                     intent.putExtra("current_lat", center.latitude);
@@ -263,8 +266,8 @@ public class Global_Change_SpeedLimits extends AppCompatActivity implements OnMa
 
     @Override
     public void onCameraIdle() {
-        // center is only set here, so the lookup and Street View actions expect at least one idle
-        // event to have happened.
+        // center is only set here. Until the first idle event, expanding the sheet starts no
+        // lookup and the Street View button does nothing.
         center = map.getProjection().getVisibleRegion().latLngBounds.getCenter();
 
         // Lookups on camera idle happen only after a marker exists and the sheet is expanded. The
@@ -333,9 +336,9 @@ public class Global_Change_SpeedLimits extends AppCompatActivity implements OnMa
         edited_speed = true;
         // trips is expected to hold one entry here, because onPostExecute always adds one before
         // calling this method. The description begins with "street_number" or "route", as written
-        // by onPostExecute. With fewer than two comma-separated parts, the preset speed, title and
-        // sign stay as they were.
-        String[] addressFragments = trips.get(0).get_Description().split(",");
+        // by onPostExecute, or is null while no lookup has succeeded. With a null description or
+        // fewer than two comma-separated parts, the preset speed, title and sign stay as they were.
+        String[] addressFragments = trips.get(0).get_Description() != null ? trips.get(0).get_Description().split(",") : new String[0];
         if (addressFragments.length >= 2) {
             if (addressFragments[0].contains("street_number")) { // Estamos en una calle
                 speedSeekBar.setProgress(20);
