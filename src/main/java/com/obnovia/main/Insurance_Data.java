@@ -218,8 +218,13 @@ public class Insurance_Data extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Only the instance field is cleared here. The static widget fields keep their last
-        // values.
+        // The static widget fields are cleared too when they still point at this fragment's layout.
+        if (view != null && DNI == view.findViewById(R.id.DNI)) {
+            DNI = DateNacimiento = DateCarnet = Expedido = eCivil = null;
+            editDateCarnet = editDateNacimiento = editDNI = null;
+            editZonaExpedicion = editEstadoCivil = null;
+            sexoTomador = tomador = propietario = conductorOcasional = null;
+        }
         view = null;
 
         commonFunctions.GarbageCollector();
