@@ -267,8 +267,8 @@ public class Insurance_Vehicle extends Fragment {
                                         // visible before any dismiss runs.
                                         loadCarModels(Insurance_Vehicle.this.context,(String)arg0.getItemAtPosition(position));
                                         progressDialog.setMessage("Cargando modelos de vehículos...");
-                                        // The dialog cannot be cancelled. It is dismissed after
-                                        // the model list is built or in the model request's error
+                                        // The dialog cannot be cancelled. It is dismissed when
+                                        // the model request's response arrives or in its error
                                         // listener.
                                         progressDialog.setCancelable(false);
                                         progressDialog.show();
@@ -346,6 +346,7 @@ public class Insurance_Vehicle extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        progressDialog.dismiss();
 
                         try {
                             String estado = response.getString("estado");
@@ -443,7 +444,7 @@ public class Insurance_Vehicle extends Fragment {
             @Override
             public String getBodyContentType() {
                 Log.e("response", "here comesContentTYpe");
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
             @Override
             public Map<String, String> getHeaders() {
