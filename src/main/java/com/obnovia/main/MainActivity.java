@@ -820,9 +820,10 @@ public class MainActivity
 
     /**
      * Without a network this only shows an error toast; no service starts and no receiver is
-     * registered. Each call registers a new DownloadReceiver that is not exported and stores it in
-     * downloadReceiver. Only the receiver held in that field is unregistered when the download
-     * finishes. lastPage is 0 for a fresh download and the failed page for a retry.
+     * registered. Each call unregisters any receiver from an earlier call, then registers a new
+     * DownloadReceiver that is not exported and stores it in downloadReceiver. Only the receiver
+     * held in that field is unregistered when the download finishes or the activity is destroyed.
+     * lastPage is 0 for a fresh download and the failed page for a retry.
      */
     public final void startDownloadService(int lastPage) {
         if (commonFunctions.checkNetworkConnection(this)) {
@@ -835,6 +836,7 @@ public class MainActivity
             intentFilter.addAction("com.obnovia.download.progress");
             intentFilter.addAction("com.obnovia.download.error");
             intentFilter.addAction("com.obnovia.download.finish");
+            unregisterDownloadReceiver();
             downloadReceiver = new DownloadReceiver();
             ContextCompat.registerReceiver(this, downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else
@@ -1005,7 +1007,7 @@ public class MainActivity
     @Override public void attachBaseContext(Context newBase)
     {
         try {
-            super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+            super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1482,7 +1484,6 @@ public class MainActivity
                     break;
                 case 3:
                     showAboutDialog();
-                    signOut2();
                     break;
 
                 case 4:
@@ -1526,5 +1527,22 @@ public class MainActivity
     public void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterDownloadReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterDownloadReceiver() {
+        if (downloadReceiver != null) {
+            try {
+                unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            downloadReceiver = null;
+        }
     }
 }

@@ -218,9 +218,9 @@ public class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Drawer entries when signed in: settings, car data, share, then about, which also signs out.
+    // Drawer entries when signed in: settings, car data, share, then about; the user stays signed in.
     @Test
-    public void drawer_settingsCarDataShareAboutAndSignOut() {
+    public void drawer_settingsCarDataShareAndAbout() {
         signedIn(app);
         MainActivity main = open();
 
@@ -234,7 +234,7 @@ public class MainActivityTest {
         option(main, 3);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.action_acerca_de), shadowOf(about).getTitle().toString());
-        assertTrue(main.currentFragment instanceof MainActivityClose);
+        assertTrue(main.currentFragment instanceof MainActivityOpen);
     }
 
     @Test
