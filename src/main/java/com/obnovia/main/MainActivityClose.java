@@ -114,10 +114,14 @@ public class MainActivityClose extends Fragment {
             public void onClick(View v) {
                 //Abrir menu
                 if((terminoCondiciones.isChecked() && politicaPrivacidad.isChecked()) || (termsAccepted && privacyAccepted)) {
-                    // Saves the current checkbox states. These can be false when entry was allowed
-                    // by the stored acceptances alone.
-                    commonFunctions.updateTerminosCondiciones(terminoCondiciones.isChecked(), act);
-                    commonFunctions.updatePoliticaPrivacidad(politicaPrivacidad.isChecked(), act);
+                    // Saves the ticked checkbox states. An unticked box leaves its stored
+                    // acceptance as it is, since entry can be allowed by the stored acceptances alone.
+                    if (terminoCondiciones.isChecked()) {
+                        commonFunctions.updateTerminosCondiciones(true, act);
+                    }
+                    if (politicaPrivacidad.isChecked()) {
+                        commonFunctions.updatePoliticaPrivacidad(true, act);
+                    }
                     MainActivity.openMenu();
                     loginButton.setEnabled(true);
                 }else {
