@@ -108,9 +108,9 @@ public class MainActivityOpen extends Fragment  {
 
                 else
                 {
-                    // The permission prompt appears only when fine and coarse location are both
+                    // The permission prompt appears when either fine or coarse location is
                     // denied.
-                    if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         showDialogPermission(context,
                                 getResources().getString(R.string.dp_requesting_gps),
