@@ -456,7 +456,7 @@ public class Parking_Show_Available extends AppCompatActivity  implements OnMapR
                 {
                     @Override
                     public String getBodyContentType() {
-                        return "application/json; charset=utf-8" + getParamsEncoding();
+                        return "application/json; charset=" + getParamsEncoding();
                     }
 
                     @Override
