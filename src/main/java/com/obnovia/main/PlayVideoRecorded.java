@@ -137,6 +137,9 @@ public class PlayVideoRecorded extends AppCompatActivity {
             public void onClick(View view) {
                 if (videoView.isPlaying())
                     videoView.stopPlayback();
+                // With no video in the folder there is nothing to move to.
+                if (videoCount == 0)
+                    return;
                 // Wraps to the start: with three files the index goes 0, 1, 2, 0.
                 currentIndex = currentIndex == (videoCount - 1) ? 0 : currentIndex + 1;
                 String videoPATH = folderPath + "/" + videoFiles.get(currentIndex).toString();
