@@ -762,9 +762,8 @@ public class Radares_Show_Available extends AppCompatActivity implements OnMapRe
                                 String id = response.getString("id");
 
 
-                                // Only estado "1" reaches updateMarkers, which is the only place
-                                // the progress dialog is hidden. Estado "2" and unknown values
-                                // just log or do nothing.
+                                // Only estado "1" reaches updateMarkers. Estado "2" logs and hides
+                                // the progress dialog, and unknown values do nothing.
                                 switch (estado) {
 
                                     case "1":
@@ -784,129 +783,131 @@ public class Radares_Show_Available extends AppCompatActivity implements OnMapRe
                                         JSONArray arrayRadar = response.getJSONArray("0");
 
                                         for (int x = 0; x < arrayRadar.length(); x++) {
+                                            try {
 
-                                            String radar_category;
-                                            // The filter below uses contains, but the switch
-                                            // further down needs an exact categoria string. A
-                                            // categoria that passes the filter without an exact
-                                            // case gets an empty description, and so no marker.
-                                            radar_category = arrayRadar.getJSONObject(x).getString("categoria");
+                                                String radar_category;
+                                                // The filter below uses contains, but the switch
+                                                // further down needs an exact categoria string. A
+                                                // categoria that passes the filter without an exact
+                                                // case gets an empty description, and so no marker.
+                                                radar_category = arrayRadar.getJSONObject(x).getString("categoria");
 
-                                            // A record is kept only if two things hold. Its
-                                            // categoria must contain the selected category, or the
-                                            // selection must be " ", meaning all. It must also
-                                            // contain one of the listed kinds. Since this is a
-                                            // contains test, "NEGRO" also matches "PUNTO NEGRO".
-                                            if ((arrayRadar.getJSONObject(x).getString("categoria").contains(category)
-                                                    || (category.equals(" ")))
-                                                    && ((arrayRadar.getJSONObject(x).getString("categoria").contains("FIJOS")
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("TÚNELES")
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("SEMÁFOROS")
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("NEGRO")))
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("MOVIL"))
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("CAMUFLADOS"))
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("ALCOHOL"))
-                                                    || (arrayRadar.getJSONObject(x).getString("categoria").contains("TRAMOS")))))
-                                            ) {
+                                                // A record is kept only if two things hold. Its
+                                                // categoria must contain the selected category, or the
+                                                // selection must be " ", meaning all. It must also
+                                                // contain one of the listed kinds. Since this is a
+                                                // contains test, "NEGRO" also matches "PUNTO NEGRO".
+                                                if ((arrayRadar.getJSONObject(x).getString("categoria").contains(category)
+                                                        || (category.equals(" ")))
+                                                        && ((arrayRadar.getJSONObject(x).getString("categoria").contains("FIJOS")
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("TÚNELES")
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("SEMÁFOROS")
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("NEGRO")))
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("MOVIL"))
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("CAMUFLADOS"))
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("ALCOHOL"))
+                                                        || (arrayRadar.getJSONObject(x).getString("categoria").contains("TRAMOS")))))
+                                                ) {
 
-                                                final ST_Radares radar = new ST_Radares();
+                                                    final ST_Radares radar = new ST_Radares();
 
-                                                radar.setlat(arrayRadar.getJSONObject(x).getDouble("lat"));
-                                                radar.setlng(arrayRadar.getJSONObject(x).getDouble("lon"));
+                                                    radar.setlat(arrayRadar.getJSONObject(x).getDouble("lat"));
+                                                    radar.setlng(arrayRadar.getJSONObject(x).getDouble("lon"));
 
-                                                // A missing or non-numeric "velocidad" throws inside
-                                                // the loop. The outer catch then abandons the whole
-                                                // response after radares was already cleared, so
-                                                // updateMarkers is not reached for it.
-                                                String maxima = arrayRadar.getJSONObject(x).getString("velocidad");
+                                                    // A missing or non-numeric "velocidad" throws inside
+                                                    // the loop, and only this record is left out.
+                                                    String maxima = arrayRadar.getJSONObject(x).getString("velocidad");
 
-                                                // round and max speed
-                                                double speed =
-                                                        Math.abs(Float.parseFloat(maxima));
+                                                    // round and max speed
+                                                    double speed =
+                                                            Math.abs(Float.parseFloat(maxima));
 
-                                                // The speed is snapped to a round value before it is
-                                                // stored. A last character of "9" adds 1 and a last
-                                                // character of "1" subtracts 1, then the value is
-                                                // rounded. For example, "49" becomes 50, "121"
-                                                // becomes 120 and "80" stays 80. The snapped value
-                                                // is what lets the fixed-radar icon switch in
-                                                // updateMarkers find a matching case.
-                                                if ((maxima.substring(maxima.length() - 1)).equals("9")) {
-                                                    speed = speed + 1;
+                                                    // The speed is snapped to a round value before it is
+                                                    // stored. A last character of "9" adds 1 and a last
+                                                    // character of "1" subtracts 1, then the value is
+                                                    // rounded. For example, "49" becomes 50, "121"
+                                                    // becomes 120 and "80" stays 80. The snapped value
+                                                    // is what lets the fixed-radar icon switch in
+                                                    // updateMarkers find a matching case.
+                                                    if ((maxima.substring(maxima.length() - 1)).equals("9")) {
+                                                        speed = speed + 1;
+                                                    }
+
+                                                    if ((maxima.substring(maxima.length() - 1)).equals("1")) {
+                                                        speed = speed - 1;
+                                                    }
+
+                                                    maxima = String.valueOf(Math.round(speed));
+
+                                                    radar.setvelocidad(maxima);
+
+
+                                                    // The description text set here decides the marker
+                                                    // later. updateMarkers picks icon and title by
+                                                    // searching it for "camuflado", "Punto", "semáforo",
+                                                    // "túnel", "tramo" and "fijo", and the info window
+                                                    // searches it too. Rewording any of these strings
+                                                    // changes the icon, or drops the marker entirely
+                                                    // when no keyword is left.
+                                                    switch (radar_category) {
+
+                                                        case "FIJOS":
+
+                                                            radar.setdescription("Radar fijo, límite: " + maxima);
+
+                                                            break;
+
+                                                        case "CAMUFLADOS":
+
+                                                            radar.setdescription("Radar camuflado, límite: " + maxima);
+
+                                                            break;
+
+                                                        case "TÚNELES":
+
+                                                            radar.setdescription("Radar en túnel, límite: " + maxima);
+
+                                                            break;
+
+                                                        case "SEMÁFOROS":
+                                                            radar.setdescription("Radar semáforo detectado");
+                                                            break;
+
+                                                        // This must equal the full categoria text, while the
+                                                        // menu filter for this kind only sends "NEGRO".
+                                                        case "PUNTO NEGRO":
+
+                                                            radar.setdescription("Punto Negro Circulación");
+
+                                                            break;
+
+                                                        case "TRAMOS":
+
+                                                            // Section radars come as two records. Type "ITRA"
+                                                            // marks the start and any other type marks the end.
+                                                            // Both descriptions contain "tramo", so both get the
+                                                            // section icon.
+                                                            if (arrayRadar.getJSONObject(x).getString("type").equals("ITRA")) {
+                                                                radar.setdescription("Inicio radar de tramo, límite: " + maxima);
+                                                            } else {
+                                                                radar.setdescription("Fin radar de tramo, límite: " + maxima);
+                                                            }
+
+                                                            break;
+
+                                                        default:
+                                                            radar.setdescription("");
+                                                            break;
+                                                    }
+
+                                                    // add to arraylist
+                                                    radares.add(radar);
+
                                                 }
 
-                                                if ((maxima.substring(maxima.length() - 1)).equals("1")) {
-                                                    speed = speed - 1;
-                                                }
-
-                                                maxima = String.valueOf(Math.round(speed));
-
-                                                radar.setvelocidad(maxima);
-
-
-                                                // The description text set here decides the marker
-                                                // later. updateMarkers picks icon and title by
-                                                // searching it for "camuflado", "Punto", "semáforo",
-                                                // "túnel", "tramo" and "fijo", and the info window
-                                                // searches it too. Rewording any of these strings
-                                                // changes the icon, or drops the marker entirely
-                                                // when no keyword is left.
-                                                switch (radar_category) {
-
-                                                    case "FIJOS":
-
-                                                        radar.setdescription("Radar fijo, límite: " + maxima);
-
-                                                        break;
-
-                                                    case "CAMUFLADOS":
-
-                                                        radar.setdescription("Radar camuflado, límite: " + maxima);
-
-                                                        break;
-
-                                                    case "TÚNELES":
-
-                                                        radar.setdescription("Radar en túnel, límite: " + maxima);
-
-                                                        break;
-
-                                                    case "SEMÁFOROS":
-                                                        radar.setdescription("Radar semáforo detectado");
-                                                        break;
-
-                                                    // This must equal the full categoria text, while the
-                                                    // menu filter for this kind only sends "NEGRO".
-                                                    case "PUNTO NEGRO":
-
-                                                        radar.setdescription("Punto Negro Circulación");
-
-                                                        break;
-
-                                                    case "TRAMOS":
-
-                                                        // Section radars come as two records. Type "ITRA"
-                                                        // marks the start and any other type marks the end.
-                                                        // Both descriptions contain "tramo", so both get the
-                                                        // section icon.
-                                                        if (arrayRadar.getJSONObject(x).getString("type").equals("ITRA")) {
-                                                            radar.setdescription("Inicio radar de tramo, límite: " + maxima);
-                                                        } else {
-                                                            radar.setdescription("Fin radar de tramo, límite: " + maxima);
-                                                        }
-
-                                                        break;
-
-                                                    default:
-                                                        radar.setdescription("");
-                                                        break;
-                                                }
-
-                                                // add to arraylist
-                                                radares.add(radar);
-
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
-
                                         }
 
 
@@ -922,20 +923,27 @@ public class Radares_Show_Available extends AppCompatActivity implements OnMapRe
 
                                         // show message developer
                                         Log.i("obnovia", id);
+
+                                        // hide dialog
+                                        commonFunctions.hideProgressDialog(progressDialog);
                                         break;
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // hide dialog
+                                commonFunctions.hideProgressDialog(progressDialog);
                             }
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Failures are only logged, and the progress dialog shown by loadRadares is
-                    // left as it is.
+                    // Failures are logged, the progress dialog shown by loadRadares is hidden and
+                    // an error message is shown.
                     Log.d("obnovia", "Error Volley retrieving Radares: " + error);
+                    commonFunctions.hideProgressDialog(progressDialog);
+                    Toast_Dynamic.errorMessage(Radares_Show_Available.this, getResources().getString(R.string.nodata));
                 }
             }) {
                 // The body is sent as UTF-8 JSON, so the accented names in the categories
