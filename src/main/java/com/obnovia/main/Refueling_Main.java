@@ -66,9 +66,11 @@ public class Refueling_Main extends Fragment
 
         // Pages are added in this order, so the detail list is the first tab and the top five the
         // second. Each child fragment is created only while its field is still null.
-        if (detailFragment == null){detailFragment = new Refueling_Detail(); adapter.addFragment(detailFragment, this.getResources().getString(R.string.tab_detail));}
+        if (detailFragment == null){detailFragment = new Refueling_Detail();}
+        adapter.addFragment(detailFragment, this.getResources().getString(R.string.tab_detail));
 
-        if (topFiveFragment == null){topFiveFragment = new Refueling_TopFive(); adapter.addFragment(topFiveFragment, this.getResources().getString(R.string.tab_top));}
+        if (topFiveFragment == null){topFiveFragment = new Refueling_TopFive();}
+        adapter.addFragment(topFiveFragment, this.getResources().getString(R.string.tab_top));
 
         adapter.addFragment(new Refueling_Evolution(), this.getResources().getString(R.string.tab_evolution));
 
