@@ -212,7 +212,7 @@ public class Tablon_Mensajes extends AppCompatActivity {
             if (text != null) {
                 if (text.contains("https://company-site.example/wp-content/uploads/")) {
                     if (text.contains("https://company-site.example/")){
-                        final String myURLAddress = text.substring(text.indexOf("https"), text.indexOf('>', text.indexOf("https")) - 2);
+                        final String myURLAddress = extractLink(text);
                         holder.webView.setWebViewClient(new LinkWebViewClient());
                         holder.webView.setWebChromeClient(new WebChromeClient());
                         holder.webView.getSettings().setBuiltInZoomControls(true);
@@ -227,7 +227,7 @@ public class Tablon_Mensajes extends AppCompatActivity {
                     }
                 } else {
                     if (text.contains("https://company-site.example/")){
-                        final String myURLAddress = text.substring(text.indexOf("https"), text.indexOf('>', text.indexOf("https")) - 2);
+                        final String myURLAddress = extractLink(text);
                         holder.webView.setWebViewClient(new LinkWebViewClient());
                         holder.webView.setWebChromeClient(new WebChromeClient());
                         holder.webView.getSettings().setBuiltInZoomControls(true);
@@ -303,6 +303,12 @@ public class Tablon_Mensajes extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
         }
+    }
+
+    private String extractLink(String text) {
+        int start = text.indexOf("https");
+        int end = text.indexOf('>', start) - 2;
+        return end > start ? text.substring(start, end) : text.substring(start).split("\\s")[0];
     }
 
     public final Cursor queryNotifications(){
