@@ -156,8 +156,8 @@ public class Tablon_Ofertas extends AppCompatActivity {
                                                 // aborts the whole loop into the catch. Offers added
                                                 // so far are not shown.
                                                 st_ofertas.setPrecio(estado_0.getJSONObject(i).getDouble("precio"));
-                                                st_ofertas.setLongitude(estado_0.getJSONObject(i).getDouble("latitude"));
-                                                st_ofertas.setLatitude(estado_0.getJSONObject(i).getDouble("longitude"));
+                                                st_ofertas.setLongitude(estado_0.getJSONObject(i).getDouble("longitude"));
+                                                st_ofertas.setLatitude(estado_0.getJSONObject(i).getDouble("latitude"));
                                                 st_ofertas.setStatus(estado_0.getJSONObject(i).getString("status_order_id"));
 
                                                 offers.add(st_ofertas);
