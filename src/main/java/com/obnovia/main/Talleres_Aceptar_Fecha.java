@@ -23,6 +23,9 @@ public class Talleres_Aceptar_Fecha extends AppCompatActivity {
     String date;
     String email;
 
+    private final Handler handler = new Handler();
+    private AlertDialog acceptDialog;
+
     private void sendAcceptanceEmail() {
 
         String mensaje = "";
@@ -64,6 +67,7 @@ public class Talleres_Aceptar_Fecha extends AppCompatActivity {
                 .setCancelable(false);
 
         final AlertDialog dialog = builder.create();
+        acceptDialog = dialog;
 
         int width = getResources().getDisplayMetrics().widthPixels;
 
@@ -73,7 +77,7 @@ public class Talleres_Aceptar_Fecha extends AppCompatActivity {
         // screen: 1080 * 6 / 7 = 925 px, using integer division.
         dialog.getWindow().setLayout(width  * 6 / 7, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -118,5 +122,14 @@ public class Talleres_Aceptar_Fecha extends AppCompatActivity {
         }
 
         showAcceptDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (acceptDialog != null && acceptDialog.isShowing()) {
+            acceptDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
