@@ -48,6 +48,7 @@ import com.obnovia.utils.Locale.LocaleHelper;
 import com.obnovia.utils.Views.Toast_Dynamic;
 import com.obnovia.utils.commonFunctions;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -408,7 +409,10 @@ public class Talleres_ChatRoom extends AppCompatActivity implements View.OnClick
                     TimeZone time = TimeZone.getTimeZone("UTC");
                     SimpleDateFormat tout = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.getDefault());
                     tout.setTimeZone(time);
-                    String output = tout.format(new Date());
+                    SimpleDateFormat tin = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.US);
+                    // A time not written in that form is shown as stored.
+                    Date sent = tin.parse(message.Time, new ParsePosition(0));
+                    String output = sent != null ? tout.format(sent) : message.Time;
 
                     holder.timeView.setText(output);
 
