@@ -228,6 +228,8 @@ public class Talleres_Detalle_Consulta extends Fragment {
             if (r.get_response_rejected() == 1){
                 holder.selectedIcon.setVisibility(View.VISIBLE);
                 holder.selectedIcon.setBackground(getResources().getDrawable(R.drawable.warning));
+            } else {
+                holder.selectedIcon.setBackground(null);
             }
             holder.workshopNameView.setText(r.get_ws_name());
             String formatedResponse;
@@ -250,9 +252,12 @@ public class Talleres_Detalle_Consulta extends Fragment {
             stars.getDrawable(2).setColorFilter(Color.parseColor("#FF4F9B"), android.graphics.PorterDuff.Mode.SRC_ATOP);
             stars.getDrawable(1).setColorFilter(Color.parseColor("#cccccc"), android.graphics.PorterDuff.Mode.SRC_ATOP);
             stars.getDrawable(0).setColorFilter(Color.parseColor("#cccccc"), android.graphics.PorterDuff.Mode.SRC_ATOP);
-            // A price of 0 or below does not update the price view.
+            // A price of 0 or below clears the price view.
             if (r.get_response_price() > 0) {
                 holder.priceText = r.get_response_price() + " €";
+                holder.priceView.setText(holder.priceText);
+            } else {
+                holder.priceText = "";
                 holder.priceView.setText(holder.priceText);
             }
         }
@@ -509,7 +514,7 @@ public class Talleres_Detalle_Consulta extends Fragment {
                         }) {
                     @Override
                     public String getBodyContentType() {
-                        return "application/json; charset=utf-8" + getParamsEncoding();
+                        return "application/json; charset=" + getParamsEncoding();
                     }
 
                     @Override
