@@ -70,6 +70,8 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
     public List<ST_ModelosPredictivos> services;
     public mpAdapter adapter;
     public RecyclerView recyclerView;
+    private ProgressDialog progressDialog;
+    private JsonObjectRequest pendingRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,12 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
     }
     @Override
     public void onDestroy(){
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
     @Override
@@ -137,6 +145,7 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
        final ProgressDialog progressDialog2 = new ProgressDialog(context, R.style.ProgressDialog);
        progressDialog2.setMessage("\tCalculado Modelos..");
        progressDialog2.show();
+       progressDialog = progressDialog2;
 
        final String URL = "https://service.example/retrieve-trip-events-ii";
        final JSONObject jsonBody = new JSONObject();
@@ -271,6 +280,7 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
        final int socketTimeout = 10000; //10 seconds
        final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
        jsonOblicationJQ.setRetryPolicy(policy);
+       pendingRequest = jsonOblicationJQ;
        VolleySingleton.getInstance(context).addToRequestQueue(jsonOblicationJQ);
    }
 
