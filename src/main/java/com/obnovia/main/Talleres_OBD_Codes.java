@@ -128,6 +128,7 @@ public class Talleres_OBD_Codes extends AppCompatActivity {
                 commsFailLayout.setVisibility(View.GONE);
                 ongoingLayout.setVisibility(View.VISIBLE);
                 ongoingStatus.setText(getResources().getString(R.string.pd_checking_obd));
+                stopObdReader();
                 startObdReader();
             }
         });
