@@ -109,7 +109,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
         rateButton = findViewById(R.id.valorar_servicio);
 
         // Both requests are queued at once and may answer in either order. Step 3 reads incidents
-        // only at the moment it binds, after the tracking response has set the adapter.
+        // when it binds; an incidents reply that comes after the adapter is set rebinds the rows.
         retrieveOrderIncidents(this, commonFunctions.getAppUserID(this), orderId);
         retrieveTrackingOrder(this, orderId);
 
@@ -217,7 +217,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
 
     /**
      * Posts user and order id and rebuilds incidents from the array under key "0" when estado is
-     * "1". Estado "2" and failures are only logged, leaving the incident list as it was.
+     * "1". Estado "2" and failures leave the incident list as it was.
      */
     public void retrieveOrderIncidents (Context context, String user_id, String order_id) {
 
@@ -292,6 +292,10 @@ public class Talleres_OrderTracking extends AppCompatActivity {
                                         pDialog.cancel();
                                     }
 
+                                    if (recyclerView.getAdapter() != null) {
+                                        recyclerView.getAdapter().notifyDataSetChanged();
+                                    }
+
                                     break;
 
                                 case "2":
@@ -313,6 +317,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("obnovia", "Error Volley Incidents: " + error);
+                pDialog.dismiss();
             }
         }) {
 
