@@ -376,9 +376,9 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                                     .OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // stview is set before the panorama check and cleared only by
-                                    // onActivityResult on RESULT_OK. While it is true, further
-                                    // taps do nothing, including after the "no street view" toast.
+                                    // stview is set before the panorama check and cleared after
+                                    // the "no street view" toast or when the street view screen
+                                    // returns. While it is true, further taps do nothing.
                                     if (!getStview(Viajes_Change_SpeedLimits.this)) {
                                         setStview(Viajes_Change_SpeedLimits.this, true);
 
@@ -402,6 +402,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                                         } else {
                                             Toast_Dynamic.successMessage(getBaseContext(), getResources()
                                                     .getString(R.string.toast_no_street_stv));
+                                            setStview(Viajes_Change_SpeedLimits.this, false);
                                         }
                                     }
                                 }
@@ -440,7 +441,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                                         .newCameraPosition(cp));
 
                                 // Simple view keeps one open row. When another row is opened, the
-                                // row opened before (ventadapter, -1 until the first click) is
+                                // row opened before (ventadapter, -1 until the first click and
+                                // again after a save or a switch back to simple view) is
                                 // unselected and its marker removed.
                                 if (getVentadapter(Viajes_Change_SpeedLimits.this) >= 0) {
                                     if (getVentadapter(Viajes_Change_SpeedLimits.this) != position) {
@@ -466,10 +468,11 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                     } else {
                         tt.setItemList(100);
                         getAdapter(Viajes_Change_SpeedLimits.this).notifyDataSetChanged();
+                        return;
                     }
 
-                    // Runs after every click, so previousMarker is the marker of the last clicked
-                    // row even when that click closed it.
+                    // Runs after every click except on the start or finish row, so previousMarker
+                    // is the marker of the last clicked row even when that click closed it.
                     setPreviousMarker(Viajes_Change_SpeedLimits.this, getCurrentMarker
                             (Viajes_Change_SpeedLimits.this));
                     setVentadapter(Viajes_Change_SpeedLimits.this, position);
@@ -513,6 +516,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                                         } else {
                                             Toast_Dynamic.successMessage(getBaseContext(), getResources()
                                                     .getString(R.string.toast_no_street_stv));
+                                            setStview(Viajes_Change_SpeedLimits.this, false);
                                         }
                                     }
                                 }
@@ -926,6 +930,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                         "True");
 
                 trips.remove(position);
+                ventadapter = -1;
                 currentMarker.remove();
                 adapter.notifyDataSetChanged();
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -970,8 +975,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful return from the street view screen allows it to be opened again.
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) stview = false;
+        // Any return from the street view screen allows it to be opened again.
+        if (requestCode == REQUEST_CODE) stview = false;
     }
 
     /**
@@ -1108,6 +1113,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                     toolbar.setSubtitle(R.string.recorrido_simple);
                     item.setTitle(R.string.fullTrip);
                     simpleView = true;
+                    ventadapter = -1;
                     trips.clear();
                     mapa.clear();
                     trips = loadTrips();
@@ -1190,7 +1196,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
             }
 
             String text = tt.get_Description();
-            String[] x = text.split(",");
+            String[] x = text.split(",", -1);
             int matches = commonFunctions.countOccurrences(text, ",".charAt(0));
             int iLimit = 45;
 
