@@ -869,12 +869,18 @@ public class Viajes_DetalleViaje extends AppCompatActivity {
             if (velocidad < 0) {
                 velocidad = 0;
             }
+            if (Float.isNaN(velocidad)) {
+                velocidad = 100;
+            }
             // Acceleration score uses the same double-penalty formula with tae over events. For
             // example, tae 2 of 20 events gives 10 %, then 90, then 80.
             float acelerando = (float) (100 - ((float) tripsInfo.get(0).getTae() / (tripsInfo.get(0).getEvents())) * 100);
             acelerando = acelerando - (float) (100 - acelerando);
             if (acelerando < 0) {
                 acelerando = 0;
+            }
+            if (Float.isNaN(acelerando)) {
+                acelerando = 100;
             }
 
             // Curve score divides the combined tge + tte count by tcu rather than by events. For
@@ -899,6 +905,9 @@ public class Viajes_DetalleViaje extends AppCompatActivity {
 
             if (frenado < 0) {
                 frenado = 0;
+            }
+            if (Float.isNaN(frenado)) {
+                frenado = 100;
             }
 
             showScoreGauges(velocidad, acelerando, turnosConsecutivos, frenado);
