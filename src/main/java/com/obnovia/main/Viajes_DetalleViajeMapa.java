@@ -866,10 +866,11 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                         DecimalFormat df1 = new DecimalFormat("##");
                         limitSpeed = df1.format(trip.getLimitSpeed() * speedFactor);
                         // With at least two commas, the first part is dropped. "a,b,c" becomes
-                        // "b,c" when "a" contains street_number, and "b" otherwise. This relies on
-                        // countOccurrences agreeing with split, because s[2] is read.
+                        // "b,c" when "a" contains street_number, and "b" otherwise. The limit -1
+                        // keeps trailing empty parts, so split agrees with countOccurrences and
+                        // s[2] exists even for "a,b,".
                         String commadir = trip.get_Description();
-                        String[] s = commadir.split(",");
+                        String[] s = commadir.split(",", -1);
                         int commaCount = commonFunctions.countOccurrences(trip.get_Description(), ",".charAt(0));
                         if (commaCount >= 2) {
                             if (s[0].contains("street_number"))
@@ -929,7 +930,8 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
 
                         // When a new row replaces the previous selection, the previous marker is
                         // removed. The previous row is reset to 100, unless the list was rebuilt
-                        // since then (tactilSelFlag), in which case only the flag is cleared.
+                        // or a row deleted since then (tactilSelFlag), in which case only the
+                        // flag is cleared.
                         if (lastSelected >= 0 && lastSelected < aTripsMarkers.length && lastSelected != i) {
                             if (aTripsMarkers[lastSelected] != null) {
                                 aTripsMarkers[lastSelected].remove();
@@ -998,6 +1000,7 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                     public void onClick(DialogInterface dialog, int id) {
 
                         filteredTrips.remove(i);
+                        tactilSelFlag = true;
                         adapter.notifyDataSetChanged();
                         Toast_Dynamic.successMessage(getBaseContext(), "Punto de Control Eliminado");
                     }
@@ -1193,7 +1196,7 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                     div_signal.setVisibility(View.VISIBLE);
 
                     seekBar.incrementProgressBy(10);
-                    seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -1274,7 +1277,9 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
                         public void onStopTrackingTouch(SeekBar seekBar) {
 
                         }
-                    });
+                    };
+                    seekBar.setOnSeekBarChangeListener(seekListener);
+                    seekListener.onProgressChanged(seekBar, seekBar.getProgress(), false);
                 }
             }
         });
@@ -1402,7 +1407,7 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
         List<ColoredPoints> locations = new ArrayList<>();
 
         // Starts at the first point, so the line starts where the start marker stands. For 12
-        // points, 12 points are coloured while the percentages below divide by 10.
+        // points, 12 points are coloured and the percentages below divide by 12.
         for (int i = 0; i < trackingTrips.size(); i++) {
 
             locations.add(new ColoredPoints(
@@ -1417,7 +1422,7 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
 
         // The counters are doubles, so the division is floating point. A divisor of zero gives
         // infinity or NaN rather than an exception, and the catch below does not see it.
-        int numberOfLocations = trackingTrips.size() - 2;
+        int numberOfLocations = trackingTrips.size();
 
 
         // Caps calm at the divisor so its share never goes above 100%.
