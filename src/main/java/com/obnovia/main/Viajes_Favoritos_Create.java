@@ -192,7 +192,7 @@ public class Viajes_Favoritos_Create extends AppCompatActivity implements Patio.
             // Request code 34 is the one handled as the storage case in
             // onRequestPermissionsResult.
             showPermission("Solicitud Permiso Almacenamiento",getResources().getString(R.string.permisonStorage),
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,34);
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE,34);
 
         }
 
