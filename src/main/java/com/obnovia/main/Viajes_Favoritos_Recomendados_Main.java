@@ -129,7 +129,7 @@ public class Viajes_Favoritos_Recomendados_Main extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             // Only "recomendados" opens tab 1. Any other value keeps tab 0.
-            if (bundle.getString("Tab").equals("recomendados")) {
+            if ("recomendados".equals(bundle.getString("Tab"))) {
                 tabSelected = 1;
             }
         }
