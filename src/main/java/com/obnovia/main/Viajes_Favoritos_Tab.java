@@ -276,14 +276,20 @@ public class Viajes_Favoritos_Tab extends Fragment {
                                 .error(getResources().getDrawable(R.drawable.photo_not_available))
                                 .animate(R.anim.fade_in)
                                 .into(holder.photo);
+                    } else {
+                        Glide.clear(holder.photo);
+                        holder.photo.setVisibility(View.GONE);
                     }
                 }
             }
 
-            // The comment view is filled only for non-null comments.
+            // The comment view is filled for non-null comments and emptied and hidden otherwise.
             if (mItem.get_comments() != null) {
                 holder.content.setVisibility(View.VISIBLE);
                 holder.content.setText(mItem.get_comments());
+            } else {
+                holder.content.setText("");
+                holder.content.setVisibility(View.GONE);
             }
 
 
@@ -491,7 +497,8 @@ public class Viajes_Favoritos_Tab extends Fragment {
 
 
                             // contactName and contactNumber come from the most recent contact pick
-                            // in onActivityResult.
+                            // in onActivityResult; for a contact without a number, contactNumber is
+                            // the email typed in showEmailDialog.
                             HTTP_Async.shareTripsAmongUsers(getContext(),
                                     commonFunctions.getAppUserID(getContext()),   // app user
                                     contactName,                                       // contact name
@@ -553,6 +560,7 @@ public class Viajes_Favoritos_Tab extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 email = input.getText().toString();
+                contactNumber = email;
                 emailText.setText(email);
                 dialog.dismiss();
             }
@@ -569,7 +577,7 @@ public class Viajes_Favoritos_Tab extends Fragment {
 
 
         // set the input type
-        input.setInputType(InputType.TYPE_CLASS_PHONE);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.addTextChangedListener(new TextWatcher() {
 
             @Override
