@@ -325,7 +325,7 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
         dialogAndroid.setCanceledOnTouchOutside(false);
         final Button buttonPositive = dialogAndroid.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonPositive.setEnabled(false);
-        edittext.setInputType(InputType.TYPE_CLASS_PHONE);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edittext.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
@@ -418,7 +418,7 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
 						&& Connectivity.isReachable(context))  {
 					final String sourceId			= commonFunctions.getAppUserID(context);
 					final String user				= sourceId;
-					final String userShared			= phoneNumber;
+					final String userShared			= phoneNumber.equals("No Phone") ? email : phoneNumber;
 					final String tripNumber			= String.valueOf(selectedTrip.getTripNumber());
 					final String tripStart			= selectedTrip.getTimeStart();
 					final String tripDescription	= getResources().getString(R.string.no_comments);
