@@ -124,8 +124,9 @@ public class Viajes_Recomendados_Tab extends Fragment {
                 public void onClick(View view) {
 
                     // Both checks must pass. The share call then sends contactName and
-                    // contactPhone as last set by onActivityResult. These stay null if no contact
-                    // has been picked since the fragment was created.
+                    // contactPhone as last set by onActivityResult, or by showNoPhoneDialog's Ok
+                    // for a contact without a number. These stay null if no contact has been
+                    // picked since the fragment was created.
                     if (Connectivity.isNetworkAvailable(getContext()) && Connectivity.isReachable(getContext())) {
 
                         HTTP_Async.shareTripsAmongUsers(getContext(),
@@ -185,6 +186,7 @@ public class Viajes_Recomendados_Tab extends Fragment {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 manualEmail = edittext.getText().toString();
+                contactPhone = manualEmail;
                 emailText.setText(manualEmail);
 
                 dialog.dismiss();
@@ -207,7 +209,7 @@ public class Viajes_Recomendados_Tab extends Fragment {
         // the alert, and Ok starts disabled until the watcher enables it.
         positiveButton.setEnabled(false);
 
-        edittext.setInputType(InputType.TYPE_CLASS_PHONE);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edittext.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -444,11 +446,14 @@ public class Viajes_Recomendados_Tab extends Fragment {
 
             holder.userName.setText(trip.get_sender_user_name());
 
-            // A null comment leaves the comments view as the layout defines it.
+            // A null comment empties and hides the comments view, as the layout defines it.
             if (trip.get_comments() != null) {
 
                 holder.commentsText.setVisibility(View.VISIBLE);
                 holder.commentsText.setText(trip.get_comments());
+            } else {
+                holder.commentsText.setText("");
+                holder.commentsText.setVisibility(View.GONE);
             }
 
             // start_time must hold at least 10 characters. The first 10 are shown as the date, and
