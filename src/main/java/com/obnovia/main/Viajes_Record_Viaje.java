@@ -1340,7 +1340,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // Both sensors are unregistered from the same listener before the manager reference is
         // dropped.
         if (sensorManager != null) {
-            sensorManager.unregisterListener(this, gyroscope);
+            sensorManager.unregisterListener(this, magneticField);
             sensorManager.unregisterListener(this, accelerometer);
             sensorManager = null;
         }
@@ -1512,9 +1512,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         HTTP_Async.db_car_movement(this, "Delete", userId, new DecimalFormat("##.######").format(currentLatitude).replace(",", "."), new DecimalFormat("##.######").format(currentLongitude).replace(",", "."), currentTime, commonFunctions.getVehicleModel(appContext), "stop");
         Toast_Dynamic.informationMessage(this, getResources().getString(R.string.Toast_endTrip));
         try{
-            // The trip number restarts at 1 when the stop time string differs from currentDate. If
-            // currentDate is null, equals throws and the catch keeps tripNumber.
-            if (!currentDate.equals(currentDate2)) {
+            // The trip number restarts at 1 when the stop day differs from the day in currentDate. If
+            // currentDate is null, the comparison throws and the catch keeps tripNumber.
+            if (!currentDate.substring(0, 10).equals(currentDate2.substring(0, 10))) {
                 saveTripState(1);
             } else {
                 saveTripState(tripNumber);
@@ -2914,7 +2914,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             commonFunctions.systemBarLolipop(this);
             // Permits every operation on the main thread. onMapReady makes the sunrise and sunset
-            // lookup inside runOnUiThread, which runs under this policy.
+            // lookup on a background thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -3070,7 +3070,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
             isOnline = Connectivity.isNetworkAvailable(appContext);
             if (isOnline) {
-                runOnUiThread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -3082,31 +3082,41 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                             Location lastKnown = commonFunctions.getBestLastKnownLocation(Viajes_Record_Viaje.this);
 
                             if (lastKnown != null) {
-                                setTripJson(Viajes_Record_Viaje.this, HTTP_Sync.getSunRiseSunSet(lastKnown.getLatitude(), lastKnown.getLongitude(), getAppContext(Viajes_Record_Viaje.this)));
+                                final JSONObject sunTimes = HTTP_Sync.getSunRiseSunSet(lastKnown.getLatitude(), lastKnown.getLongitude(), getAppContext(Viajes_Record_Viaje.this));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            setTripJson(Viajes_Record_Viaje.this, sunTimes);
 
-                                if (getTripJson(Viajes_Record_Viaje.this) != null) {
-                                    JSONObject result = getTripJson(Viajes_Record_Viaje.this).getJSONObject("results");
-                                    String status = getTripJson(Viajes_Record_Viaje.this).getString("status");
+                                            if (getTripJson(Viajes_Record_Viaje.this) != null) {
+                                                JSONObject result = getTripJson(Viajes_Record_Viaje.this).getJSONObject("results");
+                                                String status = getTripJson(Viajes_Record_Viaje.this).getString("status");
 
-                                    // Any status other than "OK", or a null response, falls back
-                                    // to style 0. A null last known location leaves the style
-                                    // untouched. A missing JSON key ends in the catch with the
-                                    // style unchanged.
-                                    if (status.equals("OK")) {
-                                        setRecognizedText(Viajes_Record_Viaje.this, result.getString("sunrise"));
-                                        setVehicleMake(Viajes_Record_Viaje.this, result.getString("sunset"));
-                                        pollObdState(Viajes_Record_Viaje.this);
-                                    } else
-                                        getMapStyleManager(Viajes_Record_Viaje.this).updateMapStyle(0);
-                                } else
-                                    getMapStyleManager(Viajes_Record_Viaje.this).updateMapStyle(0);
+                                                // Any status other than "OK", or a null response, falls back
+                                                // to style 0. A null last known location leaves the style
+                                                // untouched. A missing JSON key ends in the catch with the
+                                                // style unchanged.
+                                                if (status.equals("OK")) {
+                                                    setRecognizedText(Viajes_Record_Viaje.this, result.getString("sunrise"));
+                                                    setVehicleMake(Viajes_Record_Viaje.this, result.getString("sunset"));
+                                                    pollObdState(Viajes_Record_Viaje.this);
+                                                } else
+                                                    getMapStyleManager(Viajes_Record_Viaje.this).updateMapStyle(0);
+                                            } else
+                                                getMapStyleManager(Viajes_Record_Viaje.this).updateMapStyle(0);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                });
+                }).start();
             }
         }
     }
@@ -3278,6 +3288,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         paused = commonFunctions.getRecordingTrip(Viajes_Record_Viaje.this);
 
         pauseRecording();
+        if (uiHandler != null)
+            uiHandler.removeCallbacks(periodicTask);
     }
 
     @Override
@@ -3348,6 +3360,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
             // The Handler binds to the looper of the current thread, here the main thread.
             // periodicTask must be non-null, and its first run happens directly on this thread.
+            if (uiHandler != null)
+                uiHandler.removeCallbacks(periodicTask);
             uiHandler = new Handler();
             periodicTask.run();
 
@@ -3363,7 +3377,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             public void run() {
                 outState.putInt("last_orientation", Viajes_Record_Viaje.getStopTimeout(Viajes_Record_Viaje.this));
                 outState.putInt("total_aceleration_events", Viajes_Record_Viaje.getSensorCount(Viajes_Record_Viaje.this));
-                outState.putInt("total_breaking_events", Viajes_Record_Viaje.getLapCount(Viajes_Record_Viaje.this));
+                outState.putInt("total_breaking_events", Viajes_Record_Viaje.this.brakingEvents);
                 outState.putInt("total_limitsepeed_events", Viajes_Record_Viaje.getStopCount(Viajes_Record_Viaje.this));
                 outState.putInt("total_curves", Viajes_Record_Viaje.getSpeedLevel(Viajes_Record_Viaje.this));
                 outState.putLong("total_elapsedTime", Viajes_Record_Viaje.getChronometer(Viajes_Record_Viaje.this).getBase());
@@ -3993,7 +4007,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         // 0.3456 gives "0,346", so 0 km and 346 m, and the metre
                                         // text is spoken. If the string has no comma, the parse
                                         // throws and the catch skips the spoken notice.
-                                        DecimalFormat df = new DecimalFormat("##.###");
+                                        DecimalFormat df = new DecimalFormat("#0.000");
                                         String s = df.format(((ST_EstacionesServicios) getServiceStations(Viajes_Record_Viaje.this).get(0)).get_disance() / 1000.0);
                                         int parseAverageValue = Integer.parseInt(s.substring(0, s.indexOf(",")));
                                         int metros = Integer.parseInt(s.substring(s.indexOf(",") + 1));
@@ -4523,7 +4537,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             public void run() {
                 dialogoAlerta.dismiss();
                 endTime.cancel();
-                Viajes_Record_Viaje.stopRecording(Viajes_Record_Viaje.this);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Viajes_Record_Viaje.stopRecording(Viajes_Record_Viaje.this);
+                    }
+                });
             }
         }, 10000L);
         Toast_Dynamic.informationMessage(this, getResources().getString(R.string.Toast_endTrip));
@@ -4569,7 +4588,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         this.addresses = addresses;
         // The region is the locality in upper case without accents. It is "MADRID" when geocoding
         // finds no address, and "Error" when the locality is null.
-        if (addresses.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
             try {
                 if (commonFunctions.stripAccents(this.addresses.get(0).getLocality()) != null) {
                     region = commonFunctions.stripAccents(this.addresses.get(0).getLocality()).toUpperCase();
@@ -5190,14 +5209,15 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             	// Seconds between this fix's "Time" extra and the one stored at the end of the
             	// previous broadcast. Math.abs keeps it positive when times arrive out of order.
             	setLastRecordTime(Viajes_Record_Viaje.this, Math.abs((getPauseTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this))/1000));
+            	double gapSeconds = Math.abs(getPauseTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this)) / 1000.0;
             	// Change of the value taken from "Speed" since the previous broadcast, per second
             	// of that gap. Example: 15 then 20 over 2 s gives 2.5.
-            	setAccelerationOffset(Viajes_Record_Viaje.this, ((getAverageFuel(Viajes_Record_Viaje.this)-getStartLatitude(Viajes_Record_Viaje.this))/getLastRecordTime(Viajes_Record_Viaje.this)));
+            	setAccelerationOffset(Viajes_Record_Viaje.this, ((getAverageFuel(Viajes_Record_Viaje.this)-getStartLatitude(Viajes_Record_Viaje.this))/gapSeconds));
             	// Whole-trip-independent estimate from this fix alone: 2·d/t² treats the distance
             	// as covered from rest under constant acceleration, then /9.80665 turns it into g
             	// and +1 adds gravity. Example: 20 over 2 s gives 40/4 = 10, /9.80665 ≈ 1.02,
             	// result ≈ 2.02.
-            	setCurrentAccuracy(Viajes_Record_Viaje.this, (float) ((2*getLastSpeed2(Viajes_Record_Viaje.this))/Math.pow(getLastRecordTime(Viajes_Record_Viaje.this),2))/9.80665F+1);
+            	setCurrentAccuracy(Viajes_Record_Viaje.this, (float) ((2*getLastSpeed2(Viajes_Record_Viaje.this))/Math.pow(gapSeconds,2))/9.80665F+1);
                 processMovement(Viajes_Record_Viaje.this);
             } else {
 				getSpeedLabel(Viajes_Record_Viaje.this).setText("0 Km/h");
