@@ -44,9 +44,9 @@ public class Viajes_Show_Speed_StreetView extends AppCompatActivity implements O
 
         Intent mIntent = new Intent();
 
-        // If the panorama never became ready, no result is set and the caller receives
-        // RESULT_CANCELED.
-        if (panorama != null) {
+        // If the panorama never became ready or has no location, no result is set and the caller
+        // receives RESULT_CANCELED.
+        if (panorama != null && panorama.getLocation() != null) {
 
             // The coordinates are cut from the location's text form, between the parentheses, and
             // split on the comma. They are passed back as strings.
