@@ -67,7 +67,14 @@ public class DlgPay extends MyBaseDlg implements View.OnClickListener {
         } else {
             // Strips the euro sign and turns a decimal comma into a dot, so "12,50 €" parses as
             // 12.50.
-            double amount = Double.parseDouble(amountField.getText().toString().replace("\u20ac", "").replace(",", ".").trim());
+            double amount;
+            try {
+                amount = Double.parseDouble(amountField.getText().toString().replace("\u20ac", "").replace(",", ".").trim());
+            } catch (NumberFormatException e) {
+                amountField.setError("Cantidad erronea !!");
+                amountField.setFocusable(true);
+                return;
+            }
 
             final String formatImporte = String.format(Locale.getDefault(), "%.2f", amount);
 
