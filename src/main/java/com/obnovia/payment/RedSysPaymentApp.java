@@ -354,7 +354,7 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
         sb.append(cardNumber.substring(0,4)).append(" - ").
                 append(cardNumber.substring(4,8)).append(" - ").append(cardNumber.substring(8,12))
                 .append(" - ").
-                append(cardNumber.substring(12,16));
+                append(cardNumber.substring(12, Math.min(cardNumber.length(), 16)));
         return sb.toString();
     }
 
@@ -427,7 +427,7 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
     private void submitPayment() {
 
 
-        String amount = amountInput.getText().toString().replace(" ","").replace("\u20AC","");
+        String amount = amountInput.getText().toString().replace(" ","").replace("\u20AC","").replace(",",".");
 
         if(amount.isEmpty() || Double.parseDouble(amount)==0) {
             Toast_Dynamic.warningMessage(this, "Introduzca el precio del servicio");
@@ -465,7 +465,7 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
                                     Toast_Dynamic.successMessage(getBaseContext(), "Pago realizado");
 
                                     myglobal.isSuccess = true;
-                                    myglobal.card = cardNumber.substring(12, 16);
+                                    myglobal.card = cardNumber.substring(12, Math.min(cardNumber.length(), 16));
                                     myglobal.redsysError = "";
                                     myglobal.statusRedSys = 0;
 
@@ -480,7 +480,7 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
                                     JSONObject jsonObject = new JSONObject(response);
 
                                     myglobal.isSuccess = false;
-                                    myglobal.card = cardNumber.substring(12, 16);
+                                    myglobal.card = cardNumber.substring(12, Math.min(cardNumber.length(), 16));
                                     myglobal.redsysError = commonFunctions.convertUTF8ToString(jsonObject.getString("errorMsg"));
                                     myglobal.statusRedSys = 1;
 
@@ -490,7 +490,7 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
                                     startActivity(intent);
 
                                 }
-                                HTTP_Async.trackingPayment(RedSysPaymentApp.this, myglobal.intentOrderId, cardNumber.substring(12, 16), price, myglobal.isSuccess, myglobal.redsysError);
+                                HTTP_Async.trackingPayment(RedSysPaymentApp.this, myglobal.intentOrderId, cardNumber.substring(12, Math.min(cardNumber.length(), 16)), price, myglobal.isSuccess, myglobal.redsysError);
                             } catch (Exception e) {
                                 Log.e("payapp", "Error JSON PayWork: " + e.getMessage());
                             }
@@ -525,7 +525,7 @@ public class RedSysPaymentApp extends AppCompatActivity implements CardNfcAsyncT
                 }
             };
 
-            postStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
+            postStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 
             VolleySingleton.getInstance(this).addToRequestQueue(postStringRequest);
         }
