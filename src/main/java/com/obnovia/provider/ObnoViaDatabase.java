@@ -1467,7 +1467,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
 
             case "A+":
                 average = 1.1;
-                fuel_field = "nuevo_gasoleo";
+                fuel_field = "nuevo_gasoleo_A";
                 break;
         }
 
@@ -1727,7 +1727,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
     public ArrayList<ST_Viajes_TrackingTrip> getLastTrackingTrip() {
 
         ArrayList<ST_Viajes_TrackingTrip> TrackingTrips = new ArrayList<ST_Viajes_TrackingTrip>();
-        String QUERY = "SELECT  * FROM TrackingTrips Order by id DESC ";
+        String QUERY = "SELECT  * FROM TrackingTrips Order by _id DESC ";
         // hacemos la consulta
         sdb = this.getReadableDatabase();
         Cursor cursor = sdb.rawQuery(QUERY, null);
@@ -2136,7 +2136,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                     ST_Viajes_TripScore tripscore = new ST_Viajes_TripScore();
 
                     tripscore.setMonth(cursor.getString(0));
-                    tripscore.setEvents(Long.parseLong(cursor.getString(1)));
+                    tripscore.setEvents(cursor.getLong(1));
                     tripscore.setTae(cursor.getInt(2));
                     tripscore.setTbe(cursor.getInt(3));
                     tripscore.setTle(cursor.getInt(4));
@@ -2151,7 +2151,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                     double gyreEv = cursor.getDouble(5);
                     double ggEv = cursor.getDouble(6);
                     double tcuEv = cursor.getDouble(7);
-                    int eventos = Integer.parseInt(cursor.getString(1));
+                    int eventos = cursor.getInt(1);
 
                     // calculateTotalScore takes speed, acceleration, gyre, ggEv (column 6,
                     // total_traffic_event), braking and curves in that order, which differs from
@@ -2190,7 +2190,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
 
                 ST_Viajes_TripScore tripscore = new ST_Viajes_TripScore();
                 tripscore.setMonth(cursor.getString(0));
-                tripscore.setEvents(Long.parseLong(cursor.getString(1)));
+                tripscore.setEvents(cursor.getLong(1));
                 tripscore.setTae(cursor.getInt(2));
                 tripscore.setTbe(cursor.getInt(3));
                 tripscore.setTle(cursor.getInt(4));
@@ -2204,7 +2204,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                 double gyreEv = (double) cursor.getInt(5);
                 double ggEv = (double) cursor.getInt(6);
                 double tcuEv = (double) cursor.getInt(7);
-                int eventos = Integer.parseInt(cursor.getString(1));
+                int eventos = cursor.getInt(1);
 
                 totalEvaluation = (int) commonFunctions.calculateTotalScore(true, speedEv, acelerationEv, gyreEv, ggEv, breakingEv, tcuEv, eventos);
                 tripscore.settotalEvaluation(totalEvaluation);
@@ -2695,7 +2695,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                 double gg = cursor.getInt(5);
                 double TCU = cursor.getInt(6);
 
-                totalEvaluation = commonFunctions.calculateTotalScore(true, events, aceleration, gyre, gg, breaking, TCU, Integer.parseInt(cursor.getString(7)));
+                totalEvaluation = commonFunctions.calculateTotalScore(true, events, aceleration, gyre, gg, breaking, TCU, cursor.getInt(7));
 
                 ST_Viajes_TripsInfo tripInfo = new ST_Viajes_TripsInfo();
                 // Receives only the two-digit day, not a full time.
