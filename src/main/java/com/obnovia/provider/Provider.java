@@ -159,6 +159,7 @@ public class Provider extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Elemento gasto desconocido: " + uri);
 		}
+		contentResolver.notifyChange(uri, null, false);
 		return deleteCount;
 	}
 
@@ -436,6 +437,10 @@ public class Provider extends ContentProvider {
 				cursor = sqLiteDatabase.query("TrackingTrips", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRACKING);
 				break;
+			case 21:
+				cursor = sqLiteDatabase.query("TripsOBD", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRIPS_OBD);
+				break;
 			case 13:
 				cursor = sqLiteDatabase.query("Refueling", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_REFUELING);
@@ -569,6 +574,9 @@ public class Provider extends ContentProvider {
 				long valuesShareTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("sharetrips", values,
 						"idRemota=" + valuesShareTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+				break;
+			case 25:
+				updateCount = sqLiteDatabase.update("Estaciones", values, selection, selectionArgs);
 				break;
 			case 26:
 				long valuesEstacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
