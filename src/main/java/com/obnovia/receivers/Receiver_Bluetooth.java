@@ -52,7 +52,7 @@ public class Receiver_Bluetooth extends BroadcastReceiver {
                     context, Manifest.permission.ACCESS_COARSE_LOCATION);
             // If the user has permission granted, execute code
             if (locationPermissionCheck == PackageManager.PERMISSION_GRANTED && locationPermissionCheckCoarse == PackageManager.PERMISSION_GRANTED) {
-                if (commonFunctions.getAppUserID(context) != "" && commonFunctions.getAppUserID(context) != null){
+                if (commonFunctions.getAppUserID(context) != null && !commonFunctions.getAppUserID(context).isEmpty()){
 
                     // Update status Trip
                     commonFunctions.updateStatusTrip(true, context);
