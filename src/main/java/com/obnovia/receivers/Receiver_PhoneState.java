@@ -101,21 +101,21 @@ public class Receiver_PhoneState extends BroadcastReceiver  {
                         phoneReceiverIntent.putExtra("phoneContact", commonFunctions.getContactNameFromPhoneNumber(context,phoneNumber) != null ?
                                 commonFunctions.getContactNameFromPhoneNumber(context,phoneNumber) : phoneNumber);
                         context.sendBroadcast(phoneReceiverIntent);
+                    }
+                }
 
-                        // OUTGOING CALL
-                        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-                            String mphoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-                            if (commonFunctions.getStatusTrip(context) == true) {
-                                commonFunctions.endCall(context);
-                                // Notify listeners about the blocked call
-                                final String TYPE_OUTGOING = "OUTGOING";
-                                Intent outgoingReceiverIntent= new Intent("com.obnovia.PhoneReceiver");
-                                outgoingReceiverIntent.setPackage(context.getPackageName());
-                                outgoingReceiverIntent.putExtra("type", TYPE_OUTGOING);
-                                outgoingReceiverIntent.putExtra("phoneContact", mphoneNumber);
-                                context.sendBroadcast(outgoingReceiverIntent);
-                            }
-                        }
+                // OUTGOING CALL
+                if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
+                    String mphoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+                    if (commonFunctions.getStatusTrip(context) == true) {
+                        commonFunctions.endCall(context);
+                        // Notify listeners about the blocked call
+                        final String TYPE_OUTGOING = "OUTGOING";
+                        Intent outgoingReceiverIntent= new Intent("com.obnovia.PhoneReceiver");
+                        outgoingReceiverIntent.setPackage(context.getPackageName());
+                        outgoingReceiverIntent.putExtra("type", TYPE_OUTGOING);
+                        outgoingReceiverIntent.putExtra("phoneContact", mphoneNumber);
+                        context.sendBroadcast(outgoingReceiverIntent);
                     }
                 }
             }
