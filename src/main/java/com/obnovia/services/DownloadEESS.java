@@ -38,9 +38,9 @@ public class DownloadEESS extends Service  {
 
     @Override
     public void onCreate() {
-        // Flags the download as running, recreates the Estaciones table, tells subscribers
-        // "false", and then downloads on a worker thread. The failure paths reset the flag to
-        // false.
+        // Flags the download as running, tells subscribers "false", and then downloads on a
+        // worker thread. The Estaciones table is recreated once the data has arrived. The failure
+        // paths reset the flag to false.
         super.onCreate();
 
         // Get Context from service class
@@ -51,8 +51,6 @@ public class DownloadEESS extends Service  {
         commonFunctions.updateEESS(DownloadEESS.this, true);
 
         database = new ObnoViaDatabase(serviceContext);
-        // Create Estaciones table before downloading
-        database.createEstaciones();
 
         Toast_Dynamic.informationMessage(serviceContext, "Actualizando Estaciones de Servicio", true);
         // Subscribers get "false" now and "true" once parsing has finished.
@@ -66,6 +64,13 @@ public class DownloadEESS extends Service  {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    private void finishWithoutData() {
+        commonFunctions.updateEESS(serviceContext, false);
+        EventBusRx.getInstance().Gasolineras.onNext("true");
+        database.close();
+        stopSelf();
     }
 
     // Download Asynchronously Gas Stations from Spain
@@ -97,19 +102,21 @@ public class DownloadEESS extends Service  {
                                 ParseEessTask parseEss = new ParseEessTask(output);
                                 parseEss.execute();
                             }catch(Exception e){
-                                commonFunctions.updateEESS(DownloadEESS.this.serviceContext, false);
+                                finishWithoutData();
                                 Log.e("obnovia", "getting EESS");
                                 Log.e("Error: ", e.getMessage());
                             }
+                        } else {
+                            finishWithoutData();
                         }
 
                     }}, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A failed request only clears the running flag, so no parsing task is
-                        // started.
-                        commonFunctions.updateEESS(DownloadEESS.this.serviceContext, false);
+                        // A failed request clears the running flag and stops the service, so no
+                        // parsing task is started.
+                        finishWithoutData();
                         Log.d("obnovia", "getting EESS");
                         Log.d("obnovia", error.toString());
                     }});
@@ -143,6 +150,9 @@ public class DownloadEESS extends Service  {
 
         @Override
         public Void doInBackground(Void... params) {
+
+            // Create Estaciones table before inserting the downloaded stations
+            database.createEstaciones();
 
             // index is a field, so after the loop it shows how far parsing got.
             for (index = 0; index < records.length(); index++) {
