@@ -59,7 +59,7 @@ public class DownloadIntentService extends IntentService {
     public int retryCount = 1;
     public NotificationManager notificationManager;
 
-    // Set when the last page was reached or a fatal error occurred; not reset between intents
+    // Set when the last page was reached or a fatal error occurred; reset at the start of each intent
     public boolean fatalError = false;
     /**
      * True only if the most recent attempt succeeded. This value, not the page count, decides
@@ -239,6 +239,9 @@ public class DownloadIntentService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
+
+        retryCount = 1;
+        fatalError = false;
 
         // The download resumes from the page extra, which defaults to 1 when absent.
         int page = intent.getIntExtra("page", 1);
