@@ -146,12 +146,13 @@ public class DownloadRadares extends Service {
 
     /**
      * Saves the received array row by row off the main thread, then compares the stored count with
-     * the array length.
+     * the number of rows that did not fail.
      */
     public class RadaresSaveTask extends AsyncTask<Void,Void,Void> {
 
         public JSONArray radaresArray;
         public int index;
+        private int skipped;
 
         public RadaresSaveTask(JSONArray jsonArray){
             this.radaresArray = jsonArray;
@@ -197,6 +198,7 @@ public class DownloadRadares extends Service {
 
                 } catch (Exception e){
                     e.printStackTrace();
+                    skipped++;
                     commonFunctions.updateActivity(context, "updateRadares", false);
                 }
             }
@@ -207,9 +209,9 @@ public class DownloadRadares extends Service {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             database = new ObnoViaDatabase(context);
-            // If fewer rows are stored than were received, createRadares is called and a new
-            // request starts. Otherwise the service stops and the Radares bus emits "true".
-            if(database.chkDBRecords("radares")<radaresArray.length()){
+            // If fewer rows are stored than were received and not skipped, createRadares is called
+            // and a new request starts. Otherwise the service stops and the Radares bus emits "true".
+            if(database.chkDBRecords("radares")<radaresArray.length() - skipped){
                 database.createRadares();
                 RadaresRequestRunner connectionRunnable = new RadaresRequestRunner();
                 Thread connectionThread = new Thread(connectionRunnable);
