@@ -82,8 +82,8 @@ import static android.content.ContentValues.TAG;
  */
 public class FCMIntentService extends FirebaseMessagingService {
     /**
-     * notificationId and failed are fields, so they keep their values between messages handled by
-     * the same instance.
+     * notificationId is a field, so it keeps its value between messages handled by the same
+     * instance. failed is reset for each shared trip.
      */
     private String notificationId = "", token;
     private boolean failed = false;
@@ -260,6 +260,7 @@ public class FCMIntentService extends FirebaseMessagingService {
      * asynchronously; the notification code below runs right after it is queued.
      */
     private void shareTrip(RemoteMessage remoteMessage) {
+        failed = false;
         final SimpleDateFormat dateTime_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         final String createdOn = dateTime_format.format(new Date());
         JSONObject parameters = new JSONObject();
@@ -816,7 +817,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         if(!notificationOffer_list.get(0).get_pickup())
             html = html.replace("#fecha_entrega", "El cliente realizará la entrega del vehículo en el taller el día " + fecha + " .");
         else
-            html = html.replace("#fecha_entrega", " El cliente solicita recogida y entrega de vehículo para el día " + fecha + " la recogida se efectuará en " + notificationOffer_list.get(0).get_pickup() + " y la entrega en " + notificationOffer_list.get(0).get_deliver());
+            html = html.replace("#fecha_entrega", " El cliente solicita recogida y entrega de vehículo para el día " + fecha + " la recogida se efectuará en " + notificationOffer_list.get(0).get_pick_up() + " y la entrega en " + notificationOffer_list.get(0).get_deliver());
         html = html.replace("#Causa", notificationOffer_list.get(0).get_cause());
         html = html.replace("#Detalle", notificationOffer_list.get(0).get_cause_detail());
         html = html.replace("#codigooferta", "Código Oferta: " + notificationOffer_list.get(0).getOfferCode());
