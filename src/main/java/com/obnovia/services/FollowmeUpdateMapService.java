@@ -45,6 +45,11 @@ public class FollowmeUpdateMapService extends Service {
             // A new start replaces the running timer with one at the new interval.
             stoptimertask();
             startTimer();
+        } else if (timer == null) {
+            if (refreshInterval <= 0) {
+                refreshInterval = 60000;
+            }
+            startTimer();
         }
         return START_STICKY;
     }
