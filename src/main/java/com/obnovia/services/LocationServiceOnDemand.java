@@ -65,6 +65,7 @@ public class LocationServiceOnDemand extends Service implements
     private ObnoViaDatabase database;
     private ArrayList<ST_Radares> radars;
     private double speedLimit;
+    private final Object fixLock = new Object();
 
     /**
      * Needs context, which is set in onCreate. It also replaces the locationManager field.
@@ -145,9 +146,11 @@ public class LocationServiceOnDemand extends Service implements
 
             case GpsStatus.GPS_EVENT_STOPPED:
                 finishTrip = true;
-                // The same intent is reused, so this broadcast also carries the extras of the last
-                // fix.
+                // The same intent is reused, so this broadcast also carries the location extras of
+                // the last fix, with the last speed limit and road name.
                 broadcastIntent.putExtra("finishTrip", finishTrip);
+                broadcastIntent.putExtra("speedLimit", getPreviousSpeedLimit());
+                broadcastIntent.putExtra("addressOngoing", getLastRoadName());
                 sendBroadcast(broadcastIntent);
                 break;
 
@@ -169,13 +172,9 @@ public class LocationServiceOnDemand extends Service implements
                     int tmpSeen = 0;
 
                     for (GpsSatellite satellite : status.getSatellites()) {
-                        // hasFix is overwritten for every satellite, so after the loop it reflects
-                        // only the last one listed. An empty list leaves it unchanged.
-                        if (satellite.usedInFix()) {
+                        // hasFix is set after the loop from the number of satellites used in the fix.
+                        if (satellite.usedInFix())
                             tmpInFix += 1;
-                            hasFix = true;
-                        } else
-                            hasFix = false;
 
                         // Only satellites with a positive PRN are counted as visible.
                         if (satellite.getPrn() > 0)
@@ -184,6 +183,7 @@ public class LocationServiceOnDemand extends Service implements
 
                     satellitesVisible = tmpSeen;
                     satellitesInFix = tmpInFix;
+                    hasFix = tmpInFix > 0;
 
                     Log.i("obnovia", "Total Satellites : " + satellitesVisible + " - nº Satellites: " + satellitesInFix);
                 }
@@ -222,8 +222,8 @@ public class LocationServiceOnDemand extends Service implements
             broadcastIntent.putExtra("HasFix", hasFix);
             broadcastIntent.putExtra("HasSpeed", location.hasSpeed());
             broadcastIntent.putExtra("finishTrip", finishTrip);
-            // The intent is reused for every broadcast, so radar extras from an earlier fix stay
-            // in it. "radar" is reset to false here, and receivers must check it before reading
+            // The intent is reused for every fix, and radar extras are added only to the copy each
+            // thread sends. "radar" is reset to false here, and receivers must check it before reading
             // the other radar extras.
             broadcastIntent.putExtra("radar", false);
 
@@ -231,99 +231,106 @@ public class LocationServiceOnDemand extends Service implements
             // January 1970 in the local time zone.
             if (!DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date(time)).toString().contains("01/01/1970")) {
                 // The speed-limit lookup does network I/O, so it runs off the main thread. Every
-                // fix starts its own thread, and each one sends the shared intent with whatever
-                // extras it holds at that moment.
+                // fix starts its own thread with its own copy of the intent, and the threads run
+                // one at a time.
+                final Intent fixIntent = new Intent(broadcastIntent);
                 new Thread(new Runnable() {
                     public void run() {
-                        // When stopped, no lookup is made and the previous limit and road name are
-                        // sent again.
-                        if (speed > 0) {
-                            speedLimit = querySpeedLimit(location.getLatitude(), location.getLongitude());
-                            broadcastIntent.putExtra("speedLimit", getSpeedLimit());
-                            broadcastIntent.putExtra("addressOngoing", getRoadName());
-                            if (commonFunctions.getRadarNotificationStatus(getContext()) && isNoRadarData()) {
+                        synchronized (fixLock) {
+                            // When stopped, no lookup is made and the previous limit and road name are
+                            // sent again.
+                            if (location.getSpeed() > 0) {
+                                speedLimit = querySpeedLimit(location.getLatitude(), location.getLongitude());
+                                fixIntent.putExtra("speedLimit", getSpeedLimit());
+                                fixIntent.putExtra("addressOngoing", getRoadName());
+                                if (commonFunctions.getRadarNotificationStatus(getContext()) && isNoRadarData()) {
 
-                                // getSpeed is in metres per second, so 25 is 90 km/h. At that
-                                // speed or above, radars are searched within 1150 instead of 650,
-                                // which matches the distance clamp below.
-                                if (location.getSpeed() >= 25) {
-                                    setRadars(getDatabase().verifyRadar(location.getLatitude(), location.getLongitude(), 1150, commonFunctions.getDirectionFromDegrees(location.getBearing())));
-                                } else {
-                                    setRadars(getDatabase().verifyRadar(location.getLatitude(), location.getLongitude(), 650, commonFunctions.getDirectionFromDegrees(location.getBearing())));
-                                }
-                                if (getRadars().size() > 0) {
-                                    int indxRadar = 0;
-
-                                    // The first radar of one of these types is taken. If none
-                                    // matches, index 0, the first radar returned, is used.
-                                    for (int i = 0; i < getRadars().size(); i++) {
-                                        //Para evitar que se repitan los avisos de tramos, intentaremos buscar un radar diferente a estos con la idea de que no se queden en cola después de una sucesión de radares de tramo
-                                        if (getRadars().get(i).getdescription().equals("FIJOS") || getRadars().get(i).getdescription().equals("TÚNELES") || getRadars().get(i).getdescription().equals("PUNTO NEGRO") || getRadars().get(i).getdescription().equals("SEMÁFOROS") || getRadars().get(i).getdescription().equals("ITRA") || getRadars().get(i).getdescription().equals("FTRA")) {
-                                            indxRadar = i;
-                                            break;
-                                        }
+                                    // getSpeed is in metres per second, so 25 is 90 km/h. At that
+                                    // speed or above, radars are searched within 1150 instead of 650,
+                                    // which matches the distance clamp below.
+                                    if (location.getSpeed() >= 25) {
+                                        setRadars(getDatabase().verifyRadar(location.getLatitude(), location.getLongitude(), 1150, commonFunctions.getDirectionFromDegrees(location.getBearing())));
+                                    } else {
+                                        setRadars(getDatabase().verifyRadar(location.getLatitude(), location.getLongitude(), 650, commonFunctions.getDirectionFromDegrees(location.getBearing())));
                                     }
+                                    if (getRadars().size() > 0) {
+                                        int indxRadar = 0;
 
-                                    //Si indxRadar es cero, es que no se ha seleccionado ninguna posición entonces es 0
-                                    if (indxRadar == 0)
-                                        indxRadar = 0;
-
-
-                                    double distance = getRadars().get(indxRadar).getDistance();
-                                    //Comprobamos que la distancia no esté alejándose del radar para no mostrarlo a destiempo porque la segregación del rumbo selecciona un radar que no está de frente sino que está en cola
-                                    if ((distance - getLastRadarDistance()) < 0 || distance == getLastRadarDistance()) {
-                                        if (isRadarInRange(getBearing(), getRadars().get(indxRadar))) {
-                                            setRadarSpeed(Math.abs(Double.parseDouble(getRadars().get(indxRadar).getvelocidad())));
-                                            // A limit string ending in 9 is raised by one and one
-                                            // ending in 1 is lowered by one, e.g. "49" and "51"
-                                            // both become 50. An empty string makes substring
-                                            // throw and a non-numeric one makes parseDouble throw.
-                                            // Either ends the thread before sendBroadcast, so that
-                                            // fix is not sent.
-                                            if ((getRadars().get(indxRadar).getvelocidad().substring(getRadars().get(indxRadar).getvelocidad().length() - 1)).equals("9"))
-                                                setRadarSpeed(Math.abs(Double.parseDouble(getRadars().get(indxRadar).getvelocidad())) + 1);
-                                            if ((getRadars().get(indxRadar).getvelocidad().substring(getRadars().get(indxRadar).getvelocidad().length() - 1)).equals("1"))
-                                                setRadarSpeed(Math.abs(Double.parseDouble(getRadars().get(indxRadar).getvelocidad())) - 1);
-
-                                            if (location.getSpeed() >= 25) {
-                                                // Distances between the search radius and the round
-                                                // threshold are reported as the threshold: above 25
-                                                // m/s 1100 becomes 1000, and below it 600 becomes
-                                                // 500.
-                                                if (distance > 1000 && distance <= 1150)
-                                                    distance = 1000;
-                                            } else {
-                                                if (distance >= 500 && distance <= 650)
-                                                    distance = 500;
+                                        // The first radar of one of these types is taken. If none
+                                        // matches, index 0, the first radar returned, is used.
+                                        for (int i = 0; i < getRadars().size(); i++) {
+                                            //Para evitar que se repitan los avisos de tramos, intentaremos buscar un radar diferente a estos con la idea de que no se queden en cola después de una sucesión de radares de tramo
+                                            if (getRadars().get(i).getdescription().equals("FIJOS") || getRadars().get(i).getdescription().equals("TÚNELES") || getRadars().get(i).getdescription().equals("PUNTO NEGRO") || getRadars().get(i).getdescription().equals("SEMÁFOROS") || getRadars().get(i).getdescription().equals("ITRA") || getRadars().get(i).getdescription().equals("FTRA")) {
+                                                indxRadar = i;
+                                                break;
                                             }
-                                            getBroadcastIntent().putExtra("velocidad_radar", getRadarSpeed());
-                                            getBroadcastIntent().putExtra("tipo_radar", getRadars().get(indxRadar).getdescription());
-                                            getBroadcastIntent().putExtra("lat_radar", getRadars().get(indxRadar).getlat());
-                                            getBroadcastIntent().putExtra("lng_radar", getRadars().get(indxRadar).getlng());
-                                            getBroadcastIntent().putExtra("distancia_radar", distance);
-                                            getBroadcastIntent().putExtra("radar", true);
                                         }
+
+                                        //Si indxRadar es cero, es que no se ha seleccionado ninguna posición entonces es 0
+                                        if (indxRadar == 0)
+                                            indxRadar = 0;
+
+
+                                        double distance = getRadars().get(indxRadar).getDistance();
+                                        //Comprobamos que la distancia no esté alejándose del radar para no mostrarlo a destiempo porque la segregación del rumbo selecciona un radar que no está de frente sino que está en cola
+                                        if ((distance - getLastRadarDistance()) < 0 || distance == getLastRadarDistance()) {
+                                            if (isRadarInRange(location.getBearing(), getRadars().get(indxRadar))) {
+                                                try {
+                                                    setRadarSpeed(Math.abs(Double.parseDouble(getRadars().get(indxRadar).getvelocidad())));
+                                                    // A limit string ending in 9 is raised by one and one
+                                                    // ending in 1 is lowered by one, e.g. "49" and "51"
+                                                    // both become 50. An empty string makes substring
+                                                    // throw and a non-numeric one makes parseDouble throw.
+                                                    // Either is caught below, and that fix is sent
+                                                    // without radar extras.
+                                                    if ((getRadars().get(indxRadar).getvelocidad().substring(getRadars().get(indxRadar).getvelocidad().length() - 1)).equals("9"))
+                                                        setRadarSpeed(Math.abs(Double.parseDouble(getRadars().get(indxRadar).getvelocidad())) + 1);
+                                                    if ((getRadars().get(indxRadar).getvelocidad().substring(getRadars().get(indxRadar).getvelocidad().length() - 1)).equals("1"))
+                                                        setRadarSpeed(Math.abs(Double.parseDouble(getRadars().get(indxRadar).getvelocidad())) - 1);
+
+                                                    if (location.getSpeed() >= 25) {
+                                                        // Distances between the search radius and the round
+                                                        // threshold are reported as the threshold: above 25
+                                                        // m/s 1100 becomes 1000, and below it 600 becomes
+                                                        // 500.
+                                                        if (distance > 1000 && distance <= 1150)
+                                                            distance = 1000;
+                                                    } else {
+                                                        if (distance >= 500 && distance <= 650)
+                                                            distance = 500;
+                                                    }
+                                                    fixIntent.putExtra("velocidad_radar", getRadarSpeed());
+                                                    fixIntent.putExtra("tipo_radar", getRadars().get(indxRadar).getdescription());
+                                                    fixIntent.putExtra("lat_radar", getRadars().get(indxRadar).getlat());
+                                                    fixIntent.putExtra("lng_radar", getRadars().get(indxRadar).getlng());
+                                                    fixIntent.putExtra("distancia_radar", distance);
+                                                    fixIntent.putExtra("radar", true);
+                                                } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                                                    Log.e("obnovia", "Exception: " + e.getMessage());
+                                                }
+                                            }
+                                        }
+                                        // When the radar was in range, the stored value is the clamped
+                                        // one. So 1100 is kept as 1000, a following 1080 compares as
+                                        // rising, and that fix shows no radar.
+                                        setLastRadarDistance(distance);
                                     }
-                                    // When the radar was in range, the stored value is the clamped
-                                    // one. So 1100 is kept as 1000, a following 1080 compares as
-                                    // rising, and that fix shows no radar.
-                                    setLastRadarDistance(distance);
+                                } else {
+                                    setRadarIndex(0);
                                 }
                             } else {
-                                setRadarIndex(0);
+                                fixIntent.putExtra("speedLimit", getPreviousSpeedLimit());
+                                fixIntent.putExtra("addressOngoing", getLastRoadName());
                             }
-                        } else {
-                            getBroadcastIntent().putExtra("speedLimit", getPreviousSpeedLimit());
-                            getBroadcastIntent().putExtra("addressOngoing", getLastRoadName());
+
+                            sendBroadcast(fixIntent);
+
+                            // These are stored after the broadcast so the next fix can fall back on
+                            // them. When no lookup ran, speedLimit keeps the last queried value.
+                            setPreviousSpeedLimit(speedLimit);
+                            setPreviousBearing(location.getBearing());
+                            setLastRoadName(roadName);
                         }
-
-                        sendBroadcast(getBroadcastIntent());
-
-                        // These are stored after the broadcast so the next fix can fall back on
-                        // them. When no lookup ran, speedLimit keeps the last queried value.
-                        setPreviousSpeedLimit(speedLimit);
-                        setPreviousBearing(bearing);
-                        setLastRoadName(roadName);
                     }
 
                 }).start();
