@@ -66,7 +66,7 @@ public class SilentNotificationDrivingService extends NotificationListenerServic
                                 Intent intent = new Intent("com.obnovia.services.SilentNotificationDrivingService");
                                 intent.putExtra("Notification Code", notificationCode);
                                 // String concatenation turns a missing value into "\nnull".
-                                intent.putExtra(Notification.EXTRA_TITLE, "\n" + extras.getString(Notification.EXTRA_TITLE));
+                                intent.putExtra(Notification.EXTRA_TITLE, "\n" + extras.getCharSequence(Notification.EXTRA_TITLE));
                                 intent.putExtra(Notification.EXTRA_TEXT, "\n" + extras.getCharSequence(Notification.EXTRA_TEXT));
                                 intent.putExtra(Notification.EXTRA_SUB_TEXT, "\n" + extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
                                 // appContext is set in onCreate, which runs before any
