@@ -1751,7 +1751,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             b_gasolina_98 ||
                             b_nuevo_gasoleo ||
                             b_provincia ||
-                            b_rotulo) {
+                            b_rotulo ||
+                            b_valoracion ||
+                            b_litros ||
+                            elemento.get_importe() != importe) {
                         // Acaba hacer el update
                         Log.i("obnovia", "Programando actualización de: " + existingUri);
 
@@ -1859,8 +1862,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Cursor c = null;
         Uri uri = null;
         // The table name must be exactly one of these six. Any other name leaves uri null and c
-        // null. The NullPointerException at getCount is then caught and logged, so neither the
-        // update nor contarPendientes runs.
+        // null. The NullPointerException at getCount is then caught and logged, so the update
+        // does not run.
         if (table.equals("Tracking")) {
             uri = Contract.CONTENT_TABLE_INFO_TRACKING;
         } else if (table.equals("Trips")) {
@@ -1911,15 +1914,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
             resolver.update(uri, chagedData, "_id=?", localId);
             c.close();
-            // The counter is decremented only after the local update. If this was the last
-            // outstanding response, the download starts with this row already at
-            // pendiente_insercion = 0. The merge's local query then finds the row and matches it
-            // by idRemota, instead of treating the server copy as new.
-            contarPendientes(table);
 
         } catch (Exception e) {
             Log.e("error", e.getMessage());
         }
+        // The counter is decremented after the local update, and also when it failed. If this was
+        // the last outstanding response, the download starts with this row already at
+        // pendiente_insercion = 0. The merge's local query then finds the row and matches it
+        // by idRemota, instead of treating the server copy as new.
+        contarPendientes(table);
     }
 
     /**
@@ -2114,8 +2117,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         SyncTask hilo1 = new SyncTask(table);
         // The work runs on an AsyncTask and through Volley callbacks. onPerformSync waits because
         // the sync framework treats its return as the end of the sync. running is cleared by
-        // syncTables, processSyncResponse on estado "2", the download error listener, updateServer
-        // and onSyncCanceled.
+        // syncTables, processSyncResponse on any answer, the download error listener, updateServer
+        // (no table, or an upload with nothing to send) and onSyncCanceled.
         hilo1.execute();
 
         while (running) {
@@ -2145,8 +2148,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         try {
             estado = response.getString("estado");
-            // Only "1" and "2" are handled. Any other value leaves running untouched, and so does
-            // a response without "estado", whose JSONException is caught below.
+            // Only "1" and "2" are handled. Any other value, or a response without "estado" (its
+            // JSONException is caught below), only ends the wait.
             switch (estado) {
                 case "1":  //Todo OK, continua con los siguientes procesos.
                     Log.i("Comienza Sync: ", "LOCAL");
@@ -2165,6 +2168,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        running = false;
     }
 
     public final void requestServerData(SyncResult syncResult, String table) {
@@ -2331,6 +2335,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 (b_tPois ? cursorPois.getCount() : 0) +
                 (b_tRoads ? cursorRoads.getCount() : 0);
         Log.i("obnovia", "Total registros nuevos: " + t_sync_records + " ");
+        // Read before any request is queued: the callbacks can bring the counter back to 0
+        // before this method ends.
+        final boolean nothingToSend = t_sync_records == 0;
 
         // One POST is queued per row without waiting for earlier responses, so responses can
         // arrive in any order. The counter, not the order, decides when the download starts.
@@ -2655,7 +2662,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
             cursorRoads.close();
         }
-        running = false;
+        // An upload with nothing to send downloads nothing, so the wait ends here; otherwise the
+        // answer to the download ends it.
+        if (upload && nothingToSend) {
+            running = false;
+        }
     }
 
     /**
@@ -2678,14 +2689,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Log.i("obnovia", mensaje);
                     markRecordSynced(remoteId, id, table);
                     break;
-                // The server refused the row. It keeps pendiente_insercion 1 and estado 1 and is
-                // selected again on the next run.
-                case "2":
+                // The server refused the row ("2" or any other estado). It keeps
+                // pendiente_insercion 1 and estado 1 and is selected again on the next run.
+                default:
                     Log.i("obnovia", mensaje);
+                    contarPendientes(table);
                     break;
             }
         } catch (Exception e) {
             Log.e("obnovia", e.getMessage());
+            contarPendientes(table);
         }
     }
 

@@ -64,12 +64,12 @@ public class SyncAdapterTest {
     }
 
     // What the sync framework does with a request made by sincronizarAhora: it runs onPerformSync
-    // of the adapter SyncService builds, with the extras of the request.
-    private void performRequestedSync() {
+    // of the adapter SyncService builds, with the extras of the request, on a thread of its own.
+    private Thread performRequestedSync() {
         Account account = SyncAdapter.obtenerCuentaASincronizar(app);
         Bundle extras = ShadowContentResolver.getStatus(account, "com.obnovia").syncExtras;
-        new SyncAdapter(app.getApplicationContext(), true)
-                .onPerformSync(account, extras, "com.obnovia", null, new SyncResult());
+        return start(() -> new SyncAdapter(app.getApplicationContext(), true)
+                .onPerformSync(account, extras, "com.obnovia", null, new SyncResult()));
     }
 
     private void addPending(Uri table, Object... pairs) {
@@ -231,7 +231,8 @@ public class SyncAdapterTest {
     @Test
     public void aSyncWithNoExtrasOrARefusedRowEnds() throws Exception {
         Account account = SyncAdapter.obtenerCuentaASincronizar(app);
-        assertTrue(ends(() -> new SyncAdapter(app, true).onPerformSync(account, new Bundle(), "com.obnovia", null, new SyncResult())));
+        Thread sync = start(() -> new SyncAdapter(app, true).onPerformSync(account, new Bundle(), "com.obnovia", null, new SyncResult()));
+        TestSupport.waitFor(() -> !sync.isAlive());
 
         routesChanged = true;
         backend.route("sync.example/insertar-registros", req -> Response.json(new JSONObject().put("estado", "2")
@@ -239,16 +240,16 @@ public class SyncAdapterTest {
         addPending(Contract.CONTENT_TABLE_POIS, "trip_number", 7, "time", "2024-05-01 10:10:00",
                 "latitud", 40.42, "longitud", -3.69, "data", "Obras", "type", "aviso", "valoration", 3);
         SyncAdapter.sincronizarAhora(app, false, "All");
-        assertTrue(ends(this::performRequestedSync));
+        Thread refused = performRequestedSync();
+        TestSupport.waitFor(() -> !refused.isAlive());
         assertEquals(1, pendingCount(Contract.CONTENT_TABLE_POIS));
     }
 
-    private static boolean ends(Runnable sync) throws InterruptedException {
+    private static Thread start(Runnable sync) {
         Thread t = new Thread(sync);
         t.setDaemon(true);
         t.start();
-        t.join(10000);
-        return !t.isAlive();
+        return t;
     }
 
     private int count(Uri table) {
