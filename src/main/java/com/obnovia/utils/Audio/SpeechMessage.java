@@ -70,7 +70,9 @@ public final class  SpeechMessage {
         public void onDone(String utteranceId) {
 
             // This shuts the engine down, so the instance cannot speak again afterwards.
-            stopAudio();
+            if ("toastText".equals(utteranceId)) {
+                stopAudio();
+            }
         }
 
         @Override
@@ -100,10 +102,10 @@ public final class  SpeechMessage {
             // message.
             if (lowLimitAlert) {
                 tts.addEarcon("Attention", "com.obnovia", R.raw.radar_bajo_limite);
-                tts.playEarcon("Attention", TextToSpeech.QUEUE_ADD, null, "toastText");
+                tts.playEarcon("Attention", TextToSpeech.QUEUE_ADD, null, "earconText");
             } else {
                 tts.addEarcon("Attention", "com.obnovia", R.raw.audio_initiate);
-                tts.playEarcon("Attention", TextToSpeech.QUEUE_ADD, null, "toastText");
+                tts.playEarcon("Attention", TextToSpeech.QUEUE_ADD, null, "earconText");
             }
 
             // A null message is replaced by blank text so that a speech utterance is still queued.
