@@ -487,7 +487,7 @@ public class HTTP_Sync {
 			switch (HttpResult) {
 			case HttpURLConnection.HTTP_OK:
 				InputStream in = new BufferedInputStream(connection.getInputStream());
-				output = in.toString();
+				output = readStreamToString(in);
 				break;
 
 			default:
@@ -579,9 +579,9 @@ public class HTTP_Sync {
 	// reads the whole stream into a single string
 	public static String readStreamToString(InputStream in) {
 		// The "\\A" delimiter matches only at the start of input, so next() returns everything
-		// left in the stream as one token. An empty stream makes next() throw
-		// NoSuchElementException instead of returning an empty string.
-		return new Scanner(in).useDelimiter("\\A").next();
+		// left in the stream as one token. An empty stream returns an empty string.
+		Scanner s = new Scanner(in).useDelimiter("\\A");
+		return s.hasNext() ? s.next() : "";
 	}
 
 	/**
