@@ -44,11 +44,11 @@ public class cursorToJson {
             jsonObjectFriends.put("contact_title", cursor.getString(19));
         } catch (JSONException e) {
             // If a put fails, the keys after it are skipped, and the partly filled object is still
-            // logged and returned.
+            // returned.
             e.printStackTrace();
         }
-        // The whole row, including any contact fields, is written to the log.
-        Log.i("JSONObject Friends", String.valueOf(jsonObjectFriends));
+        // Only the row id is written to the log, so contact fields stay out of it.
+        Log.i("JSONObject Friends", "_id=" + jsonObjectFriends.optString("_id"));
         return jsonObjectFriends;
     }
 
