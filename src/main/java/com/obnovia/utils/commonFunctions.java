@@ -662,7 +662,7 @@ public class commonFunctions {
 
     // Factor from m/s to the unit shown: km/h ("KMoMP" "1"), or mph, as the trip screens convert.
     public static double getUnity(Context context) {
-        return getSettings(context).getString("KMoMP", "1").equals("1") ? 3.6f : 2.3f;
+        return getSettings(context).getString("KMoMP", "1").equals("1") ? 3.6f : 2.236936f;
     }
 
     public static boolean getNotificationStatus(Context context) {
@@ -1102,7 +1102,7 @@ public class commonFunctions {
 
     // The photo of the signed-in user; the bundled photo until one is known.
     public static String getPersonPhoto(Context context) {
-        return getPreferences(context).getString("personPhoto", "android.resource://com.obnovia.drawable/user4.jpg");
+        return getPreferences(context).getString("personPhoto", "android.resource://com.obnovia/drawable/user4");
     }
 
     public static String getPersonPhone(Context context) {
