@@ -41,6 +41,7 @@ public class UpdateRadares extends Worker {
     public boolean active = true;
     public FirebaseUser user = null;
     public String userId = null;
+    private int radaresAttempts = 0;
 
     public UpdateRadares(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -238,7 +239,7 @@ public class UpdateRadares extends Worker {
             super.onPostExecute(aVoid);
             // Sent even when some entries failed to insert or a new fetch follows.
             EventBusRx.getInstance().Radares.onNext("true");
-            attempts++;
+            attempts = ++radaresAttempts;
             // doInBackground closed the previous handle, so a new one is opened for the row count.
             database = new ObnoViaDatabase(context);
 
