@@ -133,7 +133,7 @@ public class ShowProfile extends Activity {
 
             // Exact string match against the bundled default photo URI. Any other URI is loaded
             // through Glide.
-            if(!getPhotoUri().toString().equals("android.resource://com.obnovia.drawable/user4.jpg")){
+            if(!getPhotoUri().toString().equals("android.resource://com.obnovia/drawable/user4")){
                 Glide.with(ShowProfile.this).load(getPhotoUri().toString()).into(getProfilePhoto());
             }else{
                 getProfilePhoto().setImageResource(R.drawable.user4);
