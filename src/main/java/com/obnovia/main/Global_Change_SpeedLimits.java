@@ -106,7 +106,7 @@ public class Global_Change_SpeedLimits extends AppCompatActivity implements OnMa
         /* Recuperamos el factor de conversión según la unidad configurada (km/h o mph) */
         String km_mp = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1");
         // Metros por segundo
-        speed_factor = km_mp.equals("1") ? 3.6 : 2.3;
+        speed_factor = km_mp.equals("1") ? 3.6 : 2.236936;
 
         txt_title = (TextView) findViewById(R.id.textView6);
         txt_error = (TextView) findViewById(R.id.errorSL);

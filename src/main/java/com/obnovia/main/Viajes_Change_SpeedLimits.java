@@ -590,7 +590,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         int icon = R.drawable.s10;
 
         // The rounded, scaled speed is matched as text against exact multiples of ten from 10 to
-        // 130; any other value falls back to s10. With the 2.3 factor, 27.78 gives 64, which
+        // 130; any other value falls back to s10. With the mph factor, 27.78 gives 62, which
         // matches no case.
         switch (String.valueOf(Math.round(d * FactorMPH1o0))) {
             case "10": {
@@ -1009,10 +1009,10 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         FechaFinViaje = extras.getString("fechaFinViaje");
 
         // FactorMPH1o0 scales stored speeds for display and icon choice. It is 3.6 when the
-        // "KMoMP" preference is "1" (its default) and 2.3 otherwise. With 3.6, a stored 27.78
+        // "KMoMP" preference is "1" (its default) and 2.236936 otherwise. With 3.6, a stored 27.78
         // shows as 100.
         FactorMPH1o0 = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1").equals("1") ?
-                3.6 : 2.3;
+                3.6 : 2.236936;
 
         SharedPreferences sharedpreferences = getSharedPreferences(NombrePreferencias, Context.MODE_PRIVATE);
 

@@ -163,9 +163,9 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
 
         unitPref = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1");
         // Stored speeds are multiplied by this before display. It is 3.6 when "KMoMP" is "1"
-        // (labels read km/h) and 2.3 otherwise (labels read MP/h). A stored 25 becomes 90 or 57.5
-        // before formatting.
-        speedFactor = unitPref.equals("1") ? 3.6 : 2.3;
+        // (labels read km/h) and 2.236936 otherwise (labels read MP/h). A stored 25 becomes 90 or
+        // 55.9 before formatting.
+        speedFactor = unitPref.equals("1") ? 3.6 : 2.236936;
 
         speedIcon = (ImageView) findViewById(R.id.imgvelocidad);
         accelIcon = (ImageView) findViewById(R.id.imgaceleracion);

@@ -354,7 +354,7 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
         final String KMoMPS = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1");
 		// Speeds are multiplied by this factor for display. With "KMoMP" at its default "1" the
 		// factor is 3.6, so an average velocity of 10 shows as 36.
-		final double AdjSpeedFactor = KMoMPS.equals("1") ? 3.6 : 2.3;
+		final double AdjSpeedFactor = KMoMPS.equals("1") ? 3.6 : 2.236936;
     	double suma=0, mayorVelocidad=0, sumaIncidentes=0, sumaDistancia=0;    	
     	for (int i = 0; i < trips.size(); i++) {
     		suma+=(double)trips.get(i).getAvgVelocity()*AdjSpeedFactor;
