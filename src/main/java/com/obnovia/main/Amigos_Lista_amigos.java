@@ -88,7 +88,7 @@ public class Amigos_Lista_amigos extends Activity {
     public void attachBaseContext(Context newBase) {
         // The base context is wrapped using the device's display language before anything is
         // inflated.
-        Context newContext = LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage());
+        Context newContext = LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage());
         super.attachBaseContext(newContext);
     }
 

@@ -51,7 +51,7 @@ public class Asesor_Mecanico_Main extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase){
         //Activo idioma preestablecido en elección de idioma.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

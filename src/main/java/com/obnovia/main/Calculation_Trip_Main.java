@@ -46,7 +46,7 @@ public class Calculation_Trip_Main extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
         //Seteamos el idioma que tiene el telefono (como default)
-        String defaultLocaleLanguage = Locale.getDefault().getDisplayLanguage();
+        String defaultLocaleLanguage = Locale.getDefault().getLanguage();
         super.attachBaseContext(LocaleHelper.onAttach(newBase, defaultLocaleLanguage)); /*Primero se ejecutara base onAttach a fin fe actualizar la carpeta "res" antes de extraer datos de ella.*/
     }
 

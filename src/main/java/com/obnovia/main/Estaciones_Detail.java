@@ -47,7 +47,7 @@ public class Estaciones_Detail extends AppCompatActivity {
     public void attachBaseContext(Context newBase) {
         // The locale wrapping has to happen here, before any resources are resolved for this
         // activity.
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
         super.attachBaseContext(LocaleHelper.onAttach(newBase, language));
     }
 

@@ -444,6 +444,6 @@ public class Estaciones_Servicio extends AppCompatActivity {
     public void attachBaseContext(Context base) {
         // Every context this activity uses is wrapped with the language chosen by LocaleHelper
         // before any resources are loaded.
-        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getLanguage()));
     }
 }

@@ -92,7 +92,7 @@ public class FollowMeMain extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

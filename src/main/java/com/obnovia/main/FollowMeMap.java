@@ -128,9 +128,8 @@ public class FollowMeMap extends AppCompatActivity implements OnMapReadyCallback
     }
     @Override
     public void attachBaseContext(Context newBase) {
-        // Passes the language's display name in the default locale, such as "English", not a
-        // language code.
-        String Lang= Locale.getDefault().getDisplayLanguage();
+        // Passes the default locale's language code, such as "en".
+        String Lang= Locale.getDefault().getLanguage();
         super.attachBaseContext(LocaleHelper.onAttach(newBase, Lang));
     }
 

@@ -60,10 +60,10 @@ public class Followme_Authorization extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context base) {
 
-        // getDisplayLanguage gives the language's display name (e.g. "English"), not its ISO code.
-        // That name is what LocaleHelper.onAttach receives.
+        // getLanguage gives the language's ISO code (e.g. "en"), which is what LocaleHelper.onAttach
+        // receives.
         Locale myLocale = Locale.getDefault();
-        String lang = myLocale.getDisplayLanguage();
+        String lang = myLocale.getLanguage();
         // This must run in attachBaseContext, before onCreate, so the wrapped context is already
         // in place when the layout and strings are loaded.
         super.attachBaseContext(LocaleHelper.onAttach(base, lang));

@@ -78,7 +78,7 @@ public class Global_Change_SpeedLimits extends AppCompatActivity implements OnMa
     @Override
     public void attachBaseContext(Context newBase) {
         // The context is wrapped with the device display language before any resources are loaded.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

@@ -88,7 +88,7 @@ public class Parking_Show_Available extends AppCompatActivity  implements OnMapR
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

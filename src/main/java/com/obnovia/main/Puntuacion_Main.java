@@ -140,7 +140,7 @@ public class Puntuacion_Main extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // The locale has to be applied before resources are loaded, which is why it is set when
         // the base context is attached.
-        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getLanguage()));
     }
 
 }

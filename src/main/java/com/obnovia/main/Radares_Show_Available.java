@@ -107,7 +107,7 @@ public class Radares_Show_Available extends AppCompatActivity implements OnMapRe
     public void attachBaseContext(Context base) {
         // The base context is wrapped before onCreate so that resources resolve in the device's
         // display language.
-        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getLanguage()));
     }
 
     @Override

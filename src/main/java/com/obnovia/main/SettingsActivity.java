@@ -43,9 +43,9 @@ public class SettingsActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        // Uses the display language of the JVM default locale. The "idioma" branch below sets that
+        // Uses the language of the JVM default locale. The "idioma" branch below sets that
         // default before restarting, so recreated screens pick it up here.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

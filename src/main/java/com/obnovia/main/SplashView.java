@@ -37,7 +37,7 @@ public class SplashView extends Activity {
     @Override
     public void attachBaseContext(Context newBase) {
 
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
         super.attachBaseContext(LocaleHelper.onAttach(newBase, language));
     }
 

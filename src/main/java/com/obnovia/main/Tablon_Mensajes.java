@@ -53,7 +53,7 @@ public class Tablon_Mensajes extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
 
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
         super.attachBaseContext(LocaleHelper.onAttach(newBase, language));
     }
 

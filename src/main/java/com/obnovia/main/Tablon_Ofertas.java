@@ -71,7 +71,7 @@ public class Tablon_Ofertas extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Resources for this screen resolve through the context LocaleHelper returns, keyed by the
         // device's default display language.
-        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getLanguage()));
     }
 
     /**

@@ -101,7 +101,7 @@ public class Talleres_ChatRoom extends AppCompatActivity implements View.OnClick
 
         // The activity's resources resolve through the context returned here, so the locale has to
         // be applied at attach time, before onCreate inflates any layout.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
 
     }
 

@@ -162,8 +162,8 @@ public class Talleres_New_Request extends AppCompatActivity implements
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // This passes the default locale's display name, such as "English", not its language code.
-        String language = Locale.getDefault().getDisplayLanguage();
+        // This passes the default locale's language code, such as "en".
+        String language = Locale.getDefault().getLanguage();
         super.attachBaseContext(LocaleHelper.onAttach(newBase, language));
     }
 

@@ -579,8 +579,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
      */
     @Override
     public void attachBaseContext(Context newBase) {
-        // getDisplayLanguage() returns the language name as shown to users, not its ISO code.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        // getLanguage() returns the language's ISO code.
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     /**

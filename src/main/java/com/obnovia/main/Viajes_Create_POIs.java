@@ -102,7 +102,7 @@ public class Viajes_Create_POIs
         // The locale is applied before the base context is attached, so every resource read by
         // this activity, including the POI type strings, comes from that locale.
         super.attachBaseContext(LocaleHelper.onAttach(newBase,
-                Locale.getDefault().getDisplayLanguage()));
+                Locale.getDefault().getLanguage()));
 
     }//Fin de la función attachBaseContext
 

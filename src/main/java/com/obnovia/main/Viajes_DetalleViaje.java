@@ -138,7 +138,7 @@ public class Viajes_DetalleViaje extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped so resources load in the language of the default locale.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

@@ -1022,10 +1022,10 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
 
     @Override
     public void attachBaseContext(Context newBase) {
-        // getDisplayLanguage returns a display name such as "English", not an ISO code, and that
-        // name is what LocaleHelper receives.
+        // getLanguage returns the ISO code, such as "en", and that code is what LocaleHelper
+        // receives.
         Locale locale = Locale.getDefault();
-        String lang = locale.getDisplayLanguage();
+        String lang = locale.getLanguage();
 
         super.attachBaseContext(LocaleHelper.onAttach(newBase, lang));
     }

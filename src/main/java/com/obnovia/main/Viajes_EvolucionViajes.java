@@ -132,7 +132,7 @@ public class Viajes_EvolucionViajes extends AppCompatActivity {
         // Wraps the base context with the device's display language before the activity inflates
         // any resources.
         super.attachBaseContext(LocaleHelper.onAttach(base,
-                Locale.getDefault().getDisplayLanguage()));
+                Locale.getDefault().getLanguage()));
     }
 
     @Override

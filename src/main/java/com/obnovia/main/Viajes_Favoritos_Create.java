@@ -84,7 +84,7 @@ public class Viajes_Favoritos_Create extends AppCompatActivity implements Patio.
         // Wraps the base context through LocaleHelper using the display language of the default
         // locale, so resources follow it.
         Locale locale = Locale.getDefault();
-        super.attachBaseContext(LocaleHelper.onAttach(newBase,locale.getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase,locale.getLanguage()));
     }
 
     /**

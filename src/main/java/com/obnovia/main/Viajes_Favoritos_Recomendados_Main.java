@@ -54,7 +54,7 @@ public class Viajes_Favoritos_Recomendados_Main extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
         Locale locale = Locale.getDefault();
-        super.attachBaseContext(LocaleHelper.onAttach(newBase,locale.getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase,locale.getLanguage()));
     }
 
     public final void setupTabListener() {

@@ -127,7 +127,7 @@ public class Viajes_ListaViajesDia extends AppCompatActivity implements
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+		super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
 	}
 
 	@Override

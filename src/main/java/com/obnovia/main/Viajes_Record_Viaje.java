@@ -1494,7 +1494,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     public void attachBaseContext(Context context) {
         // The locale is applied to the base context before super, so resources load in the device
         // display language.
-        super.attachBaseContext(LocaleHelper.onAttach(context, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(context, Locale.getDefault().getLanguage()));
     }
 
     // region Actividades

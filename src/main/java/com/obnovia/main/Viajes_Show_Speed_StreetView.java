@@ -36,7 +36,7 @@ public class Viajes_Show_Speed_StreetView extends AppCompatActivity implements O
     public void attachBaseContext(Context base) {
         // Wraps the base context through LocaleHelper with the device's default language before
         // any view is inflated.
-        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(base, Locale.getDefault().getLanguage()));
     }
 
     @Override

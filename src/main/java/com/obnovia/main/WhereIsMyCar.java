@@ -76,7 +76,7 @@ public class WhereIsMyCar extends AppCompatActivity implements OnMapReadyCallbac
     public void attachBaseContext(Context newBase) {
         // Wraps the base context with the default display language before any resources load, so
         // the layout inflates in that language.
-        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getDisplayLanguage()));
+        super.attachBaseContext(LocaleHelper.onAttach(newBase, Locale.getDefault().getLanguage()));
     }
 
     @Override

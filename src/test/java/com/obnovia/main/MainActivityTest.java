@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertEquals(user.getString("reg_id"), backend.store.first("fcm_tokens", "user", "2001").getString("token"));
         assertTrue(main.currentFragment instanceof MainActivityOpen);
         assertTrue(main.findViewById(R.id.misviajes).isShown());
-        assertEquals("Ajustes", main.menuAdapter.getItem(0));
+        assertEquals("Settings", main.menuAdapter.getItem(0));
     }
 
     // A user the backend knows, signing in on a phone that has no user yet, is offered the
@@ -244,7 +244,7 @@ public class MainActivityTest {
         option(main, 4);
         assertTrue(main.currentFragment instanceof MainActivityClose);
         assertFalse(main.isSignedIn());
-        assertEquals("Iniciar sesión", main.menuAdapter.getItem(0));
+        assertEquals("Sign in", main.menuAdapter.getItem(0));
         // Terms and privacy are to be accepted again.
         assertFalse(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("terminosCondiciones", true));
     }
