@@ -649,7 +649,7 @@ public class FollowMeMain extends AppCompatActivity {
 
                     @Override
                     public String getBodyContentType() {
-                        return "application/json; charset=utf-8" + getParamsEncoding();
+                        return "application/json; charset=" + getParamsEncoding();
                     }
 
                     @Override

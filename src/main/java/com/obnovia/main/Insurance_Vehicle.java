@@ -305,7 +305,7 @@ public class Insurance_Vehicle extends Fragment {
             @Override
             public String getBodyContentType() {
                 Log.e("response", "here comesContentTYpe");
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
             @Override
             public Map<String, String> getHeaders() {

@@ -221,7 +221,7 @@ public class Tablon_Ofertas extends AppCompatActivity {
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override

@@ -263,7 +263,7 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
                }) {
            @Override
            public String getBodyContentType() {
-               return "application/json; charset=utf-8" + getParamsEncoding();
+               return "application/json; charset=" + getParamsEncoding();
            }
 
            @Override

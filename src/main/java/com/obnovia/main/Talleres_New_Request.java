@@ -1326,7 +1326,7 @@ public class Talleres_New_Request extends AppCompatActivity implements
         }) {
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override
@@ -1434,7 +1434,7 @@ public class Talleres_New_Request extends AppCompatActivity implements
         }) {
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override

@@ -393,7 +393,7 @@ public class Talleres_Peticion_Adicional extends AppCompatActivity {
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
         };
 

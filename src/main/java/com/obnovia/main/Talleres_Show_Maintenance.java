@@ -444,7 +444,7 @@ public class Talleres_Show_Maintenance extends Fragment {
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override

@@ -521,7 +521,7 @@ public class Talleres_Show_Queries extends Fragment {
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override
@@ -703,7 +703,7 @@ public class Talleres_Show_Queries extends Fragment {
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override

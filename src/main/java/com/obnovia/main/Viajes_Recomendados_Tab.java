@@ -653,7 +653,7 @@ public class Viajes_Recomendados_Tab extends Fragment {
         ) {
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             // Parámetros adicionales

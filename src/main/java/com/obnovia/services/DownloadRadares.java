@@ -119,7 +119,7 @@ public class DownloadRadares extends Service {
                 ) {
                     @Override
                     public String getBodyContentType() {
-                        return "application/json; charset=utf-8" + getParamsEncoding();
+                        return "application/json; charset=" + getParamsEncoding();
                     }
 
                     @Override

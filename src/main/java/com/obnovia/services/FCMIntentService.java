@@ -324,7 +324,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 ) {
                     @Override
                     public String getBodyContentType() {
-                        return "application/json; charset=utf-8" + getParamsEncoding();
+                        return "application/json; charset=" + getParamsEncoding();
                     }
 
                     @Override
@@ -779,7 +779,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 ) {
                     @Override
                     public String getBodyContentType() {
-                        return "application/json; charset=utf-8" + getParamsEncoding();
+                        return "application/json; charset=" + getParamsEncoding();
                     }
 
                     @Override

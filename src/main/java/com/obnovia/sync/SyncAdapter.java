@@ -2216,7 +2216,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             ) {
                 @Override
                 public String getBodyContentType() {
-                    return "application/json; charset=utf-8" + getParamsEncoding();
+                    return "application/json; charset=" + getParamsEncoding();
                 }
 
                 @Override
@@ -2379,7 +2379,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         ) {
                             @Override
                             public String getBodyContentType() {
-                                return "application/json; charset=utf-8" + getParamsEncoding();
+                                return "application/json; charset=" + getParamsEncoding();
                             }
 
                             @Override
@@ -2436,7 +2436,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     ) {
                         @Override
                         public String getBodyContentType() {
-                            return "application/json; charset=utf-8" + getParamsEncoding();
+                            return "application/json; charset=" + getParamsEncoding();
                         }
 
                         @Override
@@ -2487,7 +2487,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     ) {
                         @Override
                         public String getBodyContentType() {
-                            return "application/json; charset=utf-8" + getParamsEncoding();
+                            return "application/json; charset=" + getParamsEncoding();
                         }
 
                         @Override
@@ -2538,7 +2538,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     ) {
                         @Override
                         public String getBodyContentType() {
-                            return "application/json; charset=utf-8" + getParamsEncoding();
+                            return "application/json; charset=" + getParamsEncoding();
                         }
 
                         @Override
@@ -2589,7 +2589,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     ) {
                         @Override
                         public String getBodyContentType() {
-                            return "application/json; charset=utf-8" + getParamsEncoding();
+                            return "application/json; charset=" + getParamsEncoding();
                         }
 
                         @Override
@@ -2640,7 +2640,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     ) {
                         @Override
                         public String getBodyContentType() {
-                            return "application/json; charset=utf-8" + getParamsEncoding();
+                            return "application/json; charset=" + getParamsEncoding();
                         }
 
                         @Override

@@ -741,7 +741,7 @@ public class CarFormData extends AppCompatActivity {
             @Override
             public String getBodyContentType() {
                 Log.e("response","here comesContentTYpe");
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override
@@ -883,7 +883,7 @@ public class CarFormData extends AppCompatActivity {
             @Override
             public String getBodyContentType() {
                 Log.e("response","here comesContentTYpe");
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
 
             @Override
