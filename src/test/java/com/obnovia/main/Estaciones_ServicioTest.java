@@ -264,6 +264,39 @@ public class Estaciones_ServicioTest {
         assertFalse(activity.getSupportFragmentManager().getFragments().get(0) instanceof Estaciones_ShowCloseToMe);
     }
 
+    // Without a fix the nearby tab says so and closes its dialog; once the device has a position,
+    // a second tap opens the nearby view.
+    @Test
+    public void theNearbyTabWithoutAFixClosesItsDialogAndCanBeTriedAgain() {
+        loadStations();
+        Estaciones_Servicio activity = open();
+        tapTab(activity, 1);
+        assertTrue(ShadowToast.showedToast("No se ha podido obtener tu ubicación"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Radares_Show_AvailableTest.setPosition(app, 40.4168, -3.7038);
+        tapTab(activity, 1);
+        shown(activity, Estaciones_ShowCloseToMe.class);
+    }
+
+    // The list of all stations, restored after the location permission was taken away in the
+    // settings, leaves the screen on its permission request instead of crashing.
+    @Test
+    public void allStationsRestoredWithoutThePermissionDoNotCrash() {
+        loadStations();
+        ActivityController<Estaciones_Servicio> controller =
+                Robolectric.buildActivity(Estaciones_Servicio.class, new Intent(app, Estaciones_Servicio.class)).setup();
+        idle();
+        tapTab(controller.get(), 0);
+        shown(controller.get(), Estaciones_ShowAll.class);
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.recreate();
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.volver_eess).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void addRefueling(ObnoViaDatabase db, String rotulo, String direccion, String fecha, int importe) {
         ST_Refueling r = new ST_Refueling();
         r.setUser("u1");

@@ -94,6 +94,32 @@ public class FollowMeMapTest {
         assertEquals(FollowmeUpdateMapService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    // Two drivers are followed but only Lucía shares; once Pablo authorises, the next manual
+    // refresh gives him a marker of his own, and Lucía's stays where she is.
+    @Test
+    public void aDriverWhoStartsSharingGetsAMarkerOnTheNextRefresh() throws Exception {
+        follow("1");
+        new FollowMeDatabase(app).insertUser("Pablo Ruiz", "pablo.ruiz@gmail.com", "600333444", "fcm-pablo-0002");
+        JSONObject pablo = backend.store.insert("followme", new JSONObject().put("main_user", FollowMeMainTest.ME)
+                .put("follow_user", "pablo.ruiz@gmail.com").put("follow_status", "0").put("follow_requestdate", "2026-12-01 10:00:00"));
+        FollowMeMap screen = Robolectric.buildActivity(FollowMeMap.class, new Intent(app, FollowMeMap.class)
+                .putExtra("emails", FollowMeMainTest.LUCIA + ";pablo.ruiz@gmail.com")).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map[0].getMarkers().size());
+
+        pablo.put("follow_status", "1");
+        shadowOf(screen).clickMenuItem(R.id.action_manual);
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+
+        assertEquals(2, map[0].getMarkers().size());
+        assertEquals("Lucía García", map[0].getMarkers().get(0).getTitle());
+        assertEquals(new LatLng(40.4168, -3.7038), map[0].getMarkers().get(0).getPosition());
+        assertEquals("Pablo Ruiz", map[0].getMarkers().get(1).getTitle());
+        assertEquals(new LatLng(41.3825, 2.1769), map[0].getMarkers().get(1).getPosition());
+    }
+
     @Test
     public void withoutAnAuthorisedUserTheMapClosesAtOnce() throws Exception {
         follow("0");

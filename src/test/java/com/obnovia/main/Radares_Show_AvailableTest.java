@@ -105,4 +105,38 @@ public class Radares_Show_AvailableTest {
         for (Request r : backend.requests)
             assertFalse(r.key().contains("retrieve-radares-latlng"));
     }
+
+    // A radar near the user comes without its speed: it is left out, the other radars are shown
+    // and the progress dialog goes.
+    @Test
+    public void aRadarWithoutASpeedIsLeftOutAndTheOthersAreShown() {
+        setPosition(app, 40.4168, -3.7038);
+        // The fixed radar at 40.43, -3.688 (first seed row).
+        backend.store.all("radares").get(0).remove("velocidad");
+
+        Radares_Show_Available screen = Robolectric.buildActivity(Radares_Show_Available.class,
+                new Intent(app, Radares_Show_Available.class)).setup().get();
+        TestSupport.waitFor(() -> screen.map != null && screen.map.getMarkers().size() == 6);
+        assertEquals("Radares encontrados (7)", screen.getSupportActionBar().getSubtitle());
+        assertFalse(screen.progressDialog.isShowing());
+    }
+
+    // A radar of the full list comes without its speed: the download stores the others and stops
+    // after one request instead of fetching the list again and again.
+    @Test
+    public void aRadarWithoutASpeedIsSkippedAndTheDownloadEnds() {
+        setPosition(app, 40.4168, -3.7038);
+        // A Barcelona radar, outside the screen's 5 km.
+        backend.store.all("radares").stream().filter(r -> r.optDouble("lon") > 0).findFirst().get().remove("velocidad");
+        Robolectric.buildActivity(Radares_Show_Available.class, new Intent(app, Radares_Show_Available.class)).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        DownloadRadares download = Robolectric.buildService(DownloadRadares.class, started).create().get();
+
+        TestSupport.waitFor(() -> shadowOf(download).isStoppedBySelf());
+        assertEquals(backend.store.all("radares").size() - 1, new ObnoViaDatabase(app).chkDBRecords("radares"));
+        int downloads = 0;
+        for (Request r : backend.requests)
+            if (r.key().endsWith("/retrieve-radares-ii")) downloads++;
+        assertEquals(1, downloads);
+    }
 }

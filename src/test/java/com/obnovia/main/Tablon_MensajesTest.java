@@ -63,4 +63,17 @@ public class Tablon_MensajesTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tablon_mensajes_vacio).getVisibility());
     }
+
+    // A message that names the company site as plain text, with no link tag around it, shows on
+    // the board with that page loaded.
+    @Test
+    public void aPlainTextSiteLinkOpensWithoutCrashingTheBoard() {
+        notify("Informativa", "Más información en https://company-site.example/consejos-invierno");
+
+        Tablon_Mensajes screen = Robolectric.buildActivity(Tablon_Mensajes.class, new Intent(app, Tablon_Mensajes.class)).setup().get();
+        SwipeMenuListView list = screen.findViewById(R.id.listView);
+        TestSupport.layout(list);
+        WebView page = list.getChildAt(0).findViewById(R.id.webView);
+        assertEquals("https://company-site.example/consejos-invierno", shadowOf(page).getLastLoadedUrl());
+    }
 }

@@ -231,6 +231,19 @@ public class CarFormDataTest {
         assertEquals("", backend.store.first("cars", "plate_number", "5678FGH").getString("date_pass_itv"));
     }
 
+    // A brand whose model list cannot be read (an engine value without a space) lets the form go:
+    // the loading dialog, which the user cannot cancel, closes.
+    @Test
+    public void brandWithUnreadableModels_closesTheLoadingDialog() throws Exception {
+        backend.store.insert("car_models", new JSONObject().put("make", "DACIA").put("model", "Spring")
+                .put("type", "Electric").put("fuel", "E").put("engine", "45"));
+        CarFormData form = openForm(new Intent(app, CarFormData.class));
+        pick(form.findViewById(R.id.editVehicleModel), "DACIA");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        TestSupport.waitFor(() -> !loading.isShowing());
+    }
+
     // The form's own rules refuse a bad VIN (size, characters, check digit) and a bad plate, and
     // nothing is sent.
     @Test
