@@ -151,6 +151,22 @@ public class MainActivityTest {
         }
     }
 
+    // A user who accepted terms and privacy before ticks only the terms box and enters: the
+    // stored privacy acceptance stays and the sign-in starts.
+    @Test
+    public void signIn_afterTickingOneBox_keepsTheStoredAcceptances() {
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putBoolean("terminosCondiciones", true)
+                .putBoolean("politicaPrivacidad", true).apply();
+        MainActivity main = open();
+        ((CheckBox) main.findViewById(R.id.checkBox_tc)).performClick();
+        main.findViewById(R.id.iniciar_sesion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).getBoolean("politicaPrivacidad", false));
+
+        option(main, 0);
+        assertEquals(9001, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
     @Test
     public void signIn_beforeAcceptingTermsAndPrivacy_showsTheCodesMessage() {
         MainActivity main = open();

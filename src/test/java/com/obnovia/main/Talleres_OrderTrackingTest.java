@@ -20,8 +20,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.obnovia.R;
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
+import com.obnovia.backend.Response;
 import com.obnovia.structures.obnovia.ST_ChatMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Talleres_OrderTrackingTest {
@@ -79,6 +83,33 @@ public class Talleres_OrderTrackingTest {
         assertEquals("Servicio finalizado, pendiente de pago", step(activity, 4));
         assertEquals("120€ + 25.5€", activity.amountView.getText().toString());
         assertEquals(activity.getString(R.string.realizar_pago), activity.paymentButton.getText().toString());
+    }
+
+    // The extra work answers after the timeline is shown: it still shows, and the payment asks
+    // for the base amount plus the extra work.
+    @Test
+    public void tracking_extraWorkAnsweringLateIsShownAndPaid() throws Exception {
+        CountDownLatch timelineShown = new CountDownLatch(1);
+        backend.route("api.service.example/retrieve-order-incidents", req -> {
+            timelineShown.await(20, TimeUnit.SECONDS);
+            return Response.json(new JSONObject().put("estado", "1").put("mensaje", "Peticiones adicionales").put("id", "1001")
+                    .put("0", new JSONArray().put(backend.store.first("order_incidents", "id", "11"))));
+        });
+        try {
+            app.intentImporte = 120.0;
+            Talleres_OrderTracking activity = open(app, "1001");
+            assertEquals("Servicio realizado sin incidencias", step(activity, 3));
+            timelineShown.countDown();
+            TestSupport.waitFor(() -> !activity.incidents.isEmpty());
+            String extraWork = step(activity, 3);
+            assertTrue(extraWork, extraWork.startsWith("Correa de accesorios"));
+            activity.paymentButton.performClick();
+            assertEquals(145.5, shadowOf(activity).getNextStartedActivityForResult().intent.getDoubleExtra("importe", 0), 0.001);
+        } finally {
+            timelineShown.countDown();
+            // The swapped route goes back with a fresh stand-in.
+            BackendStandIn.stop();
+        }
     }
 
     @Test

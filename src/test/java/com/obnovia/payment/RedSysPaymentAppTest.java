@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +144,52 @@ public class RedSysPaymentAppTest {
         assertEquals(145.5, shadowOf(tracking).getNextStartedActivityForResult().intent.getDoubleExtra("importe", 0), 0.001);
     }
 
+    // An American Express card has 15 digits: it is read by NFC and, once paid, the gateway's
+    // answer (the stand-in takes 16-digit cards only) shows on the result screen.
+    @Test
+    public void payment_nfcCardOf15Digits() {
+        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "378282246310005")
+                .putString("card_expiry", "12/27").apply();
+        ActivityController<RedSysPaymentApp> controller = payFromTracking();
+        RedSysPaymentApp pay = controller.get();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
+        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
+        cvv.cvv.setText("1234");
+        cvv.findViewById(R.id.btnCVVaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Realizar Pago", payButton(pay).getText().toString());
+
+        shadowOf(pay).clearNextStartedActivities();
+        payButton(pay).performClick();
+        EndingPayment result = ending(pay);
+        assertEquals(pay.getString(R.string.txt_error), text(result, R.id.title));
+        assertTrue(text(result, R.id.tvFullMessage).contains("SIS0093"));
+    }
+
+    // On a Spanish phone the amount shows with a decimal comma, "145,5€": paying charges the
+    // card 14550 cents.
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void payment_nfcCardOnASpanishPhone() throws Exception {
+        Payments.pay(backend);
+        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "5555555555554444")
+                .putString("card_expiry", "12/27").apply();
+        ActivityController<RedSysPaymentApp> controller = payFromTracking();
+        RedSysPaymentApp pay = controller.get();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
+        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
+        cvv.cvv.setText("737");
+        cvv.findViewById(R.id.btnCVVaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("145,5€", ((EditText) pay.findViewById(R.id.importe_pago)).getText().toString());
+
+        payButton(pay).performClick();
+        TestSupport.waitFor(() -> !backend.store.all("payments").isEmpty());
+        assertEquals("14550", backend.store.all("payments").get(0).getString("price"));
+    }
+
     // An offer's code may be typed again after a wrong one; the third wrong try ends the payment.
     @Test
     public void offerCode_thirdWrongTryEndsThePayment() {
@@ -220,6 +267,22 @@ public class RedSysPaymentAppTest {
         cvv.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
+    }
+
+    // In the pay dialog the user deletes the digits and leaves only the euro sign: pay asks for
+    // the amount again.
+    @Test
+    public void payDialog_onlyTheEuroSignLeft_asksAgain() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        RedSysPaymentApp pay = payFromTracking().get();
+        DlgPay amount = (DlgPay) ShadowDialog.getLatestDialog();
+        amount.amountField.setText(" €");
+        amount.findViewById(R.id.btnPay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(amount.isShowing());
+        assertEquals("Cantidad erronea !!", amount.amountField.getError().toString());
+        assertFalse(pay.isFinishing());
     }
 
     // A phone without NFC asks for the amount (DlgPay) and pays in the RedSys web gateway.

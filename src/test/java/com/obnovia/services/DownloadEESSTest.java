@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
+import com.obnovia.backend.Response;
 import com.obnovia.provider.ObnoViaDatabase;
 import com.obnovia.structures.obnovia.ST_EstacionesServicios;
 import com.obnovia.utils.common.EventBusRx;
@@ -67,6 +68,29 @@ public class DownloadEESSTest {
         Robolectric.buildService(DownloadEESS.class).create();
 
         TestSupport.waitFor(() -> events.contains("true"));
+        assertEquals(12, new ObnoViaDatabase(app).getDataBaseRecords("Estaciones"));
+        assertFalse(commonFunctions.getUpdateEESS(app));
+    }
+
+    // The price service fails: the stations stored by the last download stay, and subscribers
+    // are told the download is over.
+    @Test
+    public void aFailedDownloadKeepsTheStoredStations() {
+        BackendStandIn backend = TestSupport.backend();
+        final List<String> events = new ArrayList<>();
+        EventBusRx.getInstance().Gasolineras.subscribe(events::add);
+        Robolectric.buildService(DownloadEESS.class).create();
+        TestSupport.waitFor(() -> events.contains("true"));
+        events.clear();
+
+        backend.route("backend.example/eess/precios", req -> Response.text(500, "Error interno"));
+        try {
+            Robolectric.buildService(DownloadEESS.class).create();
+            TestSupport.waitFor(() -> events.contains("true"));
+        } finally {
+            // The swapped route goes back with a fresh stand-in.
+            BackendStandIn.stop();
+        }
         assertEquals(12, new ObnoViaDatabase(app).getDataBaseRecords("Estaciones"));
         assertFalse(commonFunctions.getUpdateEESS(app));
     }

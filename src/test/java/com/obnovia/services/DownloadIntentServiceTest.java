@@ -99,6 +99,21 @@ public class DownloadIntentServiceTest {
         assertEquals(3, prefs.getInt("downloadMaxPage", -1));
     }
 
+    // The same service instance handles a second download of the user's data: it fetches every
+    // page again, so the user's rows are all there.
+    @Test
+    public void aSecondDownloadOnTheSameServiceFetchesEveryPage() throws Exception {
+        storeTracking(backend, "u1", 250);
+        Intent intent = new Intent(app, DownloadIntentService.class).putExtra("user", "u1").putExtra("page", 0);
+        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        service.onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(250, trackingRows("u1"));
+        assertEquals("finish -1/-1", received.get(received.size() - 1));
+    }
+
     @Test
     public void aPageThatFailsEndsWithTheErrorBroadcastOfThatPage() throws Exception {
         storeTracking(backend, "u1", 150);

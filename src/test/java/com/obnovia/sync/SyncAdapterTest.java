@@ -197,6 +197,30 @@ public class SyncAdapterTest {
         favourite.close();
     }
 
+    // The server changes only the litres of a refuelling the phone already has: the next
+    // download sync updates it on the phone.
+    @Test
+    public void aRefuelingWhoseLitresChangedOnTheServerIsUpdated() throws Exception {
+        backend.store.insert("sync_Refueling", new JSONObject("{tabla:'Refueling',user:'u1',direccion:'Av. Sur 4',"
+                + "latitud:'40.3',localidad:'Getafe',longitud:'-3.7',municipio:'Getafe',provincia:'Madrid',rotulo:'CEPSA',"
+                + "fecha:'02/04/2024',importe:60,valoracion:4,gasoleo_A:'1,459',gasolina_95:'1,599',gasolina_98:'1,759',"
+                + "nuevo_gasoleo:'1,529',litros:37.5}"));
+        SyncAdapter.sincronizarAhora(app, false, "Refueling");
+        performRequestedSync();
+        TestSupport.waitFor(() -> downloads == 1);
+
+        backend.store.all("sync_Refueling").get(0).put("litros", 40.0);
+        SyncAdapter.sincronizarAhora(app, false, "Refueling");
+        Thread sync = performRequestedSync();
+        TestSupport.waitFor(() -> downloads == 2 && !sync.isAlive());
+
+        Cursor c = resolver.query(Contract.CONTENT_TABLE_REFUELING, new String[]{"litros"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(40.0, c.getDouble(0), 0.001);
+        c.close();
+    }
+
     // Roads are dropped from the phone once merged, so what the merge wrote is read when the
     // provider reports the change.
     @Test
