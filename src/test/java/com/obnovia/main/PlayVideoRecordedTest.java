@@ -1,6 +1,7 @@
 package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,23 @@ public class PlayVideoRecordedTest {
         screen.findViewById(R.id.videoSiguiente).performClick();
         assertTrue(ShadowToast.showedToast("No existe el video"));
         assertEquals("No Video", label.getText().toString());
+    }
+
+    // A folder without mp4 files: "next" stays where it is and the screen stays open.
+    @Test
+    public void nextStaysPutWhenTheFolderHasNoVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(app.getExternalFilesDir(null), "SinVideos");
+        folder.mkdirs();
+        new File(folder, "notas.txt").createNewFile();
+        PlayVideoRecorded screen = Robolectric.buildActivity(PlayVideoRecorded.class,
+                new Intent(app, PlayVideoRecorded.class).putExtra("Path", folder.getAbsolutePath())).setup().get();
+        TextView label = screen.findViewById(R.id.fileName);
+        String before = label.getText().toString();
+
+        screen.findViewById(R.id.videoSiguiente).performClick();
+
+        assertEquals(before, label.getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }

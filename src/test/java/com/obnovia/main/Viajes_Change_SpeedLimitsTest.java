@@ -141,4 +141,28 @@ public class Viajes_Change_SpeedLimitsTest {
         assertEquals(40.417, Double.parseDouble(shadowOf(streetView).getResultIntent().getStringExtra("Latitude")), 1e-9);
         assertEquals("-3.703", shadowOf(streetView).getResultIntent().getStringExtra("Longitude"));
     }
+
+    // A point opened in the full view, then back to the simple view: another point opens there.
+    @Test
+    public void aRowOpenedInTheFullViewLeavesTheSimpleViewUsable() {
+        // a third point on the M-30 before the end
+        ContentValues end = new ContentValues();
+        end.put("sequence", 6);
+        app.getContentResolver().update(Contract.CONTENT_TABLE_INFO_TRACKING, end, "event = ?", new String[]{"1"});
+        TripsDayData.addPoint(1, today, 5, 40.4450, -3.6750, 12, 13.88, "2", "route,M-30 | Autovía M-30,Madrid");
+        Viajes_Change_SpeedLimits screen = open();
+
+        // full view: one row per point; the last M-30 point opens
+        shadowOf(screen).clickMenuItem(R.id.item3);
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
+        assertEquals(6, list.getCount());
+        list.performItemClick(list.getChildAt(4), 4, 4);
+
+        // back to one row per place: Calle Mayor opens
+        shadowOf(screen).clickMenuItem(R.id.item3);
+        assertEquals(4, TestSupport.layout(list).getCount());
+        changeLimit(screen, 1, 30);
+
+        assertEquals(999, screen.trips.get(1).getItemList());
+    }
 }

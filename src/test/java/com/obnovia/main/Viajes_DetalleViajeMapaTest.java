@@ -148,4 +148,20 @@ public class Viajes_DetalleViajeMapaTest {
         assertTrue(mail.get("body").contains("Comentario: Se perdió la señal en el túnel"));
         assertEquals(1, backend.store.all("sync_Roads").size());
     }
+
+    // An event whose place ends in a comma (no street number) opens on the map with that place.
+    @Test
+    public void anEventWhosePlaceEndsInACommaOpens() {
+        TripsDayData.addTrip(2, today, "Calle de Alcalá", "Calle de Alcalá", 1, 0, 0);
+        TripsDayData.addPoint(2, today, 0, 40.4500, -3.6700, 0, 13.88, "0", "street_number,Calle de Alcalá,40");
+        TripsDayData.addPoint(2, today, 1, 40.4550, -3.6650, 20, 13.88, "3", "street_number,Calle de Alcalá,");
+        TripsDayData.addPoint(2, today, 2, 40.4600, -3.6600, 0, 13.88, "1", "street_number,Calle de Alcalá,300");
+        Viajes_DetalleViajeMapa screen = open("2");
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
+        assertEquals(3, list.getCount());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+
+        assertEquals("Calle de Alcalá,", screen.description);
+    }
 }

@@ -14,7 +14,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -206,5 +208,35 @@ public class Viajes_ListaViajesDiaTest {
         assertEquals(Viajes_Change_SpeedLimits.class.getName(), editor.getComponent().getClassName());
         assertEquals("5", editor.getStringExtra("numeroViaje"));
         assertEquals(today, editor.getStringExtra("fechaFinViaje"));
+    }
+
+    // Sharing with a contact that has no phone: the dialog asks for an email with an email keyboard,
+    // Ok takes the typed email and the share sends it.
+    @Test
+    public void aContactWithoutPhoneIsSharedToTheTypedEmail() throws Exception {
+        TestSupport.Contacts.install();   // the phone holds no number for the picked contact
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TripsDayData.addTrip(4, today, "Calle Mayor", "Gran Vía", 5, 2, 1);
+        Viajes_ListaViajesDia screen = open();
+        ListView list = rows(screen);
+
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 3).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.button_select).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri("7")));
+
+        AlertDialog askEmail = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) shadowOf(askEmail).getView();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType() & InputType.TYPE_MASK_VARIATION);
+        field.setText("lucia.perez@gmail.com");
+        assertTrue(askEmail.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        askEmail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        share.findViewById(R.id.button_share).performClick();
+
+        TestSupport.waitFor(() -> backend.store.all("shared_trips").size() == 1);
+        assertEquals("lucia.perez@gmail.com", backend.store.all("shared_trips").get(0).getString("phone"));
     }
 }

@@ -420,4 +420,39 @@ public class Viajes_Record_ViajeTest {
         assertEquals(1, trip.followerCount);
         assertEquals("40.419", backend.store.first("car_movement", "user", "u1").optString("latitude"));
     }
+
+    // A fix half a second after the previous one, slightly faster: no acceleration or braking is recorded.
+    @Test
+    public void fixesLessThanASecondApartRecordNoFalseAccelerationOrBraking() {
+        Viajes_Record_Viaje trip = startTrip();
+        // Calle de Alcalá within its limit, at a steady 13 m/s.
+        fix(40.4190, -3.6980, 13);
+        TestSupport.waitFor(() -> trip.tripStarted);
+        fix(40.4195, -3.6960, 13);
+        TestSupport.waitFor(() -> trip.counter == 2);
+        // The next fix comes half a second later, 0.5 m/s faster: 1 m/s², below an event.
+        time -= 4500;
+        fix(40.4195, -3.69592, 13.5);
+        TestSupport.waitFor(() -> trip.counter == 3);
+        assertEquals(0, trip.accelerationEvents);
+        assertEquals(0, trip.brakingEvents);
+    }
+
+    // A stored radar without a speed on the road ahead: the fixes still reach the trip screen.
+    @Test
+    public void aRadarWithoutASpeedStillLetsTheFixesThrough() {
+        TestSupport.insert(Contract.CONTENT_TABLE_RADARES, "latitud", 40.4210, "longitud", -3.6890,
+                "tipo_radar", "FIJOS", "velocidad", "", "rumbo", 0, "ang1", 0, "rumbo2", 0, "ang2", 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("radares", true).apply();
+        Viajes_Record_Viaje trip = startTrip();
+        TextView speed = trip.findViewById(R.id.speed);
+
+        // Calle de Alcalá, driving towards the radar at 72 km/h.
+        fix(40.4190, -3.6980, 20);
+        TestSupport.waitFor(() -> trip.tripStarted);
+        fix(40.4200, -3.6935, 20);
+        fix(40.4205, -3.6912, 20);
+        TestSupport.waitFor(() -> trip.counter == 3);
+        assertEquals("72 Km/h", speed.getText().toString());
+    }
 }
