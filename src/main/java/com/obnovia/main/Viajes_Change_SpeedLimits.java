@@ -67,7 +67,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
     public static String NombrePreferencias = "obnovia";
     public ArrayList<ST_Viajes_TrackingTrip> trips;
     public ArrayList<Marker> markers = new ArrayList<>();
-    public ArrayList<ST_Viajes_TrackingTrip> ks = new ArrayList<>();
+    public ArrayList<ST_Viajes_TrackingTrip> keptTrips = new ArrayList<>();
     public SpeedLimitAdapter adapter;
     public BottomSheetBehavior bottomSheet;
     public Context contexto;
@@ -79,10 +79,10 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
     public int ventadapter = -1, SELECT_SPEEDLIMIT_ICON;
     public int REQUEST_CODE = 100;
     public String NumeroViaje, FechaViaje, FechaFinViaje;
-    public String ListaKS;
+    public String selectedSpeedLimit;
     public String limit;
     public Button update_limit;
-    public double FactorMPH1o0;
+    public double speedFactor;
     public Toolbar toolbar;
     public RelativeLayout sheet;
     public MapFragment fragmentoMapa;
@@ -220,7 +220,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
     }
 
     public static double getFactor(Viajes_Change_SpeedLimits vcsl) {
-        return vcsl.FactorMPH1o0;
+        return vcsl.speedFactor;
     }
 
     public static int getSpeedLimitIcon(Viajes_Change_SpeedLimits vcsl, double d) {
@@ -303,8 +303,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
     }
 
     public static String setSpeedLimit(Viajes_Change_SpeedLimits vcsl, String value) {
-        vcsl.ListaKS = value;
-        return vcsl.ListaKS;
+        vcsl.selectedSpeedLimit = value;
+        return vcsl.selectedSpeedLimit;
     }
 
     /**
@@ -592,7 +592,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         // The rounded, scaled speed is matched as text against exact multiples of ten from 10 to
         // 130; any other value falls back to s10. With the mph factor, 27.78 gives 62, which
         // matches no case.
-        switch (String.valueOf(Math.round(d * FactorMPH1o0))) {
+        switch (String.valueOf(Math.round(d * speedFactor))) {
             case "10": {
                 icon = R.drawable.s10;
                 break;
@@ -663,26 +663,26 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         // Base de datos local //
 
         ObnoViaDatabase trackDb = new ObnoViaDatabase(this);
-        ArrayList<ST_Viajes_TrackingTrip> Arraynw = trackDb.getTrackingTripByNumber(NumeroViaje, FechaViaje,
+        ArrayList<ST_Viajes_TrackingTrip> trackingTrips = trackDb.getTrackingTripByNumber(NumeroViaje, FechaViaje,
                 FechaFinViaje);
 
         // Marcar todos los elementos como no seleccionados (100) y eliminar las descripciones repetidas //
 
-        for (i = 0; i < Arraynw.size(); i++) Arraynw.get(i).setItemList(100);
+        for (i = 0; i < trackingTrips.size(); i++) trackingTrips.get(i).setItemList(100);
 
-        int tama = Arraynw.size();
+        int tama = trackingTrips.size();
         int contador = 0;
 
         // Keeps only the first row of each description, in the original order, and removes later
         // rows with an equal description. tama follows the shrinking size, and i steps back so the
         // element that slid into the removed slot is checked too. Example: descriptions A, B, A, A
         // leave A, B. The cost is quadratic in the number of rows.
-        while (contador < Arraynw.size()) {
+        while (contador < trackingTrips.size()) {
             i = contador + 1;
 
             while (i < tama) {
-                if (Arraynw.get(contador).get_Description().equals(Arraynw.get(i).get_Description())) {
-                    Arraynw.remove(i);
+                if (trackingTrips.get(contador).get_Description().equals(trackingTrips.get(i).get_Description())) {
+                    trackingTrips.remove(i);
                     tama = tama - 1;
                     i = i - 1;
                 }
@@ -693,7 +693,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
 
         trackDb.close();
 
-        return Arraynw;
+        return trackingTrips;
     }
 
     /**
@@ -705,16 +705,16 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         commonFunctions.showProgressDialog(pdialog, getResources().getString(R.string.pd_loading_route), false);
 
         ObnoViaDatabase trackDb = new ObnoViaDatabase(this);
-        ArrayList<ST_Viajes_TrackingTrip> Arraynw = trackDb.getTrackingTripByNumber(NumeroViaje, FechaViaje,
+        ArrayList<ST_Viajes_TrackingTrip> trackingTrips = trackDb.getTrackingTripByNumber(NumeroViaje, FechaViaje,
                 FechaFinViaje);
 
-        for (int j = 0; j < Arraynw.size(); j++) {
-            Arraynw.get(j).setItemList(100);
+        for (int j = 0; j < trackingTrips.size(); j++) {
+            trackingTrips.get(j).setItemList(100);
         }
 
         trackDb.close();
 
-        return Arraynw;
+        return trackingTrips;
     }
 
     /**
@@ -817,7 +817,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                     getSeekBarSpeed(Viajes_Change_SpeedLimits.this).setProgress(10);
                     progress = 10;
                     signal.setImageDrawable(getBaseContext().getDrawable(R.drawable.a20));
-                    // ListaKS is written only by this listener; saveRoad sends whatever value it
+                    // selectedSpeedLimit is written only by this listener; saveRoad sends whatever value it
                     // last held.
                     setSpeedLimit(Viajes_Change_SpeedLimits.this, "5.55");
                 }
@@ -885,7 +885,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                     setSpeedLimit(Viajes_Change_SpeedLimits.this, "33.33");
                 }
                 // progress is not reassigned here, which matters nowhere since no band follows.
-                // Values above 130 match no band and leave ListaKS and the sign unchanged.
+                // Values above 130 match no band and leave selectedSpeedLimit and the sign unchanged.
                 if (progress > 120 && progress <= 130) {
                     getSeekBarSpeed(Viajes_Change_SpeedLimits.this).setProgress(130);
                     signal.setImageDrawable(getBaseContext().getDrawable(R.drawable.a130));
@@ -926,7 +926,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
             // the map.
             if (canEdit || (!canEdit && roadtypeChanged)) {
                 // The road-type flag is sent as the text "True" or "False".
-                HTTP_Async.insert_update_road(true, getBaseContext(), tt, ListaKS, !roadtypeChanged ? "False" :
+                HTTP_Async.insert_update_road(true, getBaseContext(), tt, selectedSpeedLimit, !roadtypeChanged ? "False" :
                         "True");
 
                 trips.remove(position);
@@ -936,27 +936,27 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         } else {
-            // ks persists between saves, so it is emptied first. Full view sends every selected
-            // (999) row with the same ListaKS and road-type flag, without consulting canEdit, and
+            // keptTrips persists between saves, so it is emptied first. Full view sends every selected
+            // (999) row with the same selectedSpeedLimit and road-type flag, without consulting canEdit, and
             // keeps the remaining rows.
-            if (ks != null) ks.clear();
+            if (keptTrips != null) keptTrips.clear();
 
             spinner.setVisibility(View.VISIBLE);
             spinner.setIndeterminate(true);
 
             for (int i = 0; i < trips.size(); i++) {
                 if (trips.get(i).getItemList() == 999) {
-                    HTTP_Async.insert_update_road(false, getBaseContext(), trips.get(i), ListaKS,
+                    HTTP_Async.insert_update_road(false, getBaseContext(), trips.get(i), selectedSpeedLimit,
                             roadtypeChanged ? "True" : "False");
                 } else {
-                    ks.add(trips.get(i));
+                    keptTrips.add(trips.get(i));
                 }
             }
 
             trips.clear();
-            // trips is replaced by a copy of ks. The adapter reads trips through getTrip on every
+            // trips is replaced by a copy of keptTrips. The adapter reads trips through getTrip on every
             // call, so it sees the new list.
-            trips = new ArrayList<>(ks);
+            trips = new ArrayList<>(keptTrips);
             spinner.setVisibility(View.INVISIBLE);
 
             Toast_Dynamic.successMessage(getBaseContext(), getResources().getString(R.string.actualizacionOK));
@@ -1008,10 +1008,10 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         FechaViaje = extras.getString("fechaViaje");
         FechaFinViaje = extras.getString("fechaFinViaje");
 
-        // FactorMPH1o0 scales stored speeds for display and icon choice. It is 3.6 when the
+        // speedFactor scales stored speeds for display and icon choice. It is 3.6 when the
         // "KMoMP" preference is "1" (its default) and 2.236936 otherwise. With 3.6, a stored 27.78
         // shows as 100.
-        FactorMPH1o0 = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1").equals("1") ?
+        speedFactor = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1").equals("1") ?
                 3.6 : 2.236936;
 
         SharedPreferences sharedpreferences = getSharedPreferences(NombrePreferencias, Context.MODE_PRIVATE);
@@ -1068,8 +1068,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
             trips.clear();
         }
 
-        if (ks != null) {
-            ks.clear();
+        if (keptTrips != null) {
+            keptTrips.clear();
         }
         commonFunctions.GarbageCollector();
     }
