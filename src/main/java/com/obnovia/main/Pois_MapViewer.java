@@ -102,7 +102,7 @@ public class Pois_MapViewer extends Fragment {
      */
     private void updatePoi(int position){
         //update on WaeavyDrive db
-        ContentResolver cr_podo = getContext().getContentResolver();
+        ContentResolver contentResolver = getContext().getContentResolver();
 
         Uri uri_pois = Contract.CONTENT_TABLE_POIS;
 
@@ -113,7 +113,7 @@ public class Pois_MapViewer extends Fragment {
 
         ContentValues update = new ContentValues();
         update.put("data", pois.get(position).get_data());
-        cr_podo.update(uri_pois, update,selection,selectionArgs);
+        contentResolver.update(uri_pois, update,selection,selectionArgs);
 
         //update on the server database
         HTTP_Async.updatePoiDescription(getContext(),

@@ -108,13 +108,13 @@ public class Puntuacion_Show_Info extends Fragment {
 		// Avance 1 slides the panel in from one side and -1 from the other; any other value shows
 		// it without animation.
 		if (Avance == 1){
-			Animation offRice = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
-			show_info.startAnimation(offRice);
+			Animation slideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
+			show_info.startAnimation(slideAnimation);
 		}
 		
 		if (Avance == -1){
-			Animation offRice = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
-			show_info.startAnimation(offRice);
+			Animation slideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
+			show_info.startAnimation(slideAnimation);
 		}
 		
 		if (hasTrips){

@@ -409,9 +409,9 @@ public class Talleres_ChatRoom extends AppCompatActivity implements View.OnClick
                     TimeZone time = TimeZone.getTimeZone("UTC");
                     SimpleDateFormat tout = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.getDefault());
                     tout.setTimeZone(time);
-                    SimpleDateFormat tin = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.US);
+                    SimpleDateFormat parser = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.US);
                     // A time not written in that form is shown as stored.
-                    Date sent = tin.parse(message.Time, new ParsePosition(0));
+                    Date sent = parser.parse(message.Time, new ParsePosition(0));
                     String output = sent != null ? tout.format(sent) : message.Time;
 
                     holder.timeView.setText(output);

@@ -159,7 +159,7 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
            e.printStackTrace();
        }
 
-       final JsonObjectRequest jsonOblicationJQ = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
+       final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
                new Response.Listener<JSONObject>() {
                    @Override
                    public void onResponse(final JSONObject response) {
@@ -279,9 +279,9 @@ public class Talleres_Modelos_Predictivos extends AppCompatActivity {
        // sending, and the POST may reach the server twice.
        final int socketTimeout = 10000; //10 seconds
        final RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-       jsonOblicationJQ.setRetryPolicy(policy);
-       pendingRequest = jsonOblicationJQ;
-       VolleySingleton.getInstance(context).addToRequestQueue(jsonOblicationJQ);
+       jsonObjectRequest.setRetryPolicy(policy);
+       pendingRequest = jsonObjectRequest;
+       VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
    }
 
     /**

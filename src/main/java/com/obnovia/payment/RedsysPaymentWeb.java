@@ -119,7 +119,7 @@ public class RedsysPaymentWeb extends AppCompatActivity {
     }
 
 
-    public static ObnoVia getApp(RedsysPaymentWeb searchMechAdvisor) {
-        return searchMechAdvisor.app;
+    public static ObnoVia getApp(RedsysPaymentWeb redsysPaymentWeb) {
+        return redsysPaymentWeb.app;
     }
 }
