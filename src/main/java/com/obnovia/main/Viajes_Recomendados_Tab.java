@@ -539,7 +539,7 @@ public class Viajes_Recomendados_Tab extends Fragment {
      * Posts user, trip number and date to the backend. On success with at least one POI, it opens
      * Viajes_Create_POIs with the list. Network and server errors are only logged.
      */
-    public void retrievePOIsInfo(final Context context, String usero, String trip_number, String time) {
+    public void retrievePOIsInfo(final Context context, String user, String trip_number, String time) {
 
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.ProgressDialog);
 
@@ -550,7 +550,7 @@ public class Viajes_Recomendados_Tab extends Fragment {
         JSONObject my_JSON_Request = new JSONObject();
 
         try {
-            my_JSON_Request.put("user", usero);
+            my_JSON_Request.put("user", user);
             my_JSON_Request.put("trip_number", trip_number);
             my_JSON_Request.put("time", time);
             Log.v("JSON", my_JSON_Request.toString());

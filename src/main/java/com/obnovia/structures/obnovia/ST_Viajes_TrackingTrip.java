@@ -220,8 +220,8 @@ public class ST_Viajes_TrackingTrip {
 		this._track_number = _track_number;
 	}
 
-	public void setUser(String userer) {
-		this._user = userer;
+	public void setUser(String user) {
+		this._user = user;
 	}
 
 	public void set_Description(String _description) {
@@ -240,14 +240,14 @@ public class ST_Viajes_TrackingTrip {
 	 * The argument order differs from the field order. id comes first, and car_id and itemList
 	 * come last. Many neighbours share a type, so swapped arguments still compile.
 	 */
-	public ST_Viajes_TrackingTrip(String id, String time, String userer, long track_number, Double latitude,
+	public ST_Viajes_TrackingTrip(String id, String time, String user, long track_number, Double latitude,
 			Double longitude, double speed, double limitspeed, double calculate_distance, double accuracy,
 			Double altitude, int satellites, double aceleration, double angle, double gforce, double bearing,
 			String event, int flag_criteria, String description, int sequence, String poi, String sync_date,
 			String car_id, int itemList) {
 		super();
 		this._time = time;
-		this._user = userer;
+		this._user = user;
 		this._car_id = car_id;
 		this._track_number = track_number;
 		this._latitude = latitude;
