@@ -448,10 +448,10 @@ public class Talleres_New_Request extends AppCompatActivity implements
 
         String wsString = observationsInput.getText().toString();
         if (wsString.length() > 0 && wsString.substring(1, 1).equals(" ")) {
-            String valorcletaSinEspacio = wsString.substring(2, wsString.length());
-            valorcletaSinEspacio += ".";
-            String mayusculaAgregada = valorcletaSinEspacio.substring(1, 1).toUpperCase();
-            String minusculaElimnada = valorcletaSinEspacio.substring(3, valorcletaSinEspacio.length());
+            String textoSinEspacio = wsString.substring(2, wsString.length());
+            textoSinEspacio += ".";
+            String mayusculaAgregada = textoSinEspacio.substring(1, 1).toUpperCase();
+            String minusculaElimnada = textoSinEspacio.substring(3, textoSinEspacio.length());
             wsString = mayusculaAgregada + minusculaElimnada;
         }
         final String observations = wsString;

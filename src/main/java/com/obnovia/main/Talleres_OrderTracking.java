@@ -661,7 +661,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
                             // Days past the promised term. For example, 7 days since delivery
                             // against 5 response days gives 2 (late), 5 gives 0 (on time), and 3
                             // gives -2 (still within term).
-                            int oap = daysFromDelivery - items.get(0).getResponseDays();
+                            int daysPastTerm = daysFromDelivery - items.get(0).getResponseDays();
 
                             // Status "1" means not started. Status "2" gets delay wording, "3" is
                             // in progress, and "4" or "5" is judged against the term.
@@ -671,7 +671,7 @@ public class Talleres_OrderTracking extends AppCompatActivity {
 
                             } else if (items.get(0).getStatus().equals("2")) {
 
-                                if (oap < 0) {
+                                if (daysPastTerm < 0) {
 
                                     // Step 3 reads this flag to pick its wording when there are no
                                     // incidents. It is set only for status "2" still inside the
@@ -680,14 +680,14 @@ public class Talleres_OrderTracking extends AppCompatActivity {
 
                                     holder.detailView.setText(servicioEnCurso);
 
-                                } else if (oap == 0) {
+                                } else if (daysPastTerm == 0) {
 
                                     holder.detailView.setText("Servicio en curso");
 
                                 } else {
 
                                     holder.detailView.setText(String.format(Locale.getDefault(), "Han pasado %d d\u00edas " +
-                                            "desde la recepci\u00f3n", oap));
+                                            "desde la recepci\u00f3n", daysPastTerm));
                                 }
 
                             } else if (items.get(0).getStatus().equals("3")) {
@@ -696,16 +696,16 @@ public class Talleres_OrderTracking extends AppCompatActivity {
                             } else if (items.get(0).getStatus().equals("4") || items.get(0)
                                     .getStatus()
                                     .equals("5")) {
-                                if (oap < 0) {
+                                if (daysPastTerm < 0) {
 
                                     holder.detailView.setText("Servicio reparado antes del tiempo indicado");
 
-                                } else if (oap == 0) {
+                                } else if (daysPastTerm == 0) {
                                     holder.detailView.setText("Servicio reparado en el tiempo establecido");
 
                                 } else {
 
-                                    String days = String.format(Locale.getDefault(), "Fuera de plazo en %d %s ", oap, oap == 1 ? "d\u00eda" : "d\u00edas");
+                                    String days = String.format(Locale.getDefault(), "Fuera de plazo en %d %s ", daysPastTerm, daysPastTerm == 1 ? "d\u00eda" : "d\u00edas");
 
                                     holder.detailView.setText(days);
                                     // Work that is late is shown in red.
