@@ -650,7 +650,7 @@ public class MainActivity
      * the stored terms and privacy acceptance, so informUser asks for both again. Firebase is
      * signed out last.
      */
-    public final void signOut2() {
+    public final void signOut() {
         try {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1310,7 +1310,7 @@ public class MainActivity
                             if (dialogState == 1)
                             {
                                 if (isSignedIn())
-                                    signOut2();
+                                    signOut();
 
                                 dialogInterface.cancel();
                             }
@@ -1487,7 +1487,7 @@ public class MainActivity
                     break;
 
                 case 4:
-                    signOut2();
+                    signOut();
                     break;
             }
         } else {

@@ -59,7 +59,7 @@ public class Talleres_Show_Aditional_Orders extends Fragment {
         return adapter;
     }
 
-    public static ExpandableListView_AditionalOrders setAdapter4(ExpandableListView_AditionalOrders edv) {
+    public static ExpandableListView_AditionalOrders setOrdersAdapter(ExpandableListView_AditionalOrders edv) {
         adapter = edv;
         return adapter;
     }
@@ -180,7 +180,7 @@ public class Talleres_Show_Aditional_Orders extends Fragment {
 
                 // A new adapter replaces the static one on every regroup, so the list shows only
                 // the latest data.
-                setAdapter4(new ExpandableListView_AditionalOrders(getContext(), headers, hash));
+                setOrdersAdapter(new ExpandableListView_AditionalOrders(getContext(), headers, hash));
                 getListView().setAdapter(getAdapter());
             }
         });
