@@ -351,8 +351,7 @@ public class Calculation_Trip_FragmentDirection extends Fragment {
 
     public final double queryKmPerRefueling() {
 
-        double km_service = database.getKmPerRefueling(getContext());
-        return km_service;
+        return database.getKmPerRefueling(getContext());
     }
 
     public final void collapseBottomSheet() {

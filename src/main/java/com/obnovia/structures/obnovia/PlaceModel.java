@@ -65,8 +65,7 @@ public class PlaceModel extends PlacesSearchResult implements Serializable, Clus
      */
     public static PlaceModel getObjectJson(String jsonInString) {
         Gson gson = new Gson();
-        PlaceModel barang = gson.fromJson(jsonInString, PlaceModel.class);
-        return barang;
+        return gson.fromJson(jsonInString, PlaceModel.class);
     }
 
 
@@ -76,8 +75,7 @@ public class PlaceModel extends PlacesSearchResult implements Serializable, Clus
     public String getJsonString() {
 
         Gson gson = new Gson();
-        String json = gson.toJson(this, PlaceModel.class);
-        return json;
+        return gson.toJson(this, PlaceModel.class);
     }
 
     @Override

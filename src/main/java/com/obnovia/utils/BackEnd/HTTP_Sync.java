@@ -82,11 +82,9 @@ public class HTTP_Sync {
 			// exception. Callers that need to tell these apart must check for the httpError key.
 			int HttpResult = connection.getResponseCode();
 			if (HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
-				JSONObject error = recordErrorHTTP(HttpResult, "Unauthorized");
-				return error;
+				return recordErrorHTTP(HttpResult, "Unauthorized");
 			}else if (HttpResult != HttpURLConnection.HTTP_OK) {
-				JSONObject error = recordErrorHTTP(HttpResult, "HTTP_Sync NOT OK");
-				return error;
+				return recordErrorHTTP(HttpResult, "HTTP_Sync NOT OK");
 			}
 
 			// After the early returns above, only HTTP_OK reaches this switch, so the default
