@@ -16,7 +16,7 @@ import com.obnovia.utils.commonFunctions;
  */
 public class Receiver_PhoneState extends BroadcastReceiver  {
 
-    public final Intent phoneReceiverIntent = new Intent("com.obnovia.PhoneReceiver");
+    public final Intent phoneReceiverIntent = new Intent(BROADCAST_REFRESH);
     /**
      * Listeners register for this action, and it matches the action string of the broadcasts sent
      * below.
@@ -92,7 +92,7 @@ public class Receiver_PhoneState extends BroadcastReceiver  {
 
                         final String TYPE = "INCOMMING";
                         // Notify listeners about the blocked call
-                        Intent phoneReceiverIntent = new Intent("com.obnovia.PhoneReceiver");
+                        Intent phoneReceiverIntent = new Intent(BROADCAST_REFRESH);
                         // Limiting the broadcast to this package means only the app's own
                         // receivers get the caller.
                         phoneReceiverIntent.setPackage(context.getPackageName());
@@ -111,7 +111,7 @@ public class Receiver_PhoneState extends BroadcastReceiver  {
                         commonFunctions.endCall(context);
                         // Notify listeners about the blocked call
                         final String TYPE_OUTGOING = "OUTGOING";
-                        Intent outgoingReceiverIntent= new Intent("com.obnovia.PhoneReceiver");
+                        Intent outgoingReceiverIntent= new Intent(BROADCAST_REFRESH);
                         outgoingReceiverIntent.setPackage(context.getPackageName());
                         outgoingReceiverIntent.putExtra("type", TYPE_OUTGOING);
                         outgoingReceiverIntent.putExtra("phoneContact", mphoneNumber);
