@@ -26,12 +26,12 @@ public class Provider extends ContentProvider {
 		SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
 		int deleteCount = 0;
 		switch (Contract.uriMatcher.match(uri)) {
-			case 5:
+			case Contract.ALLROWS_TRIPS:
 				// The caller's selection is passed through unchanged. A null or empty selection
 				// removes every row of the table.
 				deleteCount = sqLiteDatabase.delete("Trips", selection, selectionArgs);
 				break;
-			case 6:
+			case Contract.SINGLE_ROW_TRIPS:
 				// parseId reads the last path segment and throws NumberFormatException when it is
 				// not a number.
 				long tripsUserId = ContentUris.parseId(uri);
@@ -46,110 +46,110 @@ public class Provider extends ContentProvider {
 				// it, are told of the delete. The false argument requests no network sync.
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 7:
+			case Contract.ALLROWS_FRIENDS:
 				deleteCount = sqLiteDatabase.delete("Friends", selection, selectionArgs);
 				break;
-			case 8:
+			case Contract.SINGLE_ROW_FRIENDS:
 				long friendsId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("Friends",
 						"idRemota=" + friendsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 11:
+			case Contract.ALLROWS_FAVORITE_TRIPS:
 				deleteCount = sqLiteDatabase.delete("FavoriteTrips", selection, selectionArgs);
 				break;
-			case 12:
+			case Contract.SINGLE_ROW_FAVORITE_TRIPS:
 				long favoriteTripsId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("FavoriteTrips",
 						"idRemota=" + favoriteTripsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 3:
+			case Contract.ALLROWS_TRACKING:
 				deleteCount = sqLiteDatabase.delete("TrackingTrips", selection, selectionArgs);
 				break;
-			case 4:
+			case Contract.SINGLE_ROW_TRACKING:
 				long trackingId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("TrackingTrips",
 						"idRemota=" + trackingId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 21:
+			case Contract.ALLROWS_TRIPS_OBD:
 				deleteCount = sqLiteDatabase.delete("TripsOBD", selection, selectionArgs);
 				break;
-			case 22:
+			case Contract.SINGLE_ROW_TRIPS_OBD:
 				long tripsOBD = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("TripsOBD",
 						"idRemota=" + tripsOBD + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 13:
+			case Contract.ALLROWS_REFUELING:
 				deleteCount = sqLiteDatabase.delete("Refueling", selection, selectionArgs);
 				break;
-			case 14:
+			case Contract.SINGLE_ROW_REFUELING:
 				long refuelingId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("Refueling",
 						"idRemota=" + refuelingId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 9:
+			case Contract.ALLROWS_NOTIFICACIONES:
 				deleteCount = sqLiteDatabase.delete("Notificaciones", selection, selectionArgs);
 				break;
-			case 10:
+			case Contract.SINGLE_ROW_NOTIFICACIONES:
 				long notificacionesId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("Notificaciones",
 						"idRemota=" + notificacionesId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 17:
+			case Contract.ALLROWS_POIS:
 				deleteCount = sqLiteDatabase.delete("Pois", selection, selectionArgs);
 				break;
-			case 18:
+			case Contract.SINGLE_ROW_POIS:
 				long poisId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("Pois",
 						"idRemota=" + poisId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 19:
+			case Contract.ALLROWS_ROADS:
 				deleteCount = sqLiteDatabase.delete("Roads", selection, selectionArgs);
 				break;
-			case 20:
+			case Contract.SINGLE_ROW_ROADS:
 				long roadsId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("Roads",
 						"idRemota=" + roadsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 23:
+			case Contract.ALLROWS_RADARES:
 				deleteCount = sqLiteDatabase.delete("radares", selection, selectionArgs);
 				break;
-			case 24:
+			case Contract.SINGLE_ROW_RADARES:
 				long radaresId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("radares",
 						"idRemota=" + radaresId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 15:
+			case Contract.ALLROWS_SHARE_TRIPS:
 				deleteCount = sqLiteDatabase.delete("sharetrips", selection, selectionArgs);
 				break;
-			case 16:
+			case Contract.SINGLE_ROW_SHARE_TRIPS:
 				long shareTripsId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("sharetrips",
 						"idRemota=" + shareTripsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
-			case 25:
+			case Contract.ALLROWS_ESTACIONES:
 				deleteCount = sqLiteDatabase.delete("Estaciones", selection, selectionArgs);
 				break;
-			case 26:
+			case Contract.SINGLE_ROW_ESTACIONES:
 				long estacionesId = ContentUris.parseId(uri);
 				deleteCount = sqLiteDatabase.delete("Estaciones",
 						"idRemota=" + estacionesId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
@@ -168,45 +168,45 @@ public class Provider extends ContentProvider {
 		// Each table code maps to a dir type and each row code to an item type. Unmatched codes
 		// throw instead of returning null.
 		switch (Contract.uriMatcher.match(uri)) {
-			case 5:
+			case Contract.ALLROWS_TRIPS:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaTrips";
-			case 6:
+			case Contract.SINGLE_ROW_TRIPS:
 				return "vnd.android.cursor.item/vnd.com.obnoviaTrips";
-			case 7:
+			case Contract.ALLROWS_FRIENDS:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaFriends";
-			case 8:
+			case Contract.SINGLE_ROW_FRIENDS:
 				return "vnd.android.cursor.item/vnd.com.obnoviaFriends";
-			case 11:
+			case Contract.ALLROWS_FAVORITE_TRIPS:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaFavoriteTrips";
-			case 12:
+			case Contract.SINGLE_ROW_FAVORITE_TRIPS:
 				return "vnd.android.cursor.item/vnd.com.obnoviaFavoriteTrips";
-			case 3:
+			case Contract.ALLROWS_TRACKING:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaTrackingTrips";
-			case 4:
+			case Contract.SINGLE_ROW_TRACKING:
 				return "vnd.android.cursor.item/vnd.com.obnoviaTrackingTrips";
-			case 13:
+			case Contract.ALLROWS_REFUELING:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaRefueling";
-			case 14:
+			case Contract.SINGLE_ROW_REFUELING:
 				return "vnd.android.cursor.item/vnd.com.obnoviaRefueling";
-			case 17:
+			case Contract.ALLROWS_POIS:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaPois";
-			case 18:
+			case Contract.SINGLE_ROW_POIS:
 				return "vnd.android.cursor.item/vnd.com.obnoviaPois";
-			case 19:
+			case Contract.ALLROWS_ROADS:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaRoads";
-			case 20:
+			case Contract.SINGLE_ROW_ROADS:
 				return "vnd.android.cursor.item/vnd.com.obnoviaRoads";
-			case 23:
+			case Contract.ALLROWS_RADARES:
 				return "vnd.android.cursor.dir/vnd.com.wavydriveradares";
-			case 24:
+			case Contract.SINGLE_ROW_RADARES:
 				return "vnd.android.cursor.item/vnd.com.wavydriveradares";
-			case 15:
+			case Contract.ALLROWS_SHARE_TRIPS:
 				return "vnd.android.cursor.dir/vnd.com.wavydrivesharetrips";
-			case 16:
+			case Contract.SINGLE_ROW_SHARE_TRIPS:
 				return "vnd.android.cursor.item/vnd.com.wavydrivesharetrips";
-			case 25:
+			case Contract.ALLROWS_ESTACIONES:
 				return "vnd.android.cursor.dir/vnd.com.obnoviaEstaciones";
-			case 26:
+			case Contract.SINGLE_ROW_ESTACIONES:
 				return "vnd.android.cursor.item/vnd.com.obnoviaEstaciones";
 			default:
 				throw new IllegalArgumentException("Tipo de gasto desconocido: " + uri);
@@ -217,7 +217,7 @@ public class Provider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
 		switch (Contract.uriMatcher.match(uri)) {
-			case 5:
+			case Contract.ALLROWS_TRIPS:
 				// The values are copied before the insert, so the caller's ContentValues is left
 				// as it was. Null is replaced by an empty set.
 				ContentValues contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
@@ -242,7 +242,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 7:
+			case Contract.ALLROWS_FRIENDS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long friendsId = sqLiteDatabase.insert("Friends", null, contentValues);
@@ -256,7 +256,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 11:
+			case Contract.ALLROWS_FAVORITE_TRIPS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long favoriteTripsId = sqLiteDatabase.insert("FavoriteTrips", null, contentValues);
@@ -270,7 +270,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 3:
+			case Contract.ALLROWS_TRACKING:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long tackingTripsId = sqLiteDatabase.insert("TrackingTrips", null, contentValues);
@@ -284,7 +284,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 21:
+			case Contract.ALLROWS_TRIPS_OBD:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long tripsUserId = sqLiteDatabase.insert("TripsOBD", null, contentValues);
@@ -298,7 +298,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 13:
+			case Contract.ALLROWS_REFUELING:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long gastoId = sqLiteDatabase.insert("Refueling", null, contentValues);
@@ -312,7 +312,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 9:
+			case Contract.ALLROWS_NOTIFICACIONES:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long notificacionesId = sqLiteDatabase.insert("Notificaciones", null, contentValues);
@@ -326,7 +326,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 17:
+			case Contract.ALLROWS_POIS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long poisId = sqLiteDatabase.insert("Pois", null, contentValues);
@@ -340,7 +340,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 19:
+			case Contract.ALLROWS_ROADS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long roadsId = sqLiteDatabase.insert("Roads", null, contentValues);
@@ -354,7 +354,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 23:
+			case Contract.ALLROWS_RADARES:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long radaresId = sqLiteDatabase.insert("radares", null, contentValues);
@@ -368,7 +368,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 15:
+			case Contract.ALLROWS_SHARE_TRIPS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long sharetripsId = sqLiteDatabase.insert("sharetrips", null, contentValues);
@@ -382,7 +382,7 @@ public class Provider extends ContentProvider {
 					throw new SQLException("Falla al insertar fila en : " + uri);
 				}
 				break;
-			case 25:
+			case Contract.ALLROWS_ESTACIONES:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
 					long estacionesId = sqLiteDatabase.insert("Estaciones", null, contentValues);
@@ -419,53 +419,53 @@ public class Provider extends ContentProvider {
 		// Only table codes are handled here. A row URI falls to default and throws, so a single
 		// row is read through the table URI with a selection.
 		switch (Contract.uriMatcher.match(uri)) {
-			case 5:
+			case Contract.ALLROWS_TRIPS:
 				cursor = sqLiteDatabase.query("Trips", projection, selection, selectionArgs, null, null, sortOrder);
 				// The cursor watches the whole table URI, which includes URIs below it.
 				// Notifications on row URIs under it also reach this cursor.
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRIPS);
 				break;
-			case 7:
+			case Contract.ALLROWS_FRIENDS:
 				cursor = sqLiteDatabase.query("Friends", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_FRIENDS);
 				break;
-			case 11:
+			case Contract.ALLROWS_FAVORITE_TRIPS:
 				cursor = sqLiteDatabase.query("FavoriteTrips", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS);
 				break;
-			case 3:
+			case Contract.ALLROWS_TRACKING:
 				cursor = sqLiteDatabase.query("TrackingTrips", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRACKING);
 				break;
-			case 21:
+			case Contract.ALLROWS_TRIPS_OBD:
 				cursor = sqLiteDatabase.query("TripsOBD", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRIPS_OBD);
 				break;
-			case 13:
+			case Contract.ALLROWS_REFUELING:
 				cursor = sqLiteDatabase.query("Refueling", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_REFUELING);
 				break;
-			case 9:
+			case Contract.ALLROWS_NOTIFICACIONES:
 				cursor = sqLiteDatabase.query("Notificaciones", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_NOTIFICACIONES);
 				break;
-			case 17:
+			case Contract.ALLROWS_POIS:
 				cursor = sqLiteDatabase.query("Pois", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_POIS);
 				break;
-			case 19:
+			case Contract.ALLROWS_ROADS:
 				cursor = sqLiteDatabase.query("Roads", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_ROADS);
 				break;
-			case 23:
+			case Contract.ALLROWS_RADARES:
 				cursor = sqLiteDatabase.query("radares", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_RADARES);
 				break;
-			case 15:
+			case Contract.ALLROWS_SHARE_TRIPS:
 				cursor = sqLiteDatabase.query("sharetrips", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_SHARE_TRIPS);
 				break;
-			case 25:
+			case Contract.ALLROWS_ESTACIONES:
 				cursor = sqLiteDatabase.query("Estaciones", projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_ESTACIONES);
 				break;
@@ -481,12 +481,12 @@ public class Provider extends ContentProvider {
 		SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
 		int updateCount = 0;
 		switch (Contract.uriMatcher.match(uri)) {
-			case 5:
+			case Contract.ALLROWS_TRIPS:
 				// The caller's selection is used unchanged. A null selection updates every row of
 				// the table with values.
 				updateCount = sqLiteDatabase.update("Trips", values, selection, selectionArgs);
 				break;
-			case 6:
+			case Contract.SINGLE_ROW_TRIPS:
 				// The id is read from the second path segment, while delete reads the last one.
 				// The row URI must therefore have exactly one segment before the id: Trips/42
 				// gives segments [Trips, 42] and id 42. A non-numeric segment throws
@@ -495,90 +495,90 @@ public class Provider extends ContentProvider {
 				updateCount = sqLiteDatabase.update("Trips", values,
 						"idRemota=" + valuesTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 7:
+			case Contract.ALLROWS_FRIENDS:
 				updateCount = sqLiteDatabase.update("Friends", values, selection, selectionArgs);
 				break;
-			case 8:
+			case Contract.SINGLE_ROW_FRIENDS:
 				long valuesFriendsUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("Friends", values,
 						"idRemota=" + valuesFriendsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 11:
+			case Contract.ALLROWS_FAVORITE_TRIPS:
 				updateCount = sqLiteDatabase.update("FavoriteTrips", values, selection, selectionArgs);
 				break;
-			case 12:
+			case Contract.SINGLE_ROW_FAVORITE_TRIPS:
 				long valuesFavoriteTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("FavoriteTrips", values,
 						"idRemota=" + valuesFavoriteTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 3:
+			case Contract.ALLROWS_TRACKING:
 				updateCount = sqLiteDatabase.update("TrackingTrips", values, selection, selectionArgs);
 				break;
-			case 4:
+			case Contract.SINGLE_ROW_TRACKING:
 				long valuesTrackingUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("TrackingTrips", values,
 						"idRemota=" + valuesTrackingUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 21:
+			case Contract.ALLROWS_TRIPS_OBD:
 				updateCount = sqLiteDatabase.update("TripsOBD", values, selection, selectionArgs);
 				break;
-			case 22:
+			case Contract.SINGLE_ROW_TRIPS_OBD:
 				long valuesTripsOBDUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("TripsOBD", values,
 						"idRemota=" + valuesTripsOBDUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 13:
+			case Contract.ALLROWS_REFUELING:
 				updateCount = sqLiteDatabase.update("Refueling", values, selection, selectionArgs);
 				break;
-			case 14:
+			case Contract.SINGLE_ROW_REFUELING:
 				long valuesRefuelingUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("Refueling", values,
 						"idRemota=" + valuesRefuelingUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 9:
+			case Contract.ALLROWS_NOTIFICACIONES:
 				updateCount = sqLiteDatabase.update("Notificaciones", values, selection, selectionArgs);
 				break;
-			case 10:
+			case Contract.SINGLE_ROW_NOTIFICACIONES:
 				long valuesNotificacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("Notificaciones", values,
 						"idRemota=" + valuesNotificacionesUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 17:
+			case Contract.ALLROWS_POIS:
 				updateCount = sqLiteDatabase.update("Pois", values, selection, selectionArgs);
 				break;
-			case 18:
+			case Contract.SINGLE_ROW_POIS:
 				long valuesPoisUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("Pois", values,
 						"idRemota=" + valuesPoisUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 19:
+			case Contract.ALLROWS_ROADS:
 				updateCount = sqLiteDatabase.update("Roads", values, selection, selectionArgs);
 				break;
-			case 20:
+			case Contract.SINGLE_ROW_ROADS:
 				long valuesRoadsUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("Roads", values,
 						"idRemota=" + valuesRoadsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 23:
+			case Contract.ALLROWS_RADARES:
 				updateCount = sqLiteDatabase.update("radares", values, selection, selectionArgs);
 				break;
-			case 24:
+			case Contract.SINGLE_ROW_RADARES:
 				long valuesRadaresUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("radares", values,
 						"idRemota=" + valuesRadaresUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 15:
+			case Contract.ALLROWS_SHARE_TRIPS:
 				updateCount = sqLiteDatabase.update("sharetrips", values, selection, selectionArgs);
 				break;
-			case 16:
+			case Contract.SINGLE_ROW_SHARE_TRIPS:
 				long valuesShareTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("sharetrips", values,
 						"idRemota=" + valuesShareTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
-			case 25:
+			case Contract.ALLROWS_ESTACIONES:
 				updateCount = sqLiteDatabase.update("Estaciones", values, selection, selectionArgs);
 				break;
-			case 26:
+			case Contract.SINGLE_ROW_ESTACIONES:
 				long valuesEstacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
 				updateCount = sqLiteDatabase.update("Estaciones", values,
 						"idRemota=" + valuesEstacionesUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
