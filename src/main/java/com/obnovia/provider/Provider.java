@@ -29,7 +29,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_TRIPS:
 				// The caller's selection is passed through unchanged. A null or empty selection
 				// removes every row of the table.
-				deleteCount = sqLiteDatabase.delete("Trips", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_TRIPS, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_TRIPS:
 				// parseId reads the last path segment and throws NumberFormatException when it is
@@ -39,7 +39,7 @@ public class Provider extends ContentProvider {
 				// is ANDed on inside parentheses, so an OR in it cannot widen the match: id 42
 				// with "a=1 OR b=2" gives "idRemota=42 AND (a=1 OR b=2)". The id is inlined as a
 				// number, so selectionArgs bind only the placeholders in the caller's selection.
-				deleteCount = sqLiteDatabase.delete("Trips",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_TRIPS,
 						"idRemota=" + tripsUserId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				// Observers of this row URI, and those registered for descendants of a URI above
@@ -47,111 +47,111 @@ public class Provider extends ContentProvider {
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_FRIENDS:
-				deleteCount = sqLiteDatabase.delete("Friends", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_FRIENDS, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_FRIENDS:
 				long friendsId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("Friends",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_FRIENDS,
 						"idRemota=" + friendsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_FAVORITE_TRIPS:
-				deleteCount = sqLiteDatabase.delete("FavoriteTrips", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_FAVORITE_TRIPS, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_FAVORITE_TRIPS:
 				long favoriteTripsId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("FavoriteTrips",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_FAVORITE_TRIPS,
 						"idRemota=" + favoriteTripsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_TRACKING:
-				deleteCount = sqLiteDatabase.delete("TrackingTrips", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_TRACKING, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_TRACKING:
 				long trackingId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("TrackingTrips",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_TRACKING,
 						"idRemota=" + trackingId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_TRIPS_OBD:
-				deleteCount = sqLiteDatabase.delete("TripsOBD", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_TRIPS_OBD, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_TRIPS_OBD:
 				long tripsOBD = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("TripsOBD",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_INFO_TRIPS_OBD,
 						"idRemota=" + tripsOBD + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_REFUELING:
-				deleteCount = sqLiteDatabase.delete("Refueling", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_REFUELING, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_REFUELING:
 				long refuelingId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("Refueling",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_REFUELING,
 						"idRemota=" + refuelingId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_NOTIFICACIONES:
-				deleteCount = sqLiteDatabase.delete("Notificaciones", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_NOTIFICACIONES, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_NOTIFICACIONES:
 				long notificacionesId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("Notificaciones",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_NOTIFICACIONES,
 						"idRemota=" + notificacionesId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_POIS:
-				deleteCount = sqLiteDatabase.delete("Pois", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_POIS, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_POIS:
 				long poisId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("Pois",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_POIS,
 						"idRemota=" + poisId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_ROADS:
-				deleteCount = sqLiteDatabase.delete("Roads", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_ROADS, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_ROADS:
 				long roadsId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("Roads",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_ROADS,
 						"idRemota=" + roadsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_RADARES:
-				deleteCount = sqLiteDatabase.delete("radares", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_RADARES, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_RADARES:
 				long radaresId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("radares",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_RADARES,
 						"idRemota=" + radaresId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_SHARE_TRIPS:
-				deleteCount = sqLiteDatabase.delete("sharetrips", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_SHARE_TRIPS, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_SHARE_TRIPS:
 				long shareTripsId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("sharetrips",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_SHARE_TRIPS,
 						"idRemota=" + shareTripsId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
 				break;
 			case Contract.ALLROWS_ESTACIONES:
-				deleteCount = sqLiteDatabase.delete("Estaciones", selection, selectionArgs);
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_ESTACIONES, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_ESTACIONES:
 				long estacionesId = ContentUris.parseId(uri);
-				deleteCount = sqLiteDatabase.delete("Estaciones",
+				deleteCount = sqLiteDatabase.delete(Contract.TABLE_ESTACIONES,
 						"idRemota=" + estacionesId + (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ')' : ""), selectionArgs);
 				contentResolver.notifyChange(uri, null, false);
@@ -222,7 +222,7 @@ public class Provider extends ContentProvider {
 				// as it was. Null is replaced by an empty set.
 				ContentValues contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long tripsUserId = sqLiteDatabase.insert("Trips", null, contentValues);
+					long tripsUserId = sqLiteDatabase.insert(Contract.TABLE_INFO_TRIPS, null, contentValues);
 					// SQLiteDatabase.insert returns -1 on failure. Any id of 0 or less builds no
 					// URI, leaves the switch through break and ends in the
 					// IllegalArgumentException at the bottom, so callers never get null back.
@@ -245,7 +245,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_FRIENDS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long friendsId = sqLiteDatabase.insert("Friends", null, contentValues);
+					long friendsId = sqLiteDatabase.insert(Contract.TABLE_INFO_FRIENDS, null, contentValues);
 					if (friendsId > 0) {
 						Uri friendsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_FRIENDS, friendsId);
 						contentResolver.notifyChange(friendsUri, null, false);
@@ -259,7 +259,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_FAVORITE_TRIPS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long favoriteTripsId = sqLiteDatabase.insert("FavoriteTrips", null, contentValues);
+					long favoriteTripsId = sqLiteDatabase.insert(Contract.TABLE_INFO_FAVORITE_TRIPS, null, contentValues);
 					if (favoriteTripsId > 0) {
 						Uri favoriteTripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS, favoriteTripsId);
 						contentResolver.notifyChange(favoriteTripsUri, null, false);
@@ -273,7 +273,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_TRACKING:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long tackingTripsId = sqLiteDatabase.insert("TrackingTrips", null, contentValues);
+					long tackingTripsId = sqLiteDatabase.insert(Contract.TABLE_INFO_TRACKING, null, contentValues);
 					if (tackingTripsId > 0) {
 						Uri trackingtUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_TRACKING, tackingTripsId);
 						contentResolver.notifyChange(trackingtUri, null, false);
@@ -287,7 +287,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_TRIPS_OBD:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long tripsUserId = sqLiteDatabase.insert("TripsOBD", null, contentValues);
+					long tripsUserId = sqLiteDatabase.insert(Contract.TABLE_INFO_TRIPS_OBD, null, contentValues);
 					if (tripsUserId > 0) {
 						Uri tripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_INFO_TRIPS_OBD, tripsUserId);
 						contentResolver.notifyChange(tripsUri, null, false);
@@ -301,7 +301,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_REFUELING:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long gastoId = sqLiteDatabase.insert("Refueling", null, contentValues);
+					long gastoId = sqLiteDatabase.insert(Contract.TABLE_REFUELING, null, contentValues);
 					if (gastoId > 0) {
 						Uri gastoUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_REFUELING, gastoId);
 						contentResolver.notifyChange(gastoUri, null, false);
@@ -315,7 +315,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_NOTIFICACIONES:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long notificacionesId = sqLiteDatabase.insert("Notificaciones", null, contentValues);
+					long notificacionesId = sqLiteDatabase.insert(Contract.TABLE_NOTIFICACIONES, null, contentValues);
 					if (notificacionesId > 0) {
 						Uri notificacionesUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_NOTIFICACIONES, notificacionesId);
 						contentResolver.notifyChange(notificacionesUri, null, false);
@@ -329,7 +329,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_POIS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long poisId = sqLiteDatabase.insert("Pois", null, contentValues);
+					long poisId = sqLiteDatabase.insert(Contract.TABLE_POIS, null, contentValues);
 					if (poisId > 0) {
 						Uri poisUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_POIS, poisId);
 						contentResolver.notifyChange(poisUri, null, false);
@@ -343,7 +343,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_ROADS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long roadsId = sqLiteDatabase.insert("Roads", null, contentValues);
+					long roadsId = sqLiteDatabase.insert(Contract.TABLE_ROADS, null, contentValues);
 					if (roadsId > 0) {
 						Uri roadsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_ROADS, roadsId);
 						contentResolver.notifyChange(roadsUri, null, false);
@@ -357,7 +357,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_RADARES:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long radaresId = sqLiteDatabase.insert("radares", null, contentValues);
+					long radaresId = sqLiteDatabase.insert(Contract.TABLE_RADARES, null, contentValues);
 					if (radaresId > 0) {
 						Uri radaresUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_RADARES, radaresId);
 						contentResolver.notifyChange(radaresUri, null, false);
@@ -371,7 +371,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_SHARE_TRIPS:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long sharetripsId = sqLiteDatabase.insert("sharetrips", null, contentValues);
+					long sharetripsId = sqLiteDatabase.insert(Contract.TABLE_SHARE_TRIPS, null, contentValues);
 					if (sharetripsId > 0) {
 						Uri sharetripsUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_SHARE_TRIPS, sharetripsId);
 						contentResolver.notifyChange(sharetripsUri, null, false);
@@ -385,7 +385,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_ESTACIONES:
 				contentValues = (values != null) ? new ContentValues(values) : new ContentValues();
 				try {
-					long estacionesId = sqLiteDatabase.insert("Estaciones", null, contentValues);
+					long estacionesId = sqLiteDatabase.insert(Contract.TABLE_ESTACIONES, null, contentValues);
 					if (estacionesId > 0) {
 						Uri estacionesUri = ContentUris.withAppendedId(Contract.CONTENT_TABLE_ESTACIONES, estacionesId);
 						contentResolver.notifyChange(estacionesUri, null, false);
@@ -420,53 +420,53 @@ public class Provider extends ContentProvider {
 		// row is read through the table URI with a selection.
 		switch (Contract.uriMatcher.match(uri)) {
 			case Contract.ALLROWS_TRIPS:
-				cursor = sqLiteDatabase.query("Trips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_INFO_TRIPS, projection, selection, selectionArgs, null, null, sortOrder);
 				// The cursor watches the whole table URI, which includes URIs below it.
 				// Notifications on row URIs under it also reach this cursor.
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRIPS);
 				break;
 			case Contract.ALLROWS_FRIENDS:
-				cursor = sqLiteDatabase.query("Friends", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_INFO_FRIENDS, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_FRIENDS);
 				break;
 			case Contract.ALLROWS_FAVORITE_TRIPS:
-				cursor = sqLiteDatabase.query("FavoriteTrips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_INFO_FAVORITE_TRIPS, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_FAVORITE_TRIPS);
 				break;
 			case Contract.ALLROWS_TRACKING:
-				cursor = sqLiteDatabase.query("TrackingTrips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_INFO_TRACKING, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRACKING);
 				break;
 			case Contract.ALLROWS_TRIPS_OBD:
-				cursor = sqLiteDatabase.query("TripsOBD", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_INFO_TRIPS_OBD, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_INFO_TRIPS_OBD);
 				break;
 			case Contract.ALLROWS_REFUELING:
-				cursor = sqLiteDatabase.query("Refueling", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_REFUELING, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_REFUELING);
 				break;
 			case Contract.ALLROWS_NOTIFICACIONES:
-				cursor = sqLiteDatabase.query("Notificaciones", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_NOTIFICACIONES, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_NOTIFICACIONES);
 				break;
 			case Contract.ALLROWS_POIS:
-				cursor = sqLiteDatabase.query("Pois", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_POIS, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_POIS);
 				break;
 			case Contract.ALLROWS_ROADS:
-				cursor = sqLiteDatabase.query("Roads", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_ROADS, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_ROADS);
 				break;
 			case Contract.ALLROWS_RADARES:
-				cursor = sqLiteDatabase.query("radares", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_RADARES, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_RADARES);
 				break;
 			case Contract.ALLROWS_SHARE_TRIPS:
-				cursor = sqLiteDatabase.query("sharetrips", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_SHARE_TRIPS, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_SHARE_TRIPS);
 				break;
 			case Contract.ALLROWS_ESTACIONES:
-				cursor = sqLiteDatabase.query("Estaciones", projection, selection, selectionArgs, null, null, sortOrder);
+				cursor = sqLiteDatabase.query(Contract.TABLE_ESTACIONES, projection, selection, selectionArgs, null, null, sortOrder);
 				cursor.setNotificationUri(contentResolver, Contract.CONTENT_TABLE_ESTACIONES);
 				break;
 			default:
@@ -484,7 +484,7 @@ public class Provider extends ContentProvider {
 			case Contract.ALLROWS_TRIPS:
 				// The caller's selection is used unchanged. A null selection updates every row of
 				// the table with values.
-				updateCount = sqLiteDatabase.update("Trips", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_TRIPS, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_TRIPS:
 				// The id is read from the second path segment, while delete reads the last one.
@@ -492,95 +492,95 @@ public class Provider extends ContentProvider {
 				// gives segments [Trips, 42] and id 42. A non-numeric segment throws
 				// NumberFormatException, and a shorter path throws IndexOutOfBoundsException.
 				long valuesTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Trips", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_TRIPS, values,
 						"idRemota=" + valuesTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_FRIENDS:
-				updateCount = sqLiteDatabase.update("Friends", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_FRIENDS, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_FRIENDS:
 				long valuesFriendsUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Friends", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_FRIENDS, values,
 						"idRemota=" + valuesFriendsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_FAVORITE_TRIPS:
-				updateCount = sqLiteDatabase.update("FavoriteTrips", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_FAVORITE_TRIPS, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_FAVORITE_TRIPS:
 				long valuesFavoriteTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("FavoriteTrips", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_FAVORITE_TRIPS, values,
 						"idRemota=" + valuesFavoriteTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_TRACKING:
-				updateCount = sqLiteDatabase.update("TrackingTrips", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_TRACKING, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_TRACKING:
 				long valuesTrackingUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("TrackingTrips", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_TRACKING, values,
 						"idRemota=" + valuesTrackingUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_TRIPS_OBD:
-				updateCount = sqLiteDatabase.update("TripsOBD", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_TRIPS_OBD, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_TRIPS_OBD:
 				long valuesTripsOBDUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("TripsOBD", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_INFO_TRIPS_OBD, values,
 						"idRemota=" + valuesTripsOBDUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_REFUELING:
-				updateCount = sqLiteDatabase.update("Refueling", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_REFUELING, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_REFUELING:
 				long valuesRefuelingUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Refueling", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_REFUELING, values,
 						"idRemota=" + valuesRefuelingUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_NOTIFICACIONES:
-				updateCount = sqLiteDatabase.update("Notificaciones", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_NOTIFICACIONES, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_NOTIFICACIONES:
 				long valuesNotificacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Notificaciones", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_NOTIFICACIONES, values,
 						"idRemota=" + valuesNotificacionesUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_POIS:
-				updateCount = sqLiteDatabase.update("Pois", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_POIS, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_POIS:
 				long valuesPoisUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Pois", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_POIS, values,
 						"idRemota=" + valuesPoisUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_ROADS:
-				updateCount = sqLiteDatabase.update("Roads", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_ROADS, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_ROADS:
 				long valuesRoadsUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Roads", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_ROADS, values,
 						"idRemota=" + valuesRoadsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_RADARES:
-				updateCount = sqLiteDatabase.update("radares", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_RADARES, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_RADARES:
 				long valuesRadaresUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("radares", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_RADARES, values,
 						"idRemota=" + valuesRadaresUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_SHARE_TRIPS:
-				updateCount = sqLiteDatabase.update("sharetrips", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_SHARE_TRIPS, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_SHARE_TRIPS:
 				long valuesShareTripsUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("sharetrips", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_SHARE_TRIPS, values,
 						"idRemota=" + valuesShareTripsUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case Contract.ALLROWS_ESTACIONES:
-				updateCount = sqLiteDatabase.update("Estaciones", values, selection, selectionArgs);
+				updateCount = sqLiteDatabase.update(Contract.TABLE_ESTACIONES, values, selection, selectionArgs);
 				break;
 			case Contract.SINGLE_ROW_ESTACIONES:
 				long valuesEstacionesUserid = Long.parseLong(uri.getPathSegments().get(1));
-				updateCount = sqLiteDatabase.update("Estaciones", values,
+				updateCount = sqLiteDatabase.update(Contract.TABLE_ESTACIONES, values,
 						"idRemota=" + valuesEstacionesUserid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			default:
