@@ -169,33 +169,33 @@ public class Provider extends ContentProvider {
 		// throw instead of returning null.
 		switch (Contract.uriMatcher.match(uri)) {
 			case Contract.ALLROWS_TRIPS:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaTrips";
+				return Contract.MULTIPLE_MIME_TRIPS;
 			case Contract.SINGLE_ROW_TRIPS:
-				return "vnd.android.cursor.item/vnd.com.obnoviaTrips";
+				return Contract.SINGLE_MIME_TRIPS;
 			case Contract.ALLROWS_FRIENDS:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaFriends";
+				return Contract.MULTIPLE_MIME_FRIENDS;
 			case Contract.SINGLE_ROW_FRIENDS:
-				return "vnd.android.cursor.item/vnd.com.obnoviaFriends";
+				return Contract.SINGLE_MIME_FRIENDS;
 			case Contract.ALLROWS_FAVORITE_TRIPS:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaFavoriteTrips";
+				return Contract.MULTIPLE_MIME_FAVORITE_TRIPS;
 			case Contract.SINGLE_ROW_FAVORITE_TRIPS:
-				return "vnd.android.cursor.item/vnd.com.obnoviaFavoriteTrips";
+				return Contract.SINGLE_MIME_FAVORITE_TRIPS;
 			case Contract.ALLROWS_TRACKING:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaTrackingTrips";
+				return Contract.MULTIPLE_MIME_TRACKING;
 			case Contract.SINGLE_ROW_TRACKING:
-				return "vnd.android.cursor.item/vnd.com.obnoviaTrackingTrips";
+				return Contract.SINGLE_MIME_TRACKING;
 			case Contract.ALLROWS_REFUELING:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaRefueling";
+				return Contract.MULTIPLE_MIME_REFUELING;
 			case Contract.SINGLE_ROW_REFUELING:
-				return "vnd.android.cursor.item/vnd.com.obnoviaRefueling";
+				return Contract.SINGLE_MIME_REFUELING;
 			case Contract.ALLROWS_POIS:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaPois";
+				return Contract.MULTIPLE_MIME_POIS;
 			case Contract.SINGLE_ROW_POIS:
-				return "vnd.android.cursor.item/vnd.com.obnoviaPois";
+				return Contract.SINGLE_MIME_POIS;
 			case Contract.ALLROWS_ROADS:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaRoads";
+				return Contract.MULTIPLE_MIME_ROADS;
 			case Contract.SINGLE_ROW_ROADS:
-				return "vnd.android.cursor.item/vnd.com.obnoviaRoads";
+				return Contract.SINGLE_MIME_ROADS;
 			case Contract.ALLROWS_RADARES:
 				return "vnd.android.cursor.dir/vnd.com.wavydriveradares";
 			case Contract.SINGLE_ROW_RADARES:
@@ -205,9 +205,9 @@ public class Provider extends ContentProvider {
 			case Contract.SINGLE_ROW_SHARE_TRIPS:
 				return "vnd.android.cursor.item/vnd.com.wavydrivesharetrips";
 			case Contract.ALLROWS_ESTACIONES:
-				return "vnd.android.cursor.dir/vnd.com.obnoviaEstaciones";
+				return Contract.MULTIPLE_MIME_ESTACIONES;
 			case Contract.SINGLE_ROW_ESTACIONES:
-				return "vnd.android.cursor.item/vnd.com.obnoviaEstaciones";
+				return Contract.SINGLE_MIME_ESTACIONES;
 			default:
 				throw new IllegalArgumentException("Tipo de gasto desconocido: " + uri);
 		}
