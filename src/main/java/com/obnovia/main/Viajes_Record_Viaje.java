@@ -621,11 +621,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	// End Global Variables
 	// ----------------------------------------------------------
 
-	public static float setBatteryLevel(Viajes_Record_Viaje viaje, float level) {
+	public static float setMarkerHeading(Viajes_Record_Viaje viaje, float heading) {
 		// Every setter returns the value it just stored, so a call can stand where an assignment
-		// expression would. For example, setBatteryLevel(v, 0.5F) both stores and yields 0.5.
-		viaje.batteryLevel = level;
-		return level;
+		// expression would. For example, setMarkerHeading(v, 0.5F) both stores and yields 0.5.
+		viaje.batteryLevel = heading;
+		return heading;
 	}
 
 	public static long getElapsedTimeMillis(Viajes_Record_Viaje viaje) {
@@ -636,7 +636,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.prevLongitude;
 	}
 
-	public static long getElapsedTime(Viajes_Record_Viaje viaje) {
+	public static long getErrorEventCount(Viajes_Record_Viaje viaje) {
 		return viaje.elapsedTime;
 	}
 
@@ -655,9 +655,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return value;
 	}
 
-	public static long setElapsedTime(Viajes_Record_Viaje viaje, long time) {
-		viaje.elapsedTime = time;
-		return time;
+	public static long setErrorEventCount(Viajes_Record_Viaje viaje, long count) {
+		viaje.elapsedTime = count;
+		return count;
 	}
 
 	public static boolean isCameraActive(Viajes_Record_Viaje viaje) {
@@ -682,7 +682,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return active;
 	}
 
-	public static double getAverageSpeedKmh(Viajes_Record_Viaje viaje) {
+	public static double getSpeedLimit(Viajes_Record_Viaje viaje) {
 		return viaje.speedLimit;
 	}
 
@@ -721,7 +721,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.overSpeedCount;
 	}
 
-	public static long getPauseTime(Viajes_Record_Viaje viaje) {
+	public static long getCurrentTime(Viajes_Record_Viaje viaje) {
 		return viaje.currentTime;
 	}
 
@@ -756,7 +756,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.bottomPanel;
 	}
 
-	public static long setPauseTime(Viajes_Record_Viaje viaje, long time) {
+	public static long setCurrentTime(Viajes_Record_Viaje viaje, long time) {
 		viaje.currentTime = time;
 		return time;
 	}
@@ -1011,9 +1011,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.alertImage;
 	}
 
-	public static boolean setCharging(Viajes_Record_Viaje viaje, boolean isCharging) {
-		viaje.charging = isCharging;
-		return isCharging;
+	public static boolean setClosingTrip(Viajes_Record_Viaje viaje, boolean closing) {
+		viaje.charging = closing;
+		return closing;
 	}
 
 	public static long getLastSaveTime(Viajes_Record_Viaje viaje) {
@@ -2117,9 +2117,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     double lat = t * currentPoint.latitude + (1 - t) * startPosition2.latitude;
 
                     // The position is updated about every 10 ms on the marker returned by
-                    // getEndMarker. At 200 ms elapsed, t is 0.5, halfway between the top-edge
+                    // getAlertMarker. At 200 ms elapsed, t is 0.5, halfway between the top-edge
                     // point and currentPoint.
-                    getEndMarker(Viajes_Record_Viaje.this).setPosition(new LatLng(lat, lng));
+                    getAlertMarker(Viajes_Record_Viaje.this).setPosition(new LatLng(lat, lng));
 
                     // Re-posting stops at the first frame where t reaches 1. An exception in any
                     // frame also ends the animation, because nothing is re-posted after it.
@@ -2143,14 +2143,14 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
 
         // The animated value from 0 to 100 is never read. Each frame over the 150 ms sets the top
-        // map padding to 75 dp when getLastAlertCode is 2, and to 350 dp otherwise.
+        // map padding to 75 dp when getScreenOrientation is 2, and to 350 dp otherwise.
         ValueAnimator paddingAnimator = ValueAnimator.ofInt(0, 100);
         paddingAnimator.setDuration(150);
         paddingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int height;
-                if (getLastAlertCode(Viajes_Record_Viaje.this) == 2) {
+                if (getScreenOrientation(Viajes_Record_Viaje.this) == 2) {
                     height = commonFunctions.dp2px(75, Viajes_Record_Viaje.this);
                 } else {
                     height = commonFunctions.dp2px(350, Viajes_Record_Viaje.this);
@@ -2584,9 +2584,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                     HTTP_Async.db_car_movement(Viajes_Record_Viaje.this, "Update",
                             getDriverId(Viajes_Record_Viaje.this),
-                            scanfVelocidad.format(getGravityMagnitude(Viajes_Record_Viaje.this)).replace(",", ".")
-                            , scanfVelocidad.format(getAccelerationMagnitude(Viajes_Record_Viaje.this)).replace(",",".")
-                            ,getPauseTime(Viajes_Record_Viaje.this),
+                            scanfVelocidad.format(getCurrentLatitude(Viajes_Record_Viaje.this)).replace(",", ".")
+                            , scanfVelocidad.format(getCurrentLongitude(Viajes_Record_Viaje.this)).replace(",",".")
+                            ,getCurrentTime(Viajes_Record_Viaje.this),
                             commonFunctions.getVehicleModel(getAppContext(Viajes_Record_Viaje.this)),
                             "ongoing");
                 }
@@ -2637,12 +2637,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // Automatically dismiss the dialog after 10 seconds
         final Timer t = new Timer();
         // After 10 seconds the dialog is dismissed, the timer cancels itself so its thread ends,
-        // and navigation is marked off.
+        // and the trip is marked offline.
         t.schedule(new TimerTask() {
             public void run() {
                 dialog.dismiss();
                 t.cancel();
-                setNavigating(Viajes_Record_Viaje.this, false);
+                setOnline(Viajes_Record_Viaje.this, false);
             }
         }, 10000); // after 10 seconds (or 10000 milliseconds), take the action
     }
@@ -3076,7 +3076,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                         try {
                             // Skips the lookup when either value is already set, so a repeated map
                             // callback does not request it again.
-                            if (getRecognizedText(Viajes_Record_Viaje.this) != null || getVehicleMake(Viajes_Record_Viaje.this) != null)
+                            if (getSunriseTime(Viajes_Record_Viaje.this) != null || getSunsetTime(Viajes_Record_Viaje.this) != null)
                                 return;
 
                             Location lastKnown = commonFunctions.getBestLastKnownLocation(Viajes_Record_Viaje.this);
@@ -3098,8 +3098,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                                 // untouched. A missing JSON key ends in the catch with the
                                                 // style unchanged.
                                                 if (status.equals("OK")) {
-                                                    setRecognizedText(Viajes_Record_Viaje.this, result.getString("sunrise"));
-                                                    setVehicleMake(Viajes_Record_Viaje.this, result.getString("sunset"));
+                                                    setSunriseTime(Viajes_Record_Viaje.this, result.getString("sunrise"));
+                                                    setSunsetTime(Viajes_Record_Viaje.this, result.getString("sunset"));
                                                     pollObdState(Viajes_Record_Viaje.this);
                                                 } else
                                                     getMapStyleManager(Viajes_Record_Viaje.this).updateMapStyle(0);
@@ -3252,12 +3252,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                             return;
                         }
 
-                        Log.e("obnovia", "Llamando al número: " + Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this));
+                        Log.e("obnovia", "Llamando al número: " + Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
                         dialog.cancel();
                         Viajes_Record_Viaje.nextCollisionCount(Viajes_Record_Viaje.this);
                         // ACTION_DIAL only opens the dialer with the number filled in; the user
                         // still has to place the call.
-                        Uri uri = Uri.parse("tel:" + Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this));
+                        Uri uri = Uri.parse("tel:" + Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
                         Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(dialIntent);
                     }
@@ -3375,31 +3375,31 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // immediately and the bundle is filled before the method returns.
         runOnUiThread(new Runnable() {
             public void run() {
-                outState.putInt("last_orientation", Viajes_Record_Viaje.getStopTimeout(Viajes_Record_Viaje.this));
-                outState.putInt("total_aceleration_events", Viajes_Record_Viaje.getSensorCount(Viajes_Record_Viaje.this));
+                outState.putInt("last_orientation", Viajes_Record_Viaje.getLastOrientation(Viajes_Record_Viaje.this));
+                outState.putInt("total_aceleration_events", Viajes_Record_Viaje.getAccelerationEvents(Viajes_Record_Viaje.this));
                 outState.putInt("total_breaking_events", Viajes_Record_Viaje.this.brakingEvents);
-                outState.putInt("total_limitsepeed_events", Viajes_Record_Viaje.getStopCount(Viajes_Record_Viaje.this));
-                outState.putInt("total_curves", Viajes_Record_Viaje.getSpeedLevel(Viajes_Record_Viaje.this));
+                outState.putInt("total_limitsepeed_events", Viajes_Record_Viaje.getSpeedLimitEvents(Viajes_Record_Viaje.this));
+                outState.putInt("total_curves", Viajes_Record_Viaje.getCurveCount(Viajes_Record_Viaje.this));
                 outState.putLong("total_elapsedTime", Viajes_Record_Viaje.getChronometer(Viajes_Record_Viaje.this).getBase());
                 outState.putLong("prev_time", Viajes_Record_Viaje.getLastSaveTime(Viajes_Record_Viaje.this));
-                outState.putDouble("prev_longitude", Viajes_Record_Viaje.getLastSpeed(Viajes_Record_Viaje.this));
-                outState.putDouble("prev_latitude", Viajes_Record_Viaje.getDistance(Viajes_Record_Viaje.this));
+                outState.putDouble("prev_longitude", Viajes_Record_Viaje.getPrevLongitude(Viajes_Record_Viaje.this));
+                outState.putDouble("prev_latitude", Viajes_Record_Viaje.getPrevLatitude(Viajes_Record_Viaje.this));
                 outState.putInt("contadorViajes", Viajes_Record_Viaje.getSampleCount(Viajes_Record_Viaje.this));
                 outState.putString("UserID", Viajes_Record_Viaje.getDriverId(Viajes_Record_Viaje.this));
                 outState.putInt("actualTripNumber", Viajes_Record_Viaje.getTripNumber(Viajes_Record_Viaje.this));
                 outState.putLong("prev_time", Viajes_Record_Viaje.getLastSaveTime(Viajes_Record_Viaje.this));
                 outState.putLong("start_time", Viajes_Record_Viaje.getStartTime(Viajes_Record_Viaje.this));
-                outState.putString("initilAddress", Viajes_Record_Viaje.getSearchQuery(Viajes_Record_Viaje.this));
-                outState.putString("startCountry", Viajes_Record_Viaje.getStartAddress(Viajes_Record_Viaje.this));
-                outState.putString("stopCountry", Viajes_Record_Viaje.getVehicleBrand(Viajes_Record_Viaje.this));
-                outState.putDouble("total_distance", Viajes_Record_Viaje.getSpeedSum(Viajes_Record_Viaje.this));
-                outState.putInt("events", Viajes_Record_Viaje.getSequence(Viajes_Record_Viaje.this));
-                outState.putLong("error_events", Viajes_Record_Viaje.getElapsedTime(Viajes_Record_Viaje.this));
-                outState.putDouble("max_velocity", Viajes_Record_Viaje.getDestinationLatitude(Viajes_Record_Viaje.this));
+                outState.putString("initilAddress", Viajes_Record_Viaje.getStartAddress(Viajes_Record_Viaje.this));
+                outState.putString("startCountry", Viajes_Record_Viaje.getStartCountry(Viajes_Record_Viaje.this));
+                outState.putString("stopCountry", Viajes_Record_Viaje.getStopCountry(Viajes_Record_Viaje.this));
+                outState.putDouble("total_distance", Viajes_Record_Viaje.getTotalDistance(Viajes_Record_Viaje.this));
+                outState.putInt("events", Viajes_Record_Viaje.getEvents(Viajes_Record_Viaje.this));
+                outState.putLong("error_events", Viajes_Record_Viaje.getErrorEventCount(Viajes_Record_Viaje.this));
+                outState.putDouble("max_velocity", Viajes_Record_Viaje.getMaxVelocity(Viajes_Record_Viaje.this));
                 outState.putDouble("avg_velocity", Viajes_Record_Viaje.getDistanceToDestination(Viajes_Record_Viaje.this));
-                outState.putInt("total_gyres_events", Viajes_Record_Viaje.getFrameIndex(Viajes_Record_Viaje.this));
-                outState.putInt("total_gforce_events", Viajes_Record_Viaje.getFrameTotal(Viajes_Record_Viaje.this));
-                outState.putBoolean("grabacion_bucle", Viajes_Record_Viaje.getPermissionGranted(Viajes_Record_Viaje.this));
+                outState.putInt("total_gyres_events", Viajes_Record_Viaje.getTurnEvents(Viajes_Record_Viaje.this));
+                outState.putInt("total_gforce_events", Viajes_Record_Viaje.getGForceEvents(Viajes_Record_Viaje.this));
+                outState.putBoolean("grabacion_bucle", Viajes_Record_Viaje.getSavedRecordingLoop(Viajes_Record_Viaje.this));
             }
         });
     }
@@ -3620,9 +3620,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                         // onRecordComplete and onError take the same path. In both cases the view
                         // is refreshed only while paused, with a recorder present and a non-empty
-                        // trip state.
+                        // recording file.
                         if (Viajes_Record_Viaje.getPaused(Viajes_Record_Viaje.this) && cameraRecorder != null
-                                && !Viajes_Record_Viaje.getTripState(Viajes_Record_Viaje.this).isEmpty()) {
+                                && !Viajes_Record_Viaje.getRecordingFile(Viajes_Record_Viaje.this).isEmpty()) {
                             Viajes_Record_Viaje.refreshTripView(Viajes_Record_Viaje.this);
                         }
 
@@ -3633,7 +3633,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                         Log.i("obnovia", "Boxes Error");
                         if (Viajes_Record_Viaje.getPaused(Viajes_Record_Viaje.this) && cameraRecorder != null
-                                && !Viajes_Record_Viaje.getTripState(Viajes_Record_Viaje.this).isEmpty()) {
+                                && !Viajes_Record_Viaje.getRecordingFile(Viajes_Record_Viaje.this).isEmpty()) {
                             Viajes_Record_Viaje.refreshTripView(Viajes_Record_Viaje.this);
                         }
 
@@ -3834,12 +3834,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 // turns it back off and restores the plain icon.
                 if (!getTrackingEnabled(Viajes_Record_Viaje.this)) {
                     setTrackingEnabled(Viajes_Record_Viaje.this, true);
-                    getWarningIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle_clic));
-                    commonFunctions.animateBlinkImageView(getWarningIcon(Viajes_Record_Viaje.this), 5000);
+                    getLoopRecordingIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle_clic));
+                    commonFunctions.animateBlinkImageView(getLoopRecordingIcon(Viajes_Record_Viaje.this), 5000);
                 } else {
                     setTrackingEnabled(Viajes_Record_Viaje.this, false);
-                    getWarningIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
-                    commonFunctions.animateBlinkImageView(getWarningIcon(Viajes_Record_Viaje.this), 500);
+                    getLoopRecordingIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
+                    commonFunctions.animateBlinkImageView(getLoopRecordingIcon(Viajes_Record_Viaje.this), 500);
                 }
 
                 // Camera permission is checked before audio, so the audio dialog only appears once
@@ -3895,7 +3895,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                                 getInfoCard(Viajes_Record_Viaje.this).setVisibility(View.INVISIBLE);
 
-                                getWarningIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
+                                getLoopRecordingIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
 
                             }
 
@@ -3916,7 +3916,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                         setTrackingEnabled(Viajes_Record_Viaje.this, false);
 
-                        getWarningIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
+                        getLoopRecordingIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
 
                         commonFunctions.showDialogPermission(Viajes_Record_Viaje.this, getResources().getString(R.string.dp_requesting_audio), getResources().getString(R.string.permisonAudio), Manifest.permission.RECORD_AUDIO);
 
@@ -3925,7 +3925,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 } else {
 
                     setTrackingEnabled(Viajes_Record_Viaje.this, false);
-                    getWarningIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
+                    getLoopRecordingIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.video_bucle));
                     commonFunctions.showDialogPermission(Viajes_Record_Viaje.this, getResources().getString(R.string.dp_requesting_camera), getResources().getString(R.string.permisonCamera), Manifest.permission.CAMERA);
 
                 }
@@ -3950,13 +3950,13 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                     setLocationUpdates(Viajes_Record_Viaje.this, true);
 
-                    getNavIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta_clic));
+                    getEessIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta_clic));
 
                 } else {
 
                     setLocationUpdates(Viajes_Record_Viaje.this, false);
 
-                    getNavIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
+                    getEessIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
 
                 }
 
@@ -3976,9 +3976,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                             // A zero in either value is taken as having no position, and the
                             // toast_noLatLng warning is shown instead.
-                            if (getGravityMagnitude(Viajes_Record_Viaje.this) != 0.e0 && getAccelerationMagnitude(Viajes_Record_Viaje.this) != 0.e0) {
+                            if (getCurrentLatitude(Viajes_Record_Viaje.this) != 0.e0 && getCurrentLongitude(Viajes_Record_Viaje.this) != 0.e0) {
 
-                                setServiceStations(Viajes_Record_Viaje.this, getDatabase(Viajes_Record_Viaje.this).getEstacionesWithinArea(getGravityMagnitude(Viajes_Record_Viaje.this), getAccelerationMagnitude(Viajes_Record_Viaje.this), 50000));
+                                setServiceStations(Viajes_Record_Viaje.this, getDatabase(Viajes_Record_Viaje.this).getEstacionesWithinArea(getCurrentLatitude(Viajes_Record_Viaje.this), getCurrentLongitude(Viajes_Record_Viaje.this), 50000));
 
                                 // Sorted by ascending get_disance, so index 0 is the nearest
                                 // station. The spoken distance and the panels painted for indexes
@@ -4034,13 +4034,13 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                                     }
 
-                                    paintInfoEESS(getGravityMagnitude(Viajes_Record_Viaje.this), getAccelerationMagnitude(Viajes_Record_Viaje.this), 0, true);
+                                    paintInfoEESS(getCurrentLatitude(Viajes_Record_Viaje.this), getCurrentLongitude(Viajes_Record_Viaje.this), 0, true);
 
                                     // The second panel is painted only when there is a second
                                     // station.
                                     if (getServiceStations(Viajes_Record_Viaje.this).size() > 1) {
 
-                                        paintInfoEESS(getGravityMagnitude(Viajes_Record_Viaje.this), getAccelerationMagnitude(Viajes_Record_Viaje.this), 1, true);
+                                        paintInfoEESS(getCurrentLatitude(Viajes_Record_Viaje.this), getCurrentLongitude(Viajes_Record_Viaje.this), 1, true);
 
                                     }
 
@@ -4056,7 +4056,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         Toast_Dynamic.errorMessage(Viajes_Record_Viaje.this, getResources().getString(R.string.toast_nobbddEESS));
 
                                         setLocationUpdates(Viajes_Record_Viaje.this, false);
-                                        getNavIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
+                                        getEessIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
 
                                         Toast_Dynamic.informationMessage(Viajes_Record_Viaje.this, "Actualización EESS en progreso...");
 
@@ -4068,7 +4068,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         Toast_Dynamic.warningMessage(Viajes_Record_Viaje.this, getResources().getString(R.string.toast_noEESS));
 
                                         setLocationUpdates(Viajes_Record_Viaje.this, false);
-                                        getNavIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
+                                        getEessIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
 
                                     }
 
@@ -4077,7 +4077,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                             } else {
 
                                 setLocationUpdates(Viajes_Record_Viaje.this, false);
-                                getNavIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
+                                getEessIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
                                 eessLayout.setVisibility(View.GONE);
                                 Toast_Dynamic.warningMessage(Viajes_Record_Viaje.this, getResources().getString(R.string.toast_noLatLng));
 
@@ -4089,7 +4089,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                             eessLayout.setVisibility(View.GONE);
 
                             setLocationUpdates(Viajes_Record_Viaje.this, false);
-                            getNavIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
+                            getEessIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.eess_ruta));
 
                         }
 
@@ -4112,24 +4112,24 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 //condiciones para modo en llamada
                 commonFunctions.routeModeInCall(Viajes_Record_Viaje.this);
 
-                // Each tap flips the triggered flag and swaps the stop icon.
+                // Each tap flips the triggered flag and swaps the incident icon.
                 if (!getAlarmTriggered(Viajes_Record_Viaje.this)) {
 
                     setAlarmTriggered(Viajes_Record_Viaje.this, true);
-                    getStopIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.notif_incident));
+                    getIncidentIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.notif_incident));
 
                 } else {
 
                     setAlarmTriggered(Viajes_Record_Viaje.this, false);
-                    getStopIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.notif_incident_clic));
+                    getIncidentIcon(Viajes_Record_Viaje.this).setImageDrawable(getBaseContext().getDrawable(R.drawable.notif_incident_clic));
 
                 }
 
                 // The first tap starts listening when audio is allowed. The flag is set even when
                 // permission is missing, so the next tap goes to stopListening.
-                if (!getTripSaved(Viajes_Record_Viaje.this)) {
+                if (!isListening(Viajes_Record_Viaje.this)) {
 
-                    setTripSaved(Viajes_Record_Viaje.this, true);
+                    setListening(Viajes_Record_Viaje.this, true);
 
                     int permission = ContextCompat.checkSelfPermission(Viajes_Record_Viaje.this, Manifest.permission.RECORD_AUDIO);
 
@@ -4216,7 +4216,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 // Listening is stopped and the charging flag set before the activity finishes.
                 stopListening(Viajes_Record_Viaje.this);
 
-                setCharging(Viajes_Record_Viaje.this, true);
+                setClosingTrip(Viajes_Record_Viaje.this, true);
 
                 Viajes_Record_Viaje.this.finish();
 
@@ -4358,8 +4358,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 viaje.saveRefuelling(Viajes_Record_Viaje.getServiceStations(viaje));
                 Viajes_Record_Viaje.getServiceStations(Viajes_Record_Viaje.this).clear();
                 Viajes_Record_Viaje.setServiceStations(Viajes_Record_Viaje.this, null);
-                Viajes_Record_Viaje.setTripSaved2(Viajes_Record_Viaje.this, false);
-                Viajes_Record_Viaje.setLowBattery(Viajes_Record_Viaje.this, true);
+                Viajes_Record_Viaje.setRefuelDialogShown(Viajes_Record_Viaje.this, false);
+                Viajes_Record_Viaje.setRefuelSaved(Viajes_Record_Viaje.this, true);
             }
         });
         // Amount and rating are reset for every new dialog, so a value from an earlier station is
@@ -4402,7 +4402,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     try {
                         String text = String.valueOf(bar.getProgress() + " \u20ac");
                         importeView.setText(text);
-                        Viajes_Record_Viaje.setBrakeCount(Viajes_Record_Viaje.this, progress);
+                        Viajes_Record_Viaje.setRefuelAmount(Viajes_Record_Viaje.this, progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -4414,7 +4414,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar bar, float value, boolean fromUser) {
-                    Viajes_Record_Viaje.setSmoothedOrientation(Viajes_Record_Viaje.this, value);
+                    Viajes_Record_Viaje.setRating(Viajes_Record_Viaje.this, value);
                 }
             });
             logoView.setImageDrawable(commonFunctions.showLogoEESS(this, list.get(index).get_rotulo()));
@@ -4462,16 +4462,16 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this) != null) {
+                    if (Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this) != null) {
                         ValueAnimator valueAnimator = Viajes_Record_Viaje.this.pulseAnimator;
                         if (valueAnimator != null) {
                             // Cancel any running move first, so two animators never write the
                             // marker position and camera at the same time.
                             valueAnimator.cancel();
                         }
-                        final LatLng from = Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this).getPosition();
-                        final LatLng to = new LatLng(Viajes_Record_Viaje.getGravityMagnitude(Viajes_Record_Viaje.this), Viajes_Record_Viaje.getAccelerationMagnitude(Viajes_Record_Viaje.this));
-                        final float startingAngle = Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this).getRotation();
+                        final LatLng from = Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).getPosition();
+                        final LatLng to = new LatLng(Viajes_Record_Viaje.getCurrentLatitude(Viajes_Record_Viaje.this), Viajes_Record_Viaje.getCurrentLongitude(Viajes_Record_Viaje.this));
+                        final float startingAngle = Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).getRotation();
                         final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.LinearFixed();
                         Viajes_Record_Viaje.this.pulseAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                         Viajes_Record_Viaje.this.pulseAnimator.setDuration(4500L);
@@ -4482,21 +4482,21 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                     try {
                                         float v = valueAnimator.getAnimatedFraction();
                                         LatLng newPosition = latLngInterpolator.interpolate(v, from, to);
-                                        Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this).setPosition(newPosition);
+                                        Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setPosition(newPosition);
                                         LatLng latLng = Viajes_Record_Viaje.this.lastLatLng;
                                         // The heading runs from the last animated position, or
                                         // from the start of this move on the first frame, to the
                                         // new point.
-                                        Viajes_Record_Viaje.setBatteryLevel(Viajes_Record_Viaje.this, (float) SphericalUtil.computeHeading(latLng != null ? latLng : from, newPosition));
+                                        Viajes_Record_Viaje.setMarkerHeading(Viajes_Record_Viaje.this, (float) SphericalUtil.computeHeading(latLng != null ? latLng : from, newPosition));
                                         // A lastOrientation of -1 means no earlier frame has set a
                                         // rotation, so the marker's own rotation is the starting
                                         // angle.
                                         float initialAnimationAngle = Viajes_Record_Viaje.this.lastOrientation != -1.0f ? Viajes_Record_Viaje.this.lastOrientation : startingAngle;
                                         Viajes_Record_Viaje viaje = Viajes_Record_Viaje.this;
-                                        viaje.brakingDistance = Viajes_Record_Viaje.computeSmoothedValue(v, initialAnimationAngle, Viajes_Record_Viaje.getBatteryLevel(viaje));
-                                        Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this).setRotation(Viajes_Record_Viaje.this.brakingDistance);
-                                        Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
-                                        Viajes_Record_Viaje.getStartMarker(Viajes_Record_Viaje.this).setFlat(true);
+                                        viaje.brakingDistance = Viajes_Record_Viaje.computeSmoothedValue(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(viaje));
+                                        Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setRotation(Viajes_Record_Viaje.this.brakingDistance);
+                                        Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
+                                        Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setFlat(true);
                                         // The camera follows the car with the smoothed bearing and
                                         // a fixed 65.5 degree tilt. It keeps whatever zoom the
                                         // user has set.
@@ -4562,7 +4562,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             @Override
             public void run() {
                 Viajes_Record_Viaje viaje = Viajes_Record_Viaje.this;
-                viaje.cameraRecorder.start(Viajes_Record_Viaje.getTripState(viaje));
+                viaje.cameraRecorder.start(Viajes_Record_Viaje.getRecordingFile(viaje));
             }
         }, 1000L);
     }
@@ -4965,12 +4965,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                 // car_id uses the trip label when one exists. Otherwise it uses the Bluetooth MAC,
                 // and falls back to the literal "MAC" when that is null.
-                if (getTripLabel(Viajes_Record_Viaje.this) == null) {
+                if (getCarId(Viajes_Record_Viaje.this) == null) {
                     mac = commonFunctions.getBluetoothMAC(Viajes_Record_Viaje.this);
                     if (mac == null)
                         mac = "MAC";
                 } else {
-                    mac = getTripLabel(Viajes_Record_Viaje.this);
+                    mac = getCarId(Viajes_Record_Viaje.this);
                 }
 
                 //VALUES INFO_TRACKING
@@ -5100,82 +5100,82 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     			}
                 pollObdState(Viajes_Record_Viaje.this);
             }
-            nextSequence(Viajes_Record_Viaje.this);
+            incrementEvents(Viajes_Record_Viaje.this);
 			incrementSampleCount(Viajes_Record_Viaje.this);
             setFuelCost(Viajes_Record_Viaje.this, 0.0);
             setRpmLevel(Viajes_Record_Viaje.this, 0);
             setSpeechText(Viajes_Record_Viaje.this, "");
-            setSatellite(Viajes_Record_Viaje.this, intent.getIntExtra("Satellites", 0));
+            setSatellites(Viajes_Record_Viaje.this, intent.getIntExtra("Satellites", 0));
             setTotalSatellite(Viajes_Record_Viaje.this, intent.getIntExtra("TotalSatellites", 0));
             setGPSFix(Viajes_Record_Viaje.this, intent.getBooleanExtra("HasFix", true));
-           setGPSTTFF(Viajes_Record_Viaje.this, intent.getBooleanExtra("HasSpeed", true));
-            setInitNav(Viajes_Record_Viaje.this, intent.getBooleanExtra("finishTrip", false));
-            setAccelerationMagnitude(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Longitude", 0.0));
-            setGravityMagnitude(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Latitude", 0.0));
+           setHasSpeed(Viajes_Record_Viaje.this, intent.getBooleanExtra("HasSpeed", true));
+            setFinishRequested(Viajes_Record_Viaje.this, intent.getBooleanExtra("finishTrip", false));
+            setCurrentLongitude(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Longitude", 0.0));
+            setCurrentLatitude(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Latitude", 0.0));
             setRollAngle(Viajes_Record_Viaje.this, intent.getDoubleExtra ("lat_radar", 0.0));
             setPitchAngle(Viajes_Record_Viaje.this, intent.getDoubleExtra ("lng_radar", 0.0));
             setHeadingAngle(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Altitude", 0.0));
             // Reset on every broadcast.
             accelerationDetected = false;
-            // One-shot: hides the info panel with the slide animation, then clears the flag so
-            // later broadcasts skip it.
-            if (getGpsFixed(Viajes_Record_Viaje.this)) {
+            // One-shot: hides the driving habits panel with the slide animation, then clears the
+            // flag so later broadcasts skip it.
+            if (isErrorPanelShown(Viajes_Record_Viaje.this)) {
                 Animation slideDownAnimation = AnimationUtils.loadAnimation(Viajes_Record_Viaje.this,
                         R.anim.slide_up);
-                getInfoPanel(Viajes_Record_Viaje.this).startAnimation(slideDownAnimation);
-                getInfoPanel(Viajes_Record_Viaje.this).setVisibility(View.GONE);
-    			setGpsFixed(Viajes_Record_Viaje.this, false);
+                getDrivingHabitsPanel(Viajes_Record_Viaje.this).startAnimation(slideDownAnimation);
+                getDrivingHabitsPanel(Viajes_Record_Viaje.this).setVisibility(View.GONE);
+    			setErrorPanelShown(Viajes_Record_Viaje.this, false);
             }
-            // Captures the navigating flag before it is overwritten with plain network
+            // Captures the online flag before it is overwritten with plain network
             // availability on the next line.
-            isTripActive = getNavigating(Viajes_Record_Viaje.this);
-            setNavigating(Viajes_Record_Viaje.this, Connectivity.isNetworkAvailable(getAppContext(Viajes_Record_Viaje.this)));
+            isTripActive = isOnline(Viajes_Record_Viaje.this);
+            setOnline(Viajes_Record_Viaje.this, Connectivity.isNetworkAvailable(getAppContext(Viajes_Record_Viaje.this)));
             // With alertCount4 starting at 0, the count goes 0→1→2 over two broadcasts. The third
             // hides the bottom panel and resets both the flag and the count.
-            if (getInitialized(Viajes_Record_Viaje.this)) {
+            if (isContactPanelShown(Viajes_Record_Viaje.this)) {
                 if (getAlertCount(Viajes_Record_Viaje.this) > 1) {
-					getSpeechIcon(Viajes_Record_Viaje.this).setImageResource(R.drawable.flag_criteria_0);
-					getTimeText(Viajes_Record_Viaje.this).setText("");
+					getAppInterceptedIcon(Viajes_Record_Viaje.this).setImageResource(R.drawable.flag_criteria_0);
+					getPhoneContactView(Viajes_Record_Viaje.this).setText("");
 					getBottomPanel(Viajes_Record_Viaje.this).setVisibility(View.GONE);
-					setInitialized(Viajes_Record_Viaje.this, false);
+					setContactPanelShown(Viajes_Record_Viaje.this, false);
 					setAlertCount(Viajes_Record_Viaje.this, 0);
 				}
                 else{
 					incrementAlertCount(Viajes_Record_Viaje.this);
                 }
             }
-            // While a stop is requested, the speed comes from the trip record scaled by getUnity
-            // instead of from the broadcast.
-            if (getStopRequested(Viajes_Record_Viaje.this)) {
-            	setAverageFuel(Viajes_Record_Viaje.this, getTripRecord(Viajes_Record_Viaje.this).getSpeed().intValue()/getUnity(Viajes_Record_Viaje.this));
+            // While the OBD reader is ready, the speed comes from the trip record scaled by
+            // getSpeedFactor instead of from the broadcast.
+            if (isObdReady(Viajes_Record_Viaje.this)) {
+            	setCurrentSpeed(Viajes_Record_Viaje.this, getTripRecord(Viajes_Record_Viaje.this).getSpeed().intValue()/getSpeedFactor(Viajes_Record_Viaje.this));
             } else {
-            	setAverageFuel(Viajes_Record_Viaje.this, intent.getDoubleExtra("Speed", 0.0));
+            	setCurrentSpeed(Viajes_Record_Viaje.this, intent.getDoubleExtra("Speed", 0.0));
             }
-			setCurrentSpeed(Viajes_Record_Viaje.this, (float) intent.getDoubleExtra("Bearing", 0.0));
-            setTopSpeed(Viajes_Record_Viaje.this, (float) intent.getDoubleExtra("Accuracy", 0.0));
-            setPauseTime(Viajes_Record_Viaje.this, intent.getLongExtra("Time", 0));
-            setAverageSpeedKmh(Viajes_Record_Viaje.this, (float) intent.getDoubleExtra("speedLimit", 0.0));
-            setTripId(Viajes_Record_Viaje.this, intent.getStringExtra("addressOngoing"));
-            setScreenLocked(Viajes_Record_Viaje.this, intent.getBooleanExtra("radar", false));
+			setBearing(Viajes_Record_Viaje.this, (float) intent.getDoubleExtra("Bearing", 0.0));
+            setGpsAccuracy(Viajes_Record_Viaje.this, (float) intent.getDoubleExtra("Accuracy", 0.0));
+            setCurrentTime(Viajes_Record_Viaje.this, intent.getLongExtra("Time", 0));
+            setSpeedLimit(Viajes_Record_Viaje.this, (float) intent.getDoubleExtra("speedLimit", 0.0));
+            setCurrentAddress(Viajes_Record_Viaje.this, intent.getStringExtra("addressOngoing"));
+            setRadarNearby(Viajes_Record_Viaje.this, intent.getBooleanExtra("radar", false));
             // True only when the "speedLimit" extra is nonzero.
-            setGpsActive(Viajes_Record_Viaje.this, getAverageSpeedKmh(Viajes_Record_Viaje.this) != 0);
+            setSpeedLimitKnown(Viajes_Record_Viaje.this, getSpeedLimit(Viajes_Record_Viaje.this) != 0);
 			// First usable fix: seeds the previous position with the current one, so the distance
 			// below is zero rather than measured from an unset point.
 			if ((getSampleCount(Viajes_Record_Viaje.this) >0)&&(!isTripStarted(Viajes_Record_Viaje.this))) {
 				refreshTripStatus(Viajes_Record_Viaje.this);
-				setDistance(Viajes_Record_Viaje.this, getGravityMagnitude(Viajes_Record_Viaje.this));
-				setLastSpeed(Viajes_Record_Viaje.this, getAccelerationMagnitude(Viajes_Record_Viaje.this));
+				setPrevLatitude(Viajes_Record_Viaje.this, getCurrentLatitude(Viajes_Record_Viaje.this));
+				setPrevLongitude(Viajes_Record_Viaje.this, getCurrentLongitude(Viajes_Record_Viaje.this));
 				setTripStarted(Viajes_Record_Viaje.this, true);
 				getGoogleMap(Viajes_Record_Viaje.this).moveCamera(CameraUpdateFactory.zoomTo(18));
 			} else {
 				// Zoom with hysteresis. Above 25 it zooms out to 18 once, and sampleIndex stops
 				// the repeat. Below 25 it zooms back to 21 and re-arms. Exactly 25 changes
 				// nothing.
-				if ((getAverageFuel(Viajes_Record_Viaje.this)>25)&&(getSampleIndex(Viajes_Record_Viaje.this)==0)){
+				if ((getCurrentSpeed(Viajes_Record_Viaje.this)>25)&&(getSampleIndex(Viajes_Record_Viaje.this)==0)){
 					getGoogleMap(Viajes_Record_Viaje.this).moveCamera(CameraUpdateFactory.zoomTo(18));
 					nextSampleIndex(Viajes_Record_Viaje.this);
 				}
-				if ((getAverageFuel(Viajes_Record_Viaje.this)<25)&&(getSampleIndex(Viajes_Record_Viaje.this)>0)){
+				if ((getCurrentSpeed(Viajes_Record_Viaje.this)<25)&&(getSampleIndex(Viajes_Record_Viaje.this)>0)){
 					getGoogleMap(Viajes_Record_Viaje.this).moveCamera(CameraUpdateFactory.zoomTo(21));
 					setSampleIndex(Viajes_Record_Viaje.this, 0);
 				}
@@ -5184,18 +5184,18 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
             // Arguments are the current position ("Latitude", "Longitude") first, then the
             // position stored by the previous broadcast.
-            setLastSpeed2(Viajes_Record_Viaje.this, commonFunctions.calcDistance(getGravityMagnitude(Viajes_Record_Viaje.this),
-                    getAccelerationMagnitude(Viajes_Record_Viaje.this), getDistance(Viajes_Record_Viaje.this),
-                    getLastSpeed(Viajes_Record_Viaje.this)));
+            setStepDistance(Viajes_Record_Viaje.this, commonFunctions.calcDistance(getCurrentLatitude(Viajes_Record_Viaje.this),
+                    getCurrentLongitude(Viajes_Record_Viaje.this), getPrevLatitude(Viajes_Record_Viaje.this),
+                    getPrevLongitude(Viajes_Record_Viaje.this)));
             // Running sum of the per-fix distances, so a zero or stopped fix adds nothing.
-            setSpeedSum(Viajes_Record_Viaje.this, getSpeedSum(Viajes_Record_Viaje.this) + getLastSpeed2(Viajes_Record_Viaje.this));
+            setTotalDistance(Viajes_Record_Viaje.this, getTotalDistance(Viajes_Record_Viaje.this) + getStepDistance(Viajes_Record_Viaje.this));
 			updateFaultCount(Viajes_Record_Viaje.this, getSampleCount(Viajes_Record_Viaje.this));
 
 			handleConnectivityChange(Viajes_Record_Viaje.this, getFinishing(Viajes_Record_Viaje.this), intent);
 
-			Log.i("obnovia","Distancia:"+getLastSpeed2(Viajes_Record_Viaje.this));
+			Log.i("obnovia","Distancia:"+getStepDistance(Viajes_Record_Viaje.this));
             // A positive distance counts as moving, anything else as stopped.
-            if (getLastSpeed2(Viajes_Record_Viaje.this) > 0) {
+            if (getStepDistance(Viajes_Record_Viaje.this) > 0) {
 				// Leaving a stop where stations were found: records the refuelling and drops the
 				// list so the next stop searches afresh.
 				if (isTripSaved(Viajes_Record_Viaje.this)){
@@ -5204,34 +5204,34 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 						getServiceStations(Viajes_Record_Viaje.this).clear();
 						setServiceStations(Viajes_Record_Viaje.this, null);
 					}
-					setSpeechListening(Viajes_Record_Viaje.this, false);
+					setStationsPrompted(Viajes_Record_Viaje.this, false);
 				}
             	// Seconds between this fix's "Time" extra and the one stored at the end of the
             	// previous broadcast. Math.abs keeps it positive when times arrive out of order.
-            	setLastRecordTime(Viajes_Record_Viaje.this, Math.abs((getPauseTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this))/1000));
-            	double gapSeconds = Math.abs(getPauseTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this)) / 1000.0;
+            	setLastRecordTime(Viajes_Record_Viaje.this, Math.abs((getCurrentTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this))/1000));
+            	double gapSeconds = Math.abs(getCurrentTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this)) / 1000.0;
             	// Change of the value taken from "Speed" since the previous broadcast, per second
             	// of that gap. Example: 15 then 20 over 2 s gives 2.5.
-            	setAccelerationOffset(Viajes_Record_Viaje.this, ((getAverageFuel(Viajes_Record_Viaje.this)-getStartLatitude(Viajes_Record_Viaje.this))/gapSeconds));
+            	setAccelerationOffset(Viajes_Record_Viaje.this, ((getCurrentSpeed(Viajes_Record_Viaje.this)-getPrevSpeed(Viajes_Record_Viaje.this))/gapSeconds));
             	// Whole-trip-independent estimate from this fix alone: 2·d/t² treats the distance
             	// as covered from rest under constant acceleration, then /9.80665 turns it into g
             	// and +1 adds gravity. Example: 20 over 2 s gives 40/4 = 10, /9.80665 ≈ 1.02,
             	// result ≈ 2.02.
-            	setCurrentAccuracy(Viajes_Record_Viaje.this, (float) ((2*getLastSpeed2(Viajes_Record_Viaje.this))/Math.pow(gapSeconds,2))/9.80665F+1);
+            	setGForceEstimate(Viajes_Record_Viaje.this, (float) ((2*getStepDistance(Viajes_Record_Viaje.this))/Math.pow(gapSeconds,2))/9.80665F+1);
                 processMovement(Viajes_Record_Viaje.this);
             } else {
 				getSpeedLabel(Viajes_Record_Viaje.this).setText("0 Km/h");
             	incrementUpdateCount(Viajes_Record_Viaje.this);
             	// Keeps the last nonzero "speedLimit" while the current one is 0.
-            	setStartLongitude(Viajes_Record_Viaje.this, getAverageSpeedKmh(Viajes_Record_Viaje.this)==0?getStartLongitude(Viajes_Record_Viaje.this):getAverageSpeedKmh(Viajes_Record_Viaje.this));
+            	setDefaultSpeedLimit(Viajes_Record_Viaje.this, getSpeedLimit(Viajes_Record_Viaje.this)==0?getDefaultSpeedLimit(Viajes_Record_Viaje.this):getSpeedLimit(Viajes_Record_Viaje.this));
                 Log.i("obnovia", "Tiempo Parada: " + getUpdateCount(Viajes_Record_Viaje.this));
                 // Stopped for a while: look for fuel stations around, the radius grows with the stop time up to 150
-                if ((getUpdateCount(Viajes_Record_Viaje.this) >= 10) && (!isTripSaved(Viajes_Record_Viaje.this))&&(getLowBattery(Viajes_Record_Viaje.this)==false)) {
+                if ((getUpdateCount(Viajes_Record_Viaje.this) >= 10) && (!isTripSaved(Viajes_Record_Viaje.this))&&(isRefuelSaved(Viajes_Record_Viaje.this)==false)) {
 
                     // Example: 12 stopped updates search a radius of 120; from 15 updates on it
                     // stays at 150.
-                    setServiceStations(Viajes_Record_Viaje.this, getDatabase(Viajes_Record_Viaje.this).getEstacionesWithinArea(getGravityMagnitude(Viajes_Record_Viaje.this),
-                    		getAccelerationMagnitude(Viajes_Record_Viaje.this),
+                    setServiceStations(Viajes_Record_Viaje.this, getDatabase(Viajes_Record_Viaje.this).getEstacionesWithinArea(getCurrentLatitude(Viajes_Record_Viaje.this),
+                    		getCurrentLongitude(Viajes_Record_Viaje.this),
                     		getUpdateCount(Viajes_Record_Viaje.this) * 10 > 150 ? 150
                     				: getUpdateCount(Viajes_Record_Viaje.this) * 10));
 
@@ -5241,7 +5241,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                         // one station, or once already prompted, the first station is shown
                         // directly.
                         if ((getServiceStations(Viajes_Record_Viaje.this).size() > 1) &&
-                                (!isSpeechListening(Viajes_Record_Viaje.this))) {
+                                (!isStationsPrompted(Viajes_Record_Viaje.this))) {
                             for (int stationIndex = 0; stationIndex < getServiceStations(Viajes_Record_Viaje.this).size(); stationIndex++) {
                                 itemsFS.add((CharSequence) ((ST_EstacionesServicios) getServiceStations(Viajes_Record_Viaje.this)
                                         .get(stationIndex)).get_rotulo());
@@ -5258,7 +5258,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 							// The audio prompt above always plays. The selection dialog is skipped
 							// while charging.
-							if (!getCharging(Viajes_Record_Viaje.this)){
+							if (!isClosingTrip(Viajes_Record_Viaje.this)){
 		                        AlertDialog.Builder builder = new AlertDialog.Builder(Viajes_Record_Viaje.this,R.style.DialogMessage);
 		                        builder.setTitle("Seleccione ES")
 		                                .setCancelable(true)
@@ -5276,7 +5276,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 							}
                             // Marks the prompt as given so following stopped broadcasts don't
                             // reopen the list dialog.
-                            setSpeechListening(Viajes_Record_Viaje.this, true);
+                            setStationsPrompted(Viajes_Record_Viaje.this, true);
                         } else {
                             showDialogFuelStation(getServiceStations(Viajes_Record_Viaje.this), 0);
                         }
@@ -5287,14 +5287,14 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             // These stores must stay at the end. They become the "previous" fix that the next
             // broadcast compares against for distance, time gap and speed change. Moving them
             // earlier would make every gap zero.
-            setDistance(Viajes_Record_Viaje.this, getGravityMagnitude(Viajes_Record_Viaje.this));
-            setLastSpeed(Viajes_Record_Viaje.this, getAccelerationMagnitude(Viajes_Record_Viaje.this));
-            setStartLatitude(Viajes_Record_Viaje.this, getAverageFuel(Viajes_Record_Viaje.this));
-            setStartLongitude(Viajes_Record_Viaje.this, getAverageSpeedKmh(Viajes_Record_Viaje.this));
-            setLastSaveTime(Viajes_Record_Viaje.this, getPauseTime(Viajes_Record_Viaje.this));
-            setEstimatedTime(Viajes_Record_Viaje.this, getCurrentSpeed(Viajes_Record_Viaje.this));
-            setDestinationLabel(Viajes_Record_Viaje.this, getTripId(Viajes_Record_Viaje.this));
-            setMaxSpeed(Viajes_Record_Viaje.this, getTopSpeed(Viajes_Record_Viaje.this));
+            setPrevLatitude(Viajes_Record_Viaje.this, getCurrentLatitude(Viajes_Record_Viaje.this));
+            setPrevLongitude(Viajes_Record_Viaje.this, getCurrentLongitude(Viajes_Record_Viaje.this));
+            setPrevSpeed(Viajes_Record_Viaje.this, getCurrentSpeed(Viajes_Record_Viaje.this));
+            setDefaultSpeedLimit(Viajes_Record_Viaje.this, getSpeedLimit(Viajes_Record_Viaje.this));
+            setLastSaveTime(Viajes_Record_Viaje.this, getCurrentTime(Viajes_Record_Viaje.this));
+            setPrevBearing(Viajes_Record_Viaje.this, getBearing(Viajes_Record_Viaje.this));
+            setDestinationLabel(Viajes_Record_Viaje.this, getCurrentAddress(Viajes_Record_Viaje.this));
+            setMaxSpeed(Viajes_Record_Viaje.this, getGpsAccuracy(Viajes_Record_Viaje.this));
 			setStatusText(Viajes_Record_Viaje.this, "");
         }
     }
@@ -5385,7 +5385,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 label = new DecimalFormat("###.#").format(
                     Viajes_Record_Viaje.getTripRecord(Viajes_Record_Viaje.this).getmDistanceTravel())
                     + " Km";
-                Viajes_Record_Viaje.getTimeLabel(Viajes_Record_Viaje.this).setText(label);
+                Viajes_Record_Viaje.getDistanceText(Viajes_Record_Viaje.this).setText(label);
             }
         }
     }
@@ -5398,7 +5398,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             Context context,
             Intent intent)
         {
-            Viajes_Record_Viaje.setInitialized(Viajes_Record_Viaje.this, true);
+            Viajes_Record_Viaje.setContactPanelShown(Viajes_Record_Viaje.this, true);
 
             Viajes_Record_Viaje.getBottomPanel(Viajes_Record_Viaje.this).setVisibility(View.VISIBLE);
 
@@ -5407,32 +5407,32 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             // exactly as "INCOMMING" and "OUTGOING".
             String state = bd.getString("type");
 
-            Viajes_Record_Viaje.setLastSpokenText(Viajes_Record_Viaje.this, bd.getString("phoneContact"));
+            Viajes_Record_Viaje.setCallNumber(Viajes_Record_Viaje.this, bd.getString("phoneContact"));
 
             if (state.equals("INCOMMING")) {
-                Viajes_Record_Viaje.getSpeechIcon(Viajes_Record_Viaje.this).setImageResource(R.drawable.drop_call);
+                Viajes_Record_Viaje.getAppInterceptedIcon(Viajes_Record_Viaje.this).setImageResource(R.drawable.drop_call);
                 String contact = commonFunctions.getContactNameFromPhoneNumber(Viajes_Record_Viaje.getAppContext(
-                    Viajes_Record_Viaje.this), Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this));
+                    Viajes_Record_Viaje.this), Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
                 // A number with no matching contact shows the blocked-call text.
                 if (contact == null)
-                    Viajes_Record_Viaje.getTimeText(Viajes_Record_Viaje.this).setText(getResources().getString(
+                    Viajes_Record_Viaje.getPhoneContactView(Viajes_Record_Viaje.this).setText(getResources().getString(
                         R.string.call_blocked));
                 else
-                    Viajes_Record_Viaje.getTimeText(Viajes_Record_Viaje.this).setText(contact);
+                    Viajes_Record_Viaje.getPhoneContactView(Viajes_Record_Viaje.this).setText(contact);
             }
 
             if (state.equals("OUTGOING")) {
                 Log.e("obnovia", "Llamada Saliente: "
-                    + Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this));
+                    + Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
 
                 // emergency numbers do not bring the trip screen back
-                if (Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this).equals("112")
-                    || Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this).equals("911")
-                    || Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this).equals("091")
-                    || Viajes_Record_Viaje.getLastSpokenText(Viajes_Record_Viaje.this).equals("062")) {
+                if (Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this).equals("112")
+                    || Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this).equals("911")
+                    || Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this).equals("091")
+                    || Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this).equals("062")) {
 
                 } else {
-                    Viajes_Record_Viaje.setLowSpeedMode(Viajes_Record_Viaje.this, true);
+                    Viajes_Record_Viaje.setCallInProgress(Viajes_Record_Viaje.this, true);
                     Intent callIntent = new Intent();
                     // SINGLE_TOP reuses this activity when it is already on top instead of
                     // stacking a second copy.
@@ -5465,11 +5465,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             int notificationCode = intent.getIntExtra(
                 "Notification Code", -1);
 
-            // Visibility is set again just below. The panel stays hidden while the average fuel is
+            // Visibility is set again just below. The panel stays hidden while the speed is
             // 0.
             Viajes_Record_Viaje.getBottomPanel(Viajes_Record_Viaje.this).setVisibility(View.VISIBLE);
 
-            if (Viajes_Record_Viaje.getAverageFuel(Viajes_Record_Viaje.this) == 0)
+            if (Viajes_Record_Viaje.getCurrentSpeed(Viajes_Record_Viaje.this) == 0)
                 Viajes_Record_Viaje.getBottomPanel(Viajes_Record_Viaje.this).setVisibility(View.GONE);
             else
                 Viajes_Record_Viaje.getBottomPanel(Viajes_Record_Viaje.this).setVisibility(View.VISIBLE);
@@ -5502,7 +5502,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     } else {
                         text = title + "\n" + textCS;
                     }
-                    Viajes_Record_Viaje.getTimeText(Viajes_Record_Viaje.this).setText(text);
+                    Viajes_Record_Viaje.getPhoneContactView(Viajes_Record_Viaje.this).setText(text);
                 } catch (NullPointerException e) {
                     Log.d("obnovia", e.toString());
                 }
@@ -5511,7 +5511,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 Log.d("obnovia", e.toString());
             }
 
-            Viajes_Record_Viaje.setInitialized(Viajes_Record_Viaje.this, true);
+            Viajes_Record_Viaje.setContactPanelShown(Viajes_Record_Viaje.this, true);
             // Runs on every broadcast, including when the extras were missing, in which case the
             // title is empty.
             Viajes_Record_Viaje.showNotificationAlert(Viajes_Record_Viaje.this, notificationCode, title);
@@ -5598,7 +5598,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static void closeTrip(Viajes_Record_Viaje viaje) {
-        setCharging(viaje, true);
+        setClosingTrip(viaje, true);
         viaje.finish();
     }
 
@@ -5682,11 +5682,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return viaje.counter;
     }
 
-    public static void nextSequence(Viajes_Record_Viaje viaje) {
+    public static void incrementEvents(Viajes_Record_Viaje viaje) {
         viaje.alertCount3++;
     }
 
-    public static int getSequence(Viajes_Record_Viaje viaje) {
+    public static int getEvents(Viajes_Record_Viaje viaje) {
         return viaje.alertCount3;
     }
 
@@ -5737,111 +5737,83 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         viaje.collisionCount++;
     }
 
-    public static double getGravityMagnitude(Viajes_Record_Viaje viaje) {
+    public static double getCurrentLatitude(Viajes_Record_Viaje viaje) {
         return viaje.currentLatitude;
     }
 
-    public static double setGravityMagnitude(Viajes_Record_Viaje viaje, double value) {
-        viaje.currentLatitude = value;
-        return value;
-    }
-
-    public static double getAccelerationMagnitude(Viajes_Record_Viaje viaje) {
+    public static double getCurrentLongitude(Viajes_Record_Viaje viaje) {
         return viaje.currentLongitude;
     }
 
-    public static double setAccelerationMagnitude(Viajes_Record_Viaje viaje, double value) {
-        viaje.currentLongitude = value;
-        return value;
-    }
-
-    public static double getDistance(Viajes_Record_Viaje viaje) {
-        return viaje.prevLatitude;
-    }
-
-    public static double setDistance(Viajes_Record_Viaje viaje, double value) {
-        viaje.prevLatitude = value;
-        return value;
-    }
-
-    public static double getLastSpeed(Viajes_Record_Viaje viaje) {
-        return viaje.prevLongitude;
-    }
-
-    public static double setLastSpeed(Viajes_Record_Viaje viaje, double value) {
-        viaje.prevLongitude = value;
-        return value;
-    }
-
-    public static double getLastSpeed2(Viajes_Record_Viaje viaje) {
+    public static double getStepDistance(Viajes_Record_Viaje viaje) {
         return viaje.acceleration;
     }
 
-    public static double setLastSpeed2(Viajes_Record_Viaje viaje, double value) {
+    public static double setStepDistance(Viajes_Record_Viaje viaje, double value) {
         viaje.acceleration = value;
         return value;
     }
 
-    public static double getSpeedSum(Viajes_Record_Viaje viaje) {
+    public static double getTotalDistance(Viajes_Record_Viaje viaje) {
         return viaje.distance2;
     }
 
-    public static double setSpeedSum(Viajes_Record_Viaje viaje, double value) {
+    public static double setTotalDistance(Viajes_Record_Viaje viaje, double value) {
         viaje.distance2 = value;
         return value;
     }
 
-    public static double getAverageFuel(Viajes_Record_Viaje viaje) {
+    public static double getCurrentSpeed(Viajes_Record_Viaje viaje) {
         return viaje.currentSpeed;
     }
 
-    public static double setAverageFuel(Viajes_Record_Viaje viaje, double value) {
+    public static double setCurrentSpeed(Viajes_Record_Viaje viaje, double value) {
         viaje.currentSpeed = value;
         return value;
     }
 
-    public static double getStartLatitude(Viajes_Record_Viaje viaje) {
+    public static double getPrevSpeed(Viajes_Record_Viaje viaje) {
         return viaje.prevSpeed;
     }
 
-    public static double setStartLatitude(Viajes_Record_Viaje viaje, double value) {
+    public static double setPrevSpeed(Viajes_Record_Viaje viaje, double value) {
         viaje.prevSpeed = value;
         return value;
     }
 
-    public static double getStartLongitude(Viajes_Record_Viaje viaje) {
+    public static double getDefaultSpeedLimit(Viajes_Record_Viaje viaje) {
         return viaje.defaultSpeedLimit;
     }
 
-    public static double setStartLongitude(Viajes_Record_Viaje viaje, double value) {
+    public static double setDefaultSpeedLimit(Viajes_Record_Viaje viaje, double value) {
         viaje.defaultSpeedLimit = value;
         return value;
     }
 
-    public static double setAverageSpeedKmh(Viajes_Record_Viaje viaje, double value) {
+    public static double setSpeedLimit(Viajes_Record_Viaje viaje, double value) {
         viaje.speedLimit = value;
         return value;
     }
 
-    public static double getCurrentSpeed(Viajes_Record_Viaje viaje) {
+    public static double getBearing(Viajes_Record_Viaje viaje) {
         return viaje.bearing;
     }
 
-    public static double setCurrentSpeed(Viajes_Record_Viaje viaje, double value) {
+    public static double setBearing(Viajes_Record_Viaje viaje, double value) {
         viaje.bearing = value;
         return value;
     }
 
-    public static double setEstimatedTime(Viajes_Record_Viaje viaje, double value) {
+    public static double setPrevBearing(Viajes_Record_Viaje viaje, double value) {
         viaje.prevBearing = value;
         return value;
     }
 
-    public static double getTopSpeed(Viajes_Record_Viaje viaje) {
+    public static double getGpsAccuracy(Viajes_Record_Viaje viaje) {
         return viaje.gpsSpeedMargin;
     }
 
-    public static double setTopSpeed(Viajes_Record_Viaje viaje, double value) {
+    public static double setGpsAccuracy(Viajes_Record_Viaje viaje, double value) {
         viaje.gpsSpeedMargin = value;
         return value;
     }
@@ -5861,7 +5833,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return value;
     }
 
-    public static float setCurrentAccuracy(Viajes_Record_Viaje viaje, float value) {
+    public static float setGForceEstimate(Viajes_Record_Viaje viaje, float value) {
         viaje.accuracy = value;
         return value;
     }
@@ -5875,13 +5847,13 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return time;
     }
 
-    public static String getTripId(Viajes_Record_Viaje viaje) {
+    public static String getCurrentAddress(Viajes_Record_Viaje viaje) {
         return viaje.currentAddress;
     }
 
-    public static String setTripId(Viajes_Record_Viaje viaje, String id) {
-        viaje.currentAddress = id;
-        return id;
+    public static String setCurrentAddress(Viajes_Record_Viaje viaje, String address) {
+        viaje.currentAddress = address;
+        return address;
     }
 
     public static String setDestinationLabel(Viajes_Record_Viaje viaje, String label) {
@@ -5909,7 +5881,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return value;
     }
 
-    public static int setSatellite(Viajes_Record_Viaje viaje, int value) {
+    public static int setSatellites(Viajes_Record_Viaje viaje, int value) {
         viaje.lapCount = value;
         return value;
     }
@@ -5924,51 +5896,51 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return fix;
     }
 
-    public static boolean setGPSTTFF(Viajes_Record_Viaje viaje, boolean ttff) {
-        viaje.gpsTTFF = ttff;
-        return ttff;
+    public static boolean setHasSpeed(Viajes_Record_Viaje viaje, boolean hasSpeed) {
+        viaje.gpsTTFF = hasSpeed;
+        return hasSpeed;
     }
 
-    public static boolean setInitNav(Viajes_Record_Viaje viaje, boolean init) {
-        viaje.initNav = init;
-        return init;
+    public static boolean setFinishRequested(Viajes_Record_Viaje viaje, boolean requested) {
+        viaje.initNav = requested;
+        return requested;
     }
 
-    public static boolean setScreenLocked(Viajes_Record_Viaje viaje, boolean locked) {
-        viaje.callPending = locked;
-        return locked;
+    public static boolean setRadarNearby(Viajes_Record_Viaje viaje, boolean nearby) {
+        viaje.callPending = nearby;
+        return nearby;
     }
 
-    public static boolean setGpsActive(Viajes_Record_Viaje viaje, boolean active) {
-        viaje.alertShown = active;
-        return active;
+    public static boolean setSpeedLimitKnown(Viajes_Record_Viaje viaje, boolean known) {
+        viaje.alertShown = known;
+        return known;
     }
 
-    public static boolean getGpsFixed(Viajes_Record_Viaje viaje) {
+    public static boolean isErrorPanelShown(Viajes_Record_Viaje viaje) {
         return viaje.errorPanelShown;
     }
 
-    public static boolean setGpsFixed(Viajes_Record_Viaje viaje, boolean fixed) {
-        viaje.errorPanelShown = fixed;
-        return fixed;
+    public static boolean setErrorPanelShown(Viajes_Record_Viaje viaje, boolean shown) {
+        viaje.errorPanelShown = shown;
+        return shown;
     }
 
-    public static boolean getNavigating(Viajes_Record_Viaje viaje) {
+    public static boolean isOnline(Viajes_Record_Viaje viaje) {
         return viaje.isOnline;
     }
 
-    public static boolean setNavigating(Viajes_Record_Viaje viaje, boolean navigating) {
-        viaje.isOnline = navigating;
-        return navigating;
+    public static boolean setOnline(Viajes_Record_Viaje viaje, boolean online) {
+        viaje.isOnline = online;
+        return online;
     }
 
-    public static boolean getInitialized(Viajes_Record_Viaje viaje) {
+    public static boolean isContactPanelShown(Viajes_Record_Viaje viaje) {
         return viaje.initialized;
     }
 
-    public static boolean setInitialized(Viajes_Record_Viaje viaje, boolean init) {
-        viaje.initialized = init;
-        return init;
+    public static boolean setContactPanelShown(Viajes_Record_Viaje viaje, boolean shown) {
+        viaje.initialized = shown;
+        return shown;
     }
 
     public static boolean isTripStarted(Viajes_Record_Viaje viaje) {
@@ -5980,7 +5952,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return started;
     }
 
-    public static boolean getStopRequested(Viajes_Record_Viaje viaje) {
+    public static boolean isObdReady(Viajes_Record_Viaje viaje) {
         return viaje.isObdReady;
     }
 
@@ -5998,39 +5970,39 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return connected;
     }
 
-    public static boolean getLowBattery(Viajes_Record_Viaje viaje) {
+    public static boolean isRefuelSaved(Viajes_Record_Viaje viaje) {
         return viaje.lowBattery;
     }
 
-    public static boolean setLowBattery(Viajes_Record_Viaje viaje, boolean low) {
-        viaje.lowBattery = low;
-        return low;
+    public static boolean setRefuelSaved(Viajes_Record_Viaje viaje, boolean saved) {
+        viaje.lowBattery = saved;
+        return saved;
     }
 
-    public static boolean setTripSaved2(Viajes_Record_Viaje viaje, boolean shown) {
+    public static boolean setRefuelDialogShown(Viajes_Record_Viaje viaje, boolean shown) {
         viaje.refuelDialogShown = shown;
         return shown;
     }
 
-    public static boolean getTripSaved(Viajes_Record_Viaje viaje) {
+    public static boolean isListening(Viajes_Record_Viaje viaje) {
         return viaje.isListening;
     }
 
-    public static boolean setTripSaved(Viajes_Record_Viaje viaje, boolean listening) {
+    public static boolean setListening(Viajes_Record_Viaje viaje, boolean listening) {
         viaje.isListening = listening;
         return listening;
     }
 
-    public static boolean isSpeechListening(Viajes_Record_Viaje viaje) {
+    public static boolean isStationsPrompted(Viajes_Record_Viaje viaje) {
         return viaje.speechActive;
     }
 
-    public static boolean setSpeechListening(Viajes_Record_Viaje viaje, boolean active) {
-        viaje.speechActive = active;
-        return active;
+    public static boolean setStationsPrompted(Viajes_Record_Viaje viaje, boolean prompted) {
+        viaje.speechActive = prompted;
+        return prompted;
     }
 
-    public static boolean getCharging(Viajes_Record_Viaje viaje) {
+    public static boolean isClosingTrip(Viajes_Record_Viaje viaje) {
         return viaje.charging;
     }
 
@@ -6091,18 +6063,18 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return viaje.alarmTriggered;
     }
 
-    public static boolean setLowSpeedMode(Viajes_Record_Viaje viaje, boolean inCall) {
+    public static boolean setCallInProgress(Viajes_Record_Viaje viaje, boolean inCall) {
         viaje.callInProgress = inCall;
         return inCall;
     }
 
-    public static String getLastSpokenText(Viajes_Record_Viaje viaje) {
+    public static String getCallNumber(Viajes_Record_Viaje viaje) {
         return viaje.lastSpokenText;
     }
 
-    public static String setLastSpokenText(Viajes_Record_Viaje viaje, String text) {
-        viaje.lastSpokenText = text;
-        return text;
+    public static String setCallNumber(Viajes_Record_Viaje viaje, String number) {
+        viaje.lastSpokenText = number;
+        return number;
     }
 
     public static String getPreviousObdError(Viajes_Record_Viaje viaje) {
@@ -6114,20 +6086,20 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return error;
     }
 
-    public static String getRecognizedText(Viajes_Record_Viaje viaje) {
+    public static String getSunriseTime(Viajes_Record_Viaje viaje) {
         return viaje.styleStartTime;
     }
 
-    public static String setRecognizedText(Viajes_Record_Viaje viaje, String time) {
+    public static String setSunriseTime(Viajes_Record_Viaje viaje, String time) {
         viaje.styleStartTime = time;
         return time;
     }
 
-    public static String getVehicleMake(Viajes_Record_Viaje viaje) {
+    public static String getSunsetTime(Viajes_Record_Viaje viaje) {
         return viaje.styleEndTime;
     }
 
-    public static String setVehicleMake(Viajes_Record_Viaje viaje, String time) {
+    public static String setSunsetTime(Viajes_Record_Viaje viaje, String time) {
         viaje.styleEndTime = time;
         return time;
     }
@@ -6141,7 +6113,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return json;
     }
 
-    public static String getTripState(Viajes_Record_Viaje viaje) {
+    public static String getRecordingFile(Viajes_Record_Viaje viaje) {
         return viaje.lastCallNumber;
     }
 
@@ -6153,7 +6125,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return viaje.tripNumber;
     }
 
-    public static String getTripLabel(Viajes_Record_Viaje viaje) {
+    public static String getCarId(Viajes_Record_Viaje viaje) {
         return viaje.carId;
     }
 
@@ -6175,73 +6147,65 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return list;
     }
 
-    public static int setBrakeCount(Viajes_Record_Viaje viaje, int amount) {
+    public static int setRefuelAmount(Viajes_Record_Viaje viaje, int amount) {
         viaje.refuelAmount = amount;
         return amount;
     }
 
-    public static float setSmoothedOrientation(Viajes_Record_Viaje viaje, float value) {
+    public static float setRating(Viajes_Record_Viaje viaje, float value) {
         viaje.rating = value;
         return value;
     }
 
-    public static float getBatteryLevel(Viajes_Record_Viaje viaje) {
+    public static float getMarkerHeading(Viajes_Record_Viaje viaje) {
         return viaje.batteryLevel;
-    }
-
-    public static double getUnity(Viajes_Record_Viaje viaje) {
-        return viaje.bearingAngle;
     }
 
     public static double getSpeedFactor(Viajes_Record_Viaje viaje) {
         return viaje.bearingAngle;
     }
 
-    public static int getLastAlertCode(Viajes_Record_Viaje viaje) {
+    public static int getScreenOrientation(Viajes_Record_Viaje viaje) {
         return viaje.gpsStatusCode;
     }
 
-    public static int getStopTimeout(Viajes_Record_Viaje viaje) {
+    public static int getLastOrientation(Viajes_Record_Viaje viaje) {
         return (int) viaje.lastOrientation;
     }
 
-    public static int getSensorCount(Viajes_Record_Viaje viaje) {
-        return viaje.accelerationEvents;
-    }
-
-    public static int getStopCount(Viajes_Record_Viaje viaje) {
+    public static int getSpeedLimitEvents(Viajes_Record_Viaje viaje) {
         return viaje.speedLimitEvents;
     }
 
-    public static int getSpeedLevel(Viajes_Record_Viaje viaje) {
+    public static int getCurveCount(Viajes_Record_Viaje viaje) {
         return viaje.curveCount;
     }
 
-    public static int getFrameIndex(Viajes_Record_Viaje viaje) {
+    public static int getTurnEvents(Viajes_Record_Viaje viaje) {
         return viaje.turnEvents;
     }
 
-    public static int getFrameTotal(Viajes_Record_Viaje viaje) {
+    public static int getGForceEvents(Viajes_Record_Viaje viaje) {
         return viaje.gForceEvents;
     }
 
-    public static boolean getPermissionGranted(Viajes_Record_Viaje viaje) {
+    public static boolean getSavedRecordingLoop(Viajes_Record_Viaje viaje) {
         return viaje.isStopped;
     }
 
-    public static String getSearchQuery(Viajes_Record_Viaje viaje) {
+    public static String getStartAddress(Viajes_Record_Viaje viaje) {
         return viaje.driverNote;
     }
 
-    public static String getStartAddress(Viajes_Record_Viaje viaje) {
+    public static String getStartCountry(Viajes_Record_Viaje viaje) {
         return viaje.startCountry;
     }
 
-    public static String getVehicleBrand(Viajes_Record_Viaje viaje) {
+    public static String getStopCountry(Viajes_Record_Viaje viaje) {
         return viaje.stopCountry;
     }
 
-    public static double getDestinationLatitude(Viajes_Record_Viaje viaje) {
+    public static double getMaxVelocity(Viajes_Record_Viaje viaje) {
         return viaje.maxSpeed2;
     }
 
@@ -6265,23 +6229,23 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return viaje.obdReceiver;
     }
 
-    public static Marker getStartMarker(Viajes_Record_Viaje viaje) {
+    public static Marker getCurrentMarker(Viajes_Record_Viaje viaje) {
         return viaje.currentMarker;
     }
 
-    public static Marker getEndMarker(Viajes_Record_Viaje viaje) {
+    public static Marker getAlertMarker(Viajes_Record_Viaje viaje) {
         return viaje.alertMarker;
     }
 
-    public static RelativeLayout getInfoPanel(Viajes_Record_Viaje viaje) {
+    public static RelativeLayout getDrivingHabitsPanel(Viajes_Record_Viaje viaje) {
         return viaje.cameraLayout;
     }
 
-    public static ImageView getSpeechIcon(Viajes_Record_Viaje viaje) {
+    public static ImageView getAppInterceptedIcon(Viajes_Record_Viaje viaje) {
         return viaje.appInterceptedIcon;
     }
 
-    public static TextView getTimeText(Viajes_Record_Viaje viaje) {
+    public static TextView getPhoneContactView(Viajes_Record_Viaje viaje) {
         return viaje.phoneContactView;
     }
 
@@ -6289,19 +6253,15 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return viaje.speedText;
     }
 
-    public static TextView getTimeLabel(Viajes_Record_Viaje viaje) {
-        return viaje.distanceText;
-    }
-
-    public static ImageView getNavIcon(Viajes_Record_Viaje viaje) {
+    public static ImageView getEessIcon(Viajes_Record_Viaje viaje) {
         return viaje.mEESS;
     }
 
-    public static ImageView getWarningIcon(Viajes_Record_Viaje viaje) {
+    public static ImageView getLoopRecordingIcon(Viajes_Record_Viaje viaje) {
         return viaje.blinkImage;
     }
 
-    public static ImageView getStopIcon(Viajes_Record_Viaje viaje) {
+    public static ImageView getIncidentIcon(Viajes_Record_Viaje viaje) {
         return viaje.mIncident;
     }
 
