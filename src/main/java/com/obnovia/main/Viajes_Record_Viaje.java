@@ -230,7 +230,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public double rollAngle;
 
-	public boolean isTripSaved;
+	public boolean keepScreenOn;
 
 	public ImageView fuelStationsButton;
 
@@ -246,9 +246,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public CardView infoCard;
 
-	public double accelerationOffset;
+	public double acceleration;
 
-	public double bearingAngle;
+	public double speedFactor;
 
 	public boolean isObdReady;
 
@@ -256,7 +256,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public double maxFuel;
 
-	public boolean isStopped;
+	public boolean savedRecordingLoop;
 
 	public double xPos;
 
@@ -292,7 +292,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public long startTime;
 
-	public int lapCount;
+	public int satellites;
 
 	public long pauseTime;
 
@@ -302,7 +302,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public int loopCount;
 
-	public long elapsedTime;
+	public long errorEventCount;
 
 	public BatteryManager batteryManager;
 
@@ -328,7 +328,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public Marker currentMarker;
 
-	public float accuracy;
+	public float gForceEstimate;
 
 	public Marker alertMarker;
 
@@ -376,8 +376,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public double averageFuel;
 
-	public String startAddress;
-
 	public Bundle savedState;
 
 	public float alarmLevel;
@@ -386,9 +384,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public Toolbar toolbar;
 
-	public int gpsStatusCode;
+	public int screenOrientation;
 
-	public String lastRecordingName;
+	public String stopAddress;
 
 	public Dialog alertDialog;
 
@@ -436,9 +434,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public int errorCount = 0;
 
-	public double accumulatedDistance = 0.0;
-
-	public float batteryLevel = 0.0F;
+	public float markerHeading = 0.0F;
 
 	public String spokenText = "";
 
@@ -446,7 +442,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public String currentObdError = null;
 
-	public String lastSpokenText = null;
+	public String callNumber = null;
 
 	public String destinationAddress = null;
 
@@ -486,7 +482,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public boolean playNotification = true;
 
-	public boolean charging = false;
+	public boolean closingTrip = false;
 
 	public boolean overSpeeded = false;
 
@@ -538,7 +534,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public PhoneReceiver phoneReceiver = null;
 
-	public BatteryStateReceiver batteryReceiver = null;
+	public NotificationReceiver notificationReceiver = null;
 
 	public ObdDataReceiver obdReceiver = null;
 
@@ -573,7 +569,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 	public float[] inclinationMatrix = new float[9];
 
-	public boolean initialized = false;
+	public boolean contactPanelShown = false;
 
 	/**
 	 * Runs every 60000 ms (60 s) once first posted. Because it re-posts itself in finally, it
@@ -611,7 +607,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public float lastOrientation = 0;
 
-	public float brakingDistance = -1.0F;
+	public float markerRotation = -1.0F;
 
 	public float gapDistance = -1.0F;
 
@@ -624,7 +620,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	public static float setMarkerHeading(Viajes_Record_Viaje viaje, float heading) {
 		// Every setter returns the value it just stored, so a call can stand where an assignment
 		// expression would. For example, setMarkerHeading(v, 0.5F) both stores and yields 0.5.
-		viaje.batteryLevel = heading;
+		viaje.markerHeading = heading;
 		return heading;
 	}
 
@@ -637,7 +633,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	}
 
 	public static long getErrorEventCount(Viajes_Record_Viaje viaje) {
-		return viaje.elapsedTime;
+		return viaje.errorEventCount;
 	}
 
 	public static void showMessage(Viajes_Record_Viaje viaje, String text) {
@@ -656,7 +652,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	}
 
 	public static long setErrorEventCount(Viajes_Record_Viaje viaje, long count) {
-		viaje.elapsedTime = count;
+		viaje.errorEventCount = count;
 		return count;
 	}
 
@@ -664,8 +660,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.cameraActive;
 	}
 
-	public static int getLapCount(Viajes_Record_Viaje viaje) {
-		return viaje.lapCount;
+	public static int getSatellites(Viajes_Record_Viaje viaje) {
+		return viaje.satellites;
 	}
 
 	public static double getAltitude(Viajes_Record_Viaje viaje) {
@@ -926,8 +922,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.curveEvents++;
 	}
 
-	public static boolean isTripSaved(Viajes_Record_Viaje viaje) {
-		return viaje.isTripSaved;
+	public static boolean isKeepScreenOn(Viajes_Record_Viaje viaje) {
+		return viaje.keepScreenOn;
 	}
 
 	public static boolean setBrakingDetected(Viajes_Record_Viaje viaje, boolean detected) {
@@ -954,8 +950,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		viaje.stopSensors();
 	}
 
-	public static String getLastRecordingName(Viajes_Record_Viaje viaje) {
-		return viaje.lastRecordingName;
+	public static String getStopAddress(Viajes_Record_Viaje viaje) {
+		return viaje.stopAddress;
 	}
 
 	public static double setYPos(Viajes_Record_Viaje viaje, double value) {
@@ -976,9 +972,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return viaje.stopRequested;
 	}
 
-	public static String setLastRecordingName(Viajes_Record_Viaje viaje, String name) {
-		viaje.lastRecordingName = name;
-		return name;
+	public static String setStopAddress(Viajes_Record_Viaje viaje, String address) {
+		viaje.stopAddress = address;
+		return address;
 	}
 
 	public static double getCurrentAcceleration(Viajes_Record_Viaje viaje) {
@@ -1012,7 +1008,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	}
 
 	public static boolean setClosingTrip(Viajes_Record_Viaje viaje, boolean closing) {
-		viaje.charging = closing;
+		viaje.closingTrip = closing;
 		return closing;
 	}
 
@@ -1039,8 +1035,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 		return time;
 	}
 
-	public static double setAccelerationOffset(Viajes_Record_Viaje viaje, double value) {
-		viaje.accelerationOffset = value;
+	public static double setAcceleration(Viajes_Record_Viaje viaje, double value) {
+		viaje.acceleration = value;
 		return value;
 	}
 
@@ -1176,7 +1172,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public long lastLocationTime;
 
-    public int alertCount3;
+    public int eventsCount;
 
     public float lastBearing;
 
@@ -1264,11 +1260,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public boolean stationsLoaded = false;
 
-    public boolean alertShown = false;
+    public boolean speedLimitKnown = false;
 
     public boolean firstLocation = true;
 
-    public boolean speechActive = false;
+    public boolean stationsPrompted = false;
 
     public boolean commentPending = false;
 
@@ -1284,7 +1280,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int stationCount = 0;
 
-    public boolean lowBattery;
+    public boolean refuelSaved;
 
     public double currentSpeed;
 
@@ -1346,11 +1342,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
         sensorManager = null;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. If one throws, the receivers after it in this block are skipped. The battery
-        // receiver was registered with LocalBroadcastManager.
+        // registered. If one throws, the receivers after it in this block are skipped. The
+        // notification receiver was registered with LocalBroadcastManager.
         try{
             if (tripReceiver != null) unregisterReceiver(tripReceiver);
-            if (batteryReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(batteryReceiver);
+            if (notificationReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
             if (phoneReceiver != null) unregisterReceiver(phoneReceiver);
 
             if(this.screenStateReceiver!=null) unregisterReceiver(screenStateReceiver);
@@ -1359,7 +1355,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
         // All receiver fields are nulled whether or not unregistering succeeded, so a second call
         // unregisters nothing.
-        batteryReceiver = null;
+        notificationReceiver = null;
         phoneReceiver   = null;
         tripReceiver    = null;
         screenStateReceiver = null;
@@ -1371,17 +1367,17 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         prevLatitude = prevLongitude = distanceTravelled = averageSpeed = 0;
         lastSaveTime = 0;
         distance = maxSpeed = avgSpeed = 0.0;
-        alertCount3 = 0;
-        elapsedTime = startTime = 0;
+        eventsCount = 0;
+        errorEventCount = startTime = 0;
         altitude = 0;
-        accelerationOffset = 0.0;
+        acceleration = 0.0;
         accelerationEvents = 0;
         brakingEvents = 0;
         alertCount = 0;
         alertCount2 = 0;
         eventCount = 0;
         curveEvents = 0;
-        bearingAngle = 0;
+        speedFactor = 0;
         // The trip starts in the paused state until recording is explicitly started.
         isTripPaused = true;
 
@@ -1390,11 +1386,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The user settings are re-read from the default preferences on every reset, so changes
         // made between trips take effect.
-        isTripSaved   = sharedPreferences.getBoolean("viaje_screenon", false);
+        keepScreenOn   = sharedPreferences.getBoolean("viaje_screenon", false);
         isScreenOn = sharedPreferences.getBoolean("viaje_screenon_lock", false);
         isResumedTrip   = sharedPreferences.getBoolean("parking", false);
         dataLoaded = commonFunctions.getEventNotification(this);
-        bearingAngle = commonFunctions.getUnity(this);
+        speedFactor = commonFunctions.getUnity(this);
         // Online trips get a single space as status text, and offline ones a visible label.
         statusText = isOnline? " " : "Viaje Offline";
 
@@ -1482,7 +1478,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public String currentLabel = "";
 
-    public String driverNote = null;
+    public String startAddress = null;
 
     public boolean flagE = false;
 
@@ -1551,23 +1547,23 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     // B", with the leading space of B preserved.
                     if (addresses.get(0).getAddressLine(0).contains(",")) {
                         String[] addressArr = addresses.get(0).getAddressLine(0).split(",");
-                        lastRecordingName = addressArr[0] + ", " + addressArr[1];
+                        stopAddress = addressArr[0] + ", " + addressArr[1];
                     } else {
-                        lastRecordingName = addresses.get(0).getAddressLine(0);
+                        stopAddress = addresses.get(0).getAddressLine(0);
                     }
                     stopCountry = addresses.get(0).getLocality();
                 } else {
                     if (address != null && !address.equals("") && !address.equals(" ")) {
-                        lastRecordingName = address;
+                        stopAddress = address;
                     } else {
-                        lastRecordingName = destinationLabel;
+                        stopAddress = destinationLabel;
                     }
                 }
             } else {
                 if (address != null && !address.equals("") && !address.equals(" ")) {
-                    lastRecordingName = address;
+                    stopAddress = address;
                 } else {
-                    lastRecordingName = destinationLabel;
+                    stopAddress = destinationLabel;
                 }
             }
             addressText.setTextColor(ContextCompat.getColor(this, R.color.color_primary_dark));
@@ -1576,37 +1572,37 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // A non-blank address overrides the name chosen above and clears stopCountry. Otherwise
         // address takes the name, so the field is never left blank when a name exists.
         if (address != null && !address.equals("") && !address.equals(" ")) {
-            lastRecordingName = address;
+            stopAddress = address;
             stopCountry = "";
         } else {
-            address = lastRecordingName;
+            address = stopAddress;
         }
 
         String EVENT_STOP = commonFunctions.eventcode(getResources().getString(R.string.event_finish), appContext);
         // The finish event is logged at the previous point, with sequence number counter + 1.
-        new TrackingTask(lastSaveTime, prevLatitude, prevLongitude, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, EVENT_STOP, 0, lastRecordingName, (counter+1), "").execute();
-        // elapsedTime here is the sum of five event counters. It is passed to addTrip as
+        new TrackingTask(lastSaveTime, prevLatitude, prevLongitude, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, EVENT_STOP, 0, stopAddress, (counter+1), "").execute();
+        // errorEventCount is the sum of five event counters. It is passed to addTrip as
         // errorEvents.
-        elapsedTime = accelerationEvents + brakingEvents + eventCount + alertCount + alertCount2;
+        errorEventCount = accelerationEvents + brakingEvents + eventCount + alertCount + alertCount2;
 
         // The score is computed before the OBD counts are added below. Rapid acceleration and
         // deceleration reported by the OBD reader therefore reach the stored totals but not the
         // score.
-        double driverScore = commonFunctions.calculateTotalScore(false, eventCount, accelerationEvents, alertCount, alertCount2, brakingEvents, curveEvents, alertCount3);
+        double driverScore = commonFunctions.calculateTotalScore(false, eventCount, accelerationEvents, alertCount, alertCount2, brakingEvents, curveEvents, eventsCount);
         double tripEfficiency = commonFunctions.calculateEfficiency(this, currentDate, tripNumber, userId);
 
-        // OBD figures are used only while flagF1 is set. stopTripWithWarning clears it.
+        // OBD figures are used only while flagF1 is set. stopObdWithWarning clears it.
         if (flagF1 && obdReceiver != null && tripRecord != null) {
             accelerationEvents +=  tripRecord.getmRapidAccTimes();
             brakingEvents += tripRecord.getmRapidDeclTimes();
-            // The OBD maximum speed is truncated to an int before it is divided by bearingAngle.
-            maxSpeed2 = tripRecord.getSpeedMax().intValue()/bearingAngle;
+            // The OBD maximum speed is truncated to an int before it is divided by speedFactor.
+            maxSpeed2 = tripRecord.getSpeedMax().intValue()/speedFactor;
             // The OBD travel distance replaces the GPS distance, multiplied by 1000.
             distance2 = tripRecord.getmDistanceTravel()*1000.0F;
         }
 
-        addTrip(userId, tripNumber, startTime, lastSaveTime, driverNote, lastRecordingName, startCountry,
-                stopCountry, distance2, alertCount3, elapsedTime, maxSpeed2, avgSpeed, accelerationEvents, brakingEvents,
+        addTrip(userId, tripNumber, startTime, lastSaveTime, startAddress, stopAddress, startCountry,
+                stopCountry, distance2, eventsCount, errorEventCount, maxSpeed2, avgSpeed, accelerationEvents, brakingEvents,
                 eventCount, alertCount, alertCount2, driverScore, tripEfficiency, 0);
 
         // GPS data is cleared only after the trip row has been inserted.
@@ -1619,7 +1615,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
      * The warning is always shown. The error toast is added only when controlLayout is not
      * visible.
      */
-    public final void stopTripWithWarning(String text) {
+    public final void stopObdWithWarning(String text) {
         flagF1 = false;
         stopObdService();
         Toast_Dynamic.warningMessage(this, text);
@@ -1636,7 +1632,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         boolean detected = true;
         if (val >= ACCEL_EVENT_THRESHOLD) {
             accelerationEvents++;
-            eventLevel = gradeSpeedViolation(accelerationOffset, 0.0, 1);
+            eventLevel = gradeSpeedViolation(acceleration, 0.0, 1);
             switch (eventLevel) {
                 case EVENT_MODERATE:
                     currentLabel = commonFunctions.eventcode(getResources().getString(R.string.event_aceleration_moderate), appContext);
@@ -1651,7 +1647,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             showAlert(getResources().getString(R.string.aceleracion), 1);
         } else if (val <= -ACCEL_EVENT_THRESHOLD) {
             brakingEvents++;
-            eventLevel = gradeSpeedViolation(accelerationOffset, 0.0, 2);
+            eventLevel = gradeSpeedViolation(acceleration, 0.0, 2);
             switch (eventLevel) {
                 case EVENT_MODERATE:
                     currentLabel = commonFunctions.eventcode(getResources().getString(R.string.event_breaking_moderate), appContext);
@@ -1678,12 +1674,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         int gyreResult;
 
         if (currentSpeed >= 11.11){ // 40 km/h
-            // Above 40 km/h the larger of accuracy and gyroRate is graded. Below it, only accuracy
-            // is graded.
-            double maxAxis = (accuracy > gyroRate) ? accuracy : gyroRate;
+            // Above 40 km/h the larger of gForceEstimate and gyroRate is graded. Below it, only
+            // gForceEstimate is graded.
+            double maxAxis = (gForceEstimate > gyroRate) ? gForceEstimate : gyroRate;
             gyreResult = gradeSpeedViolation(maxAxis, 0.0, 5);
         } else {
-            gyreResult = gradeSpeedViolation(accuracy, 0.0, 5);
+            gyreResult = gradeSpeedViolation(gForceEstimate, 0.0, 5);
         }
         eventLevel = overSpeedResult;
         switch (overSpeedResult) {
@@ -1706,37 +1702,37 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     /**
-     * Alerts are raised only when disableAlarms is true. Each level also needs a minimum accuracy
-     * of 1.6, 1.8 or 2.0, even when the level came from gyroRate.
+     * Alerts are raised only when disableAlarms is true. Each level also needs a minimum
+     * gForceEstimate of 1.6, 1.8 or 2.0, even when the level came from gyroRate.
      */
     public final void checkGForceEvent(boolean disableAlarms) {
 
         // 8.33 m/s is 30 km/h (30 / 3.6). At or below it, currentLabel and the counters are left
         // untouched.
         if (currentSpeed > 8.329999923706055) {
-            // The label is cleared first, so a graded level that fails its accuracy check leaves
+            // The label is cleared first, so a graded level that fails its g-force check leaves
             // it empty.
             currentLabel = "";
-            double maxAxis = (accuracy > gyroRate) ? accuracy : gyroRate;
+            double maxAxis = (gForceEstimate > gyroRate) ? gForceEstimate : gyroRate;
             eventLevel = gradeSpeedViolation(maxAxis, 0.0, 5);
 
             switch (eventLevel) {
                 case EVENT_MODERATE:
-                    if (disableAlarms && accuracy >= 1.6) {
+                    if (disableAlarms && gForceEstimate >= 1.6) {
                         currentLabel = commonFunctions.eventcode(getResources().getString(R.string.event_gyre_gforce_overspeed_moderate), appContext);
                         alertCount2++;
                         showAlert(getResources().getString(R.string.giros), 4);
                     }
                     break;
                 case EVENT_PRONOUNCIATE:
-                    if (disableAlarms && accuracy >= 1.8) {
+                    if (disableAlarms && gForceEstimate >= 1.8) {
                         currentLabel = commonFunctions.eventcode(getResources().getString(R.string.event_gyre_gforce_overspeed_pronunciate), appContext);
                         alertCount2++;
                         showAlert(getResources().getString(R.string.giros), 4);
                     }
                     break;
                 case EVENT_NORMAL:
-                    if (disableAlarms && accuracy >= 2.0) {
+                    if (disableAlarms && gForceEstimate >= 2.0) {
                         currentLabel = commonFunctions.eventcode(getResources().getString(R.string.event_gyre_gforce_overspeed), appContext);
                         alertCount2++;
                         showAlert(getResources().getString(R.string.giros), 4);
@@ -1763,8 +1759,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     // region BBDD
 
-    public void addTrip(String user, int trip_number, long ms_start, long ms_stop, String driverNote,
-                        String street, String startCountry, String stopCountry, double trip_distance,
+    public void addTrip(String user, int trip_number, long ms_start, long ms_stop, String startAddress,
+                        String stopAddress, String startCountry, String stopCountry, double trip_distance,
                         long events, long errorEvents, double max_velocity, double avg_velocity,
                         int total_aceleration_event, int total_breaking_event, int total_limitspeed_event,
                         int total_gyre_event, int total_traffic_event, double evaluation_trip,
@@ -1780,9 +1776,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             insertValues.put("trip_number", String.valueOf(trip_number));
             insertValues.put("start_time", start_time);
             insertValues.put("stop_time", stop_time);
-            // driverNote is stored as the start address and street as the stop address.
-            insertValues.put("start_address", driverNote);
-            insertValues.put("stop_adress", street);
+            // The stop address column is spelled "stop_adress".
+            insertValues.put("start_address", startAddress);
+            insertValues.put("stop_adress", stopAddress);
             insertValues.put("start_country", startCountry);
             insertValues.put("stop_country", stopCountry);
             insertValues.put("trip_distance", trip_distance);
@@ -1877,11 +1873,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     // Rumbo entre dos puntos, relativo a la orientación guardada en bearing
     public float bearingDirection(double lat1, double lon1, double lat2, double lon2) {
-        double Phi = Math.toRadians(lat1);
-        double Lambda = Math.toRadians(lat2);
+        double phi1 = Math.toRadians(lat1);
+        double phi2 = Math.toRadians(lat2);
         double dx = Math.toRadians(lon2 - lon1);
-        double y = Math.sin(dx) * Math.cos(Lambda);
-        double x = Math.cos(Phi) * Math.sin(Lambda) - Math.sin(Phi) * Math.cos(Lambda) * Math.cos(dx);
+        double y = Math.sin(dx) * Math.cos(phi2);
+        double x = Math.cos(phi1) * Math.sin(phi2) - Math.sin(phi1) * Math.cos(phi2) * Math.cos(dx);
         // Adding 360 and taking the remainder maps the atan2 result from -180..180 onto 0..360, so
         // -90 becomes 270.
         float bearingN = (float) (Math.toDegrees(Math.atan2(y, x)) + 360.0) % 360.0F;
@@ -1929,11 +1925,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public double eventLongitude;
 
-    public double acceleration;
+    public double stepDistance;
 
     public boolean gyreDetected;
 
-    public double gpsSpeedMargin;
+    public double gpsAccuracy;
 
     public TextView secondaryText;
 
@@ -1953,9 +1949,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int faultCodeAlertCount = 0;
 
-    public String styleStartTime = null;
+    public String sunriseTime = null;
 
-    public String styleEndTime = null;
+    public String sunsetTime = null;
 
     public boolean noStationsFound = false;
 
@@ -1963,7 +1959,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public boolean isNotificationShown = false;
 
-    public boolean callPending = false;
+    public boolean radarNearby = false;
 
     public boolean isFirstStop = true;
 
@@ -2188,7 +2184,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         if ((serviceStations = database.getEstacionesWithinArea(currentLatitude, currentLongitude, 25)).isEmpty()) {
             // serviceStations is assigned even when the result is empty. finish() does not return
             // from this method; it only ends the activity afterwards.
-            charging = true;
+            closingTrip = true;
             finish();
         }
 
@@ -2204,17 +2200,17 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         // An acceleration event takes precedence. When checkAccelerationEvent reports one, the
         // gyre, speeding and low-speed checks are all skipped for this update.
-        if (!(accelerationDetected = checkAccelerationEvent(accelerationOffset))) {
-            gyreDetected = detectGyre(prevBearing, bearing, gpsSpeedMargin);
+        if (!(accelerationDetected = checkAccelerationEvent(acceleration))) {
+            gyreDetected = detectGyre(prevBearing, bearing, gpsAccuracy);
             bearingChange = angleDifference(prevBearing, bearing);
 
             // Condición normal
-            if (!alertShown && !callPending) {
+            if (!speedLimitKnown && !radarNearby) {
                 checkGForceEvent(gyreDetected);
             }
             // Condición exceso de velocidad
             else if (currentSpeed > speedLimit) {
-                // This branch is reached only while an alert is shown or a call is pending. A
+                // This branch is reached only while a speed limit is known or a radar is nearby. A
                 // speeding event needs more than 5 % over the limit: with a limit of 100, a speed
                 // of 104 records nothing and 106 does. Between the limit and that margin, only a
                 // gyre is checked.
@@ -2231,8 +2227,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
             // Condición Baja Velocidad
             else if (currentSpeed < 25) {
-                // This branch is also reached only with an alert shown or a call pending, and only
-                // when the speed is not above the limit.
+                // This branch is also reached only with a speed limit known or a radar nearby, and
+                // only when the speed is not above the limit.
                 checkGForceEvent(gyreDetected);
             }
 
@@ -2246,8 +2242,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 // The event label and level are sent only while elapsedSeconds is 5, 6 or 7. At
                 // any other second the record carries an empty label and level 0.
                 new TrackingTask(currentTime, eventLatitude, eventLongitude, currentSpeed, speedLimit,
-                        acceleration, gpsSpeedMargin, accumulatedDistance, lapCount, accelerationOffset,
-                        bearingChange, accuracy, bearing, elapsedSeconds <= 7L && elapsedSeconds > 4L ?
+                        stepDistance, gpsAccuracy, altitude, satellites, acceleration,
+                        bearingChange, gForceEstimate, bearing, elapsedSeconds <= 7L && elapsedSeconds > 4L ?
                         currentLabel : "", elapsedSeconds <= 7L && elapsedSeconds > 4L ?
                         eventLevel : 0,
                         currentAddress, counter, statusText).execute();
@@ -2267,9 +2263,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // and so does standing still.
         if (prevLatitude != currentLatitude && prevLongitude != currentLongitude) {
             new TrackingTask(currentTime, currentLatitude, currentLongitude, currentSpeed,
-                    speedLimit, acceleration, gpsSpeedMargin,
-                    accumulatedDistance, lapCount, accelerationOffset,
-                    bearingChange, accuracy, bearing, elapsedSeconds <= 7L && elapsedSeconds > 4L ?
+                    speedLimit, stepDistance, gpsAccuracy,
+                    altitude, satellites, acceleration,
+                    bearingChange, gForceEstimate, bearing, elapsedSeconds <= 7L && elapsedSeconds > 4L ?
                     currentLabel : "", elapsedSeconds <= 7L && elapsedSeconds > 4L ?
                     eventLevel : 0,
                     currentAddress, counter, statusText).execute();
@@ -2330,8 +2326,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                 // Stored times use a 12-hour English format, so "07:30:00 PM" becomes "19:30:00".
                 // A null value or any other format throws and ends in the fallback below.
-                Date startTime = systemformat.parse(styleStartTime);
-                stopTime = stringformat.format(systemformat.parse(styleEndTime));
+                Date startTime = systemformat.parse(sunriseTime);
+                stopTime = stringformat.format(systemformat.parse(sunsetTime));
                 String startText = stringformat.format(startTime);
                 String nowText = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
 
@@ -2545,7 +2541,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 // The speed is rounded before formatting. For example, 13.9 × 3.6 = 50.04 shows as
                 // "50".
                 speedText.setText(new DecimalFormat("###")
-                        .format(Math.round(currentSpeed * bearingAngle)) + (bearingAngle == 3.60f ? " Km/h" : " Mph"));
+                        .format(Math.round(currentSpeed * speedFactor)) + (speedFactor == 3.60f ? " Km/h" : " Mph"));
 
                 // The distance is shown in kilometres with one decimal: 12345 gives "12.3".
                 distanceText.setText(new DecimalFormat("###.#")
@@ -2664,15 +2660,15 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         try {
             // Each receiver is created and registered only while its field is null, so repeated
             // calls do not register it twice. An exception stops all remaining steps.
-            if (batteryReceiver == null) {
-                batteryReceiver = new BatteryStateReceiver();
+            if (notificationReceiver == null) {
+                notificationReceiver = new NotificationReceiver();
                 intentFilter = new IntentFilter();
                 // This receiver goes through LocalBroadcastManager and only hears broadcasts sent
                 // within the app through that manager. The other receivers are registered with the
                 // system.
                 intentFilter.addAction("com.obnovia.services.SilentNotificationDrivingService");
-                if (!batteryReceiver.isOrderedBroadcast())
-                    LocalBroadcastManager.getInstance(this).registerReceiver(batteryReceiver, intentFilter);
+                if (!notificationReceiver.isOrderedBroadcast())
+                    LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, intentFilter);
             }
 
             if (tripReceiver == null) {
@@ -2814,10 +2810,10 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     /**
-     * Checks at low speed whether the bearing change is a sharp turn; changes of at least
-     * 18 degrees are counted as curve events.
+     * Checks, while the GPS accuracy is 16 m or better, whether the bearing change is a sharp
+     * turn; changes of at least 18 degrees are counted as curve events.
      */
-    public final boolean isSharpTurn(double angle1, double angle2, double currentSpeed){
+    public final boolean isSharpTurn(double angle1, double angle2, double accuracy){
 
         // Two thresholds apply. The return value is true from 21.5 degrees, while curveEvents
         // counts from 18, so a 19-degree change adds a curve event but returns false.
@@ -2828,10 +2824,10 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         double angleDiff;
 
-        // Above a speed of 16 no angle is measured, so the method returns false and counts
-        // nothing. Each qualifying call adds one event, so a turn reported across several calls is
-        // counted several times.
-        if (currentSpeed <= 16) {
+        // With an accuracy worse than 16 m no angle is measured, so the method returns false and
+        // counts nothing. Each qualifying call adds one event, so a turn reported across several
+        // calls is counted several times.
+        if (accuracy <= 16) {
             angleDiff = angleDifference(angle1,angle2);
             evento = (angleDiff >= THRESHOLD);
             thresholdMeasured = (angleDiff >= THRESHOLD_SHARP_TURN);
@@ -2890,8 +2886,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             mapFragment.getMapAsync(this);
         }
 
-        // While a trip is saved the screen stays on and the activity shows over the lock screen.
-        if (isTripSaved) {
+        // With the "keep screen on" setting the screen stays on and the activity shows over the
+        // lock screen.
+        if (keepScreenOn) {
             rootView.setKeepScreenOn(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             screenOn = true;
@@ -2984,11 +2981,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
 
-        // All teardown below runs only when charging (the trip is being closed) is true; otherwise none of it runs.
-        if (charging) {
+        // All teardown below runs only when closingTrip is true; otherwise none of it runs.
+        if (closingTrip) {
             database.close();
 
-            if (isTripSaved && !screenOn) {
+            if (keepScreenOn && !screenOn) {
                 wakeLock = commonFunctions.turnOnScreen(powerManager, 60);
                 screenOn = true;
             }
@@ -3121,8 +3118,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-    public String initialAddress;
-
     public double accelerationCost;
 
     public ImageView blinkImage;
@@ -3139,8 +3134,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int curveCount;
 
-    public String stopAddress;
-
     public String vehicleBrand;
 
     public int retryCount = 0;
@@ -3151,7 +3144,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public int collisionCount = 0;
 
-    public String lastCallNumber = null;
+    public String recordingFile = null;
 
     public boolean tripStarted = false;
 
@@ -3318,15 +3311,15 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         tripNumber = savedInstanceState.getInt("actualTripNumber");
         lastSaveTime = savedInstanceState.getLong("prev_time");
         startTime = savedInstanceState.getLong("start_time");
-        driverNote = savedInstanceState.getString("initilAddress");
+        startAddress = savedInstanceState.getString("initilAddress");
         startCountry = savedInstanceState.getString("startCountry");
         stopCountry = savedInstanceState.getString("stopCountry");
         distance2 = savedInstanceState.getDouble("total_distance");
-        alertCount3 = savedInstanceState.getInt("events");
-        elapsedTime = savedInstanceState.getLong("error_events");
+        eventsCount = savedInstanceState.getInt("events");
+        errorEventCount = savedInstanceState.getLong("error_events");
         maxSpeed2 = savedInstanceState.getDouble("max_velocity");
         avgSpeed = savedInstanceState.getDouble("avg_velocity");
-        isStopped = savedInstanceState.getBoolean("grabacion_bucle");
+        savedRecordingLoop = savedInstanceState.getBoolean("grabacion_bucle");
 
         // Runs last, so the view is rebuilt only after every restored field is in place.
         updateTripInfo(counter);
@@ -3406,15 +3399,15 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public void onScreenOrientationChanged(int newOrientation) {
         // Only the values 1 and 2 are handled; any other orientation value leaves the sensors
-        // registered and gpsStatusCode unchanged.
+        // registered and screenOrientation unchanged.
         if (newOrientation == 2) {
             unregisterSensorsAndReceivers();
-            gpsStatusCode = 2;
+            screenOrientation = 2;
             if (currentMarker != null)
                 currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
         } else if (newOrientation == 1) {
             unregisterSensorsAndReceivers();
-            gpsStatusCode = 1;
+            screenOrientation = 1;
             if (currentMarker != null)
                 currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
         }
@@ -3701,7 +3694,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public RelativeLayout notificationLayout;
 
-    public RelativeLayout cameraLayout;
+    public RelativeLayout drivingHabitsPanel;
 
     public File file;
 
@@ -3729,9 +3722,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         controlLayout = (RelativeLayout) findViewById(R.id.view_normal);
 
         // HÁBITOS DE CONDUCCIÓN
-        cameraLayout = (RelativeLayout) findViewById(R.id.driving_habits);
+        drivingHabitsPanel = (RelativeLayout) findViewById(R.id.driving_habits);
         // Raised first so the control layer, raised later, ends up above it.
-        cameraLayout.bringToFront();
+        drivingHabitsPanel.bringToFront();
 
         //*** PREVIEW CAMARA
         cameraContainer = (FrameLayout) findViewById(R.id.container);
@@ -3815,8 +3808,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
         //mark the map layout in front
         controlLayout = (RelativeLayout) findViewById(R.id.view_normal);
-        // controlLayout is looked up again and raised after cameraLayout, so the control layer
-        // sits above the habits layer. The buttons raised after this sit above both.
+        // controlLayout is looked up again and raised after drivingHabitsPanel, so the control
+        // layer sits above the habits layer. The buttons raised after this sit above both.
         controlLayout.bringToFront();
 
         // BOTÓN GRABACIÓN EN BUCLE
@@ -4213,7 +4206,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                // Listening is stopped and the charging flag set before the activity finishes.
+                // Listening is stopped and the closing-trip flag set before the activity finishes.
                 stopListening(Viajes_Record_Viaje.this);
 
                 setClosingTrip(Viajes_Record_Viaje.this, true);
@@ -4493,20 +4486,20 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         // angle.
                                         float initialAnimationAngle = Viajes_Record_Viaje.this.lastOrientation != -1.0f ? Viajes_Record_Viaje.this.lastOrientation : startingAngle;
                                         Viajes_Record_Viaje viaje = Viajes_Record_Viaje.this;
-                                        viaje.brakingDistance = Viajes_Record_Viaje.computeSmoothedValue(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(viaje));
-                                        Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setRotation(Viajes_Record_Viaje.this.brakingDistance);
+                                        viaje.markerRotation = Viajes_Record_Viaje.computeSmoothedValue(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(viaje));
+                                        Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setRotation(Viajes_Record_Viaje.this.markerRotation);
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setFlat(true);
                                         // The camera follows the car with the smoothed bearing and
                                         // a fixed 65.5 degree tilt. It keeps whatever zoom the
                                         // user has set.
-                                        Viajes_Record_Viaje.getGoogleMap(Viajes_Record_Viaje.this).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(newPosition).bearing(Viajes_Record_Viaje.this.brakingDistance).zoom(Viajes_Record_Viaje.getGoogleMap(Viajes_Record_Viaje.this).getCameraPosition().zoom).tilt(65.5f).build()));
+                                        Viajes_Record_Viaje.getGoogleMap(Viajes_Record_Viaje.this).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(newPosition).bearing(Viajes_Record_Viaje.this.markerRotation).zoom(Viajes_Record_Viaje.getGoogleMap(Viajes_Record_Viaje.this).getCameraPosition().zoom).tilt(65.5f).build()));
                                         Viajes_Record_Viaje viaje2 = Viajes_Record_Viaje.this;
                                         // Saving the reached position and angle lets the next
                                         // frame, or the next animation, continue from here instead
                                         // of jumping back to the marker's start.
                                         viaje2.lastLatLng = newPosition;
-                                        viaje2.lastOrientation = viaje2.brakingDistance;
+                                        viaje2.lastOrientation = viaje2.markerRotation;
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -4555,7 +4548,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // record files are reused in turn.
         this.elapsedSeconds = i < 5 ? i + 1 : 1;
         Log.i("TripRecorder", "Grabando fichero: " + this.elapsedSeconds);
-        this.lastCallNumber = getRecordFileName(this.elapsedSeconds);
+        this.recordingFile = getRecordFileName(this.elapsedSeconds);
         // Recording starts one second after the file name is chosen. The Handler posts to the
         // looper of the calling thread.
         new Handler().postDelayed(new Runnable() {
@@ -4664,9 +4657,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // restarts the slide-down.
         if (this.alertLayout.getVisibility() != View.VISIBLE && this.dataLoaded) {
             this.errorPanelShown = true;
-            this.cameraLayout.setVisibility(View.VISIBLE);
+            this.drivingHabitsPanel.setVisibility(View.VISIBLE);
             Animation slide_down = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-            this.cameraLayout.startAnimation(slide_down);
+            this.drivingHabitsPanel.startAnimation(slide_down);
             ((TextView) findViewById(R.id.error_description)).setText(description);
             TextView numberAlert = (TextView) findViewById(R.id.error_number);
             ImageView picture = (ImageView) findViewById(R.id.error_image);
@@ -5114,7 +5107,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             setCurrentLatitude(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Latitude", 0.0));
             setRollAngle(Viajes_Record_Viaje.this, intent.getDoubleExtra ("lat_radar", 0.0));
             setPitchAngle(Viajes_Record_Viaje.this, intent.getDoubleExtra ("lng_radar", 0.0));
-            setHeadingAngle(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Altitude", 0.0));
+            setAltitude(Viajes_Record_Viaje.this, intent.getDoubleExtra ("Altitude", 0.0));
             // Reset on every broadcast.
             accelerationDetected = false;
             // One-shot: hides the driving habits panel with the slide animation, then clears the
@@ -5198,7 +5191,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             if (getStepDistance(Viajes_Record_Viaje.this) > 0) {
 				// Leaving a stop where stations were found: records the refuelling and drops the
 				// list so the next stop searches afresh.
-				if (isTripSaved(Viajes_Record_Viaje.this)){
+				if (isKeepScreenOn(Viajes_Record_Viaje.this)){
 					if (getServiceStations(Viajes_Record_Viaje.this)!=null){
 						saveRefuelling(getServiceStations(Viajes_Record_Viaje.this));
 						getServiceStations(Viajes_Record_Viaje.this).clear();
@@ -5212,7 +5205,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             	double gapSeconds = Math.abs(getCurrentTime(Viajes_Record_Viaje.this) - getLastSaveTime(Viajes_Record_Viaje.this)) / 1000.0;
             	// Change of the value taken from "Speed" since the previous broadcast, per second
             	// of that gap. Example: 15 then 20 over 2 s gives 2.5.
-            	setAccelerationOffset(Viajes_Record_Viaje.this, ((getCurrentSpeed(Viajes_Record_Viaje.this)-getPrevSpeed(Viajes_Record_Viaje.this))/gapSeconds));
+            	setAcceleration(Viajes_Record_Viaje.this, ((getCurrentSpeed(Viajes_Record_Viaje.this)-getPrevSpeed(Viajes_Record_Viaje.this))/gapSeconds));
             	// Whole-trip-independent estimate from this fix alone: 2·d/t² treats the distance
             	// as covered from rest under constant acceleration, then /9.80665 turns it into g
             	// and +1 adds gravity. Example: 20 over 2 s gives 40/4 = 10, /9.80665 ≈ 1.02,
@@ -5226,7 +5219,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             	setDefaultSpeedLimit(Viajes_Record_Viaje.this, getSpeedLimit(Viajes_Record_Viaje.this)==0?getDefaultSpeedLimit(Viajes_Record_Viaje.this):getSpeedLimit(Viajes_Record_Viaje.this));
                 Log.i("obnovia", "Tiempo Parada: " + getUpdateCount(Viajes_Record_Viaje.this));
                 // Stopped for a while: look for fuel stations around, the radius grows with the stop time up to 150
-                if ((getUpdateCount(Viajes_Record_Viaje.this) >= 10) && (!isTripSaved(Viajes_Record_Viaje.this))&&(isRefuelSaved(Viajes_Record_Viaje.this)==false)) {
+                if ((getUpdateCount(Viajes_Record_Viaje.this) >= 10) && (!isKeepScreenOn(Viajes_Record_Viaje.this))&&(isRefuelSaved(Viajes_Record_Viaje.this)==false)) {
 
                     // Example: 12 stopped updates search a radius of 120; from 15 updates on it
                     // stays at 150.
@@ -5257,7 +5250,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 							commonFunctions.PlayAudio(app,app.getResources().getString(R.string.event_several_fs),false);
 
 							// The audio prompt above always plays. The selection dialog is skipped
-							// while charging.
+							// while the trip is closing.
 							if (!isClosingTrip(Viajes_Record_Viaje.this)){
 		                        AlertDialog.Builder builder = new AlertDialog.Builder(Viajes_Record_Viaje.this,R.style.DialogMessage);
 		                        builder.setTitle("Seleccione ES")
@@ -5446,10 +5439,10 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         }
     }
 
-    public class BatteryStateReceiver extends
+    public class NotificationReceiver extends
         BroadcastReceiver
     {
-        public BatteryStateReceiver() {}
+        public NotificationReceiver() {}
 
         @Override
         public void onReceive(
@@ -5519,8 +5512,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public boolean gpsFix;
-    public boolean gpsTTFF;
-    public boolean initNav;
+    public boolean hasSpeed;
+    public boolean finishRequested;
     public int totalSatellites;
     public int sampleIndex;
 
@@ -5564,8 +5557,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         showAlert(text, type);
     }
 
-    public final boolean detectGyre(double angle1, double angle2, double currentSpeed) {
-        return isSharpTurn(angle1, angle2, currentSpeed);
+    public final boolean detectGyre(double angle1, double angle2, double accuracy) {
+        return isSharpTurn(angle1, angle2, accuracy);
     }
 
     public static float computeSmoothedValue(float fraction, float originAngle, float destinationAngle) {
@@ -5588,12 +5581,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
     public static void handleConnectivityChange(Viajes_Record_Viaje viaje, boolean finishing, Intent intent) {
         if (!finishing)
-            viaje.showRadarAlert(viaje.callPending, intent);
+            viaje.showRadarAlert(viaje.radarNearby, intent);
     }
 
     public static void finishTrip(Viajes_Record_Viaje viaje) {
         // GPS parado: se cierra el viaje como con el botón de parada
-        if (viaje.initNav)
+        if (viaje.finishRequested)
             closeTrip(viaje);
     }
 
@@ -5643,7 +5636,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static void showObdError(Viajes_Record_Viaje viaje, String message) {
-        viaje.stopTripWithWarning(message);
+        viaje.stopObdWithWarning(message);
     }
 
     public static void startListening(Viajes_Record_Viaje viaje) {
@@ -5683,11 +5676,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static void incrementEvents(Viajes_Record_Viaje viaje) {
-        viaje.alertCount3++;
+        viaje.eventsCount++;
     }
 
     public static int getEvents(Viajes_Record_Viaje viaje) {
-        return viaje.alertCount3;
+        return viaje.eventsCount;
     }
 
     public static void incrementAlertCount(Viajes_Record_Viaje viaje) {
@@ -5746,11 +5739,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static double getStepDistance(Viajes_Record_Viaje viaje) {
-        return viaje.acceleration;
+        return viaje.stepDistance;
     }
 
     public static double setStepDistance(Viajes_Record_Viaje viaje, double value) {
-        viaje.acceleration = value;
+        viaje.stepDistance = value;
         return value;
     }
 
@@ -5810,16 +5803,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static double getGpsAccuracy(Viajes_Record_Viaje viaje) {
-        return viaje.gpsSpeedMargin;
+        return viaje.gpsAccuracy;
     }
 
     public static double setGpsAccuracy(Viajes_Record_Viaje viaje, double value) {
-        viaje.gpsSpeedMargin = value;
-        return value;
-    }
-
-    public static double setHeadingAngle(Viajes_Record_Viaje viaje, double value) {
-        viaje.accumulatedDistance = value;
+        viaje.gpsAccuracy = value;
         return value;
     }
 
@@ -5834,7 +5822,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static float setGForceEstimate(Viajes_Record_Viaje viaje, float value) {
-        viaje.accuracy = value;
+        viaje.gForceEstimate = value;
         return value;
     }
 
@@ -5882,7 +5870,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static int setSatellites(Viajes_Record_Viaje viaje, int value) {
-        viaje.lapCount = value;
+        viaje.satellites = value;
         return value;
     }
 
@@ -5897,22 +5885,22 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static boolean setHasSpeed(Viajes_Record_Viaje viaje, boolean hasSpeed) {
-        viaje.gpsTTFF = hasSpeed;
+        viaje.hasSpeed = hasSpeed;
         return hasSpeed;
     }
 
     public static boolean setFinishRequested(Viajes_Record_Viaje viaje, boolean requested) {
-        viaje.initNav = requested;
+        viaje.finishRequested = requested;
         return requested;
     }
 
     public static boolean setRadarNearby(Viajes_Record_Viaje viaje, boolean nearby) {
-        viaje.callPending = nearby;
+        viaje.radarNearby = nearby;
         return nearby;
     }
 
     public static boolean setSpeedLimitKnown(Viajes_Record_Viaje viaje, boolean known) {
-        viaje.alertShown = known;
+        viaje.speedLimitKnown = known;
         return known;
     }
 
@@ -5935,11 +5923,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static boolean isContactPanelShown(Viajes_Record_Viaje viaje) {
-        return viaje.initialized;
+        return viaje.contactPanelShown;
     }
 
     public static boolean setContactPanelShown(Viajes_Record_Viaje viaje, boolean shown) {
-        viaje.initialized = shown;
+        viaje.contactPanelShown = shown;
         return shown;
     }
 
@@ -5971,11 +5959,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static boolean isRefuelSaved(Viajes_Record_Viaje viaje) {
-        return viaje.lowBattery;
+        return viaje.refuelSaved;
     }
 
     public static boolean setRefuelSaved(Viajes_Record_Viaje viaje, boolean saved) {
-        viaje.lowBattery = saved;
+        viaje.refuelSaved = saved;
         return saved;
     }
 
@@ -5994,16 +5982,16 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static boolean isStationsPrompted(Viajes_Record_Viaje viaje) {
-        return viaje.speechActive;
+        return viaje.stationsPrompted;
     }
 
     public static boolean setStationsPrompted(Viajes_Record_Viaje viaje, boolean prompted) {
-        viaje.speechActive = prompted;
+        viaje.stationsPrompted = prompted;
         return prompted;
     }
 
     public static boolean isClosingTrip(Viajes_Record_Viaje viaje) {
-        return viaje.charging;
+        return viaje.closingTrip;
     }
 
     public static boolean getFinishing(Viajes_Record_Viaje viaje) {
@@ -6069,11 +6057,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static String getCallNumber(Viajes_Record_Viaje viaje) {
-        return viaje.lastSpokenText;
+        return viaje.callNumber;
     }
 
     public static String setCallNumber(Viajes_Record_Viaje viaje, String number) {
-        viaje.lastSpokenText = number;
+        viaje.callNumber = number;
         return number;
     }
 
@@ -6087,20 +6075,20 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static String getSunriseTime(Viajes_Record_Viaje viaje) {
-        return viaje.styleStartTime;
+        return viaje.sunriseTime;
     }
 
     public static String setSunriseTime(Viajes_Record_Viaje viaje, String time) {
-        viaje.styleStartTime = time;
+        viaje.sunriseTime = time;
         return time;
     }
 
     public static String getSunsetTime(Viajes_Record_Viaje viaje) {
-        return viaje.styleEndTime;
+        return viaje.sunsetTime;
     }
 
     public static String setSunsetTime(Viajes_Record_Viaje viaje, String time) {
-        viaje.styleEndTime = time;
+        viaje.sunsetTime = time;
         return time;
     }
 
@@ -6114,7 +6102,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static String getRecordingFile(Viajes_Record_Viaje viaje) {
-        return viaje.lastCallNumber;
+        return viaje.recordingFile;
     }
 
     public static String getDriverId(Viajes_Record_Viaje viaje) {
@@ -6158,15 +6146,15 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static float getMarkerHeading(Viajes_Record_Viaje viaje) {
-        return viaje.batteryLevel;
+        return viaje.markerHeading;
     }
 
     public static double getSpeedFactor(Viajes_Record_Viaje viaje) {
-        return viaje.bearingAngle;
+        return viaje.speedFactor;
     }
 
     public static int getScreenOrientation(Viajes_Record_Viaje viaje) {
-        return viaje.gpsStatusCode;
+        return viaje.screenOrientation;
     }
 
     public static int getLastOrientation(Viajes_Record_Viaje viaje) {
@@ -6190,11 +6178,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static boolean getSavedRecordingLoop(Viajes_Record_Viaje viaje) {
-        return viaje.isStopped;
+        return viaje.savedRecordingLoop;
     }
 
     public static String getStartAddress(Viajes_Record_Viaje viaje) {
-        return viaje.driverNote;
+        return viaje.startAddress;
     }
 
     public static String getStartCountry(Viajes_Record_Viaje viaje) {
@@ -6238,7 +6226,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
     }
 
     public static RelativeLayout getDrivingHabitsPanel(Viajes_Record_Viaje viaje) {
-        return viaje.cameraLayout;
+        return viaje.drivingHabitsPanel;
     }
 
     public static ImageView getAppInterceptedIcon(Viajes_Record_Viaje viaje) {
