@@ -578,8 +578,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 	public Runnable periodicTask = new Runnable() {
 		@Override
 		public void run() {
-			// Each tick prepares the storage folder, then calls stopTripRecording and
-			// refreshTripView, in that order.
+			// Each tick prepares the storage folder, then calls restartCameraRecorder and
+			// startNextRecording, in that order.
 			try {
 				// Replaces tripFile with a fresh File on every tick. A value stored through
 				// setTripFile therefore lasts only until the next run.
@@ -590,12 +590,12 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 				// already exists. Without it, every tick after the first would log an error.
 				if (!tripFile.exists() && !tripFile.mkdirs())
 				{
-					// A failure is only logged. stopTripRecording and refreshTripView still run
-					// even when the folder could not be created.
+					// A failure is only logged. restartCameraRecorder and startNextRecording still
+					// run even when the folder could not be created.
 					Log.e("obnovia", "Problem creating Image folder");
 				}
-				stopTripRecording(Viajes_Record_Viaje.this);
-				refreshTripView(Viajes_Record_Viaje.this);
+				restartCameraRecorder(Viajes_Record_Viaje.this);
+				startNextRecording(Viajes_Record_Viaje.this);
 			}
 			finally {
 				// 100% guarantee that this always happens, even if
@@ -3097,7 +3097,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                                 if (status.equals("OK")) {
                                                     setSunriseTime(Viajes_Record_Viaje.this, result.getString("sunrise"));
                                                     setSunsetTime(Viajes_Record_Viaje.this, result.getString("sunset"));
-                                                    pollObdState(Viajes_Record_Viaje.this);
+                                                    updateMapStyleByTime(Viajes_Record_Viaje.this);
                                                 } else
                                                     getMapStyleManager(Viajes_Record_Viaje.this).updateMapStyle(0);
                                             } else
@@ -3616,7 +3616,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                         // recording file.
                         if (Viajes_Record_Viaje.getPaused(Viajes_Record_Viaje.this) && cameraRecorder != null
                                 && !Viajes_Record_Viaje.getRecordingFile(Viajes_Record_Viaje.this).isEmpty()) {
-                            Viajes_Record_Viaje.refreshTripView(Viajes_Record_Viaje.this);
+                            Viajes_Record_Viaje.startNextRecording(Viajes_Record_Viaje.this);
                         }
 
                     }
@@ -3627,7 +3627,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                         Log.i("obnovia", "Boxes Error");
                         if (Viajes_Record_Viaje.getPaused(Viajes_Record_Viaje.this) && cameraRecorder != null
                                 && !Viajes_Record_Viaje.getRecordingFile(Viajes_Record_Viaje.this).isEmpty()) {
-                            Viajes_Record_Viaje.refreshTripView(Viajes_Record_Viaje.this);
+                            Viajes_Record_Viaje.startNextRecording(Viajes_Record_Viaje.this);
                         }
 
                     }
@@ -3990,7 +3990,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                 if (!getServiceStations(Viajes_Record_Viaje.this).isEmpty()) {
 
                                     eessLayout.setVisibility(View.VISIBLE);
-                                    onServiceStationsFound(Viajes_Record_Viaje.this);
+                                    showLastRefueling(Viajes_Record_Viaje.this);
 
                                     // Distancia a la estación más cercana, en kilómetros y metros
                                     try {
@@ -4486,7 +4486,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         // angle.
                                         float initialAnimationAngle = Viajes_Record_Viaje.this.lastOrientation != -1.0f ? Viajes_Record_Viaje.this.lastOrientation : startingAngle;
                                         Viajes_Record_Viaje viaje = Viajes_Record_Viaje.this;
-                                        viaje.markerRotation = Viajes_Record_Viaje.computeSmoothedValue(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(viaje));
+                                        viaje.markerRotation = Viajes_Record_Viaje.interpolateAngle(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(viaje));
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setRotation(Viajes_Record_Viaje.this.markerRotation);
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setFlat(true);
@@ -5081,17 +5081,17 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         @Override
 		public void onReceive(Context context, Intent intent) {
            if (!commonFunctions.checkGPS(Viajes_Record_Viaje.this)) {
-    			updateTripUi(Viajes_Record_Viaje.this);
+    			showGpsDisabledDialog(Viajes_Record_Viaje.this);
             }
 
             // Reads the count before this broadcast increments it. Every 60th sample checks the
-            // battery: below 15 percent capacity the trip is cleared, and the OBD state is polled
-            // either way.
+            // battery: below 15 percent capacity the no-battery dialog is shown, and the map style
+            // is updated either way.
             if (getSampleCount(Viajes_Record_Viaje.this) % 60 == 0) {
     			if (getBatteryManager(Viajes_Record_Viaje.this).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)<15){
-    				clearTrip(Viajes_Record_Viaje.this);
+    				showNoBatteryDialog(Viajes_Record_Viaje.this);
     			}
-                pollObdState(Viajes_Record_Viaje.this);
+                updateMapStyleByTime(Viajes_Record_Viaje.this);
             }
             incrementEvents(Viajes_Record_Viaje.this);
 			incrementSampleCount(Viajes_Record_Viaje.this);
@@ -5184,7 +5184,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             setTotalDistance(Viajes_Record_Viaje.this, getTotalDistance(Viajes_Record_Viaje.this) + getStepDistance(Viajes_Record_Viaje.this));
 			updateFaultCount(Viajes_Record_Viaje.this, getSampleCount(Viajes_Record_Viaje.this));
 
-			handleConnectivityChange(Viajes_Record_Viaje.this, getFinishing(Viajes_Record_Viaje.this), intent);
+			showRadarAlertUnlessFinishing(Viajes_Record_Viaje.this, getFinishing(Viajes_Record_Viaje.this), intent);
 
 			Log.i("obnovia","Distancia:"+getStepDistance(Viajes_Record_Viaje.this));
             // A positive distance counts as moving, anything else as stopped.
@@ -5561,10 +5561,6 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         return isSharpTurn(angle1, angle2, accuracy);
     }
 
-    public static float computeSmoothedValue(float fraction, float originAngle, float destinationAngle) {
-        return interpolateAngle(fraction, originAngle, destinationAngle);
-    }
-
     public static void processMovement(Viajes_Record_Viaje viaje) {
         viaje.processLocationUpdate();
         viaje.updateCarPosition();
@@ -5575,11 +5571,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         viaje.updateTripStatus();
     }
 
-    public static void updateTripUi(Viajes_Record_Viaje viaje) {
+    public static void showGpsDisabledDialog(Viajes_Record_Viaje viaje) {
         viaje.showGpsDisabledDialog();
     }
 
-    public static void handleConnectivityChange(Viajes_Record_Viaje viaje, boolean finishing, Intent intent) {
+    public static void showRadarAlertUnlessFinishing(Viajes_Record_Viaje viaje, boolean finishing, Intent intent) {
         if (!finishing)
             viaje.showRadarAlert(viaje.radarNearby, intent);
     }
@@ -5595,11 +5591,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         viaje.finish();
     }
 
-    public static void clearTrip(Viajes_Record_Viaje viaje) {
+    public static void showNoBatteryDialog(Viajes_Record_Viaje viaje) {
         viaje.showNoBatteryDialog();
     }
 
-    public static void pollObdState(Viajes_Record_Viaje viaje) {
+    public static void updateMapStyleByTime(Viajes_Record_Viaje viaje) {
         viaje.updateMapStyleByTime();
     }
 
@@ -5615,7 +5611,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         viaje.showSocialMessage(code, text);
     }
 
-    public static void onServiceStationsFound(Viajes_Record_Viaje viaje) {
+    public static void showLastRefueling(Viajes_Record_Viaje viaje) {
         viaje.showLastRefueling();
     }
 
@@ -5651,7 +5647,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         viaje.unregisterSensorsAndReceivers();
     }
 
-    public static void stopTripRecording(Viajes_Record_Viaje viaje) {
+    public static void restartCameraRecorder(Viajes_Record_Viaje viaje) {
         // Primera vuelta: se crea el grabador; en las siguientes se cierra el fichero en curso
         if (viaje.cameraRecorder == null)
             viaje.initCameraRecorder();
@@ -5659,7 +5655,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             viaje.cameraRecorder.stop();
     }
 
-    public static void refreshTripView(Viajes_Record_Viaje viaje) {
+    public static void startNextRecording(Viajes_Record_Viaje viaje) {
         viaje.startNextRecording();
     }
 
