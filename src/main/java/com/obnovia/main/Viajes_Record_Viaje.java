@@ -4001,7 +4001,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         // text is spoken. If the string has no comma, the parse
                                         // throws and the catch skips the spoken notice.
                                         DecimalFormat df = new DecimalFormat("#0.000");
-                                        String s = df.format(((ST_EstacionesServicios) getServiceStations(Viajes_Record_Viaje.this).get(0)).get_disance() / 1000.0);
+                                        String s = df.format(getServiceStations(Viajes_Record_Viaje.this).get(0).get_disance() / 1000.0);
                                         int parseAverageValue = Integer.parseInt(s.substring(0, s.indexOf(",")));
                                         int metros = Integer.parseInt(s.substring(s.indexOf(",") + 1));
 
@@ -4485,8 +4485,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         // rotation, so the marker's own rotation is the starting
                                         // angle.
                                         float initialAnimationAngle = Viajes_Record_Viaje.this.lastOrientation != -1.0f ? Viajes_Record_Viaje.this.lastOrientation : startingAngle;
-                                        Viajes_Record_Viaje viaje = Viajes_Record_Viaje.this;
-                                        viaje.markerRotation = Viajes_Record_Viaje.interpolateAngle(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(viaje));
+                                        Viajes_Record_Viaje.this.markerRotation = Viajes_Record_Viaje.interpolateAngle(v, initialAnimationAngle, Viajes_Record_Viaje.getMarkerHeading(Viajes_Record_Viaje.this));
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setRotation(Viajes_Record_Viaje.this.markerRotation);
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.auto_north));
                                         Viajes_Record_Viaje.getCurrentMarker(Viajes_Record_Viaje.this).setFlat(true);
@@ -4494,12 +4493,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         // a fixed 65.5 degree tilt. It keeps whatever zoom the
                                         // user has set.
                                         Viajes_Record_Viaje.getGoogleMap(Viajes_Record_Viaje.this).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(newPosition).bearing(Viajes_Record_Viaje.this.markerRotation).zoom(Viajes_Record_Viaje.getGoogleMap(Viajes_Record_Viaje.this).getCameraPosition().zoom).tilt(65.5f).build()));
-                                        Viajes_Record_Viaje viaje2 = Viajes_Record_Viaje.this;
                                         // Saving the reached position and angle lets the next
                                         // frame, or the next animation, continue from here instead
                                         // of jumping back to the marker's start.
-                                        viaje2.lastLatLng = newPosition;
-                                        viaje2.lastOrientation = viaje2.markerRotation;
+                                        Viajes_Record_Viaje.this.lastLatLng = newPosition;
+                                        Viajes_Record_Viaje.this.lastOrientation = Viajes_Record_Viaje.this.markerRotation;
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -5236,8 +5234,8 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                         if ((getServiceStations(Viajes_Record_Viaje.this).size() > 1) &&
                                 (!isStationsPrompted(Viajes_Record_Viaje.this))) {
                             for (int stationIndex = 0; stationIndex < getServiceStations(Viajes_Record_Viaje.this).size(); stationIndex++) {
-                                itemsFS.add((CharSequence) ((ST_EstacionesServicios) getServiceStations(Viajes_Record_Viaje.this)
-                                        .get(stationIndex)).get_rotulo());
+                                itemsFS.add(getServiceStations(Viajes_Record_Viaje.this)
+                                        .get(stationIndex).get_rotulo());
                             }
                             CharSequence listItems[] = itemsFS.toArray(new CharSequence[itemsFS.size()]);
 							// Wakes the screen, with 60 passed to turnOnScreen, only when the
@@ -5246,8 +5244,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 								setWakeLock(Viajes_Record_Viaje.this, commonFunctions.turnOnScreen(getPowerManager(Viajes_Record_Viaje.this),60));
 								setScreenOn(Viajes_Record_Viaje.this, true);
 							}
-							AppCompatActivity app = Viajes_Record_Viaje.this;
-							commonFunctions.PlayAudio(app,app.getResources().getString(R.string.event_several_fs),false);
+							commonFunctions.PlayAudio(Viajes_Record_Viaje.this,getResources().getString(R.string.event_several_fs),false);
 
 							// The audio prompt above always plays. The selection dialog is skipped
 							// while the trip is closing.
