@@ -100,6 +100,7 @@ import com.obnovia.external.speechRecognition.adapters.RecognitionListenerAdapte
 import com.obnovia.interfaces.LatLngInterpolator;
 import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.receivers.Receiver_PhoneState;
 import com.obnovia.services.LocationServiceOnDemand;
 import com.obnovia.structures.obnovia.ST_EstacionesServicios;
 import com.obnovia.structures.obnovia.ST_Refueling;
@@ -151,10 +152,10 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 				// created it. The receiver therefore has to be unregistered before that activity
 				// is destroyed, or the broadcast keeps a reference to a dead activity.
 				Viajes_Record_Viaje.setScreenOn(Viajes_Record_Viaje.this, true);
-				Log.i("obnovia", "Pantalla ON");
+				Log.i(TAG, "Pantalla ON");
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				Viajes_Record_Viaje.setScreenOn(Viajes_Record_Viaje.this, false);
-				Log.i("obnovia", "Pantalla OFF");
+				Log.i(TAG, "Pantalla OFF");
 			}
 		}
 	}
@@ -585,14 +586,14 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 				// setTripFile therefore lasts only until the next run.
 				tripFile = new File(appContext.getExternalFilesDir(null).getAbsolutePath() +
 						"/ObnoVia");
-				Log.i("obnovia", "directorio Video: " + tripFile);
+				Log.i(TAG, "directorio Video: " + tripFile);
 				// The exists() check comes first because mkdirs() returns false for a folder that
 				// already exists. Without it, every tick after the first would log an error.
 				if (!tripFile.exists() && !tripFile.mkdirs())
 				{
 					// A failure is only logged. restartCameraRecorder and startNextRecording still
 					// run even when the folder could not be created.
-					Log.e("obnovia", "Problem creating Image folder");
+					Log.e(TAG, "Problem creating Image folder");
 				}
 				restartCameraRecorder(Viajes_Record_Viaje.this);
 				startNextRecording(Viajes_Record_Viaje.this);
@@ -1976,7 +1977,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         final BitmapDescriptor bitmap;
         boolean draw = false;
 
-        Log.i("obnovia", "mensaje: " + alertMsg);
+        Log.i(TAG, "mensaje: " + alertMsg);
         switch (type) {
 
             case "radar":
@@ -2355,7 +2356,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                 } catch (Resources.NotFoundException e1) {
                     // Oops, looks like the map style resource couldn't be found!
-                    Log.e("obnovia", "Can't find style. Error: ", e1);
+                    Log.e(TAG, "Can't find style. Error: ", e1);
 
                 }
             } catch (Exception p) {
@@ -2423,9 +2424,9 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            Log.i("obnovia", e.toString());
+            Log.i(TAG, e.toString());
         }
-        Log.i("obnovia", "File Name: " + fileName);
+        Log.i(TAG, "File Name: " + fileName);
         return fileName;
     }
 
@@ -2433,7 +2434,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         final DecimalFormat scanfVelocidad = new DecimalFormat("##.######");
         Address addressPoint;
 
-        Log.i("obnovia", "Contador: " + counter);
+        Log.i(TAG, "Contador: " + counter);
 
         if (statusTrip == 1) {
 
@@ -2674,7 +2675,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             if (tripReceiver == null) {
                 tripReceiver = new LocationStateReceiver();
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("GPS_COMMS");
+                filter.addAction(LocationServiceOnDemand.BROADCAST_ACTION);
                 if (!tripReceiver.isOrderedBroadcast())
                     registerReceiver(tripReceiver, filter);
             }
@@ -2682,7 +2683,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             if (phoneReceiver == null) {
                 phoneReceiver = new PhoneReceiver();
                 if (!phoneReceiver.isOrderedBroadcast())
-                    registerReceiver(phoneReceiver, new IntentFilter("com.obnovia.PhoneReceiver"));
+                    registerReceiver(phoneReceiver, new IntentFilter(Receiver_PhoneState.BROADCAST_REFRESH));
             }
 
             // Screen on and off broadcasts reach only receivers registered in code, not in the
@@ -3023,7 +3024,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                                         getStartTime(Viajes_Record_Viaje.this), getLastSaveTime(Viajes_Record_Viaje.this));
 
                             commonFunctions.updateFaultCodesDriving(getPreviousObdError(Viajes_Record_Viaje.this), Viajes_Record_Viaje.this);
-                            Log.i("obnovia", "Fault Codes" + getPreviousObdError(Viajes_Record_Viaje.this));
+                            Log.i(TAG, "Fault Codes" + getPreviousObdError(Viajes_Record_Viaje.this));
                         }
                     }
 
@@ -3197,7 +3198,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             if (callInProgress && callStatus == 0) {
                 commonFunctions.endCall(Viajes_Record_Viaje.this);
                 commonFunctions.KillCall(Viajes_Record_Viaje.this);
-                Log.e("obnovia", "Killing Call to " + endAddress);
+                Log.e(TAG, "Killing Call to " + endAddress);
                 callInProgress = false;
 
                 rootView.bringToFront();
@@ -3245,7 +3246,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                             return;
                         }
 
-                        Log.e("obnovia", "Llamando al número: " + Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
+                        Log.e(TAG, "Llamando al número: " + Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
                         dialog.cancel();
                         Viajes_Record_Viaje.nextCollisionCount(Viajes_Record_Viaje.this);
                         // ACTION_DIAL only opens the dialer with the number filled in; the user
@@ -3290,7 +3291,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         super.onRestoreInstanceState(savedInstanceState);
         // Every key read here must match the key written in onSaveInstanceState exactly, spelling
         // included. A mismatched key silently returns 0, false or null.
-        lastOrientation = savedInstanceState.getInt("last_orientation");
+        lastOrientation = savedInstanceState.getInt(KEY_LAST_ORIENTATION);
         accelerationEvents = savedInstanceState.getInt("total_aceleration_events");
         brakingEvents = savedInstanceState.getInt("total_breaking_events");
         speedLimitEvents = savedInstanceState.getInt("total_limitsepeed_events");
@@ -3368,7 +3369,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
         // immediately and the bundle is filled before the method returns.
         runOnUiThread(new Runnable() {
             public void run() {
-                outState.putInt("last_orientation", Viajes_Record_Viaje.getLastOrientation(Viajes_Record_Viaje.this));
+                outState.putInt(KEY_LAST_ORIENTATION, Viajes_Record_Viaje.getLastOrientation(Viajes_Record_Viaje.this));
                 outState.putInt("total_aceleration_events", Viajes_Record_Viaje.getAccelerationEvents(Viajes_Record_Viaje.this));
                 outState.putInt("total_breaking_events", Viajes_Record_Viaje.this.brakingEvents);
                 outState.putInt("total_limitsepeed_events", Viajes_Record_Viaje.getSpeedLimitEvents(Viajes_Record_Viaje.this));
@@ -3609,7 +3610,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
                     @Override
                     public void onRecordComplete() {
-                        Log.i("obnovia", "Entra en Boxes");
+                        Log.i(TAG, "Entra en Boxes");
 
                         // onRecordComplete and onError take the same path. In both cases the view
                         // is refreshed only while paused, with a recorder present and a non-empty
@@ -3624,7 +3625,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     @Override
                     public void onError(Exception error) {
 
-                        Log.i("obnovia", "Boxes Error");
+                        Log.i(TAG, "Boxes Error");
                         if (Viajes_Record_Viaje.getPaused(Viajes_Record_Viaje.this) && cameraRecorder != null
                                 && !Viajes_Record_Viaje.getRecordingFile(Viajes_Record_Viaje.this).isEmpty()) {
                             Viajes_Record_Viaje.startNextRecording(Viajes_Record_Viaje.this);
@@ -5184,7 +5185,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
 
 			showRadarAlertUnlessFinishing(Viajes_Record_Viaje.this, getFinishing(Viajes_Record_Viaje.this), intent);
 
-			Log.i("obnovia","Distancia:"+getStepDistance(Viajes_Record_Viaje.this));
+			Log.i(TAG,"Distancia:"+getStepDistance(Viajes_Record_Viaje.this));
             // A positive distance counts as moving, anything else as stopped.
             if (getStepDistance(Viajes_Record_Viaje.this) > 0) {
 				// Leaving a stop where stations were found: records the refuelling and drops the
@@ -5215,7 +5216,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             	incrementUpdateCount(Viajes_Record_Viaje.this);
             	// Keeps the last nonzero "speedLimit" while the current one is 0.
             	setDefaultSpeedLimit(Viajes_Record_Viaje.this, getSpeedLimit(Viajes_Record_Viaje.this)==0?getDefaultSpeedLimit(Viajes_Record_Viaje.this):getSpeedLimit(Viajes_Record_Viaje.this));
-                Log.i("obnovia", "Tiempo Parada: " + getUpdateCount(Viajes_Record_Viaje.this));
+                Log.i(TAG, "Tiempo Parada: " + getUpdateCount(Viajes_Record_Viaje.this));
                 // Stopped for a while: look for fuel stations around, the radius grows with the stop time up to 150
                 if ((getUpdateCount(Viajes_Record_Viaje.this) >= 10) && (!isKeepScreenOn(Viajes_Record_Viaje.this))&&(isRefuelSaved(Viajes_Record_Viaje.this)==false)) {
 
@@ -5412,7 +5413,7 @@ public class Viajes_Record_Viaje extends AppCompatActivity
             }
 
             if (state.equals("OUTGOING")) {
-                Log.e("obnovia", "Llamada Saliente: "
+                Log.e(TAG, "Llamada Saliente: "
                     + Viajes_Record_Viaje.getCallNumber(Viajes_Record_Viaje.this));
 
                 // emergency numbers do not bring the trip screen back
@@ -5494,11 +5495,11 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                     }
                     Viajes_Record_Viaje.getPhoneContactView(Viajes_Record_Viaje.this).setText(text);
                 } catch (NullPointerException e) {
-                    Log.d("obnovia", e.toString());
+                    Log.d(TAG, e.toString());
                 }
             } catch (NullPointerException e) {
                 title = "";
-                Log.d("obnovia", e.toString());
+                Log.d(TAG, e.toString());
             }
 
             Viajes_Record_Viaje.setContactPanelShown(Viajes_Record_Viaje.this, true);
