@@ -152,6 +152,18 @@ public class Viajes_ListaViajesDiaTest {
         assertNull(TripsDayData.menuButton(list, 0, 1));
     }
 
+    // Swipes the first trip open, taps share and picks contact 7; the share dialog stays open.
+    private Dialog shareWithContact(Viajes_ListaViajesDia screen, ListView list) {
+        TripsDayData.swipeLeft(list, 0);
+        TripsDayData.menuButton(list, 0, 3).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.button_select).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri("7")));
+        return share;
+    }
+
     @Test
     public void swipeToShareSendsTheTripToTheChosenContact() throws Exception {
         TestSupport.Contacts.install(Viajes_Favoritos_Recomendados_MainTest.CONTACT);
@@ -160,13 +172,7 @@ public class Viajes_ListaViajesDiaTest {
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 
-        TripsDayData.swipeLeft(list, 0);
-        TripsDayData.menuButton(list, 0, 3).performClick();
-        Dialog share = ShadowDialog.getLatestDialog();
-        share.findViewById(R.id.button_select).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri("7")));
+        Dialog share = shareWithContact(screen, list);
         assertEquals(Viajes_Favoritos_Recomendados_MainTest.CONTACT[2], ((TextView) share.findViewById(R.id.contact)).getText().toString());
 
         share.findViewById(R.id.button_share).performClick();
@@ -220,12 +226,7 @@ public class Viajes_ListaViajesDiaTest {
         Viajes_ListaViajesDia screen = open();
         ListView list = rows(screen);
 
-        TripsDayData.swipeLeft(list, 0);
-        TripsDayData.menuButton(list, 0, 3).performClick();
-        Dialog share = ShadowDialog.getLatestDialog();
-        share.findViewById(R.id.button_select).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.Contacts.uri("7")));
+        Dialog share = shareWithContact(screen, list);
 
         AlertDialog askEmail = ShadowAlertDialog.getLatestAlertDialog();
         EditText field = (EditText) shadowOf(askEmail).getView();

@@ -104,6 +104,21 @@ public class RedSysPaymentAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    // The phone reads the card by NFC in the payment opened from the tracking screen, and the
+    // user types its CVV.
+    private RedSysPaymentApp payWithNfcCard(String number, String cvvDigits) {
+        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", number)
+                .putString("card_expiry", "12/27").apply();
+        ActivityController<RedSysPaymentApp> controller = payFromTracking();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
+        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
+        cvv.cvv.setText(cvvDigits);
+        cvv.findViewById(R.id.btnCVVaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     // The card typed by hand: the gateway declines it, the result shows the failure and the
     // workshop and support are mailed.
     @Test
@@ -148,16 +163,7 @@ public class RedSysPaymentAppTest {
     // answer (the stand-in takes 16-digit cards only) shows on the result screen.
     @Test
     public void payment_nfcCardOf15Digits() {
-        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "378282246310005")
-                .putString("card_expiry", "12/27").apply();
-        ActivityController<RedSysPaymentApp> controller = payFromTracking();
-        RedSysPaymentApp pay = controller.get();
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
-        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
-        cvv.cvv.setText("1234");
-        cvv.findViewById(R.id.btnCVVaceptar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RedSysPaymentApp pay = payWithNfcCard("378282246310005", "1234");
         assertEquals("Realizar Pago", payButton(pay).getText().toString());
 
         shadowOf(pay).clearNextStartedActivities();
@@ -173,16 +179,7 @@ public class RedSysPaymentAppTest {
     @Config(qualifiers = "es-rES")
     public void payment_nfcCardOnASpanishPhone() throws Exception {
         Payments.pay(backend);
-        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "5555555555554444")
-                .putString("card_expiry", "12/27").apply();
-        ActivityController<RedSysPaymentApp> controller = payFromTracking();
-        RedSysPaymentApp pay = controller.get();
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
-        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
-        cvv.cvv.setText("737");
-        cvv.findViewById(R.id.btnCVVaceptar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RedSysPaymentApp pay = payWithNfcCard("5555555555554444", "737");
         assertEquals("145,5€", ((EditText) pay.findViewById(R.id.importe_pago)).getText().toString());
 
         payButton(pay).performClick();
@@ -213,16 +210,7 @@ public class RedSysPaymentAppTest {
     @Test
     public void payment_nfcCardPaidThenRated() throws Exception {
         Payments.pay(backend);
-        app.getSharedPreferences("nfc_card_reader", Context.MODE_PRIVATE).edit().putString("card_number", "5555555555554444")
-                .putString("card_expiry", "12/27").apply();
-        ActivityController<RedSysPaymentApp> controller = payFromTracking();
-        RedSysPaymentApp pay = controller.get();
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgCVV);
-        DlgCVV cvv = (DlgCVV) ShadowDialog.getLatestDialog();
-        cvv.cvv.setText("737");
-        cvv.findViewById(R.id.btnCVVaceptar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RedSysPaymentApp pay = payWithNfcCard("5555555555554444", "737");
         assertEquals("Realizar Pago", payButton(pay).getText().toString());
 
         shadowOf(pay).clearNextStartedActivities();
