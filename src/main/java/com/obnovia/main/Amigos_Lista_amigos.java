@@ -783,8 +783,8 @@ public class Amigos_Lista_amigos extends Activity {
 
             friends.add(contact_friend);
 
-            // The friend was just appended, so its index is size() - 1. loadTripInfo appends at
-            // most one entry, which keeps tripInfos aligned with friends.
+            // The friend was just appended, so its index is size() - 1. loadTripInfo appends
+            // exactly one entry, which keeps tripInfos aligned with friends.
             loadTripInfo(friends.size() - 1);
 
             friendsListAdapter.notifyDataSetChanged();
@@ -796,7 +796,7 @@ public class Amigos_Lista_amigos extends Activity {
     }
 
     /**
-     * Requests trip stats for friends[pos] by phone number and appends at most one entry to
+     * Requests trip stats for friends[pos] by phone number and appends exactly one entry to
      * tripInfos.
      */
     public final void loadTripInfo(int pos) {
@@ -819,8 +819,8 @@ public class Amigos_Lista_amigos extends Activity {
             String id = response.getString("id");
 
             ST_Viajes_TripsInfo tripInfo = new ST_Viajes_TripsInfo();
-            // "1" adds the fetched stats and "2" adds a user-not-found placeholder. Any other
-            // estado adds nothing to tripInfos.
+            // "1" adds the fetched stats; "2" and any other estado add a user-not-found
+            // placeholder.
             switch (estado) {
                 case "1":
                     // The stats object sits under the key "0" of the response.
@@ -833,6 +833,7 @@ public class Amigos_Lista_amigos extends Activity {
                     tripInfos.add(tripInfo);
                     break;
                 case "2":
+                default:
                     Log.i("tripsapp", msg);
                     Log.i("tripsapp", id);
                     // The not-found text doubles as a marker. The friends adapter compares
@@ -844,11 +845,14 @@ public class Amigos_Lista_amigos extends Activity {
                     tripInfo.setFavorite(0);
                     tripInfos.add(tripInfo);
                     break;
-                default:
-                    break;
             }
         } catch (Exception e) {
             Log.e("Error HTTP_Sync ", e.getMessage());
+            // A failed request or an unreadable answer also adds the not-found placeholder, so
+            // tripInfos keeps one entry per friend.
+            ST_Viajes_TripsInfo notFound = new ST_Viajes_TripsInfo();
+            notFound.setUser(getResources().getString(R.string.user_not_found));
+            tripInfos.add(notFound);
         }
     }
 }

@@ -34,6 +34,47 @@ public class Amigos_Lista_amigosTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    // Opens the friends screen from FollowMe as the menu does and adds each contact as a friend, in order.
+    private static Amigos_Lista_amigos addFriends(String[]... contacts) {
+        Application app = RuntimeEnvironment.getApplication();
+        FollowMeMainTest.signIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestSupport.Contacts.install(contacts);
+        FollowMeMain followMe = Robolectric.buildActivity(FollowMeMain.class, new Intent(app, FollowMeMain.class)).setup().get();
+        shadowOf(followMe).clickMenuItem(R.id.item3);
+        Amigos_Lista_amigos screen = Robolectric.buildActivity(Amigos_Lista_amigos.class,
+                shadowOf(followMe).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.ListView_Contactos);
+        TestSupport.waitFor(() -> list.getAdapter() != null && screen.friendsListAdapter != null);
+        TestSupport.layout(list);
+        for (int i = 0; i < contacts.length; i++)
+            list.getChildAt(i).findViewById(R.id.button_add_delete_contact).performClick();
+        TestSupport.layout(screen.friendsRecyclerView);
+        return screen;
+    }
+
+    private static View friendRow(Amigos_Lista_amigos screen, int position) {
+        return screen.friendsRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aFriendWhoseLookupFailsShowsNotFoundAndTheNextFriendKeepsItsTotals() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        // Ana registered with her phone but no email, so the trip lookup for her number fails on the server.
+        backend.store.insert("users", new JSONObject().put("user_id", "100000000000000000007").put("msisdn", "600555666"));
+        backend.store.insert("sync_Trips", new JSONObject().put("user", "100000000000000000001")
+                .put("trip_distance", "8000").put("evaluation_trip", "80").put("favorite", "1"));
+
+        Amigos_Lista_amigos screen = addFriends(new String[]{"8", "Ana Ruiz", "600 555 666", "ana.ruiz@gmail.com"},
+                new String[]{"5", "Lucía García", "600 111 222", FollowMeMainTest.LUCIA});
+
+        assertEquals("Ana Ruiz", text(friendRow(screen, 0), R.id.contact_name));
+        assertEquals(View.VISIBLE, friendRow(screen, 0).findViewById(R.id.NotFound).getVisibility());
+        assertEquals("Lucía García", text(friendRow(screen, 1), R.id.contact_name));
+        assertEquals(View.INVISIBLE, friendRow(screen, 1).findViewById(R.id.NotFound).getVisibility());
+        assertEquals("8 Km", text(friendRow(screen, 1), R.id.kilometers));
+    }
+
     @Test
     public void contactsAddedAsFriendsShowTheirTripTotalsOrThatTheyDoNotUseTheApp() throws Exception {
         BackendStandIn backend = TestSupport.backend();
