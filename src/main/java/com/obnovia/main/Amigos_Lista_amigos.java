@@ -493,6 +493,7 @@ public class Amigos_Lista_amigos extends Activity {
 
                     Toast_Dynamic.successMessage(Amigos_Lista_amigos.this, contact.get_contact_name() + " " + getResources().getString(R.string.Toast_Removed));
                     friends.remove(position);
+                    tripInfos.remove(position);
                     friendsListAdapter.notifyDataSetChanged();
                     if(friendsRecyclerView.getAdapter().getItemCount() > 0)
                         friendsRecyclerView.smoothScrollToPosition(0);

@@ -76,6 +76,22 @@ public class Amigos_Lista_amigosTest {
     }
 
     @Test
+    public void theFriendAfterADeletedOneKeepsItsOwnTotals() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        backend.store.insert("sync_Trips", new JSONObject().put("user", "100000000000000000001")
+                .put("trip_distance", "8000").put("evaluation_trip", "80").put("favorite", "1"));
+        Amigos_Lista_amigos screen = addFriends(new String[]{"5", "Lucía García", "600 111 222", FollowMeMainTest.LUCIA},
+                new String[]{"6", "Tomás Pérez", "600 999 888", "tomas.perez@gmail.com"});
+
+        friendRow(screen, 0).findViewById(R.id.button_add_delete_contact).performClick();
+        TestSupport.layout(screen.friendsRecyclerView);
+
+        assertEquals(1, screen.friendsRecyclerView.getAdapter().getItemCount());
+        assertEquals("Tomás Pérez", text(friendRow(screen, 0), R.id.contact_name));
+        assertEquals(View.VISIBLE, friendRow(screen, 0).findViewById(R.id.NotFound).getVisibility());
+    }
+
+    @Test
     public void contactsAddedAsFriendsShowTheirTripTotalsOrThatTheyDoNotUseTheApp() throws Exception {
         BackendStandIn backend = TestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
