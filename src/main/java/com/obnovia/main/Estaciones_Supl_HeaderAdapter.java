@@ -79,16 +79,19 @@ public class Estaciones_Supl_HeaderAdapter extends RecyclerView.Adapter<Recycler
             holder.municipioView.setText(stations.get(position - 1).get_municipio().equals("null") ? "" : stations.get(position - 1).get_municipio());
 
             // Any other code leaves tipoView and fuelType as they were, including on a recycled
-            // view.
+            // view, and shows the diesel A price.
+            String price = stations.get(position - 1).get_precio_gaseleo_A();
             switch (fuelCode)
             {
                 case "98":
                     fuelType="98 - E10";
                     holder.tipoView.setText("98 - E10");
+                    price = stations.get(position - 1).get_precio_gasolina_98();
                     break;
                 case "95":
                     fuelType="95 - E5";
                     holder.tipoView.setText("95 - E5");
+                    price = stations.get(position - 1).get_precio_gasolina_95();
                     break;
                 case "A":
                     fuelType="Diesel - B7";
@@ -97,9 +100,10 @@ public class Estaciones_Supl_HeaderAdapter extends RecyclerView.Adapter<Recycler
                 case "A+":
                     fuelType="Diesel - B10";
                     holder.tipoView.setText("Diesel - B10");
+                    price = stations.get(position - 1).get_precio_nuevo_gasoleo_A();
                     break;
             }
-            holder.fuelView.setText(stations.get(position - 1).get_precio_gaseleo_A().equals("null")?"":stations.get(position - 1).get_precio_gaseleo_A());
+            holder.fuelView.setText(price.equals("null")?"":price);
             // Kept for onClick; it is the adapter position at the last bind.
             holder.position=position;
         }

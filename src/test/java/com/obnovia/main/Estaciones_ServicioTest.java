@@ -135,6 +135,9 @@ public class Estaciones_ServicioTest {
         TestSupport.layout(all.recyclerView);
         RecyclerView.ViewHolder row = all.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("CARRETERA DE MADRID, KM 64", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        // the user's fuel is 95: the row shows its 95 price, not the diesel one
+        assertEquals("95 - E5", ((TextView) row.itemView.findViewById(R.id.tipo)).getText().toString());
+        assertEquals("1,519", ((TextView) row.itemView.findViewById(R.id.fuel)).getText().toString());
         row.itemView.performClick();
 
         Intent detail = shadowOf(activity).getNextStartedActivity();
