@@ -565,9 +565,8 @@ public class Insurance_Questions extends AppCompatActivity {
             postData.put("fecha_matriculacion",fm);
             // Integer.valueOf drops leading zeros, so "08001" is sent as 8001. Non-digit text
             // throws NumberFormatException, which neither catch below handles, so it leaves this
-            // method and no request is sent. The same applies to km_hechos_ano, precio_seguro
-            // (e.g. "350.50") and numero_poliza. numero_poliza also throws for any value above
-            // 2147483647.
+            // method and no request is sent. km_hechos_ano and precio_seguro go through
+            // Integer.valueOf too, but their fields take digits only. numero_poliza is sent as typed.
             postData.put("codigo_postal",Integer.valueOf(Objects.requireNonNull(Insurance_Vehicle.editCP.getText()).toString()));
             postData.put("km_hechos_ano",Integer.valueOf(Objects.requireNonNull(Insurance_Vehicle.editNumberKilometer.getText()).toString()));
             postData.put("tipo_garage",Insurance_Vehicle.garage.getText().toString());
@@ -599,7 +598,7 @@ public class Insurance_Questions extends AppCompatActivity {
 
             // matricula_2 is not checked by checkFields and may be sent empty.
             postData.put("matricula_2",Objects.requireNonNull(Insurance_Complementary.editMatricula.getText()).toString());
-            postData.put("numero_poliza",Integer.valueOf(Objects.requireNonNull(Insurance_Complementary.editPoliza.getText()).toString()));
+            postData.put("numero_poliza",Objects.requireNonNull(Insurance_Complementary.editPoliza.getText()).toString());
             postData.put("total_anos_asegurado",Insurance_Complementary.tomador_np.getValue());
             postData.put("anos_company_anterior",Insurance_Complementary.lastCompany_np.getValue());
             postData.put("anos_sin_siniestros",Insurance_Complementary.noSiniestros_np.getValue());

@@ -141,4 +141,19 @@ public class InsuranceQuestionsTest {
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Solicitud ofertas ya enviada"));
         assertEquals(1, backend.store.all("insurance_requests").size());
     }
+
+    // A policy number as the car form keeps it, with letters and separators, is sent and mailed as is.
+    @Test
+    public void policyWithLetters_sentAsTyped() throws Exception {
+        app.getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit().putString("poliza", "MP-778899/A").apply();
+        Insurance_Questions q = openAndFill(new Intent(app, Insurance_Questions.class), "12345678Z");
+        q.findViewById(R.id.buttonOferta).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(q.isFinishing());
+        assertEquals("MP-778899/A", backend.store.first("insurance_requests", "user_id", "u1").getString("numero_poliza"));
+        TestSupport.waitFor(() -> MailReceiver.mails().size() == 1);
+        assertTrue(MailReceiver.mails().get(0).get("body").contains("MP-778899/A"));
+    }
+
 }
