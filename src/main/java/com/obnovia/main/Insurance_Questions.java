@@ -542,8 +542,8 @@ public class Insurance_Questions extends AppCompatActivity {
 
     //--------------------------------------------------------------------------------------------//
     public final void submitInsuranceData(String action) {
-        // If a put or a date conversion throws, the catches below only log it. The request at the
-        // POST is still sent with whatever keys were added before the failure.
+        // If a put or a date conversion throws, the catches below log it, tell the user and
+        // return, so nothing is sent.
         JSONObject postData = new JSONObject();
         try {
             postData.put("action",action);
@@ -610,8 +610,12 @@ public class Insurance_Questions extends AppCompatActivity {
 
         } catch (JSONException ex) {
             Log.e("obnovia","Error JSON Insurance Data:" + ex.getMessage());
+            Toast_Dynamic.errorMessage(Insurance_Questions.this,"Error al solicitar ofertas");
+            return;
         } catch (ParseException ex) {
             Log.e("obnovia","Error Parse Insurance Data:" + ex.getMessage());
+            Toast_Dynamic.errorMessage(Insurance_Questions.this,"Fecha no válida");
+            return;
         }
         // A null or malformed response makes the getString calls below throw, and that is handled
         // by the catch at the end.

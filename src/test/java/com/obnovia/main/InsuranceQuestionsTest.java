@@ -156,4 +156,16 @@ public class InsuranceQuestionsTest {
         assertTrue(MailReceiver.mails().get(0).get("body").contains("MP-778899/A"));
     }
 
+    // A start date typed with slashes can't be read: nothing is sent and the form stays open.
+    @Test
+    public void unreadableDate_sendsNothing() {
+        Insurance_Questions q = openAndFill(new Intent(app, Insurance_Questions.class), "12345678Z");
+        Insurance_Complementary.editDateEfecto.setText("01/03/2025");
+        q.findViewById(R.id.buttonOferta).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(q.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Fecha no válida"));
+        assertTrue(backend.store.all("insurance_requests").isEmpty());
+    }
 }
