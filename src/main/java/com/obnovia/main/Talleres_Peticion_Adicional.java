@@ -224,8 +224,8 @@ public class Talleres_Peticion_Adicional extends AppCompatActivity {
         builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                acceptSwitch.setChecked(false);
                 ignoreCheck = true;
+                acceptSwitch.setChecked(false);
                 dialog.cancel();
                 Toast_Dynamic.errorMessage(context, "Petición adicional rechazada");
                 if (finish) Talleres_Peticion_Adicional.this.finish();

@@ -2,10 +2,15 @@ package com.obnovia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -67,6 +72,19 @@ public class Talleres_Peticion_AdicionalTest {
         assertTrue(ShadowToast.showedToast("Petición adicional rechazada"));
         assertFalse(((Switch) activity.findViewById(R.id.aceptar_peticion)).isChecked());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // Switching on and answering NO turns the switch back off without asking a second time.
+    @Test
+    public void extraWork_noAfterSwitchingOnAsksOnce() {
+        Talleres_Peticion_Adicional activity = open();
+        ((Switch) activity.findViewById(R.id.aceptar_peticion)).setChecked(true);
+        AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((Switch) activity.findViewById(R.id.aceptar_peticion)).isChecked());
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(asked.isShowing());
     }
 
     // The tab of extra work opens one incident of the order; one of another order is not shown.
