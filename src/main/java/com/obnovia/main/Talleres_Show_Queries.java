@@ -600,6 +600,11 @@ public class Talleres_Show_Queries extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                // After the user left the screen the fragment has no activity: no resources or
+                // views to show the reply on, and the dialog's window went with the activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // Dismissed first so the dialog closes even when parsing below throws.
                     progressDialog.dismiss();
@@ -692,6 +697,10 @@ public class Talleres_Show_Queries extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Reached after all retries fail or on an HTTP error.
                 Log.d("obnovia", "Error Volley Query & Budget: " + error);
+                // As in onResponse: nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 errorImage.setBackground(getResources().getDrawable(R.drawable.notfound));
                 errorMessageView.setText(getResources().getString(R.string.error_talleres));
                 errorImage.setVisibility(View.VISIBLE);
