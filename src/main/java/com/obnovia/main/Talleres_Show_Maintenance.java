@@ -330,6 +330,12 @@ public class Talleres_Show_Maintenance extends Fragment {
                     @Override
                     public void onResponse(final JSONObject response) {
 
+                        // After the user left the screen the fragment has no activity: no
+                        // resources or views to show the reply on, and the dialog's window went
+                        // with the activity.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             // Dismissed before parsing, so the dialog closes for every estado,
                             // including values other than "1" and "2".
@@ -432,6 +438,10 @@ public class Talleres_Show_Maintenance extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("obnovia", "Error Volley Maintenance: " + error);
+                // As in onResponse: nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 errorImage.setBackground(getResources().getDrawable(R.drawable.notfound));
                 messageView.setText(getResources().getString(R.string.error_talleres));
