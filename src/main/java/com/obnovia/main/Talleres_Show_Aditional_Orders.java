@@ -279,6 +279,12 @@ public class Talleres_Show_Aditional_Orders extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // After the user left the screen the fragment has no activity: no
+                        // resources or views to show the reply on, and the dialog's window went
+                        // with the activity.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             // Cancelling first closes the dialog for every status, including
                             // values the switch does not handle. The later cancels repeat it
@@ -373,6 +379,10 @@ public class Talleres_Show_Aditional_Orders extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("carservice", "Error Volley Query & Budget: " + error);
+                // As in onResponse: nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 getErrorImage(Talleres_Show_Aditional_Orders.this).setBackground(getResources().getDrawable(R.drawable.notfound));
                 getErrorMessage(Talleres_Show_Aditional_Orders.this).setText(getResources().getString(R.string.error_talleres));
                 getErrorImage(Talleres_Show_Aditional_Orders.this).setVisibility(View.VISIBLE);

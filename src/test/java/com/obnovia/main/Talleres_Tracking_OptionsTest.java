@@ -19,10 +19,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.obnovia.R;
 import com.obnovia.TestSupport;
 import com.obnovia.backend.BackendStandIn;
+import com.obnovia.backend.Handler;
 import com.obnovia.backend.MailReceiver;
+import com.obnovia.backend.Response;
+import com.obnovia.web.VolleySingleton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class Talleres_Tracking_OptionsTest {
@@ -180,5 +188,39 @@ public class Talleres_Tracking_OptionsTest {
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(Talleres_Peticion_Adicional.class.getName(), answer.getComponent().getClassName());
         assertEquals("1002", answer.getStringExtra("order_id"));
+    }
+
+    // The user leaves the screen while the three lists are still loading; their replies come
+    // late (failed) and find no screen to show on.
+    @Test
+    public void leavingWhileTheListsLoad() {
+        CountDownLatch left = new CountDownLatch(1);
+        Handler late = req -> {
+            left.await(20, TimeUnit.SECONDS);
+            return Response.text(500, "Error interno");
+        };
+        backend.route("backend.example/retrieve-queries-budgets", late);
+        backend.route("backend.example/retrieve-all-aditional-orders", late);
+        AtomicInteger pending = new AtomicInteger();
+        RequestQueue queue = VolleySingleton.getInstance(app).getRequestQueue();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        };
+        queue.addRequestEventListener(count);
+        try {
+            ActivityController<Talleres_Tracking_Options> screen = Robolectric.buildActivity(Talleres_Tracking_Options.class,
+                    new Intent(app, Talleres_Tracking_Options.class)).setup();
+            ((ViewPager) screen.get().findViewById(R.id.talleres_container)).setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+            left.countDown();
+            TestSupport.waitFor(() -> pending.get() == 0);
+        } finally {
+            left.countDown();
+            queue.removeRequestEventListener(count);
+            // The swapped routes go back with a fresh stand-in.
+            BackendStandIn.stop();
+        }
     }
 }
