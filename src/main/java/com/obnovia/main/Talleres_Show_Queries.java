@@ -282,8 +282,8 @@ public class Talleres_Show_Queries extends Fragment {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // The row is removed only later, inside the lookup response, and the emails read
-                // orders.get(position) before that removal. The delete request below goes out in
+                // findWorkshops takes the row now and removes that row only later, inside the
+                // lookup response, after the emails about it. The delete request below goes out in
                 // parallel, and both calls use the position captured when the dialog opened.
                 findWorkshops(orders.get(position).get_order_id(), position);
                 HTTP_Async.deleteQueriesBudgets(context,
@@ -441,9 +441,11 @@ public class Talleres_Show_Queries extends Fragment {
 
     /**
      * Looks up the workshops tied to order_id and emails each a deletion notice. On estado "1" it
-     * removes the row at position.
+     * removes the row that was at position when called.
      */
     public void findWorkshops(final String order_id, final int position) {
+        // The row itself is kept: another delete or a reload may move it before the reply.
+        final ST_WorkShopOrders order = orders.get(position);
 
         JSONObject params = new JSONObject();
         try {
@@ -475,7 +477,7 @@ public class Talleres_Show_Queries extends Fragment {
                                     try {
                                         if (jsonarray.getJSONObject(j).getString("status").equals("0")) {
                                             found = true;
-                                            sendDeletedEmail(position, jsonarray.getJSONObject(j).getString("email"), jsonarray.getJSONObject(j).getString("tradename"));
+                                            sendDeletedEmail(order, jsonarray.getJSONObject(j).getString("email"), jsonarray.getJSONObject(j).getString("tradename"));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -488,7 +490,7 @@ public class Talleres_Show_Queries extends Fragment {
                                 if (!found) {
                                     for (int i = 0; i < jsonarray.length(); i++) {
                                         try {
-                                            sendDeletedEmail(position, jsonarray.getJSONObject(i).getString("email"), jsonarray.getJSONObject(i).getString("tradename"));
+                                            sendDeletedEmail(order, jsonarray.getJSONObject(i).getString("email"), jsonarray.getJSONObject(i).getString("tradename"));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -498,7 +500,7 @@ public class Talleres_Show_Queries extends Fragment {
 
                             // Runs on every estado "1", even when no workshop came back, and only
                             // after the email loop has read the row.
-                            orders.remove(position);
+                            orders.remove(order);
                             adapter.notifyDataSetChanged();
                             break;
 
@@ -549,18 +551,18 @@ public class Talleres_Show_Queries extends Fragment {
 
     /**
      * Fills the deletion template with the workshop name, user name and the order's date, id,
-     * cause and detail, then sends it to email. position must still index the order in orders.
+     * cause and detail, then sends it to email.
      */
-    private void sendDeletedEmail(int position, String email, String tradename) {
+    private void sendDeletedEmail(ST_WorkShopOrders order, String email, String tradename) {
 
         try {
             String text = commonFunctions.ReadAssetFromfile("template/peticion_eliminada.html", context);
             String mensaje = text.replace("#taller", tradename)
                     .replace("#usuario", commonFunctions.getPersonName(context))
-                    .replace("#fecha", orders.get(position).get_request_date())
-                    .replace("#order_id", orders.get(position).get_order_id())
-                    .replace("#cause", orders.get(position).get_cause())
-                    .replace("#detallecause", orders.get(position).get_cause_detail());
+                    .replace("#fecha", order.get_request_date())
+                    .replace("#order_id", order.get_order_id())
+                    .replace("#cause", order.get_cause())
+                    .replace("#detallecause", order.get_cause_detail());
             AsyncTask mailSender = new Mail(context, email, "Petici\u00f3n Eliminada", mensaje, "html", false);
 
             while ( mailSender.getStatus() == AsyncTask.Status.RUNNING) {

@@ -28,6 +28,7 @@ import com.obnovia.backend.MailReceiver;
 import com.obnovia.backend.Response;
 import com.obnovia.web.VolleySingleton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +164,43 @@ public class Talleres_Tracking_OptionsTest {
         TestSupport.waitFor(() -> MailReceiver.mails().size() == 2 && list.getAdapter().getCount() == 1);
         assertTrue(MailReceiver.mails().stream().allMatch(m -> "Petición Eliminada".equals(m.get("subject"))));
         TestSupport.waitFor(() -> backend.store.first("workshop_orders", "order_id", "2001") == null);
+    }
+
+    // Two queries deleted one after the other, the first lookup answering only after the second
+    // delete: each notice and removal is for the row the user deleted.
+    @Test
+    public void twoQueriesDeleted_beforeTheFirstLookupAnswers() {
+        Talleres_Tracking_Options tracking = open(app);
+        ListView list = queries(tracking, 2);
+        String first = orderId(list, 0), second = orderId(list, 1);
+        CountDownLatch bothDeleted = new CountDownLatch(1), firstRemoved = new CountDownLatch(1);
+        backend.route("backend.example/find-workshop-order", req -> {
+            String id = req.param("order_id", "");
+            (id.equals(first) ? bothDeleted : firstRemoved).await(20, TimeUnit.SECONDS);
+            return Response.json(new JSONObject().put("estado", "1").put("mensaje", "Talleres").put("id", id)
+                    .put("0", new JSONArray().put(new JSONObject().put("status", "0").put("email", "taller3@workshop-mail.example").put("tradename", "Frenos Sur"))));
+        });
+        try {
+            for (int row = 0; row < 2; row++) {
+                ((ViewGroup) ((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(1)).getChildAt(0).performClick();
+                Talleres_New_RequestTest.confirm();
+            }
+            bothDeleted.countDown();
+            TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+            firstRemoved.countDown();
+            TestSupport.waitFor(() -> MailReceiver.mails().size() == 2 && list.getAdapter().getCount() == 0);
+            assertTrue(MailReceiver.mails().stream().anyMatch(m -> m.get("body").contains(first)));
+            assertTrue(MailReceiver.mails().stream().anyMatch(m -> m.get("body").contains(second)));
+        } finally {
+            bothDeleted.countDown();
+            firstRemoved.countDown();
+            // The swapped route goes back with a fresh stand-in.
+            BackendStandIn.stop();
+        }
+    }
+
+    static String orderId(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.order_id)).getText().toString();
     }
 
     // Maintenance orders open their tracking; a requested extra work opens its answer screen.
