@@ -2677,13 +2677,13 @@ public class Viajes_Record_Viaje extends AppCompatActivity
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(LocationServiceOnDemand.BROADCAST_ACTION);
                 if (!tripReceiver.isOrderedBroadcast())
-                    registerReceiver(tripReceiver, filter);
+                    ContextCompat.registerReceiver(this, tripReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
 
             if (phoneReceiver == null) {
                 phoneReceiver = new PhoneReceiver();
                 if (!phoneReceiver.isOrderedBroadcast())
-                    registerReceiver(phoneReceiver, new IntentFilter(Receiver_PhoneState.BROADCAST_REFRESH));
+                    ContextCompat.registerReceiver(this, phoneReceiver, new IntentFilter(Receiver_PhoneState.BROADCAST_REFRESH), ContextCompat.RECEIVER_NOT_EXPORTED);
             }
 
             // Screen on and off broadcasts reach only receivers registered in code, not in the

@@ -43,6 +43,7 @@ import com.obnovia.backend.BackendStandIn;
 import com.obnovia.external.obdReader.service.ObdReaderService;
 import com.obnovia.provider.Contract;
 import com.obnovia.provider.ObnoViaDatabase;
+import com.obnovia.receivers.Receiver_PhoneState;
 import com.obnovia.structures.obnovia.ST_Viajes_TripsInfo;
 import com.obnovia.services.LocationServiceOnDemand;
 import com.obnovia.services.SilentNotificationDrivingService;
@@ -69,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class Viajes_Record_ViajeTest {
@@ -268,6 +270,18 @@ public class Viajes_Record_ViajeTest {
         fix(40.4200, -3.6940, 13);
         TestSupport.waitFor(() -> trip.counter == 3);
         assertEquals(0, trip.alertCount);
+    }
+
+    // The fixes and the call notices are the app's own broadcasts: the screen still hears them,
+    // and another installed app cannot send it positions, the finish flag or a call.
+    @Test
+    public void theTripScreenHearsOnlyTheAppsOwnFixesAndCallNotices() {
+        Viajes_Record_Viaje trip = startTrip();
+        fix(40.4190, -3.6980, 13);
+        TestSupport.waitFor(() -> trip.tripStarted);
+        for (String action : new String[]{LocationServiceOnDemand.BROADCAST_ACTION, Receiver_PhoneState.BROADCAST_REFRESH})
+            assertEquals(Arrays.asList(Context.RECEIVER_NOT_EXPORTED), shadowOf(app).getRegisteredReceivers().stream()
+                    .filter(r -> r.intentFilter.hasAction(action)).map(r -> r.flags & Context.RECEIVER_NOT_EXPORTED).collect(Collectors.toList()));
     }
 
     @Test
