@@ -145,14 +145,13 @@ public class Receiver_Bluetooth extends BroadcastReceiver {
                         if (userId != null && bluetoothMac != null && database.getBluetoothMACs(pairedMac) && tripActive == false) {
                             startTripService(context);
                         }
-                        break;
+                        return;
                     default:
                         // Unknown states return here, before the trip-closing block below.
                         return;
                 }
-                // This runs for every known state, including connecting and connected, and ends an
-                // active trip. tripActive holds the value read before startTripService, so a trip
-                // started just above is not closed here.
+                // This runs for the disconnected and disconnecting states only, and ends an active
+                // trip.
                 if(tripActive == true){
                     commonFunctions.updateStatusTrip(false, context);
                     Intent stopActivity = new Intent(context, Viajes_Record_Viaje.class);
