@@ -7,6 +7,7 @@ public class ProgressAnimator implements Runnable {
     public final ShowProfile profile;
     public final int target;
     public final ProgressBar bar;
+    public int progress;
 
     public ProgressAnimator (ShowProfile profile, int target, ProgressBar bar) {
         this.profile = profile;
@@ -15,17 +16,17 @@ public class ProgressAnimator implements Runnable {
     }
 
     /**
-     * Resets the shared counter and steps it by 1 every 25 ms up to target. A target of 80 takes
+     * Steps this bar's own counter by 1 every 25 ms up to target. A target of 80 takes
      * about 2 s, and a target of 0 or less posts nothing.
      */
     public void run () {
 
 
-        profile.setProgressValue(0);
+        progress = 0;
 
-        while (profile.getProgressValue() < target) {
+        while (progress < target) {
 
-            profile.incrementProgress();
+            progress++;
 
             profile.getProgressHandler().post(new ProgressTick(this));
 

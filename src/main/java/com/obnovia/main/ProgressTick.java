@@ -14,6 +14,6 @@ public class ProgressTick implements Runnable {
      */
     public void run () {
 
-        animator.bar.setProgress (animator.profile.getProgressValue());
+        animator.bar.setProgress (animator.progress);
     }
 }

@@ -52,10 +52,6 @@ public class ShowProfile extends Activity {
     public float scoreSum = 0;
     public Uri photoUri;
     /**
-     * One counter shared by every ProgressAnimator started from this screen.
-     */
-    public int progress=0;
-    /**
      * Created with the activity on the main thread, so the ticks posted to it run on the UI
      * thread.
      */
@@ -250,24 +246,13 @@ public class ShowProfile extends Activity {
     }
 
     /**
-     * Starts one thread per bar. Each one drives the shared progress counter.
+     * Starts one thread per bar. Each one drives its own progress counter.
      */
     public void animateProgressBar(int progress, ProgressBar bar){
 
         new Thread(new ProgressAnimator(this, progress, bar)).start();
     }
 
-    // Shared counter driven by ProgressAnimator and read by ProgressTick
-    int getProgressValue() {
-        return progress;
-    }
-    void setProgressValue(int progress) {
-        this.progress = progress;
-    }
-    int incrementProgress() {
-        // Returns the value before the increment.
-        return progress++;
-    }
     Handler getProgressHandler() {
         return handler;
     }

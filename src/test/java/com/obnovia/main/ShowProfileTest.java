@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obnovia.R;
@@ -91,6 +92,13 @@ public class ShowProfileTest {
         // efficiency 105 / 165 = 0.64: the green leaf
         ImageView leaf = profile.findViewById(R.id.img_eficiency);
         assertEquals(R.drawable.hoja_verde, shadowOf(leaf.getDrawable()).getCreatedFromResId());
+        // the four bars, animated at once, each end at their own KPI (the efficiency bar shows half of 100)
+        TestSupport.waitFor(() -> bar(profile, R.id.kpi_ciudad) == 60 && bar(profile, R.id.kpi_carretera) == 40
+                && bar(profile, R.id.kpi_conducion) == 20 && bar(profile, R.id.kpi_eficiencia) == 50);
+    }
+
+    static int bar(ShowProfile profile, int id) {
+        return ((ProgressBar) profile.findViewById(id)).getProgress();
     }
 
     static String text(ShowProfile profile, int id) {
