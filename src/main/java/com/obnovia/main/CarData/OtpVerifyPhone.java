@@ -94,21 +94,9 @@ public class OtpVerifyPhone extends AppCompatActivity {
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 //Called as soon as OTP is verifyed and sms contains OTP
 
-                //Link the credential to the current account
+                //Link the credential to the current account; the link's result records the
+                //number and closes the screen, as for a typed code
                 linkPhoneCredential(phoneAuthCredential);
-
-                // Updating verified phone shared preference
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("verified", phone);
-                editor.apply();
-
-                Toast.makeText(OtpVerifyPhone.this, "Número teléfono validado", Toast.LENGTH_LONG).show();
-
-                Intent result = new Intent();
-                result.putExtra("verify", true);
-                setResult(RESULT_OK, result);
-
-                finish();
             }
 
             @Override
