@@ -437,6 +437,13 @@ public class FollowMeMain extends AppCompatActivity {
                     locationSuccess = true;
                     break;
                 case "2":
+                    // No positions: the authorizations are still fetched, so any stored drivers show.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (!isFinishing() && !isDestroyed() && !users.isEmpty())
+                                retrieveAtuhorizedUsers(FollowMeMain.this, activeUsers);
+                        }
+                    });
                     break;
                 default:
             }
@@ -625,13 +632,16 @@ public class FollowMeMain extends AppCompatActivity {
                                                 //Ahora se debe recorrer y actualizar el contenido de autorizaciones
 
                                                 FollowMeMain.this.refreshUsers(activeUsers);
-                                            } else
+                                            } else {
                                                 progressDialog.dismiss();
+                                                FollowMeMain.this.refreshUsers(activeUsers);
+                                            }
                                             break;
                                         case "2":
                                             Log.i("followme", message);
                                             Log.i("followme", fecha);
                                             progressDialog.dismiss();
+                                            FollowMeMain.this.refreshUsers(activeUsers);
                                             break;
                                     }
                                 } catch (Exception ex) {

@@ -103,6 +103,15 @@ public class FollowMeMainTest {
     }
 
     @Test
+    public void aStoredDriverTheServerHasNoPositionOrAuthorisationForIsListed() {
+        new FollowMeDatabase(app).insertUser("Ana Ruiz", "ana.ruiz@gmail.com", "600222333", "fcm-ana-0001");
+        FollowMeMain screen = Robolectric.buildActivity(FollowMeMain.class, new Intent(app, FollowMeMain.class)).setup().get();
+        ListView list = screen.findViewById(R.id.menu_recycler_view);
+
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void onlyAnAuthorisedDriverCanBeCheckedForTheMap() throws Exception {
         new FollowMeDatabase(app).insertUser("Lucía García", LUCIA, "600111222", "fcm-lucia-0001");
         backend.store.insert("followme", new JSONObject().put("main_user", ME).put("follow_user", LUCIA)
