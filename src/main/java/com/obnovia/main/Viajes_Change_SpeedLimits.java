@@ -422,7 +422,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                                                                 .this).get(position)).getLimitSpeed()))).title(getResources().getString(R.string.txt_speed_limit)
                                                         + " " + Math.round((tt.getLimitSpeed() *
                                                                 (double) getFactor(Viajes_Change_SpeedLimits.this)))
-                                                        + " " + getResources().getString(R.string.txt_km))
+                                                        + " " + (getFactor(Viajes_Change_SpeedLimits.this) == 3.6
+                                                        ? getResources().getString(R.string.txt_km) : "Mph"))
                                                 .draggable(true).position(latlng)));
 
                                 BouncingMarker(Viajes_Change_SpeedLimits.this, getCurrentMarker
@@ -536,7 +537,8 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
                                         .title(getResources().getString(R.string.txt_speed_limit) + " " +
                                                 Math.round(tt.getLimitSpeed()
                                                         * (double) getFactor(Viajes_Change_SpeedLimits.this))
-                                                + " " + getResources().getString(R.string.txt_km))
+                                                + " " + (getFactor(Viajes_Change_SpeedLimits.this) == 3.6
+                                                ? getResources().getString(R.string.txt_km) : "Mph"))
                                         .draggable(true).position(latlng));
 
                                 BouncingMarker(Viajes_Change_SpeedLimits.this, marker);
@@ -589,10 +591,9 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
     public final int SpeedLimitIcon(double d) {
         int icon = R.drawable.s10;
 
-        // The rounded, scaled speed is matched as text against exact multiples of ten from 10 to
-        // 130; any other value falls back to s10. With the mph factor, 27.78 gives 62, which
-        // matches no case.
-        switch (String.valueOf(Math.round(d * speedFactor))) {
+        // The signs are in km/h whatever unit is shown, so the speed is rounded in km/h and matched
+        // as text against exact multiples of ten from 10 to 130; any other value falls back to s10.
+        switch (String.valueOf(Math.round(d * 3.6))) {
             case "10": {
                 icon = R.drawable.s10;
                 break;
@@ -1008,7 +1009,7 @@ public class Viajes_Change_SpeedLimits extends AppCompatActivity implements OnMa
         FechaViaje = extras.getString("fechaViaje");
         FechaFinViaje = extras.getString("fechaFinViaje");
 
-        // speedFactor scales stored speeds for display and icon choice. It is 3.6 when the
+        // speedFactor scales stored speeds for display. It is 3.6 when the
         // "KMoMP" preference is "1" (its default) and 2.236936 otherwise. With 3.6, a stored 27.78
         // shows as 100.
         speedFactor = PreferenceManager.getDefaultSharedPreferences(this).getString("KMoMP", "1").equals("1") ?

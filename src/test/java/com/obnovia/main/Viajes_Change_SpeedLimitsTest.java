@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -102,6 +103,17 @@ public class Viajes_Change_SpeedLimitsTest {
         // the menu's last entry sets a limit anywhere on the map
         shadowOf(screen).clickMenuItem(R.id.item4);
         assertEquals(Global_Change_SpeedLimits.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inMilesAPointKeepsItsKmSignAndShowsItsLimitInMph() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KMoMP", "0").commit();
+        Viajes_Change_SpeedLimits screen = open();
+        ListView list = TestSupport.layout(screen.findViewById(R.id.lista_eventos));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+
+        assertEquals("Límite 31 Mph", screen.currentMarker.getTitle());
+        assertEquals(R.drawable.s50, screen.SpeedLimitIcon(13.88));
     }
 
     @Test
