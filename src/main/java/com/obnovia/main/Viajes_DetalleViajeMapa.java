@@ -290,8 +290,8 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * Initial list contents: rows with a non-empty event code whose limit speed does not equal
-     * "0". Kept rows are marked 100, the unselected state.
+     * Initial list contents: rows with a non-empty event code whose limit speed is not 0. Kept
+     * rows are marked 100, the unselected state.
      */
     public final ArrayList<ST_Viajes_TrackingTrip> buildLimitSpeedTrips() {
 
@@ -300,7 +300,7 @@ public class Viajes_DetalleViajeMapa extends AppCompatActivity implements OnMapR
         for (int i = 0; i < trackingTrips.size(); i++) {
 
             if (!trackingTrips.get(i).getEvent().equals("") &&
-                    !trackingTrips.get(i).getLimitSpeed().equals("0")
+                    trackingTrips.get(i).getLimitSpeed() != 0
                     ) {
 
                 trackingTrips.get(i).setItemList(100);

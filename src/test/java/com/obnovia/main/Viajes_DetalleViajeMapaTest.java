@@ -106,6 +106,17 @@ public class Viajes_DetalleViajeMapaTest {
     }
 
     @Test
+    public void anEventRecordedWithoutALimitIsLeftOutOfTheList() {
+        TripsDayData.addTrip(2, today, "Calle Mayor", "Calle de Alcalá", 0, 0, 1);
+        TripsDayData.addPoint(2, today, 0, 40.4168, -3.7038, 0, 13.88, "0", "street_number,Calle Mayor,12");
+        TripsDayData.addPoint(2, today, 1, 40.4300, -3.6900, 8, 0, "2", "route,M-30 | Autovía M-30,Madrid");
+        TripsDayData.addPoint(2, today, 2, 40.4500, -3.6700, 0, 13.88, "1", "street_number,Calle de Alcalá,40");
+
+        ListView list = TestSupport.layout(open("2").findViewById(R.id.lista_eventos));
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
     public void aTripWithoutPointsSaysSoAndCloses() {
         Viajes_DetalleViajeMapa screen = open("9");
 
