@@ -1104,6 +1104,15 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
         return Driving;
     }
 
+    // A price with a decimal comma as a number; one that does not parse sorts after every price.
+    private static double price(String precio) {
+        try {
+            return Double.parseDouble(precio.replace(",", "."));
+        } catch (NumberFormatException e) {
+            return Double.MAX_VALUE;
+        }
+    }
+
     /**
      * Obtiene las estaciones de servicio de una provincia (y rotulo si no se busca en toda España), ordenadas segun el combustible preferido.
      */
@@ -1169,11 +1178,9 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
         // leaves rows in query order.
         String preferedFuel = commonFunctions.getFuel(ObnoVia.getContext());
         try {
-            // When type is true, stations are sorted by numeric price, cheapest first, after the
-            // decimal comma becomes a point. A price that does not parse, such as the text "null"
-            // at a station that only sells other fuels, throws NumberFormatException in the
-            // comparator. The empty catch below swallows it, and the list comes back in no defined
-            // order.
+            // When type is true, stations are sorted by numeric price, cheapest first. A station
+            // without that price, such as the text "null" at one that only sells other fuels, goes
+            // last (see price).
             if (type) {
                 // Orden ascendente por precio
                 switch (preferedFuel) {
@@ -1181,8 +1188,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                         Collections.sort(estaciones, new Comparator<ST_EstacionesServicios>() {
                             @Override
                             public int compare(ST_EstacionesServicios o1, ST_EstacionesServicios o2) {
-                                return Double.compare(Double.parseDouble(o1.get_precio_gasolina_95().replace(",", ".")),
-                                        Double.parseDouble(o2.get_precio_gasolina_95().replace(",", ".")));
+                                return Double.compare(price(o1.get_precio_gasolina_95()), price(o2.get_precio_gasolina_95()));
                             }
                         });
                         break;
@@ -1190,8 +1196,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                         Collections.sort(estaciones, new Comparator<ST_EstacionesServicios>() {
                             @Override
                             public int compare(ST_EstacionesServicios o1, ST_EstacionesServicios o2) {
-                                return Double.compare(Double.parseDouble(o1.get_precio_gasolina_98().replace(",", ".")),
-                                        Double.parseDouble(o2.get_precio_gasolina_98().replace(",", ".")));
+                                return Double.compare(price(o1.get_precio_gasolina_98()), price(o2.get_precio_gasolina_98()));
                             }
                         });
                         break;
@@ -1199,8 +1204,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                         Collections.sort(estaciones, new Comparator<ST_EstacionesServicios>() {
                             @Override
                             public int compare(ST_EstacionesServicios o1, ST_EstacionesServicios o2) {
-                                return Double.compare(Double.parseDouble(o1.get_precio_gaseleo_A().replace(",", ".")),
-                                        Double.parseDouble(o2.get_precio_gaseleo_A().replace(",", ".")));
+                                return Double.compare(price(o1.get_precio_gaseleo_A()), price(o2.get_precio_gaseleo_A()));
                             }
                         });
                         break;
@@ -1208,8 +1212,7 @@ public class ObnoViaDatabase extends SQLiteOpenHelper {
                         Collections.sort(estaciones, new Comparator<ST_EstacionesServicios>() {
                             @Override
                             public int compare(ST_EstacionesServicios o1, ST_EstacionesServicios o2) {
-                                return Double.compare(Double.parseDouble(o1.get_precio_nuevo_gasoleo_A().replace(",", ".")),
-                                        Double.parseDouble(o2.get_precio_nuevo_gasoleo_A().replace(",", ".")));
+                                return Double.compare(price(o1.get_precio_nuevo_gasoleo_A()), price(o2.get_precio_nuevo_gasoleo_A()));
                             }
                         });
                         break;

@@ -3,6 +3,7 @@ package com.obnovia.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.location.Location;
 
 import com.obnovia.TestSupport;
@@ -37,6 +38,23 @@ public class ObnoViaDatabaseTest {
         assertEquals(1, near.size());
         assertEquals("CERCA", near.get(0).get_rotulo());
         assertTrue(near.get(0).get_disance() < 1000);
+    }
+
+    @Test
+    public void stationsSortedByPriceKeepThoseWithoutTheUsersFuelLast() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("obnovia", Context.MODE_PRIVATE).edit()
+                .putString("fuel", "95").commit();
+        String[][] stations = {{"1", "null"}, {"2", "1,519"}, {"3", "1,499"}};
+        for (String[] station : stations) {
+            TestSupport.insert(Contract.CONTENT_TABLE_ESTACIONES, "idRemota", station[0], "provincia", "SORIA",
+                    "rotulo", "REPSOL", "gasolina_95", station[1], "gasolina_98", "null", "gasoleo_A", "1,399",
+                    "nuevo_gasoleo_A", "null");
+        }
+
+        ArrayList<ST_EstacionesServicios> sorted = db.getEstacionesSelected("SORIA", "REPSOL", false, true);
+
+        assertEquals("1,499 1,519 null", sorted.get(0).get_precio_gasolina_95() + " "
+                + sorted.get(1).get_precio_gasolina_95() + " " + sorted.get(2).get_precio_gasolina_95());
     }
 
     @Test
