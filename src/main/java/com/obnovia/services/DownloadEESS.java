@@ -177,7 +177,7 @@ public class DownloadEESS extends Service  {
                         estacion.set_precio_gas_natural_comprimido(records.getJSONObject(index).getString("Precio Gas Natural Comprimido"));
                         estacion.set_precio_gas_natural_licuado(records.getJSONObject(index).getString("Precio Gas Natural Licuado"));
                         estacion.set_precio_gaseleo_A(records.getJSONObject(index).getString("Precio Gasoleo A"));
-                        estacion.set_precio_nuevo_gasoleo_A(records.getJSONObject(index).getString("Precio Gasoleo B"));
+                        estacion.set_precio_nuevo_gasoleo_A(records.getJSONObject(index).getString("Precio Gasoleo Premium"));
                         estacion.set_precio_gasolina_95(records.getJSONObject(index).getString("Precio Gasolina 95 E5"));
                         estacion.set_precio_gasolina_98(records.getJSONObject(index).getString("Precio Gasolina 98 E5"));
                         // The province is stored without accents.

@@ -170,6 +170,7 @@ public class Estaciones_ServicioTest {
         View window = near.googleMap.getInfoWindowView();
         assertEquals("GALP", ((TextView) window.findViewById(R.id.title_info_view)).getText().toString());
         assertEquals("1,529", ((TextView) window.findViewById(R.id.a95)).getText().toString());
+        assertEquals("1,489", ((TextView) window.findViewById(R.id.diesel_plus)).getText().toString());
 
         // Widening the radius to 15 Km takes Getafe in.
         SeekBar seekBar = near.kmSeekBar;

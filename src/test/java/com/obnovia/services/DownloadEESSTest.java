@@ -50,6 +50,7 @@ public class DownloadEESSTest {
         ArrayList<ST_EstacionesServicios> cepsa = db.getEstacionesSelected("TOLEDO", "CEPSA", false, false);
         assertEquals("1,429", cepsa.get(0).get_precio_gaseleo_A());
         assertEquals("null", cepsa.get(0).get_precio_gasolina_98());
+        assertEquals("1,499", cepsa.get(0).get_precio_nuevo_gasoleo_A());
     }
 
     @Test

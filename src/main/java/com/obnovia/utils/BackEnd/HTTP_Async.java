@@ -33,7 +33,7 @@ public class HTTP_Async {
             {"Precio Bioetanol", "precio_bioetanol_"}, {"Precio Gas Natural Comprimido", "precio_gnc"},
             {"Precio Gas Natural Licuado", "precio_gnl"}, {"Precio Gasoleo A", "gasoleo_A"},
             {"Precio Gasolina 95 E5", "gasolina_95"}, {"Precio Gasolina 98 E5", "gasolina_98"},
-            {"Precio Gasoleo B", "nuevo_gasoleo_A"}, {"Provincia", "provincia"}, {"Remisión", "remision"},
+            {"Precio Gasoleo Premium", "nuevo_gasoleo_A"}, {"Provincia", "provincia"}, {"Remisión", "remision"},
             {"Rótulo", "rotulo"}, {"Tipo Venta", "tipo_ventas"}, {"% BioEtanol", "porcentaje_bioetanol"},
             {"% Éster metílico", "ester_metilico"}};
 
