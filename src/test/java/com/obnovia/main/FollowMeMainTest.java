@@ -81,7 +81,9 @@ public class FollowMeMainTest {
         assertTrue(push.getJSONObject("data").getString("message").startsWith(ME + " te pide permiso"));
 
         ListView list = screen.findViewById(R.id.menu_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // the list is first shown by the pick, then again with its listeners once the authorizations answer
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && list.getOnItemLongClickListener() != null);
         TestSupport.layout(list);
         assertEquals("No autorizado", ((TextView) list.getChildAt(0).findViewById(R.id.user_authorization)).getText().toString());
 
